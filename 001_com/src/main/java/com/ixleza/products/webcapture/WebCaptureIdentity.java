@@ -1,0 +1,60 @@
+package com.ixleza.products.webcapture;
+
+import com.ixleza.products.Identity;
+
+/**
+* The license identity of the WebCapture product.
+*/
+public final class WebCaptureIdentity extends Identity
+{
+	private static final String[] strings;
+	static
+	{
+		String[] array0 = new String[2];
+		array0[0] = decode("");
+		array0[1] = decode("");
+		strings = array0;
+	}	
+
+	/**
+	 * Creates an instance.
+	 */	
+	WebCaptureIdentity()
+	{
+		super(strings[0], strings[1], new int[]{});
+	}
+
+	// XORs each character with a five-value repeating key; the first character is always processed.
+	private static String decode(String encoded)
+	{
+		char[] chars = encoded.toCharArray();
+		int index = 0;
+		do
+		{
+			int key;
+			switch (index % 5)
+			{
+				case 0:
+					key = 0x29;
+					break;
+				case 1:
+					key = 0x6a;
+					break;
+				case 2:
+					key = 0x75;
+					break;
+				case 3:
+					key = 0x2;
+					break;
+				default:
+					key = 0x28;
+					break;
+			}
+			chars[index] = (char) (chars[index] ^ key);
+			index++;
+		}
+		while (index < chars.length);
+		return new String(chars).intern();
+	}
+
+}

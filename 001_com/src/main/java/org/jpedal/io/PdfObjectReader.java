@@ -1,0 +1,1358 @@
+package org.jpedal.io;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.security.PrivateKey;
+import java.security.cert.Certificate;
+import java.util.HashMap;
+import java.util.Map;
+import org.jpedal.utils.h;
+
+public class PdfObjectReader {
+    org.jpedal.io.types.o decoder;
+    
+    private PrivateKey             privateKey;
+    private Certificate      certificate;
+    
+    private i cache;
+    private byte[] cachedData;
+    private Map objectOffsets,objectLengths;
+    private org.jpedal.objects.raw.j objectStream;
+    private int cachedBaseOffset=-1,cachedStreamId=-1;
+    
+    private org.jpedal.io.types.q objectLocator;
+    org.jpedal.objects.raw.j encryptionDictionary;
+    private e decryptor; //will only have value if encrypted
+    
+    
+    private byte[] password;
+    
+    private s randomAccessFile;
+    
+    private org.jpedal.io.types.v xrefTable=new org.jpedal.io.types.v(2000);
+
+
+
+    public static int bufferSize=16*1024;
+
+    
+    private long fileLength;
+    
+    private int[] objectKinds;
+    
+    private static final String[] messages;
+    
+    /**
+     * return an object.
+     */
+    public org.jpedal.objects.raw.j getObject() {
+        return objectLocator.c();
+    }
+    
+    /**
+     * pass mode value to decoder
+     */
+    public void setDecoderMode(final int renderMode){
+        decoder.a(renderMode);
+    }
+                
+    /**
+     * get the raw data used by the object
+     * @return the raw data
+     */
+    public byte[] getFileBytes() {
+         return randomAccessFile.a();
+    }
+
+    public void open(final s raf) {
+
+        randomAccessFile =raf;
+
+        try {
+            fileLength =raf.length();
+        } catch (final IOException e) {
+            if(h.b())
+                h.a(messages[17] +e.getMessage());
+        }
+
+        decoder = new org.jpedal.io.types.o(raf,fileLength,this);
+
+        objectLocator = new org.jpedal.io.types.q(raf,fileLength,xrefTable);
+    }    
+
+    /**
+     * setup object with dictionary data, with value, type and offset read from file
+     */
+    final public void loadObject(final org.jpedal.objects.raw.j pdfObject) {
+        
+        if(pdfObject.z()){
+            if(cache!=null){
+                
+                decryptObject(pdfObject);
+
+                return;
+            }
+        }
+        
+        final String type=pdfObject.j();
+        final int startObject=pdfObject.k();
+        byte[] data;
+        
+        final boolean isCompressed=xrefTable.k(startObject);
+        
+        pdfObject.a(isCompressed);
+        
+        if(isCompressed){//data is in Object Stream so read in stream
+            data=readFromObjectStream(pdfObject);
+        }else{
+            
+            seekTo(xrefTable.b(startObject));
+
+            if(type.charAt(0)!='<'){
+                
+                if(objectKinds!=null && !xrefTable.k()){
+                    if(startObject<0 || startObject>= objectKinds.length || objectKinds[startObject]==0){
+                        if(h.b())
+                            h.a(type+messages[31]);
+                        
+                        data=new byte[]{};
+                    }else
+                        data=decoder.a(objectKinds[startObject],pdfObject);
+                }else if(getFilePosition()==0){
+                    data=new byte[]{};
+                }else{
+                    data=decoder.a(-1,pdfObject);
+                }
+            }else
+                data=decoder.a(-1,pdfObject);
+        }
+        
+        if(data.length>1){
+            
+            /**
+             * read its meaning and create
+             */
+
+            final j fn=new j(this);
+            
+            fn.a(pdfObject,0,data);
+        }
+    }
+    
+    /**
+     * read raw object data and parse it into the object
+     */
+    private void decryptObject(final org.jpedal.objects.raw.j pdfObject){
+        
+        final int start=pdfObject.k();
+        final int generation=pdfObject.l();
+        final byte[] data=readObjectData(pdfObject,isCompressedObject(start,generation),start,generation);
+        
+        pdfObject.a(2);
+        
+        pdfObject.a(data,540096309);
+        
+        j.a(pdfObject,this);
+
+    }
+    
+    /**
+     * read data from compressed stream in file
+     */
+    private byte[] readFromObjectStream(final org.jpedal.objects.raw.j pdfObject) {
+
+        /**
+         * now instantiate object and read in data
+         */
+        
+        final int start=pdfObject.k();
+        final int offset=xrefTable.b(start);
+        
+        String ref=null;
+        
+        int baseOffset=cachedBaseOffset;
+        byte[] streamData=cachedData;
+        Map tObjectOffsets=objectOffsets;
+        Map tObjectLengths=objectLengths;
+        org.jpedal.objects.raw.j tempObjectStream=null;
+        
+        
+        boolean isCached=true;
+        
+        if(objectOffsets!=null && offset==cachedStreamId)
+            ref=(String)objectOffsets.get(String.valueOf(start));
+        
+        while (ref==null) { //allow for more than one _Stream
+            
+            if(tempObjectStream!=null){
+                
+                objectStream=tempObjectStream;
+                
+            }else{
+                
+                if(offset!=cachedStreamId){
+                    
+                    isCached= false;
+                    
+                    seekTo(xrefTable.b(offset));
+                    
+                    final byte[] objectData=decoder.a(objectKinds[offset],null);
+
+                    objectStream=new org.jpedal.objects.raw.l(offset,0);
+                    
+                    final j fn=new j(this);
+
+                    fn.a(objectStream,0,objectData);
+                    
+                }
+            }
+            
+
+            tObjectOffsets=new HashMap();
+            tObjectLengths=new HashMap();
+            
+            baseOffset= objectStream.d(960643930);
+            
+            streamData= objectStream.i();
+                        
+            org.jpedal.io.types.f.a(tObjectOffsets,tObjectLengths,baseOffset,streamData,offset,xrefTable);
+            
+            ref=(String)tObjectOffsets.get(String.valueOf(start));
+            
+            tempObjectStream= objectStream.b(894663815 );
+            
+            if(tempObjectStream==null) //finished if no new _Stream
+                break;
+            
+            
+        }
+        
+        if(!isCached){
+            cachedData=streamData;
+            cachedStreamId=offset;
+            objectOffsets=tObjectOffsets;
+            objectLengths=tObjectLengths;
+            cachedBaseOffset=baseOffset;
+
+        }
+        
+        int pointer=baseOffset+Integer.parseInt(ref);
+        
+        /**
+         * read the data from the stream Object and set the value
+         */
+        int nextPointer=streamData.length;
+        final String sstartPidget=(String)tObjectLengths.get(String.valueOf(start));
+
+        if(sstartPidget!=null)
+            nextPointer=baseOffset+Integer.parseInt(sstartPidget);
+        
+        if(nextPointer<0 || nextPointer>streamData.length)
+            nextPointer=streamData.length;
+        
+        if(pointer<0 || pointer>nextPointer)
+            pointer=nextPointer;
+        
+        final int len=nextPointer-pointer;
+
+        final byte[] data=new byte[len];
+        
+        System.arraycopy(streamData, pointer, data, 0, len);
+        
+        pdfObject.c(true); //flag data read in
+        
+        return data;
+    }
+    
+    
+    /**
+     * read the data.
+     * @return The data that was read
+     * @param pdfObject The object to be read from
+     * @param keepData Whether to store the data in the object
+     * @param isLinked Whether to read the stream from the file named in details
+     * @param alreadyCached Whether to clear the raw data held by the object
+     * @param restrictDecryption Whether to skip decryption when the decryptor does not allow it
+     * @param skipDecryption Whether to skip decryption
+     * @param details file path passed on to decryptor and filters
+     */
+    final public byte[] readStreamData(final org.jpedal.objects.raw.j pdfObject,final boolean keepData,final boolean isLinked,final boolean alreadyCached, final boolean restrictDecryption, final boolean skipDecryption, final String details) {
+        
+        byte[] data=null;
+        
+        boolean isStreamObject=pdfObject.v();
+        
+        byte[] cachedData=null;
+        if(!isStreamObject)
+            cachedData=pdfObject.i();
+        
+        if(cachedData!=null)
+            data=cachedData;
+        else{
+            
+            data=pdfObject.at;
+            
+            /**
+             * decrypt
+             */
+            if(isStreamObject){
+                try {
+                    if(decryptor!=null && !skipDecryption && (decryptor.a(102) || !restrictDecryption))
+                        decryptor.a(null,pdfObject.j(),false,details,false,false);
+                } catch (final Exception e) {
+                    e.printStackTrace();
+                    data=null;
+                    if(h.b())
+                        h.a(messages[26] + e);
+                }
+            }
+            
+            /**
+             * decrypt
+             */
+            try {
+                if(data!=null && decryptor!=null && !skipDecryption && (decryptor.a(102) || !restrictDecryption)){
+                    if (pdfObject.p()== 2087749783 && pdfObject.j().startsWith(""))
+                        ;
+                    else
+                        data=decryptor.a(data,pdfObject.j(),false,null,false,false);
+                }
+            } catch (final org.jpedal.exception.c e) {
+                data=null;
+                if(h.b())
+                    h.a(messages[28] + e+ messages[25] + pdfObject.j());
+            }
+            
+            //clear reference if set
+            if(alreadyCached)
+            	pdfObject.at=null;
+            
+            int length=1;
+            
+            /**
+             * decode
+             */
+            if(isStreamObject ||(data!=null)){
+
+                int width=1,height=1;
+
+                //update lengths
+                int i = pdfObject.d(959926393);
+                if(i !=-1)
+                    width=i;
+                
+                i = pdfObject.d(959726687);
+                if(i !=-1)
+                    height=i;
+
+                i = pdfObject.d(1043816557);
+                
+                if(i !=-1)
+                    length=i;
+                
+                if( width*height ==1 )
+                    height= length;
+
+                //get and decode filter
+                final org.jpedal.objects.raw.g objFilter = pdfObject.r(1011108731);
+
+                int filterFound=-1;
+
+                if(objFilter !=null && objFilter.a())
+                    filterFound=objFilter.b(false);
+                
+                /**
+                 * decode the data
+                 */
+                if(objFilter !=null && filterFound!=-1 && filterFound!=1399277700 && filterFound!=1180911742){
+
+                	try {
+                        final p lastDitherFilter=new p();
+                        data= lastDitherFilter.a(m.a(pdfObject,this),data, objFilter,height,width,details);
+                        pdfObject.h(lastDitherFilter.a());
+                        
+                    } catch (final Exception e) {
+                        if(h.b())
+                            h.a(messages[30] + e + messages[29]);
+                        
+                        data=null;
+                        isStreamObject=false;
+                    }
+                    
+                    length=1;
+                    
+                }else if((data!=null) && (length!=-1) && (length<data.length)){
+                    if(data.length == length) {
+                        //nothing to trim
+                    }
+                    else if(length>0){
+                        final byte[] reducedData=new byte[length];
+                        System.arraycopy(data,0,reducedData,0,length);
+                        data=reducedData;
+                    }else if(data.length==1 && length==0){
+                        data=new byte[]{};
+                    }
+                }
+            }
+                            
+            /**
+             *  stash the data
+             **/
+            if(data!=null && keepData)
+                pdfObject.b(data);
+            
+            /**
+             * read any associated stream from file not in object
+             */
+            if(isLinked && isStreamObject){
+                final String file=details;
+            
+                final int fileSize=(int) new File(file).length();
+                
+                final byte[] block=new byte[fileSize];  
+                    
+                try {  
+                    new BufferedInputStream(new FileInputStream(file)).read(block);
+                } catch (final Exception e1) {
+                    if(h.b())
+                        h.a(messages[27] +e1.getMessage());
+                }  
+                
+                if(length==1 || length>=fileSize)
+                    return block;
+                
+                //trim down data to length
+                final byte[] reducedData=new byte[length];
+                System.arraycopy(block,0,reducedData,0,length);
+                return reducedData;
+            }
+        }
+        
+        if(data==null){
+            return null;
+        }else{  //return copy of buffer
+            final int nLength=data.length;
+            final byte[] dataToReturn=new byte[nLength];
+            
+            System.arraycopy(data,0,dataToReturn,0,nLength);
+
+            return dataToReturn;
+        }
+    }
+    
+    
+    public int getCryptoStatus(final Integer errorCode) {
+        if(decryptor==null)
+            return -1;
+        else
+            return decryptor.a(errorCode);
+        
+    }
+
+    /**
+     * copy stream to a file
+     */
+    public void writeStreamToFile(final File file, long pdfStreamStart, final int lengthObj) throws Exception {
+        
+        //read current file ptr
+        seekTo(pdfStreamStart);
+        
+        boolean storageWritten=false,isStart=false;
+        
+        final BufferedOutputStream objectStorageData2=new BufferedOutputStream(new FileOutputStream(file));
+        
+        int l=-1;
+        int startPtr=0,bytesWritten=0;
+        
+        //set sensible value if lengthObj not set
+        if(l<1)
+            l=128;
+        
+        int ptr=0;
+        int capacity=l;
+        
+        //create temporary storage area
+        byte[] fileData=new byte[capacity];
+        byte[] block=null;
+        
+        try{
+            int blockPtr=l-1;
+            int dataPointer=-l;
+            
+            //read one byte at a time
+            while(true){
+                
+                if (++blockPtr==l) {
+                    
+                    final long ptr2=getFilePosition();
+                    
+                    if(pdfStreamStart ==-1)
+                        pdfStreamStart=ptr2;
+                    
+                    if(ptr2+l>fileLength)
+                        l=(int) (fileLength-ptr2);
+                    
+                    l=l+6;
+                    block=new byte[l];
+                    
+                    randomAccessFile.read(block);
+                    
+                    dataPointer=dataPointer+blockPtr;
+                    blockPtr=0;
+                }
+                
+                final byte c=block[blockPtr];
+                
+                //once start tag found write out data, skipping leading line ends
+                if(isStart && (storageWritten || (c != 13 && c != 10))) {
+                    objectStorageData2.write(c);
+                    storageWritten=true;
+                    bytesWritten++;
+                }
+                
+                //check start tag
+                if (startPtr<6 && c == org.jpedal.io.types.o.d[startPtr]){
+                    startPtr++;
+                    if(startPtr==6)
+                        isStart=true;
+                }else
+                    startPtr = 0;
+                
+                if(bytesWritten>=lengthObj)
+                    break;
+                
+                fileData[ptr]=c;
+                ptr++;
+                
+                if(ptr==capacity) {
+                    
+                    //increase buffer
+                    if(capacity<2097152) capacity=capacity*2;
+                    else capacity=capacity+100000;
+                    
+                    final byte[] newData=new byte[capacity];
+                    System.arraycopy(fileData,0,newData,0,fileData.length);
+                    fileData=newData;
+                }
+            }
+            
+        }catch(final Exception e){
+            e.printStackTrace();
+            
+            if(h.b())
+                h.a( messages[2]+ e + messages[1]);
+            
+        }
+        
+        if(objectStorageData2!=null){
+            objectStorageData2.flush();
+            objectStorageData2.close();
+        }
+    }
+    
+    /**
+     * copy stream to a file
+     */
+    public void writeStreamToFile(final File file, long pdfStreamStart) throws Exception {
+        
+        //read current file ptr
+        seekTo(pdfStreamStart);
+        
+        boolean storageWritten=false;
+        
+        final BufferedOutputStream objectStorageData2=new BufferedOutputStream(new FileOutputStream(file));
+        
+        int l=-1;
+        int startPtr=0;
+        boolean isStart=false;
+        final int lengthObj=l;
+        int count=0;
+        boolean isFinalEnd=false;
+        
+        //set sensible value if lengthObj not set
+        if(l<1)
+            l=128;
+        
+        int ptr=0;
+        int capacity=l;
+        
+        //create temporary storage area
+        byte[] fileData=new byte[capacity];
+        
+        int endPtr=0;
+        int trackEnd=0;
+        byte[] block=null;
+        
+        try{
+            int blockPtr=l-1;
+            int dataPointer=-l;
+            
+            while(true){
+                
+                if (++blockPtr==l) {
+                    
+                    final long ptr2=getFilePosition();
+                    
+                    if(pdfStreamStart ==-1)
+                        pdfStreamStart=ptr2;
+                    
+                    if(ptr2+l>fileLength)
+                        l=(int) (fileLength-ptr2);
+                    
+                    l=l+6;
+                    block=new byte[l];
+                    
+                    randomAccessFile.read(block);
+                    
+                    dataPointer=dataPointer+blockPtr;
+                    blockPtr=0;
+                }
+                
+                final byte c=block[blockPtr];
+                
+                final int skipByte=0;
+                
+                //check end tag
+                if (c == j.d[endPtr])
+                    endPtr++;
+                else
+                    endPtr = 0;
+                
+                final int matchCount=0;
+                
+                //once start tag found write out data, skipping leading line ends
+                if(isStart && (storageWritten || (c != 13 && c != 10))) {
+                    objectStorageData2.write(c);
+                    storageWritten=true;
+                }
+                
+                //check start tag
+                if (startPtr<6 && c == org.jpedal.io.types.o.d[startPtr])
+                    startPtr++;
+                else
+                    startPtr = 0;
+                
+                if(!isStart && startPtr==6)
+                    isStart=true;
+                
+                //match against object end tag when length known
+                if(!isFinalEnd){
+                    if (lengthObj==-1 || c != org.jpedal.io.types.o.c[trackEnd])
+                        trackEnd=0;
+                    else{
+                        trackEnd++;
+                        if(trackEnd==6)
+                            isFinalEnd=true;
+                    }
+                }
+                
+                if(endPtr==6 || matchCount==4){
+                    if(!isFinalEnd)
+                        break;
+                    
+                    endPtr=0;
+                }
+                
+                if(isFinalEnd && count>=lengthObj)
+                    break;
+                
+                if(skipByte==0){
+                    fileData[ptr]=c;
+                    ptr++;
+                    
+                    if(ptr==capacity) {
+                        
+                        //increase buffer
+                        if(capacity>=2097152) capacity=capacity+100000;
+                        else capacity=capacity*2;
+                        
+                        final byte[] newData=new byte[capacity];
+                        System.arraycopy(fileData,0,newData,0,fileData.length);
+                        fileData=newData;
+                    }
+                }
+                
+                count++;
+            }
+            
+        }catch(final Exception e){
+            e.printStackTrace();
+            
+            if(h.b())
+                h.a( messages[19]+ e + messages[18]);
+        }
+        
+        if(objectStorageData2!=null){
+            objectStorageData2.flush();
+            objectStorageData2.close();
+        }
+    }
+    
+    void closeStream() throws IOException {
+        if (randomAccessFile != null) {
+            randomAccessFile.close();
+            randomAccessFile = null;
+        }
+    }
+
+    
+    /**
+     * return offset of object from xref table
+     */
+    public long getOffset(final int ref) {
+        return xrefTable.b(ref);
+
+    }
+    
+    /**
+     * return specific locations in file
+     */
+    public byte[] readBytesAt(final long start, final int end) {
+        
+        final byte[] newBuf=new byte[end];
+        seekTo(start);
+        
+        try {  
+            randomAccessFile.read(newBuf);  
+        } catch (final IOException e) {  
+            if(h.b())
+                h.a(messages[0] +e.getMessage());
+        }
+        
+        
+        return newBuf;
+    }
+    
+     /**
+     * set cache used to read object data
+     */
+    public void setCache(final i cache) {
+        this.cache=cache;
+    }
+    
+    /**
+     * reset the object to free up memory
+     */
+    public void dispose() {
+        
+        if(decryptor!=null){
+            decryptor.f();
+            decryptor.g();
+        }
+        
+        if(decryptor!=null){
+            decryptor.p=null;
+        }
+        
+        decryptor =null;
+        objectStream=null;
+        
+        if(cache!=null)
+            cache=null;
+        
+        xrefTable =null;
+        
+        try {  
+            if(randomAccessFile!=null)  
+                randomAccessFile.close();  
+        } catch (final IOException e) {
+            if(h.b())
+                h.a(messages[8] +e.getMessage());
+        }  
+
+        randomAccessFile=null;
+        
+        
+        if(xrefTable!=null)
+            xrefTable.j();
+        
+    }
+    
+    /**
+     * read first line of file and return text after header tag
+     */
+    public final String readHeaderLine() {
+        
+        String header="";
+        
+        try {
+            //set it back to start
+            seekTo(0);
+            
+            
+            header=randomAccessFile.readLine();
+            
+            final int offset=header.indexOf(messages[21] );
+            if(offset !=-1)
+                header=header.substring(offset+5);
+            
+        } catch (final Exception e) {
+            if(h.b())
+                h.a(messages[20] +e+ messages[22]);
+        }
+        
+        return header;
+    }
+    
+    /**
+     * set file pointer to desired value
+     */
+    public void seekTo(final long start) {
+        
+        try{
+            if(start > randomAccessFile.length()){
+
+                if(h.b())
+                    h.a(messages[14]);
+                
+                
+            }else{              
+                randomAccessFile.seek(start);
+            }
+        }catch(final Exception e){
+            if(h.b())
+                h.a(messages[15] +e+ messages[16] +start+ messages[13]);
+        }
+    }
+    
+    /**
+     * bounded get method to get file pointer
+     */
+    private long getFilePosition() {
+        
+        long raf=0;
+        
+        try{
+            raf=randomAccessFile.getFilePointer();
+        }catch(final Exception e){
+            if(h.b())
+                h.a(messages[4] + e + messages[3]);
+        }
+        
+        return raf;
+    }
+    
+    /**
+     * returns whether object is Compressed
+     */
+    final public boolean isCompressedObject(final int objNum, final int generation) {
+        
+        return xrefTable.k(objNum);
+        
+        
+    }
+    
+    public e getDecryptor(){
+        return decryptor;
+    }
+    
+    /**
+     * set password used by decryptor
+     */
+    public void setPassword(final String password)
+    	{
+        this.password = password.getBytes();
+
+        if(decryptor!=null)
+            decryptor.a(this.password);
+    	}
+    
+    /**
+     * read data of object and return as byte array
+     */
+    public byte[] readObjectBytes(final org.jpedal.objects.raw.j pdfObject) {
+        
+        byte[] data;
+        final String type=pdfObject.j();
+        final int objStart =pdfObject.k();
+        
+        if(pdfObject.z()){
+            
+            data=readObjectData( pdfObject,false, objStart,0);
+            
+            if(data==null){
+                pdfObject.e(false);
+
+                
+                if(h.b())
+                    h.a(messages[5] + pdfObject.j() + messages[7]);
+                
+                return data;
+            }
+        }
+        
+        final boolean isCompressed=xrefTable.k(objStart);
+        
+        pdfObject.a(isCompressed);
+        
+        
+        if(isCompressed){//data is in Object Stream so read in stream
+            data= readObjectFromStreamTable(pdfObject,xrefTable);
+        }else{
+            seekTo(xrefTable.b(objStart));
+            if(type.charAt(0)!='<'){
+                
+                if(objectKinds!=null && !xrefTable.k()){
+                    if(objStart<0 || objStart>= objectKinds.length || objectKinds[objStart]==0){
+                        if(h.b())
+                            h.a(type + messages[6]);
+                        
+                        data=new byte[]{};
+                    }else
+                        data=decoder.a(objectKinds[objStart],pdfObject);
+                }else if(getFilePosition()==0){
+                    data=new byte[]{};
+                }else{
+                    data=decoder.a(-1,pdfObject);
+                }
+            }else
+                data=decoder.a(-1,pdfObject);
+            
+        }
+        
+        return data;
+    }
+    
+    /**
+     * read data from compressed stream using given xref table
+     */
+    private byte[] readObjectFromStreamTable(final org.jpedal.objects.raw.j pdfObject,final org.jpedal.io.types.v xref) {
+
+        /**
+         * now instantiate object and read in data
+         */
+        
+        final int start=pdfObject.k();
+        final int offset=xref.b(start);
+        
+        String ref=null;
+        
+        int baseOffset=cachedBaseOffset;
+        byte[] streamData=cachedData;
+        Map tObjectOffsets=objectOffsets;
+        Map tObjectLengths=objectLengths;
+        org.jpedal.objects.raw.j tempObjectStream=null;
+        
+        
+        boolean isCached=true;
+        
+        if(objectOffsets!=null)
+            ref=(String)objectOffsets.get(String.valueOf(start));
+        
+        while (ref==null) { //allow for more than one _Stream
+            
+            if(tempObjectStream!=null){
+                
+                objectStream=tempObjectStream;
+                
+            }else{
+                
+                if(offset!=cachedStreamId){
+                    
+                    isCached= false;
+                    
+                    seekTo(xref.b(offset));
+                    
+                    final byte[] objectData=decoder.a(objectKinds[offset],null);
+                    
+                    objectStream=new org.jpedal.objects.raw.l(offset,0);
+                    
+                    final j fn=new j(this);
+                    
+                    fn.a(objectStream,0,objectData);
+                    
+                }
+            }
+            
+
+            tObjectOffsets=new HashMap();
+            tObjectLengths=new HashMap();
+            
+            baseOffset= objectStream.d(960643930);
+            
+            streamData= objectStream.i();
+            
+            org.jpedal.io.types.f.a(tObjectOffsets,tObjectLengths,baseOffset,streamData,offset,xref);
+            
+            ref=(String)tObjectOffsets.get(String.valueOf(start));
+            
+            tempObjectStream= objectStream.b(894663815 );
+            
+            if(tempObjectStream==null) //finished if no new _Stream
+                break;
+            
+            
+        }
+        
+        if(!isCached){
+            cachedData=streamData;
+            cachedStreamId=offset;
+            objectOffsets=tObjectOffsets;
+            objectLengths=tObjectLengths;
+            cachedBaseOffset=baseOffset;
+
+        }
+        
+        int pointer=baseOffset+Integer.parseInt(ref);
+        
+        /**
+         * read the data from the stream Object and set the value
+         */
+        int nextPointer=streamData.length;
+        final String sstartPidget=(String)tObjectLengths.get(String.valueOf(start));
+
+        if(sstartPidget!=null)
+            nextPointer=baseOffset+Integer.parseInt(sstartPidget);
+        
+        if(nextPointer<0 || nextPointer>streamData.length)
+            nextPointer=streamData.length;
+        
+        if(pointer<0 || pointer>nextPointer)
+            pointer=nextPointer;
+        
+        final int len=nextPointer-pointer;
+
+        final byte[] data=new byte[len];
+        
+        System.arraycopy(streamData, pointer, data, 0, len);
+        
+        pdfObject.c(true); //flag data read in
+        
+        return data;
+    }
+    
+    /**
+     * read raw data of object, from cache if possible, and remove bytes preceding its definition
+     */
+    public byte[] readObjectData(final org.jpedal.objects.raw.j pdfObject,final boolean setParams, final int objStart, final int generation){
+        
+        byte[] data=null;
+        
+        /**
+         * read cache data if possible
+         */
+        if(cache!=null)
+            data=cache.b( objStart);
+
+
+        if(data==null){
+            
+            if(setParams)
+                data=readFromObjectStream(pdfObject,objStart, generation);
+            else{
+                
+                seekTo(xrefTable.b(objStart));
+                
+                if(objectKinds!=null && !xrefTable.k() ){
+                    
+                    if(objStart<0 || objStart>=objectKinds.length)
+                    	return null;
+                    
+                    data=decoder.a(objectKinds[objStart],pdfObject);
+                }else{
+                    data=decoder.a(-1,pdfObject);
+                }
+            }
+            
+        }
+        
+        /**
+         * remove data preceeding obj definition
+         */
+        int i=0;
+        
+        if(data.length>15){
+            for(int ptr=0;ptr<10;ptr++){
+               if((data[ptr]=='o') && (data[ptr+1]=='b') && (data[ptr+2]=='j')){
+                    break;
+                }else if((data[ptr]=='e') && (data[ptr+1]=='n') && (data[ptr+2]=='d')&& (data[ptr+3]=='o') && (data[ptr+4]=='b') && (data[ptr+5]=='j')){
+                    i=ptr+6;
+                    decoder.a=true;
+                    break;
+                }
+            }
+           
+        }
+        
+        while(true){
+            if(i<data.length && ((data[i]==10) || (data[i]==12) || (data[i]==32)))
+                i++;
+            else
+                break;
+        }
+
+        //extract data block
+        if(i>0){
+            
+            final byte[] rawData=data;
+            final int newLength=data.length-i;
+            
+            data=new byte[newLength];
+            
+            System.arraycopy(rawData, i,data , 0,newLength);
+            
+        }
+        
+        return data;
+    }
+    
+    
+    /**
+     * read data from compressed stream in file
+     */
+    private byte[] readFromObjectStream(final org.jpedal.objects.raw.j pdfObject,final int start, final int generation) {
+        
+        int offset=xrefTable.b(start);
+        
+        String ref=null;
+        
+        Map tObjectOffsets=objectOffsets;
+        Map tObjectLengths=objectLengths;
+        int baseOffset=cachedBaseOffset;
+        boolean isCached=true;
+        byte[] streamData=cachedData;
+        
+        if(objectOffsets!=null) //check if already have
+            ref=(String)objectOffsets.get(String.valueOf(start));
+        
+        int lastOffset=-1;
+        
+        while (ref==null) { //allow for more than one _Stream
+            
+            
+            isCached= false;
+            
+            //read and decode stream
+            
+            if(lastOffset==offset)
+                throw new RuntimeException(messages[9]);
+            try {
+                randomAccessFile.seek(xrefTable.b(offset));
+            } catch (final IOException e) {
+                if(h.b())
+                    h.a(messages[11] + e + messages[12]);
+            }
+            
+            lastOffset=offset;
+            
+            final byte[] objectData=decoder.a(objectKinds[offset],null);
+            
+            //create stream and read _Stream contents and turn into fields
+            final String tempRef=offset+" "+generation+ messages[10];
+            
+            
+            final org.jpedal.objects.raw.j pdfObject_Obj=new org.jpedal.objects.raw.l(tempRef);
+            
+            final j fn=new j(this);
+            fn.a(pdfObject_Obj,0,objectData);
+            
+            tObjectOffsets=new HashMap();
+            tObjectLengths= new HashMap();
+            baseOffset= pdfObject_Obj.d(960643930);
+
+            
+            streamData= pdfObject_Obj.i();
+
+            org.jpedal.io.types.f.a(tObjectOffsets,tObjectLengths,baseOffset,streamData,offset,xrefTable);
+
+            ref=(String)tObjectOffsets.get(String.valueOf(start));
+            
+            final org.jpedal.objects.raw.j objectCheck=pdfObject_Obj.b(894663815 );
+            
+            String pdfRef;
+            if(objectCheck==null)
+                pdfRef=null;
+            else
+                pdfRef=objectCheck.j();
+            
+            //move on to next _Stream if there is one
+            if(pdfRef!=null){
+                pdfRef=pdfRef.substring(0,pdfRef.indexOf(' '));
+                offset=Integer.parseInt(pdfRef);
+            }
+        }
+        
+        if(!isCached){
+            cachedData=streamData;
+            objectOffsets=tObjectOffsets;
+            objectLengths=tObjectLengths;
+            cachedBaseOffset=baseOffset;
+
+        }
+        
+        int pointer=baseOffset+Integer.parseInt(ref);
+        
+        /**
+         * read the data from the stream Object and set the value
+         */
+        int nextPointer=streamData.length;
+        final String sstartPidget=(String)tObjectLengths.get(String.valueOf(start));
+
+        if(sstartPidget!=null)
+            nextPointer=baseOffset+Integer.parseInt(sstartPidget);
+        
+        if(nextPointer<0 || nextPointer>streamData.length)
+            nextPointer=streamData.length;
+        
+        if(pointer<0 || pointer>nextPointer)
+            pointer=nextPointer;
+        
+        final int len=nextPointer-pointer;
+        
+        final byte[] data=new byte[len];
+        
+        System.arraycopy(streamData, pointer, data, 0, len);
+        
+        pdfObject.c(true); //flag data read in
+        
+        return data;
+    }
+
+    /**
+     * read and join data of all streams listed in object
+     */
+    public byte[] readAllStreams(final org.jpedal.objects.raw.j pdfObject){
+        
+        /**
+         * get raw data
+         */
+        
+        final byte[][] content=pdfObject.j(1216184967);
+        byte[] data=new byte[]{};
+        
+        if(content!=null && !(content.length>0 && content[0]==null)){
+
+            org.jpedal.objects.raw.j task=null;
+            final int count=content.length;
+            
+            for(int i=0;i<count;i++){
+                final String taskString=new String(content[i]);
+                
+                task=new org.jpedal.objects.raw.G(taskString);
+                task.f(pdfObject.z());
+                loadObject(task);
+                
+                final byte[] subdata=task.i();
+                if(i==0 && subdata!=null)
+                    data=subdata;
+                else
+                    data=appendBytes(data,subdata);
+                
+            }
+        }
+        
+        return data;
+    }
+
+    static byte[] appendBytes(byte[] streamA, final byte[] streamB) {
+        
+        if(streamB!=null){
+        
+            final int tokenALen=streamA.length+1;
+            
+            //remove 0 padding
+            int streamBLen=streamB.length;
+            if(streamBLen<=0)
+                return streamA;
+            
+            while (true) {
+                if(streamB[streamBLen-1]==0)
+                    streamBLen--;
+                else
+                    break;
+            }
+            
+            final byte[] streamCopy =new byte[tokenALen];
+            System.arraycopy(streamA, 0, streamCopy, 0, tokenALen-1);
+            streamCopy[tokenALen-1]=' ';
+            
+            streamA =new byte[tokenALen +streamBLen];
+            
+            System.arraycopy(streamCopy, 0, streamA, 0, tokenALen);
+            System.arraycopy(streamB, 0, streamA, tokenALen, streamBLen);
+        }
+            
+        return streamA;
+    }
+
+    public void setCredentials(final Certificate certificate,final PrivateKey privateKey) {
+        
+        this.certificate=certificate;
+        this.privateKey=privateKey;
+
+    }
+
+    final public org.jpedal.objects.raw.j locateObject(final org.jpedal.objects.raw.j rootObj) throws org.jpedal.exception.a {
+        
+        final org.jpedal.objects.raw.j newObj=objectLocator.a(rootObj,this,decoder);
+        
+        //locate and create encryption object
+        final org.jpedal.objects.raw.j encObj=objectLocator.d();
+        if(encObj!=null)
+            initEncryption(encObj);
+
+        objectKinds=xrefTable.j((int)fileLength);
+        
+        return newObj;
+        
+    }
+
+    public void initEncryption(final org.jpedal.objects.raw.j encObj) throws org.jpedal.exception.c {
+        
+        /**
+         * load and init encryption handler
+         */
+        try {
+            final byte[] fileID=objectLocator.e();
+            
+            if(certificate!=null)
+                decryptor=new e(fileID,certificate,privateKey);
+            else
+                decryptor=new e(fileID,password);
+            
+            /**
+             * read or use parsed values
+             */
+            if(encryptionDictionary==null){
+                encryptionDictionary=new org.jpedal.objects.raw.n(new String(encObj.c()));
+                
+                loadObject( encryptionDictionary);
+
+            }
+            
+            //setup key
+            decryptor.a(encryptionDictionary);
+            
+        } catch (final Error e1) {
+            if(h.b())
+                h.a(messages[24] +e1);
+
+            throw new RuntimeException(messages[23] );
+        }
+
+    }
+
+    static{
+        //strings are stored XOR-encoded with a five value key
+        final String[] encoded = {
+                "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", ""
+        };
+        final String[] t = new String[encoded.length];
+        for(int n=0;n<encoded.length;n++){
+            final char[] c=encoded[n].toCharArray();
+            for(int k=0;k<c.length;k++){
+                c[k]^=(k%5==0)? 18:(k%5==1)? 104:(k%5==2)? 42:(k%5==3)? 56:102;
+            }
+            t[n]=new String(c).intern();
+        }
+        messages = t;
+    }
+    
+}

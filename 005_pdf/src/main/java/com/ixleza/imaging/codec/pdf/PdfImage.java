@@ -1,0 +1,884 @@
+package com.ixleza.imaging.codec.pdf;
+
+import com.ixleza.imaging.AtalaImage;
+import com.ixleza.imaging.Color;
+import com.ixleza.imaging.NotSupportedException;
+import com.ixleza.imaging.Palette;
+import com.ixleza.imaging.PaletteType;
+import com.ixleza.imaging.PixelFormat;
+import com.ixleza.imaging.PixelFormatUtilities;
+import com.ixleza.imaging.colormanagement.ColorProfile;
+import com.ixleza.imaging.imageprocessing.Channels;
+import com.ixleza.pdfdoc.PdfException;
+import com.ixleza.pdfdoc.internals.PdfArray;
+import com.ixleza.imaging.codec.pdf.ColorSpaceType;
+import com.ixleza.pdfdoc.midlevel.FilterType;
+import com.ixleza.pdfdoc.midlevel.ModifiedObject;
+import com.ixleza.pdfdoc.midlevel.PdfDictionary;
+import com.ixleza.pdfdoc.midlevel.PdfNumber;
+import com.ixleza.pdfdoc.midlevel.PdfObjectType;
+import com.ixleza.pdfdoc.midlevel.PdfObjectWriter;
+import com.ixleza.pdfdoc.midlevel.PdfOutputStream;
+import com.ixleza.pdfdoc.midlevel.PdfProperty;
+import com.ixleza.pdfdoc.midlevel.PdfStream;
+import com.ixleza.pdfdoc.midlevel.PdfWriteSettings;
+import com.ixleza.pdfdoc.midlevel.PropertyInfo;
+import com.ixleza.pdfdoc.midlevel.RenderingIntent;
+import com.ixleza.pdfdoc.midlevel.RestrictedProperty;
+import com.ixleza.pdfdoc.midlevel.StreamCodecFactory;
+import com.ixleza.pdfdoc.midlevel.XObjectSubtype;
+import com.ixleza.products.AtalaInternal;
+
+import java.io.IOException;
+import java.util.EnumSet;
+import java.util.HashMap;
+
+import javax.imageio.stream.ImageInputStream;
+
+@AtalaInternal
+public class PdfImage extends PdfStream
+{
+    private int width;
+    private int height;
+    private ColorSpaceType colorSpace;
+    private int bitsPerComponent;
+    private RenderingIntent intent = RenderingIntent.NONE;
+    private boolean imageMask = false;
+    private PdfStream mask = null;
+    private boolean interpolate = false;
+    private PdfArray alternates = null;
+    private PdfImage sMask = null;
+    private int sMaskInData = 0;
+    private int structParent = 0;
+    private String id = null;
+    private PdfDictionary opi = null;
+    private PdfStream metadata = null;
+    private PdfDictionary oc = null;
+    private PaletteColorSpace paletteSpace = null;
+    private AtalaImage image = null;
+    private ImageCompression compression = ImageCompression.NONE;
+    private int jpegQuality = 80;
+    private static boolean jpxDecodeSupported = false;
+    private static boolean jbig2Supported = false;
+    private IccProfileStream defaultIccProfile = null;
+    private double jpeg2000CompressionFactor;
+    private boolean useLossyJb2Compression = false;
+    private CodecFactory codecFactory = new CodecFactory(this);
+    private static ImageCompression[] indexedCompressions = new ImageCompression[]{ImageCompression.CCITT_GROUP_4, ImageCompression.RUN_LENGTH, ImageCompression.LZW, ImageCompression.FLATE, ImageCompression.JBIG2};
+    private static ImageCompression[] defaultCompressions = new ImageCompression[]{ImageCompression.LZW, ImageCompression.FLATE, ImageCompression.RUN_LENGTH, ImageCompression.DCT, ImageCompression.JPX};
+    private static ImageCompression[] rgbCompressions = new ImageCompression[]{ImageCompression.LZW, ImageCompression.FLATE, ImageCompression.DCT, ImageCompression.JPX};
+    private static ImageCompression[] grayCompressions = new ImageCompression[]{ImageCompression.LZW, ImageCompression.FLATE, ImageCompression.JPX};
+    private static ImageCompression[] rgbaCompressions = new ImageCompression[]{ImageCompression.LZW, ImageCompression.FLATE, ImageCompression.DCT, ImageCompression.RUN_LENGTH, ImageCompression.JPX};
+    private static ImageCompression[] cmykCompressions = new ImageCompression[]{ImageCompression.LZW, ImageCompression.FLATE, ImageCompression.DCT, ImageCompression.RUN_LENGTH};
+    private static ImageCompression[] deviceCompressions = new ImageCompression[]{ImageCompression.LZW, ImageCompression.FLATE, ImageCompression.DCT, ImageCompression.RUN_LENGTH};
+    private static ImageCompression[] jpxCompressions = new ImageCompression[]{ImageCompression.JPX};
+
+    public static PdfImage From32bppBgra(AtalaImage originalImage, ImageCompression imageCompression)
+    {
+        if(originalImage.getPixelFormat() != PixelFormat.PIXEL_32BPP_BGRA)
+        {
+            throw new IllegalArgumentException(PdfImage.strings[20]);
+        }
+        else
+        {
+            AtalaImage image24 = originalImage.getChangedPixelFormat(PixelFormat.PIXEL_24BPP_BGR);
+            AtalaImage alphaImage = originalImage.splitChannels(EnumSet.of(Channels.CHANNEL_4))[3];
+            PdfImage pdfImage = new PdfImage(image24, imageCompression);
+            pdfImage.setSMask(new PdfImage(alphaImage, ImageCompression.FLATE));
+            return pdfImage;
+        }
+    }
+
+    public PdfImage(AtalaImage image)
+    {
+        this(image, ImageCompression.NONE);
+    }
+
+    public PdfImage(AtalaImage image, ImageCompression imageCompression)
+    {
+        if(image == null)
+        {
+            throw new IllegalArgumentException(PdfImage.strings[15]);
+        }
+        else if(!isImageCompressionAllowed(image, imageCompression))
+        {
+            throw new IllegalArgumentException(PdfImage.strings[16]);
+        }
+        else
+        {
+            width = image.getWidth();
+            height = image.getHeight();
+            bitsPerComponent = bitsPerComponentFor(image.getPixelFormat());
+            colorSpace = colorSpaceFor(image.getPixelFormat());
+            if(colorSpace == ColorSpaceType.INDEXED)
+            {
+                if(imageCompression != ImageCompression.JBIG2)
+                {
+                    initColorSpace(image);
+                }
+                else
+                {
+                    colorSpace = ColorSpaceType.DEVICE_GRAY;
+                }
+            }
+            else if(image.getColorProfile() != null && !PixelFormatUtilities.isGray(image.getPixelFormat()))
+            {
+                defaultIccProfile = new IccProfileStream(this, image.getColorProfile(), colorSpace, image.getColorDepth() / 8);
+            }
+
+            this.image = image;
+            compression = imageCompression;
+            adjustCompression();
+        }
+
+    }
+
+    public PdfImage(ImageInputStream stream, long offset, long length, int width, int height, int bitsPerComponent, ColorSpaceType colorSpaceType, ImageCompression imageCompression)
+    {
+        super(stream, offset, (int)length);
+        if(colorSpaceType == ColorSpaceType.INDEXED)
+        {
+            throw new PdfException(PdfImage.strings[12]);
+        }
+        else if(!isCombinationValid(colorSpaceType, bitsPerComponent, imageCompression))
+        {
+            throw new PdfException(PdfImage.strings[11]);
+        }
+        else
+        {
+            this.width = width;
+            this.height = height;
+            this.bitsPerComponent = bitsPerComponent;
+            colorSpace = colorSpaceType;
+            compression = imageCompression;
+            adjustCompression();
+        }
+    }
+
+    public PdfImage(ImageInputStream stream, long offset, long length, int width, int height, int bitsPerComponent, Palette palette, ImageCompression imageCompression)
+    {
+        super(stream, offset, (int)length);
+        colorSpace = ColorSpaceType.INDEXED;
+        if(!isCombinationValid(colorSpace, bitsPerComponent, imageCompression))
+        {
+            throw new PdfException(PdfImage.strings[17]);
+        }
+        else
+        {
+            this.width = width;
+            this.height = height;
+            this.bitsPerComponent = bitsPerComponent;
+            compression = imageCompression;
+            adjustCompression();
+            setPalette(palette);
+        }
+    }
+
+    public AtalaImage releaseImage()
+    {
+        if(image == null)
+        {
+            return null;
+        }
+        else
+        {
+            AtalaImage atalaImage = image;
+            image = null;
+            return atalaImage;
+        }
+    }
+
+    // Falls back to a supported compression when JBIG2 or JPX is unavailable
+    private void adjustCompression()
+    {
+        if(compression == ImageCompression.JBIG2)
+        {
+            if(!jbig2Supported)
+            {
+                compression = ImageCompression.CCITT_GROUP_4;
+            }
+        }
+        else if(compression == ImageCompression.JPX && !jpxDecodeSupported)
+        {
+            compression = ImageCompression.DCT;
+        }
+
+    }
+
+    private static int bitsPerComponentFor(PixelFormat pixelFormat)
+    {
+        switch(PixelFormatMaps.pixelFormats[pixelFormat.ordinal()])
+        {
+        case 1:
+            return 1;
+
+        case 2:
+            return 16;
+
+        case 8:
+        case 9:
+        case 10:
+        case 11:
+            return 8;
+
+        case 12:
+            return 4;
+        }
+        throw new IllegalArgumentException(PdfImage.strings[18]);
+    }
+
+    private static ColorSpaceType colorSpaceFor(PixelFormat pixelFormat)
+    {
+        switch(PixelFormatMaps.pixelFormats[pixelFormat.ordinal()])
+        {
+        case 1:
+        case 11:
+        case 12:
+            return ColorSpaceType.INDEXED;
+
+        case 10:
+            return ColorSpaceType.DEVICE_GRAY;
+
+        case 8:
+            return ColorSpaceType.DEVICE_RGB;
+
+        case 9:
+            return ColorSpaceType.DEVICE_CMYK;
+
+        case 2:
+            return ColorSpaceType.DEVICE_GRAY;
+        }
+        throw new IllegalArgumentException(PdfImage.strings[19]);
+    }
+
+    private void initColorSpace(AtalaImage image)
+    {
+        paletteSpace = new PaletteColorSpace(this, image.getPalette());
+        if(image.getColorProfile() != null)
+        {
+            paletteSpace.setIccProfile(new IccProfileStream(this, image.getColorProfile(), ColorSpaceType.DEVICE_RGB, 3));
+        }
+    }
+
+    private void setPalette(Palette palette)
+    {
+        paletteSpace = new PaletteColorSpace(this, palette);
+    }
+
+    protected boolean writeCustomProperty(String name, Object value, PropertyInfo securityProfile, HashMap<String, ModifiedObject> modifiedObjects, PdfOutputStream stream, PdfWriteSettings documentVersion)
+        throws IOException
+    {
+        if(name.equals(PdfImage.strings[0]) && (paletteSpace != null || defaultIccProfile != null))
+        {
+            PdfObjectWriter.writeName(PdfImage.strings[1], stream, documentVersion);
+            if(paletteSpace != null)
+            {
+                IccProfileStream sourceProfile = paletteSpace.getIccProfile();
+                paletteSpace.setIccProfile(sourceProfile != null ? sourceProfile : defaultIccProfile);
+                PdfObjectWriter.writeReferencedObject(paletteSpace, stream, documentVersion);
+                paletteSpace.setIccProfile(sourceProfile);
+            }
+            else
+            {
+                PdfObjectWriter.writeReferencedObject(defaultIccProfile, stream, documentVersion);
+            }
+            return true;
+        }
+        PropertyInfo newSecurityProfile = new PropertyInfo(securityProfile);
+        newSecurityProfile.setFlags(newSecurityProfile.getFlags() & -3);
+        try
+        {
+            return super.writeProperty(name, value, newSecurityProfile, modifiedObjects, stream, documentVersion);
+        }
+        finally
+        {
+            newSecurityProfile.setFlags(newSecurityProfile.getFlags() | 2);
+        }
+    }
+
+    @Override
+    public void toStream(PdfOutputStream stream, PdfWriteSettings version)
+    {
+        ColorSpaceType effectiveColorSpace = colorSpace != ColorSpaceType.INDEXED ? colorSpace : ColorSpaceType.DEVICE_RGB;
+        if(!version.areColorSettingsAcceptable(effectiveColorSpace))
+        {
+            throw new PdfException(PdfImage.strings[4] + colorSpace.nameString() + PdfImage.strings[2] + version.getGlobalColorspace().nameString() + PdfImage.strings[3]);
+        } else
+        {
+            applyFilters();
+            super.toStream(stream, version);
+            return;
+        }
+    }
+
+    private void applyFilters()
+    {
+        switch(PixelFormatMaps.compressions[compression.ordinal()])
+        {
+        case 1:
+            break;
+
+        case 2:
+            addCcittFilter();
+            break;
+
+        case 3:
+            addFlateFilter();
+            break;
+
+        case 4:
+            addDctFilter();
+            break;
+
+        default:
+            throw new IllegalArgumentException(PdfImage.strings[14] + compression);
+        }
+    }
+
+    private void addDctFilter()
+    {
+        getFilter().add(FilterType.DCT_DECODE);
+    }
+
+    private void addFlateFilter()
+    {
+        getFilter().add(FilterType.FLATE_DECODE);
+    }
+
+    private void addCcittFilter()
+    {
+        PdfArray decodeParms = getOrCreateDecodeParms();
+        if(decodeParms == null)
+        {
+            throw new NullPointerException(PdfImage.strings[7]);
+        }
+        PdfDictionary ccittParams = new PdfDictionary();
+        if(ccittParams.getExtraEntries() == null)
+        {
+            throw new NullPointerException(PdfImage.strings[6]);
+        }
+        decodeParms.add(ccittParams);
+        ccittParams.getExtraEntries().put("", new PdfNumber(-1));
+        ccittParams.getExtraEntries().put(PdfImage.strings[9], new PdfNumber(width));
+        ccittParams.getExtraEntries().put(PdfImage.strings[10], new PdfNumber(height));
+        if(image != null)
+        {
+            if(image.getPixelFormat() != PixelFormat.PIXEL_1BPP_INDEXED)
+            {
+                throw new IllegalArgumentException(PdfImage.strings[8]);
+            }
+            if(image.getPalette() == null)
+            {
+                image.setPalette(new Palette(PaletteType.BLACK_AND_WHITE));
+            }
+            Color entry1 = image.getPalette().getEntry(1);
+            if(entry1.getR() == 0 && entry1.getG() == 0 && entry1.getB() == 0)
+            {
+                ccittParams.getExtraEntries().put(PdfImage.strings[5], true);
+            } else
+            {
+                Palette palette = new Palette(2);
+                palette.setEntry(0, image.getPalette().getEntry(1));
+                palette.setEntry(1, image.getPalette().getEntry(0));
+                setPalette(palette);
+            }
+            if(image.getColorProfile() == null)
+            {
+                image.setColorProfile(ColorProfile.fromSrgb());
+            }
+            if(image.getColorProfile() != null && paletteSpace != null)
+            {
+                paletteSpace.setIccProfile(new IccProfileStream(this, image.getColorProfile(), ColorSpaceType.DEVICE_RGB, 3));
+            }
+        }
+        getFilter().add(FilterType.CCITT_FAX_DECODE);
+    }
+
+    private PdfArray getOrCreateDecodeParms()
+    {
+        PdfArray decodeParms = getDecodeParms();
+        if(decodeParms == null)
+        {
+            decodeParms = new PdfArray();
+            setDecodeParms(decodeParms);
+        }
+        decodeParms.clear();
+        return decodeParms;
+    }
+
+    @Override
+    protected void writeStream(PdfOutputStream stream, PdfWriteSettings version)
+        throws IOException
+    {
+        if(getStream() != null)
+        {
+            super.writeStream(stream, version);
+        }
+        ImageStreamWriter codec = null;
+        try
+        {
+            codec = new ImageStreamWriter(image);
+            long length = writeStreamContents(codec, stream, version, getFilter(), getDecodeParms(), getCodecFactory(), false);
+            if(!getFilter().isEmpty())
+            {
+                getLength().setIValue((int)length);
+            }
+        }
+        finally
+        {
+            codec.close();
+        }
+    }
+
+    protected StreamCodecFactory getCodecFactory()
+    {
+        return codecFactory;
+    }
+
+    private static ImageCompression[] compressionsFor(PixelFormat pixelFormat)
+    {
+        switch(PixelFormatMaps.pixelFormats[pixelFormat.ordinal()])
+        {
+        case 1:
+            return indexedCompressions;
+
+        case 2:
+            return defaultCompressions;
+
+        case 6:
+            return jpxCompressions;
+
+        case 8:
+            return rgbCompressions;
+
+        case 9:
+            return grayCompressions;
+
+        case 10:
+            return rgbaCompressions;
+
+        case 11:
+            return cmykCompressions;
+
+        case 12:
+            return deviceCompressions;
+
+        default:
+            return null;
+        }
+    }
+
+    private static boolean containsCompression(ImageCompression collection[], ImageCompression item)
+    {
+        ImageCompression compression = item;
+        ImageCompression arr[] = collection;
+        for(int j = 0; j < arr.length; j++)
+        {
+            ImageCompression imageCompression = arr[j];
+            if(imageCompression == compression)
+            {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    private static boolean isImageCompressionAllowed(AtalaImage image, ImageCompression imageCompression)
+    {
+        return isCompressionAllowed(image.getPixelFormat(), imageCompression);
+    }
+
+    private static boolean isCompressionAllowed(PixelFormat pixelFormat, ImageCompression imageCompression)
+    {
+        if(imageCompression == ImageCompression.NONE)
+        {
+            return true;
+        }
+        ImageCompression compressions[] = compressionsFor(pixelFormat);
+        if(compressions == null)
+        {
+            return false;
+        } else
+        {
+            return containsCompression(compressions, imageCompression);
+        }
+    }
+
+    private static boolean isCombinationValid(ColorSpaceType colorSpaceType, int bitsPerComponent, ImageCompression imageCompression)
+    {
+        if(imageCompression == ImageCompression.NONE)
+        {
+            return true;
+        }
+        switch(PixelFormatMaps.colorSpaces[colorSpaceType.ordinal()])
+        {
+        case 1:
+            switch(bitsPerComponent)
+            {
+            case 1:
+                return isCompressionAllowed(PixelFormat.PIXEL_1BPP_INDEXED, imageCompression);
+
+            case 8:
+                return isCompressionAllowed(PixelFormat.PIXEL_8BPP_GRAYSCALE, imageCompression);
+
+            case 16:
+                return isCompressionAllowed(PixelFormat.PIXEL_16BPP_GRAYSCALE, imageCompression);
+
+            default:
+                return false;
+            }
+
+        case 4:
+            switch(bitsPerComponent)
+            {
+            case 4:
+                return isCompressionAllowed(PixelFormat.PIXEL_4BPP_INDEXED, imageCompression);
+
+            case 8:
+                return isCompressionAllowed(PixelFormat.PIXEL_8BPP_INDEXED, imageCompression);
+
+            case 1:
+                return isCompressionAllowed(PixelFormat.PIXEL_1BPP_INDEXED, imageCompression);
+
+            default:
+                return false;
+            }
+
+        case 3:
+            return bitsPerComponent != 8 ? false : isCompressionAllowed(PixelFormat.PIXEL_32BPP_CMYK, imageCompression);
+
+        case 2:
+            if(bitsPerComponent == 8)
+            {
+                return isCompressionAllowed(PixelFormat.PIXEL_24BPP_BGR, imageCompression);
+            }
+            return bitsPerComponent != 16 ? false : isCompressionAllowed(PixelFormat.PIXEL_48BPP_BGR, imageCompression);
+
+        default:
+            return false;
+        }
+    }
+
+    public static ImageCompression getBestCompression(AtalaImage image)
+    {
+        return getBestCompression(image.getPixelFormat());
+    }
+
+    public static ImageCompression getBestCompression(PixelFormat pixelFormat)
+    {
+        switch(PixelFormatMaps.pixelFormats[pixelFormat.ordinal()])
+        {
+        case 1:
+            if(jbig2Supported)
+            {
+                return ImageCompression.JBIG2;
+            } else
+            {
+                return ImageCompression.CCITT_GROUP_4;
+            }
+
+        case 8:
+            if(jpxDecodeSupported)
+            {
+                return ImageCompression.JPX;
+            } else
+            {
+                return ImageCompression.FLATE;
+            }
+
+        case 9:
+        case 10:
+            return ImageCompression.DCT;
+
+        case 2:
+        case 11:
+        case 12:
+            return ImageCompression.FLATE;
+
+        default:
+            throw new NotSupportedException(PdfImage.strings[13]);
+        }
+    }
+
+    protected void releaseResources()
+    {
+        AtalaImage img = releaseImage();
+        if(img != null)
+        {
+            img.dispose();
+        }
+    }
+
+    public final boolean getUseLossyJb2Compression()
+    {
+        return useLossyJb2Compression;
+    }
+
+    public final void setUseLossyJb2Compression(boolean useLossyJb2Compression)
+    {
+        this.useLossyJb2Compression = useLossyJb2Compression;
+    }
+
+    @PdfProperty(flags=8)
+    public final PdfObjectType getType()
+    {
+        return PdfObjectType.X_OBJECT;
+    }
+
+    @PdfProperty(flags=8)
+    public final XObjectSubtype getSubtype()
+    {
+        return XObjectSubtype.IMAGE;
+    }
+
+    @PdfProperty
+    public final int getWidth()
+    {
+        return width;
+    }
+
+    public final void setWidth(int width)
+    {
+        this.width = width;
+    }
+
+    @PdfProperty
+    public final int getHeight()
+    {
+        return height;
+    }
+
+    public final void setHeight(int height)
+    {
+        this.height = height;
+    }
+
+    @PdfProperty(flags=30)
+    public final ColorSpaceType getColorSpace()
+    {
+        return colorSpace;
+    }
+
+    @PdfProperty
+    public final int getBitsPerComponent()
+    {
+        return bitsPerComponent;
+    }
+
+    public final void setBitsPerComponent(int bitsPerComponent)
+    {
+        this.bitsPerComponent = bitsPerComponent;
+    }
+
+    @PdfProperty(flags=28)
+    public final RenderingIntent getIntent()
+    {
+        return intent;
+    }
+
+    @PdfProperty(flags=4)
+    public final boolean getImageMask()
+    {
+        return imageMask;
+    }
+
+    public static boolean defaultImageMask()
+    {
+        return false;
+    }
+
+    @PdfProperty(flags=5)
+    public final PdfStream getMask()
+    {
+        return mask;
+    }
+
+    @RestrictedProperty
+    @PdfProperty(flags=4)
+    public final boolean getInterpolate()
+    {
+        return interpolate;
+    }
+
+    public final void setInterpolate(boolean interpolate)
+    {
+        this.interpolate = interpolate;
+    }
+
+    public static Object[] restrictedInterpolate()
+    {
+        return (new Object[] {false});
+    }
+
+    public static boolean defaultInterpolate()
+    {
+        return false;
+    }
+
+    @RestrictedProperty(flags=2)
+    @PdfProperty(flags=4, version=1.3d)
+    public final PdfArray getAlternates()
+    {
+        return alternates;
+    }
+
+    @PdfProperty(flags=5, version=1.4d)
+    public final PdfImage getSMask()
+    {
+        return sMask;
+    }
+
+    public final void setSMask(PdfImage sMask)
+    {
+        this.sMask = sMask;
+    }
+
+    @PdfProperty(flags=4, version=1.5d)
+    public final int getSMaskInData()
+    {
+        return sMaskInData;
+    }
+
+    public final void setSMaskInData(int sMaskInData)
+    {
+        this.sMaskInData = sMaskInData;
+    }
+
+    public static int defaultSMaskInData()
+    {
+        return 0;
+    }
+
+    @PdfProperty(flags=4, version=1.3d)
+    public final int getStructParent()
+    {
+        return structParent;
+    }
+
+    public final void setStructParent(int structParent)
+    {
+        this.structParent = structParent;
+    }
+
+    public static int defaultStructParent()
+    {
+        return 0;
+    }
+
+    @PdfProperty(flags=5, version=1.3d)
+    public final String getID()
+    {
+        return id;
+    }
+
+    public final void setID(String id)
+    {
+        this.id = id;
+    }
+
+    @RestrictedProperty(flags=2)
+    @PdfProperty(flags=4, version=1.2d)
+    public final PdfDictionary getOPI()
+    {
+        return opi;
+    }
+
+    @PdfProperty(flags=4, version=1.4d)
+    public final PdfDictionary getMetadata()
+    {
+        return metadata;
+    }
+
+    @PdfProperty(flags=4, version=1.5d)
+    public final PdfDictionary getOC()
+    {
+        return oc;
+    }
+
+    public final int getJpegQuality()
+    {
+        return jpegQuality;
+    }
+
+    public final void setJpegQuality(int jpegQuality)
+    {
+        this.jpegQuality = jpegQuality;
+    }
+
+    public final double getJpeg2000CompressionFactor()
+    {
+        return jpeg2000CompressionFactor;
+    }
+
+    public final void setJpeg2000CompressionFactor(double jpeg2000CompressionFactor)
+    {
+        this.jpeg2000CompressionFactor = jpeg2000CompressionFactor;
+    }
+
+    static int widthOf(PdfImage pdfImage)
+    {
+        return pdfImage.width;
+    }
+
+    static int heightOf(PdfImage pdfImage)
+    {
+        return pdfImage.height;
+    }
+
+    static IccProfileStream iccProfileOf(PdfImage pdfImage)
+    {
+        return pdfImage.defaultIccProfile;
+    }
+
+    static ColorSpaceType colorSpaceOf(PdfImage pdfImage)
+    {
+        return pdfImage.colorSpace;
+    }
+
+    private static final String strings[];
+
+    // Message strings, XOR-decoded with a repeating five-value key
+    static
+    {
+        String encoded[] = {
+            "", "", "", "", "", "", "", "", "", "", "",
+            "", "", "", "", "", "", "", "", "", ""
+        };
+        String as[] = new String[encoded.length];
+        for(int i = 0; i < encoded.length; i++)
+        {
+            char ac[] = encoded[i].toCharArray();
+            for(int l = 0; l < ac.length; l++)
+            {
+                int key;
+                switch(l % 5)
+                {
+                case 0:
+                    key = 74;
+                    break;
+
+                case 1:
+                    key = 90;
+                    break;
+
+                case 2:
+                    key = 93;
+                    break;
+
+                case 3:
+                    key = 110;
+                    break;
+
+                default:
+                    key = 19;
+                    break;
+                }
+                ac[l] = (char)(ac[l] ^ key);
+            }
+            as[i] = (new String(ac)).intern();
+        }
+        strings = as;
+    }
+
+}

@@ -1,0 +1,129 @@
+package com.ixleza.pdfdoc.midlevel;
+
+import com.ixleza.pdfdoc.PdfException;
+import com.ixleza.products.AtalaInternal;
+
+import java.io.IOException;
+import java.util.HashMap;
+
+@AtalaInternal
+public class PdfName2 implements StreamSerializable {
+   static HashMap<String, PdfName2> cache;
+   static Object lock;
+   private String name;
+
+   private PdfName2(String n) {
+      this.setName(n);
+   }
+
+   public void toStream(ObjectReference r, PdfDocumentWriter source) {
+      try {
+         if(source.hasReference(this)) {
+            r = source.getReference(this);
+            ObjectSerializer.writeReferenceDefinitionBegin(this, r, source);
+         }
+
+         try {
+            ObjectSerializer.writeName(this.getName(), r, source);
+            if(source.hasReference(this)) {
+               ObjectSerializer.writeReferenceDefinitionEnd(this, r, source);
+            }
+
+         } catch (IOException ex) {
+            throw ex;
+         }
+      } catch (IOException ex) {
+         throw new PdfException(strings[0] + this.toString() + strings[1] + ex.getMessage());
+      }
+   }
+
+   public String toString() {
+      return this.getName();
+   }
+
+   public final String getName() {
+      return this.name;
+   }
+
+   private final void setName(String value) {
+      this.name = value;
+   }
+
+   public int hashCode() {
+      return this.name.hashCode();
+   }
+
+   public boolean equals(Object o) {
+      try {
+         if(o == null) {
+            return false;
+         }
+      } catch (PdfException ex) {
+         throw ex;
+      }
+
+      try {
+         if(!(o instanceof PdfName2)) {
+            return false;
+         }
+      } catch (PdfException ex) {
+         throw ex;
+      }
+
+      PdfName2 n = (PdfName2)o;
+      return this.getName().equals(n.getName());
+   }
+
+   public static PdfName2 fromString(String name) {
+      PdfName2 result;
+      synchronized(lock) {
+         PdfName2 n = cache.get(name);
+         if(n == null) {
+            n = new PdfName2(name);
+            cache.put(name, n);
+         }
+         result = n;
+      }
+      return result;
+   }
+
+   private static final String[] strings;
+
+   static {
+      String[] masked = {"", ""};
+      strings = new String[masked.length];
+      for(int i = 0; i < masked.length; ++i) {
+         strings[i] = decode(masked[i]);
+      }
+      lock = new Object();
+      cache = new HashMap();
+   }
+
+   // literal strings are kept XOR-masked and unmasked once at class load
+   private static String decode(String masked) {
+      char[] chars = masked.toCharArray();
+      for(int i = 0; i < chars.length; ++i) {
+         int key;
+         switch(i % 5) {
+         case 0:
+            key = 90;
+            break;
+         case 1:
+            key = 113;
+            break;
+         case 2:
+            key = 17;
+            break;
+         case 3:
+            key = 116;
+            break;
+         default:
+            key = 118;
+            break;
+         }
+         chars[i] = (char)(chars[i] ^ key);
+      }
+      return new String(chars).intern();
+   }
+
+}

@@ -1,0 +1,14 @@
+package com.ixleza.pdfdoc.midlevel;
+
+import com.ixleza.pdfdoc.generating.validation.PdfRepairConsequences;
+import com.ixleza.products.AtalaInternal;
+import com.ixleza.validation.Problem;
+import com.ixleza.validation.RepairContext;
+import com.ixleza.validation.ReparationMechanism;
+
+@AtalaInternal
+public class PdfObjectRepairProblem extends Problem<PdfDictionary, RepairContext> {
+	public PdfObjectRepairProblem(PdfDictionary partWithProblem, String summary, String description, PdfRepairConsequences consequences, RepairContext context, ReparationMechanism<PdfDictionary,RepairContext> mechanism) {
+		super(partWithProblem, summary, description, consequences, context, mechanism);
+	}
+}

@@ -1,0 +1,10 @@
+package com.ixleza.pdfdoc.midlevel;
+
+import com.ixleza.products.AtalaInternal;
+
+@AtalaInternal
+public interface StreamSerializable {
+
+	void toStream(ObjectReference objectReference, PdfDocumentWriter pdfDocumentWriter);
+
+}
