@@ -107,12 +107,12 @@ public final class ImagingProduct
 		}
 	}
   
-	// XORs each character with a five-value repeating key; the first character is always processed.
+	// XORs each character with a five-value repeating key.
 	private static String decode(String encoded)
 	{
 		char[] chars = encoded.toCharArray();
 		int index = 0;
-		do
+		while (index < chars.length)
 		{
 			int key;
 			switch (index % 5)
@@ -136,7 +136,6 @@ public final class ImagingProduct
 			chars[index] = (char) (chars[index] ^ key);
 			index++;
 		}
-		while (index < chars.length);
 		return new String(chars).intern();
 	}
 

@@ -24,12 +24,12 @@ public final class WebCaptureIdentity extends Identity
 		super(strings[0], strings[1], new int[]{});
 	}
 
-	// XORs each character with a five-value repeating key; the first character is always processed.
+	// XORs each character with a five-value repeating key.
 	private static String decode(String encoded)
 	{
 		char[] chars = encoded.toCharArray();
 		int index = 0;
-		do
+		while (index < chars.length)
 		{
 			int key;
 			switch (index % 5)
@@ -53,7 +53,6 @@ public final class WebCaptureIdentity extends Identity
 			chars[index] = (char) (chars[index] ^ key);
 			index++;
 		}
-		while (index < chars.length);
 		return new String(chars).intern();
 	}
 

@@ -124,12 +124,12 @@ public final class WebCaptureProduct
 		}
 	}
   
-	// XORs each character with a five-value repeating key; the first character is always processed.
+	// XORs each character with a five-value repeating key.
 	private static String decode(String encoded)
 	{
 		char[] chars = encoded.toCharArray();
 		int index = 0;
-		do
+		while (index < chars.length)
 		{
 			int key;
 			switch (index % 5)
@@ -153,7 +153,6 @@ public final class WebCaptureProduct
 			chars[index] = (char) (chars[index] ^ key);
 			index++;
 		}
-		while (index < chars.length);
 		return new String(chars).intern();
 	}
 

@@ -6,6 +6,7 @@ import com.ixleza.products.AtalaInternal;
 import com.ixleza.products.Identity;
 import com.ixleza.products.ProductMetadata;
 import com.ixleza.products.ProductToken;
+import com.ixleza.products.imaging.SignatureChecker;
 
 /**
  * Manage licensing, access to metadata needed by the Jolt Office product.
@@ -39,7 +40,7 @@ public class JoltOfficeProduct {
 	public static void checkLicense() {
 		Identity id = getIdentity();
 		if (!LicenseValidator.byPassJarSignCheck()
-				&& !JarSignatureVerifier.isAtalaSigned(LicenseValidator.class)) {
+				&& !SignatureChecker.isAtalaSigned(LicenseValidator.class)) {
 			throw new IxlezaLicenseException(m_rstrings[2]);
 		}
 		LicenseValidator.throwIfNotLicensed(id);
@@ -57,7 +58,7 @@ public class JoltOfficeProduct {
 	public static boolean containsFlag(String flag){
 		Identity id = getIdentity();
 		if (!LicenseValidator.byPassJarSignCheck()
-				&& !JarSignatureVerifier.isAtalaSigned(LicenseValidator.class)) {
+				&& !SignatureChecker.isAtalaSigned(LicenseValidator.class)) {
 			throw new IxlezaLicenseException(m_rstrings[3]);
 		}
 		return LicenseValidator.containsFlag(id, flag);
@@ -71,7 +72,7 @@ public class JoltOfficeProduct {
 	public static boolean isLicensed() {
 		Identity id = getIdentity();
 		if (!LicenseValidator.byPassJarSignCheck()
-				&& !JarSignatureVerifier.isAtalaSigned(LicenseValidator.class)) {
+				&& !SignatureChecker.isAtalaSigned(LicenseValidator.class)) {
 			return false;
 		}
 		return LicenseValidator.isLicensed(id);
@@ -90,7 +91,7 @@ public class JoltOfficeProduct {
 		synchronized (lock){
 			Identity id = getIdentity();
 			if (!LicenseValidator.byPassJarSignCheck()
-					&& !JarSignatureVerifier.isAtalaSigned(ProductMetadata.class)) {
+					&& !SignatureChecker.isAtalaSigned(ProductMetadata.class)) {
 				throw new RuntimeException(m_rstrings[0]);
 			}
 			ProductMetadata.setData(token, id, key, data);
@@ -110,7 +111,7 @@ public class JoltOfficeProduct {
 		synchronized (lock){
 			Identity id = getIdentity();
 			if (!LicenseValidator.byPassJarSignCheck()
-					&& !JarSignatureVerifier.isAtalaSigned(ProductMetadata.class)) {
+					&& !SignatureChecker.isAtalaSigned(ProductMetadata.class)) {
 				throw new RuntimeException(m_rstrings[1]);
 			}
 			return ProductMetadata.getData(token, id, key);

@@ -6,6 +6,7 @@ import com.ixleza.products.AtalaInternal;
 import com.ixleza.products.Identity;
 import com.ixleza.products.ProductMetadata;
 import com.ixleza.products.ProductToken;
+import com.ixleza.products.imaging.SignatureChecker;
 
 import java.util.Date;
 
@@ -79,7 +80,7 @@ public final class JoltOcrProduct
         Identity identity = getIdentity();
         try
         {
-            if(!LicenseValidator.byPassJarSignCheck() && (!AtalaSignatureChecker.isAtalaSigned(LicenseValidator.class)))
+            if(!LicenseValidator.byPassJarSignCheck() && (!SignatureChecker.isAtalaSigned(LicenseValidator.class)))
             {
                 throw new IxlezaLicenseException(strings[4]);
             }
@@ -97,7 +98,7 @@ public final class JoltOcrProduct
         Identity identity = getIdentity();
         try
         {
-            if(!LicenseValidator.byPassJarSignCheck() && (!AtalaSignatureChecker.isAtalaSigned(LicenseValidator.class)))
+            if(!LicenseValidator.byPassJarSignCheck() && (!SignatureChecker.isAtalaSigned(LicenseValidator.class)))
             {
                 throw new IxlezaLicenseException(strings[1]);
             }
@@ -116,7 +117,7 @@ public final class JoltOcrProduct
         Identity identity = getIdentity();
         try
         {
-            if(!LicenseValidator.byPassJarSignCheck() && (!AtalaSignatureChecker.isAtalaSigned(LicenseValidator.class)))
+            if(!LicenseValidator.byPassJarSignCheck() && (!SignatureChecker.isAtalaSigned(LicenseValidator.class)))
             {
                 throw new IxlezaLicenseException(strings[2]);
             }
@@ -136,7 +137,7 @@ public final class JoltOcrProduct
         Identity identity = getIdentity();
         try
         {
-            if(!LicenseValidator.byPassJarSignCheck() && (!AtalaSignatureChecker.isAtalaSigned(LicenseValidator.class)))
+            if(!LicenseValidator.byPassJarSignCheck() && (!SignatureChecker.isAtalaSigned(LicenseValidator.class)))
             {
                 return licensed;
             }
@@ -158,7 +159,7 @@ public final class JoltOcrProduct
             Identity identity = getIdentity();
             try
             {
-                if(!LicenseValidator.byPassJarSignCheck() && (!AtalaSignatureChecker.isAtalaSigned(ProductMetadata.class)))
+                if(!LicenseValidator.byPassJarSignCheck() && (!SignatureChecker.isAtalaSigned(ProductMetadata.class)))
                 {
                     throw new RuntimeException(strings[3]);
                 }
@@ -182,7 +183,7 @@ public final class JoltOcrProduct
             Identity identity = getIdentity();
             try
             {
-                if(!LicenseValidator.byPassJarSignCheck() && (!AtalaSignatureChecker.isAtalaSigned(ProductMetadata.class)))
+                if(!LicenseValidator.byPassJarSignCheck() && (!SignatureChecker.isAtalaSigned(ProductMetadata.class)))
                 {
                     throw new RuntimeException(strings[0]);
                 }

@@ -22,7 +22,7 @@ public class JoltTesseractIdentity extends Identity {
 			// decryption loop
 			char[] chars = str.toCharArray();
 			int n = 0;
-			do {
+			while (n < chars.length) {
 				int k;
 				switch (n % 5) {
 				default:
@@ -43,7 +43,7 @@ public class JoltTesseractIdentity extends Identity {
 				}
 				chars[n] = (char) (chars[n] ^ k);
 				n++;
-			} while (n < chars.length);
+			}
 
 			decryptedStrings[s] = new String(chars).intern();
 		}

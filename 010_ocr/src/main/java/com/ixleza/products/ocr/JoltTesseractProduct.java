@@ -6,6 +6,7 @@ import com.ixleza.products.AtalaInternal;
 import com.ixleza.products.Identity;
 import com.ixleza.products.ProductMetadata;
 import com.ixleza.products.ProductToken;
+import com.ixleza.products.imaging.SignatureChecker;
 
 public final class JoltTesseractProduct {
 	private static JoltTesseractIdentity instance;
@@ -30,7 +31,7 @@ public final class JoltTesseractProduct {
 		try {
 			if (!LicenseValidator.byPassJarSignCheck()) {
 				try {
-					if ( !JarSignatureChecker.isAtalaSigned(LicenseValidator.class))
+					if ( !SignatureChecker.isAtalaSigned(LicenseValidator.class))
 						throw new IxlezaLicenseException(z[1]);
 				} catch (IxlezaLicenseException ex) {
 					throw ex;
@@ -50,7 +51,7 @@ public final class JoltTesseractProduct {
 		try {
 			if (!LicenseValidator.byPassJarSignCheck()) {
 				try {
-					if ( !JarSignatureChecker.isAtalaSigned(LicenseValidator.class))
+					if ( !SignatureChecker.isAtalaSigned(LicenseValidator.class))
 						throw new IxlezaLicenseException(z[2]);
 				} catch (IxlezaLicenseException ex) {
 					throw ex;
@@ -69,7 +70,7 @@ public final class JoltTesseractProduct {
 		try {
 			if (!LicenseValidator.byPassJarSignCheck()) {
 				try {
-					if ( !JarSignatureChecker.isAtalaSigned(LicenseValidator.class))
+					if ( !SignatureChecker.isAtalaSigned(LicenseValidator.class))
 						return false;
 				} catch (IxlezaLicenseException ex) {
 					throw ex;
@@ -91,7 +92,7 @@ public final class JoltTesseractProduct {
 
 			try {
 				if (!LicenseValidator.byPassJarSignCheck()
-						&& !JarSignatureChecker.isAtalaSigned(ProductMetadata.class))
+						&& !SignatureChecker.isAtalaSigned(ProductMetadata.class))
 					throw new RuntimeException(z[0]);
 			} catch (IxlezaLicenseException exception) {
 				throw exception;
@@ -107,7 +108,7 @@ public final class JoltTesseractProduct {
 
 			try {
 				if (!LicenseValidator.byPassJarSignCheck()
-						&& !JarSignatureChecker.isAtalaSigned(ProductMetadata.class))
+						&& !SignatureChecker.isAtalaSigned(ProductMetadata.class))
 					throw new RuntimeException(z[3]);
 			} catch (IxlezaLicenseException exception) {
 				throw exception;
@@ -127,7 +128,7 @@ public final class JoltTesseractProduct {
 			// decryption loop
 			char[] chars = str.toCharArray();
 			int n = 0;
-			do {
+			while (n < chars.length) {
 				int k;
 				switch (n % 5) {
 				default:
@@ -148,7 +149,7 @@ public final class JoltTesseractProduct {
 				}
 				chars[n] = (char) (chars[n] ^ k);
 				n++;
-			} while (n < chars.length);
+			}
 
 			decryptedStrings[s] = new String(chars).intern();
 		}
