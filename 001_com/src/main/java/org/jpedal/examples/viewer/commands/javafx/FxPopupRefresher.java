@@ -42,7 +42,7 @@ final class FxPopupRefresher extends Thread {
 		}
 	}
 	
-	private static final String[] strings = unmask("", "");
+	static final String[] strings = unmask("", "");
 	
 	/** Reverses the XOR masking applied to the string constants */
 	private static String[] unmask(final String... masked) {

@@ -1,0 +1,7 @@
+package org.jpedal;
+
+/**
+ * Settings of the decoder handed to a display.
+ */
+public class DecoderSettings {
+}
