@@ -1,0 +1,13 @@
+package org.jpedal.examples.viewer.gui.generic;
+
+/**
+ * The viewer's menu items that follow the page state.
+ */
+public interface GuiMenuItems {
+
+    void setRotationButtonsEnabled(boolean status);
+
+    void setCursorButtonsEnabled(boolean status);
+
+    void setMultiPageEnabled(boolean status);
+}

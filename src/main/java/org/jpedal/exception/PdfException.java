@@ -1,0 +1,11 @@
+package org.jpedal.exception;
+
+/**
+ * A PDF could not be opened, read or decoded.
+ */
+public class PdfException extends Exception {
+
+    public PdfException(final String message) {
+        super(message);
+    }
+}
