@@ -1,6 +1,6 @@
 package com.ixleza.annotate;
 
-import com.ixleza.internals.reflection.Reflection;
+import com.ixleza.internals.reflection.TypeCast;
 
 import java.util.Iterator;
 
@@ -17,14 +17,14 @@ public class DFAnnotationDataIterator implements Iterable<AnnotationData> {
         if (source == null)
             throw new IllegalArgumentException(strings);
         
-        LayerData ld = (LayerData) Reflection.as(source, LayerData.class);
+        LayerData ld = (LayerData) TypeCast.as(source, LayerData.class);
         if(ld != null)
         {
             this.source = ld;
             return;
         }
         
-        AnnotationData ad = (AnnotationData) Reflection.as(source, AnnotationData.class);
+        AnnotationData ad = (AnnotationData) TypeCast.as(source, AnnotationData.class);
         if(ad != null)
             this.source = ad;
     }

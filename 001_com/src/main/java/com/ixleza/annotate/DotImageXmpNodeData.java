@@ -152,8 +152,8 @@ public class DotImageXmpNodeData {
         for (int index = 0; index < encoded.length; index++) {
             char[] chars = encoded[index].toCharArray();
             int position = 0;
-            // each character is XORed with a five-value key; the first one before the length is checked
-            do {
+            // each character is XORed with a five-value key
+            while (position < chars.length) {
                 int key;
                 switch (position % 5) {
                 case 0:
@@ -178,7 +178,7 @@ public class DotImageXmpNodeData {
                 }
                 chars[position] = (char) (chars[position] ^ key);
                 position++;
-            } while (position < chars.length);
+            }
 
             strings[index] = new String(chars).intern();
         }

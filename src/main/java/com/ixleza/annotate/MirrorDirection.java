@@ -1,0 +1,5 @@
+package com.ixleza.annotate;
+
+public enum MirrorDirection {
+	HORIZONTAL, VERTICAL
+}
