@@ -1,0 +1,11 @@
+package com.ixleza.imaging;
+
+/**
+ * Predefined palettes.
+ */
+public enum PaletteType {
+	/** two entries: black, white */
+	BLACK_AND_WHITE,
+	/** 256 grey levels, black to white */
+	GRAYSCALE
+}
