@@ -1,0 +1,7 @@
+package com.ixleza.imaging.codec;
+
+import java.util.EventListener;
+
+public interface ScanlineListener extends EventListener {
+	void scanlineEventOccurred(ScanlineEvent event);
+}
