@@ -70,12 +70,12 @@ public class AnnotationBrush implements Serializable {
 		NodeList childs = node.getChildNodes();
 		String ARGB = "";
 		for (int i = 0; i < childs.getLength(); i++) {
-			if (XmpFormatter2.isWhiteSpace(childs.item(i)))
+			if (XmpFormatter.isWhiteSpace(childs.item(i)))
 				continue;
 			Node n = childs.item(i);
 			String name = n.getNodeName();
 			if (strings.equalsIgnoreCase(name))
-				ARGB = XmpFormatter2
+				ARGB = XmpFormatter
 						.getTextContentWithNoWhiteSpace(childs.item(i));
 		}
 		Color c = Color.FromARGB(Integer.parseInt(ARGB));
@@ -89,7 +89,7 @@ public class AnnotationBrush implements Serializable {
 		if (XmpFormatterFactory.isDotImage(node))
 			return parseBrush(node);
 		else{
-			representation = XmpFormatter2.getTextContentWithNoWhiteSpace(node);
+			representation = XmpFormatter.getTextContentWithNoWhiteSpace(node);
 			representation = representation.substring(1,
 					representation.indexOf(""));
 			String[] colorChannels = representation.split("");

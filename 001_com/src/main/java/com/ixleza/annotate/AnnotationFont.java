@@ -256,11 +256,11 @@ public class AnnotationFont implements Serializable {
 		String charSet = "";
 		for(int i = 0; i < nodeList.getLength(); i++)
 		{
-			if(XmpFormatter2.isWhiteSpace(nodeList.item(i)))
+			if(XmpFormatter.isWhiteSpace(nodeList.item(i)))
 				continue;
 			Node item = nodeList.item(i);
 			String itemName = item.getNodeName();
-			String content = XmpFormatter2.getTextContentWithNoWhiteSpace(nodeList.item(i));
+			String content = XmpFormatter.getTextContentWithNoWhiteSpace(nodeList.item(i));
 			if(itemName.equals(strings[5]))
 				name = content;
 			else if(itemName.equals(strings[4]))

@@ -109,11 +109,11 @@ public class AnnotationPen implements Serializable {
 		String color = "";
 
 		for (int i = 0; i < nodeList.getLength(); i++) {
-			if (XmpFormatter2.isWhiteSpace(nodeList.item(i)))
+			if (XmpFormatter.isWhiteSpace(nodeList.item(i)))
 				continue;
 			
 			String itemName = nodeList.item(i).getNodeName();
-			String content = XmpFormatter2.getTextContentWithNoWhiteSpace(nodeList.item(i));
+			String content = XmpFormatter.getTextContentWithNoWhiteSpace(nodeList.item(i));
 			if (itemName.equals(strings[1]))
 				width = content;
 			else if (itemName.equals(strings[0]))

@@ -28,6 +28,7 @@ import javax.xml.stream.XMLOutputFactory;
 import javax.xml.stream.XMLStreamException;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
@@ -284,11 +285,21 @@ public class XmpFormatter {
 		try{
 			Document d=CreateDocument(stream);
 			NodeList l=d.getElementsByTagName(strings[69]);
-			XmpFormatterFactory f = XmpFormatterFactory.getFormatterForDocument(d);
+			XmpFormatter f = XmpFormatterFactory.getFormatterForDocument(d);
 			return f.DeserializeObject(l.item(0));
 		}catch(Exception e){
 			throw new IllegalArgumentException(strings[68],e);
 		}
+	}
+	// the plain form reads a node as its text; the formatters read their own forms
+	public Object DeserializeObject(Node node) {
+		return node == null ? null : getTextContentWithNoWhiteSpace(node);
+	}
+	public static boolean isWhiteSpace(Node node) {
+		return node.getNodeType() == Node.TEXT_NODE && node.getTextContent().trim().isEmpty();
+	}
+	public static String getTextContentWithNoWhiteSpace(Node node) {
+		return node.getTextContent().trim();
 	}
 	protected Document CreateDocument(InputStream stream) throws SAXException, IOException, ParserConfigurationException{
 		DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();

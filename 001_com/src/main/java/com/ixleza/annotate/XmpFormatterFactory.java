@@ -11,8 +11,8 @@ import org.w3c.dom.NodeList;
 public class XmpFormatterFactory
 {
 
-    public static XmpFormatter2 getFormatterForDocument(Document xmpDoc) {
-        XmpFormatter2 result = null;
+    public static XmpFormatter getFormatterForDocument(Document xmpDoc) {
+        XmpFormatter result = null;
 
         NodeList nodes = xmpDoc.getElementsByTagName(strings[4]);
 
@@ -78,8 +78,8 @@ public class XmpFormatterFactory
         for (int index = 0; index < encoded.length; index++) {
             char[] chars = encoded[index].toCharArray();
             int position = 0;
-            // each character is XORed with a five-value key; the first one before the length is checked
-            do {
+            // each character is XORed with a five-value key
+            while (position < chars.length) {
                 int key;
                 switch (position % 5) {
                 case 0:
@@ -104,7 +104,7 @@ public class XmpFormatterFactory
                 }
                 chars[position] = (char) (chars[position] ^ key);
                 position++;
-            } while (position < chars.length);
+            }
 
             strings[index] = new String(chars).intern();
         }

@@ -11,7 +11,7 @@ import com.ixleza.imaging.AtalaImage;
 import com.ixleza.imaging.Color;
 import com.ixleza.imaging.InvalidOperationException;
 import com.ixleza.imaging.PixelFormat;
-import com.ixleza.internals.reflection.b;
+import com.ixleza.internals.reflection.PropertyAccessor;
 import com.ixleza.products.AtalaInternal;
 
 import java.awt.Dimension;
@@ -38,8 +38,8 @@ public class WebAnnotationController {
      */
     private static AnnotationData cloneWithBrushAlpha(AnnotationData input) {
         AnnotationData clone = (AnnotationData) input.clone();
-        b brush = b.fromName(input.getClass(), strings[8]);
-        b flag = b.fromName(input.getClass(), strings[7]);
+        PropertyAccessor brush = PropertyAccessor.fromName(input.getClass(), strings[8]);
+        PropertyAccessor flag = PropertyAccessor.fromName(input.getClass(), strings[7]);
         boolean flagSet;
         try {
             boolean z;
@@ -84,7 +84,7 @@ public class WebAnnotationController {
         try {
             AnnotationData data;
             Class c = input.getClass();
-            b pen1 = b.fromName(c, strings[6]);
+            PropertyAccessor pen1 = PropertyAccessor.fromName(c, strings[6]);
             AnnotationPen vpen = null;
             if (pen1 != null) {
                 vpen = (AnnotationPen) pen1.getValue(input);
@@ -114,10 +114,10 @@ public class WebAnnotationController {
             if (!(size.getY() > ((double) 0.0f))) {
                 return null;
             }
-            b brush = b.fromName(c, strings[2]);
-            b collection = b.fromName(c, strings[4]);
-            b firstCopied = b.fromName(c, strings[1]);
-            b secondCopied = b.fromName(c, strings[3]);
+            PropertyAccessor brush = PropertyAccessor.fromName(c, strings[2]);
+            PropertyAccessor collection = PropertyAccessor.fromName(c, strings[4]);
+            PropertyAccessor firstCopied = PropertyAccessor.fromName(c, strings[1]);
+            PropertyAccessor secondCopied = PropertyAccessor.fromName(c, strings[3]);
             AnnotationPen newpen = vpen.clone();
             newpen.setColor(new Color(0, 0, 0, 0));
             pen1.setValue(input, newpen);
@@ -194,13 +194,14 @@ public class WebAnnotationController {
             
         AtalaImage img = new AtalaImage((int)bounds.getWidth(), (int)bounds.getHeight(), PixelFormat.PIXEL_32BPP_BGRA);
         // transform mapping the annotation onto the
-        // image; it is not passed to the render environment
+        // image
         AffineTransform dt = new AffineTransform();        
         dt.scale(scaleX, scaleY);
         dt.translate(-d.getBounds().getX(), -d.getBounds().getY());
         BufferedImage bi = img.toBufferedImage();
         BufferedImageRenderEnvironment renv = new BufferedImageRenderEnvironment(bi);
         renv.getGraphics().setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+        renv.getGraphics().transform(dt);
         
         engine.renderAnnotation(d, renv);
         if(partial != null)
@@ -229,8 +230,8 @@ private static final String[] strings;
             char[] chars = encoded.toCharArray();
             int length = chars.length;
             int pos = 0;
-            // strings of at most one character are decoded before the length check
-            boolean xorPending = length <= 1;
+            // a one-character string is decoded before the length check
+            boolean xorPending = length == 1;
             while (true) {
                 if (xorPending) {
                     int key;
