@@ -9,6 +9,7 @@ import com.ixleza.imaging.Color;
 import java.awt.BasicStroke;
 import java.awt.Font;
 import java.awt.Graphics2D;
+import java.awt.RenderingHints;
 import java.awt.Shape;
 import java.awt.font.LineBreakMeasurer;
 import java.awt.font.TextAttribute;
@@ -72,7 +73,7 @@ public abstract class AnnotationRenderingEngine {
 		g.fill(bounds);
 	}
 
-	/** Strokes the outline inside the bounds, the pen's width wide. */
+	/** Strokes the outline inside the bounds, the pen's width wide, unshifted by stroke normalisation. */
 	protected void drawOutline(Rectangle2D bounds, AnnotationPen pen) {
 		if (pen == null || pen.getColor() == null || pen.getWidth() <= 0)
 			return;
@@ -80,6 +81,7 @@ public abstract class AnnotationRenderingEngine {
 		double half = pen.getWidth() / 2.0;
 		g.setPaint(toAwtColor(pen.getColor()));
 		g.setStroke(new BasicStroke(pen.getWidth()));
+		g.setRenderingHint(RenderingHints.KEY_STROKE_CONTROL, RenderingHints.VALUE_STROKE_PURE);
 		g.draw(new Rectangle2D.Double(bounds.getX() + half, bounds.getY() + half,
 				bounds.getWidth() - pen.getWidth(), bounds.getHeight() - pen.getWidth()));
 	}
