@@ -30,7 +30,7 @@ public class DocumentReader {
         for (int index = 0; index < encoded.length; index++) {
             final char[] chars = encoded[index].toCharArray();
             int pos = 0;
-            do {
+            while (pos < chars.length) {
                 final int key;
                 switch (pos % 5) {
                     case 0:
@@ -51,14 +51,14 @@ public class DocumentReader {
                 }
                 chars[pos] = (char) (chars[pos] ^ key);
                 pos++;
-            } while (pos < chars.length);
+            }
             decoded[index] = new String(chars).intern();
         }
         messages = decoded;
 
         final char[] nameChars = "".toCharArray();
         int pos = 0;
-        do {
+        while (pos < nameChars.length) {
             final int key;
             switch (pos % 5) {
                 case 0:
@@ -79,7 +79,7 @@ public class DocumentReader {
             }
             nameChars[pos] = (char) (nameChars[pos] ^ key);
             pos++;
-        } while (pos < nameChars.length);
+        }
         propertyValue = System.getProperty(new String(nameChars).intern());
     }
 
@@ -278,7 +278,7 @@ public class DocumentReader {
      */
     public Map getFormValues() {
 
-        final String[] fieldNames = FormNames.getFieldNames();
+        final String[] fieldNames = formInfo.getFieldNames();
         final int fieldCount = fieldNames.length;
         final String[] fieldValues = formInfo.getFieldValues();
 

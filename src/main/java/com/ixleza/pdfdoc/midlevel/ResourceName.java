@@ -11,6 +11,13 @@ public final class ResourceName {
 	}
 
 	/**
+	 * The base name of a resource (such as a message bundle) for a stored name.
+	 */
+	public static String resolve(String name) {
+		return name;
+	}
+
+	/**
 	 * The Java class name for a stored type name.
 	 */
 	public static String toClassName(String name) {

@@ -7,15 +7,18 @@ import java.io.InputStream;
 import java.util.ResourceBundle;
 
 import org.jpedal.exception.PdfException;
-import org.jpedal.objects.j;
+import org.jpedal.PdfDecoder2;
+import org.jpedal.PdfDecoderImpl;
+import org.jpedal.objects.GraphicsStateParams;
+import org.jpedal.utils.StringUtils;
 
 abstract class ImageLoader{
 
     private int currentPage=-1;
 
     boolean loaded;
-    org.jpedal.j pdfDecoder;
-    j pageData;
+    PdfDecoder2 pdfDecoder;
+    GraphicsStateParams pageData;
 
     String password;
 
@@ -117,34 +120,34 @@ abstract class ImageLoader{
         ResourceBundle resIO;
         try{
             resIO=ResourceBundle.getBundle(ResourceName.resolve(strings[20]));
-            org.jpedal.utils.j.a(resIO);
+            StringUtils.setBundle(resIO);
         }catch(Exception e){
             e.printStackTrace();
             System.out.println(strings[18]);
         }
 
-        pdfDecoder=new org.jpedal.k(false);
+        pdfDecoder=new PdfDecoderImpl(false);
 
         switch(sourceType)
             {
             case BMP:
-                pdfDecoder.d(true);
+                pdfDecoder.setRenderImages(true);
                 break;
 
             case IMAGES:
                 boolean isGUI= System.getProperty(strings[19])==null;
 
                 if(isGUI)
-                    pdfDecoder.i(1030);
+                    pdfDecoder.setExtractionMode(1030);
                 else
-                    pdfDecoder.i(1286);
+                    pdfDecoder.setExtractionMode(1286);
 
                 break;
 
             case BMPWITHSHAPES:
                 //shapes
-                pdfDecoder.a(36, 1.0f);
-                pdfDecoder.d(false);
+                pdfDecoder.setExtractionMode(36, 1.0f);
+                pdfDecoder.setRenderImages(false);
                 break;
         }
 
@@ -156,22 +159,22 @@ abstract class ImageLoader{
 
         if(pageIndex!=currentPage){
 
-            pdfDecoder.a(true);
+            pdfDecoder.resetValues(true);
 
             try {
-                pdfDecoder.j(pageIndex);
+                pdfDecoder.decodePage(pageIndex);
             } catch (Exception e) {
                 throw new PdfException(e.getMessage());
             }
 
-            pageData= pdfDecoder.z();
+            pageData= pdfDecoder.getPageData();
 
             currentPage=pageIndex;
         }
     }
 
     public int getPageCount() {
-        return pdfDecoder.F();
+        return pdfDecoder.getPageCount();
     }
 
     public boolean openDocument() throws PdfException {
@@ -193,22 +196,22 @@ abstract class ImageLoader{
 
             //open password encrypted file
             if (filePath!=null && password!=null) {
-                pdfDecoder.a(filePath, password);
+                pdfDecoder.openFile(filePath, password);
             } else if (filePath!=null){
-                pdfDecoder.b(filePath);
+                pdfDecoder.openFile(filePath);
             } else if (imageBytes!=null && password!=null) {
-                pdfDecoder.a(imageBytes, password);
+                pdfDecoder.openFile(imageBytes, password);
             } else if (imageBytes!=null){
-                pdfDecoder.a(imageBytes);
+                pdfDecoder.openFile(imageBytes);
             } else if (inputStream!=null && password!=null) {
-                pdfDecoder.a(inputStream, false, password);
+                pdfDecoder.openFile(inputStream, false, password);
             } else if (inputStream!=null){
-                pdfDecoder.a(inputStream, false);
+                pdfDecoder.openFile(inputStream, false);
             }
             
-            if (pdfDecoder.G() && !pdfDecoder.H() && !pdfDecoder.K()) {
+            if (pdfDecoder.isEncrypted() && !pdfDecoder.isPasswordSupplied() && !pdfDecoder.isFileViewable()) {
                 
-               if (!pdfDecoder.K())
+               if (!pdfDecoder.isFileViewable())
                     throw new PdfException(strings[1]);
 
                 else if (password == null)
@@ -234,9 +237,9 @@ abstract class ImageLoader{
     public void close() {
 
         try{
-            if(pdfDecoder!=null && pdfDecoder.f()){
-                pdfDecoder.a(true);
-                pdfDecoder.n();
+            if(pdfDecoder!=null && pdfDecoder.isOpen()){
+                pdfDecoder.resetValues(true);
+                pdfDecoder.closeFile();
             }
         }catch(UnsupportedOperationException e){
             throw e;

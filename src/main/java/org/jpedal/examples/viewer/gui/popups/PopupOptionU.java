@@ -1,0 +1,7 @@
+package org.jpedal.examples.viewer.gui.popups;
+
+/**
+ * An option of a viewer popup (type only).
+ */
+public interface PopupOptionU {
+}
