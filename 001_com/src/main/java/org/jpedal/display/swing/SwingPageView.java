@@ -14,8 +14,8 @@ import javax.swing.JSplitPane;
 import javax.swing.SwingUtilities;
 
 import org.jpedal.display.RenderState;
-import org.jpedal.PageContainer;
 import org.jpedal.PdfDecoder2;
+import org.jpedal.PdfDecoderImpl;
 import org.jpedal.display.DisplayEvent;
 import org.jpedal.display.DisplayRegion;
 import org.jpedal.display.PageDisplay;
@@ -40,18 +40,18 @@ public class SwingPageView extends BasePageView implements PageDisplay {
         viewer.getZoom().addListener(new ZoomChangeListener(this, gui));
 
         viewer.setDividerLocations(gui.getSettings().getValue(1), gui.getSettings().getValue(2));
-        ((PageContainer) decode_pdf).removeAll();
+        ((PdfDecoderImpl) decode_pdf).removeAll();
         final JSplitPane rightTabArea=((JSplitPane)gui.getDisplayPane());
         rightTabArea.getRightComponent().addComponentListener(new PaneResizeListener(this,gui,decode_pdf));
 
         Dimension size=((JSplitPane)gui.getDisplayPane()).getRightComponent().getSize();
         size.setSize(size.getWidth()-2, size.getHeight());
 
-        ((PageContainer) decode_pdf).setSize(size);
+        ((PdfDecoderImpl) decode_pdf).setSize(size);
 
-        ((PageContainer) decode_pdf).setLayout(new BorderLayout());
+        ((PdfDecoderImpl) decode_pdf).setLayout(new BorderLayout());
         try {
-            ((PageContainer) decode_pdf).add(messages[2], this);
+            ((PdfDecoderImpl) decode_pdf).add(messages[2], this);
         } catch (final IllegalArgumentException e) {
             try {
                 gui.showMessage(StringUtils.getMessage(messages[1]) + ' ' + e);
@@ -80,8 +80,8 @@ public class SwingPageView extends BasePageView implements PageDisplay {
     @Override
 	public int[] getViewportSize(final int currentPage) {
         //Get current viewport size
-        final int w = (int) ((PageContainer) viewer.getDecoder()).getSize().getWidth();
-        final int h = (int) ((PageContainer) viewer.getDecoder()).getSize().getHeight();
+        final int w = (int) ((PdfDecoderImpl) viewer.getDecoder()).getSize().getWidth();
+        final int h = (int) ((PdfDecoderImpl) viewer.getDecoder()).getSize().getHeight();
         return new int[]{w, h};
     }
 
@@ -276,7 +276,7 @@ public class SwingPageView extends BasePageView implements PageDisplay {
         for (int index = 0; index < encoded.length; index++) {
             final char[] chars = encoded[index].toCharArray();
             int pos = 0;
-            do {
+            while (pos < chars.length) {
                 final int key;
                 switch (pos % 5) {
                     case 0:
@@ -297,7 +297,7 @@ public class SwingPageView extends BasePageView implements PageDisplay {
                 }
                 chars[pos] = (char) (chars[pos] ^ key);
                 pos++;
-            } while (pos < chars.length);
+            }
             decoded[index] = new String(chars).intern();
         }
         messages = decoded;

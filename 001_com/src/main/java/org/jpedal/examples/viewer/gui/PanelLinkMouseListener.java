@@ -6,29 +6,29 @@ import java.awt.event.MouseEvent;
 
 import javax.swing.JPanel;
 
-import org.jpedal.display.DisplayFlags;
+import org.jpedal.display.DisplayOptions;
 import org.jpedal.utils.BrowserLauncher;
 import org.jpedal.utils.StringUtils;
 
 class PanelLinkMouseListener extends MouseAdapter {
     final JPanel panel;
-    final ViewerWindow viewer;
+    final Viewer viewer;
 
-    PanelLinkMouseListener(final ViewerWindow viewer, final JPanel panel) {
+    PanelLinkMouseListener(final Viewer viewer, final JPanel panel) {
         this.viewer = viewer;
         this.panel = panel;
     }
 
     @Override
     public void mouseEntered(final MouseEvent e) {
-        if (DisplayFlags.cursorChangesEnabled) {
+        if (DisplayOptions.allowCursorChange) {
             this.panel.setCursor(new Cursor(Cursor.HAND_CURSOR));
         }
     }
 
     @Override
     public void mouseExited(final MouseEvent e) {
-        if (DisplayFlags.cursorChangesEnabled) {
+        if (DisplayOptions.allowCursorChange) {
             this.panel.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
         }
     }
@@ -58,14 +58,14 @@ class PanelLinkMouseListener extends MouseAdapter {
         }
     }
 
-    // xor every character with a repeating five-value key; the first character is always processed
+    // xor every character with a repeating five-value key
     private static char[] decode(final String s) {
         final char[] array = s.toCharArray();
         int i = 0;
-        do {
+        while (i < array.length) {
             array[i] ^= KEY[i % 5];
             i++;
-        } while (i < array.length);
+        }
         return array;
     }
 }

@@ -511,14 +511,14 @@ public class ViewerToolBar implements GuiButtons {
         }
     }
 
-    // xor every character with a repeating five-value key; the first character is always processed
+    // xor every character with a repeating five-value key
     private static char[] decode(final String s) {
         final char[] array = s.toCharArray();
         int i = 0;
-        do {
+        while (i < array.length) {
             array[i] ^= KEY[i % 5];
             i++;
-        } while (i < array.length);
+        }
         return array;
     }
 }
