@@ -198,7 +198,7 @@ public class ObjectStore
             default :
                 //anything not held here is passed on to the form handler
                 if(formHandler!=null)
-                    formHandler.setValue(value, id);
+                    formHandler.setObject(value, id);
                 else
                     throw new IllegalArgumentException(messages[5]+ id);
 
@@ -267,7 +267,7 @@ public class ObjectStore
                 if(id==25)
                     return null;
                 else if(formHandler!=null)
-                    return formHandler.getValue(id);
+                    return formHandler.getObject(id);
                 else
                     throw new IllegalArgumentException(messages[4]+ id);
         }

@@ -10,7 +10,8 @@ import java.security.PrivateKey;
 import java.security.cert.Certificate;
 import java.util.HashMap;
 import java.util.Map;
-import org.jpedal.utils.h;
+import org.jpedal.objects.raw.PdfObject;
+import org.jpedal.utils.Log;
 
 public class PdfObjectReader {
     org.jpedal.io.types.o decoder;
@@ -21,11 +22,11 @@ public class PdfObjectReader {
     private i cache;
     private byte[] cachedData;
     private Map objectOffsets,objectLengths;
-    private org.jpedal.objects.raw.j objectStream;
+    private PdfObject objectStream;
     private int cachedBaseOffset=-1,cachedStreamId=-1;
     
     private org.jpedal.io.types.q objectLocator;
-    org.jpedal.objects.raw.j encryptionDictionary;
+    PdfObject encryptionDictionary;
     private e decryptor; //will only have value if encrypted
     
     
@@ -49,7 +50,7 @@ public class PdfObjectReader {
     /**
      * return an object.
      */
-    public org.jpedal.objects.raw.j getObject() {
+    public PdfObject getObject() {
         return objectLocator.c();
     }
     
@@ -75,8 +76,8 @@ public class PdfObjectReader {
         try {
             fileLength =raf.length();
         } catch (final IOException e) {
-            if(h.b())
-                h.a(messages[17] +e.getMessage());
+            if(Log.isEnabled())
+                Log.write(messages[17] +e.getMessage());
         }
 
         decoder = new org.jpedal.io.types.o(raf,fileLength,this);
@@ -87,9 +88,9 @@ public class PdfObjectReader {
     /**
      * setup object with dictionary data, with value, type and offset read from file
      */
-    final public void loadObject(final org.jpedal.objects.raw.j pdfObject) {
+    final public void loadObject(final PdfObject pdfObject) {
         
-        if(pdfObject.z()){
+        if(pdfObject.isDataExternal()){
             if(cache!=null){
                 
                 decryptObject(pdfObject);
@@ -98,13 +99,13 @@ public class PdfObjectReader {
             }
         }
         
-        final String type=pdfObject.j();
-        final int startObject=pdfObject.k();
+        final String type=pdfObject.getReference();
+        final int startObject=pdfObject.getObjectRefID();
         byte[] data;
         
         final boolean isCompressed=xrefTable.k(startObject);
         
-        pdfObject.a(isCompressed);
+        pdfObject.setCompressedStream(isCompressed);
         
         if(isCompressed){//data is in Object Stream so read in stream
             data=readFromObjectStream(pdfObject);
@@ -116,8 +117,8 @@ public class PdfObjectReader {
                 
                 if(objectKinds!=null && !xrefTable.k()){
                     if(startObject<0 || startObject>= objectKinds.length || objectKinds[startObject]==0){
-                        if(h.b())
-                            h.a(type+messages[31]);
+                        if(Log.isEnabled())
+                            Log.write(type+messages[31]);
                         
                         data=new byte[]{};
                     }else
@@ -146,15 +147,15 @@ public class PdfObjectReader {
     /**
      * read raw object data and parse it into the object
      */
-    private void decryptObject(final org.jpedal.objects.raw.j pdfObject){
+    private void decryptObject(final PdfObject pdfObject){
         
-        final int start=pdfObject.k();
-        final int generation=pdfObject.l();
+        final int start=pdfObject.getObjectRefID();
+        final int generation=pdfObject.getObjectRefGeneration();
         final byte[] data=readObjectData(pdfObject,isCompressedObject(start,generation),start,generation);
         
-        pdfObject.a(2);
+        pdfObject.setStatus(2);
         
-        pdfObject.a(data,540096309);
+        pdfObject.setUnresolvedData(data,540096309);
         
         j.a(pdfObject,this);
 
@@ -163,13 +164,13 @@ public class PdfObjectReader {
     /**
      * read data from compressed stream in file
      */
-    private byte[] readFromObjectStream(final org.jpedal.objects.raw.j pdfObject) {
+    private byte[] readFromObjectStream(final PdfObject pdfObject) {
 
         /**
          * now instantiate object and read in data
          */
         
-        final int start=pdfObject.k();
+        final int start=pdfObject.getObjectRefID();
         final int offset=xrefTable.b(start);
         
         String ref=null;
@@ -178,7 +179,7 @@ public class PdfObjectReader {
         byte[] streamData=cachedData;
         Map tObjectOffsets=objectOffsets;
         Map tObjectLengths=objectLengths;
-        org.jpedal.objects.raw.j tempObjectStream=null;
+        PdfObject tempObjectStream=null;
         
         
         boolean isCached=true;
@@ -202,7 +203,7 @@ public class PdfObjectReader {
                     
                     final byte[] objectData=decoder.a(objectKinds[offset],null);
 
-                    objectStream=new org.jpedal.objects.raw.l(offset,0);
+                    objectStream=new PdfObject(offset,0);
                     
                     final j fn=new j(this);
 
@@ -215,15 +216,15 @@ public class PdfObjectReader {
             tObjectOffsets=new HashMap();
             tObjectLengths=new HashMap();
             
-            baseOffset= objectStream.d(960643930);
+            baseOffset= objectStream.getInt(960643930);
             
-            streamData= objectStream.i();
+            streamData= objectStream.getDecodedStream();
                         
             org.jpedal.io.types.f.a(tObjectOffsets,tObjectLengths,baseOffset,streamData,offset,xrefTable);
             
             ref=(String)tObjectOffsets.get(String.valueOf(start));
             
-            tempObjectStream= objectStream.b(894663815 );
+            tempObjectStream= objectStream.getDictionary(894663815 );
             
             if(tempObjectStream==null) //finished if no new _Stream
                 break;
@@ -263,7 +264,7 @@ public class PdfObjectReader {
         
         System.arraycopy(streamData, pointer, data, 0, len);
         
-        pdfObject.c(true); //flag data read in
+        pdfObject.setInCompressedStream(true); //flag data read in
         
         return data;
     }
@@ -280,21 +281,21 @@ public class PdfObjectReader {
      * @param skipDecryption Whether to skip decryption
      * @param details file path passed on to decryptor and filters
      */
-    final public byte[] readStreamData(final org.jpedal.objects.raw.j pdfObject,final boolean keepData,final boolean isLinked,final boolean alreadyCached, final boolean restrictDecryption, final boolean skipDecryption, final String details) {
+    final public byte[] readStreamData(final PdfObject pdfObject,final boolean keepData,final boolean isLinked,final boolean alreadyCached, final boolean restrictDecryption, final boolean skipDecryption, final String details) {
         
         byte[] data=null;
         
-        boolean isStreamObject=pdfObject.v();
+        boolean isStreamObject=pdfObject.isCached();
         
         byte[] cachedData=null;
         if(!isStreamObject)
-            cachedData=pdfObject.i();
+            cachedData=pdfObject.getDecodedStream();
         
         if(cachedData!=null)
             data=cachedData;
         else{
             
-            data=pdfObject.at;
+            data=pdfObject.stream;
             
             /**
              * decrypt
@@ -302,12 +303,12 @@ public class PdfObjectReader {
             if(isStreamObject){
                 try {
                     if(decryptor!=null && !skipDecryption && (decryptor.a(102) || !restrictDecryption))
-                        decryptor.a(null,pdfObject.j(),false,details,false,false);
+                        decryptor.a(null,pdfObject.getReference(),false,details,false,false);
                 } catch (final Exception e) {
                     e.printStackTrace();
                     data=null;
-                    if(h.b())
-                        h.a(messages[26] + e);
+                    if(Log.isEnabled())
+                        Log.write(messages[26] + e);
                 }
             }
             
@@ -316,20 +317,20 @@ public class PdfObjectReader {
              */
             try {
                 if(data!=null && decryptor!=null && !skipDecryption && (decryptor.a(102) || !restrictDecryption)){
-                    if (pdfObject.p()== 2087749783 && pdfObject.j().startsWith(""))
+                    if (pdfObject.getObjectType()== 2087749783 && pdfObject.getReference().startsWith(""))
                         ;
                     else
-                        data=decryptor.a(data,pdfObject.j(),false,null,false,false);
+                        data=decryptor.a(data,pdfObject.getReference(),false,null,false,false);
                 }
             } catch (final org.jpedal.exception.c e) {
                 data=null;
-                if(h.b())
-                    h.a(messages[28] + e+ messages[25] + pdfObject.j());
+                if(Log.isEnabled())
+                    Log.write(messages[28] + e+ messages[25] + pdfObject.getReference());
             }
             
             //clear reference if set
             if(alreadyCached)
-            	pdfObject.at=null;
+            	pdfObject.stream=null;
             
             int length=1;
             
@@ -341,15 +342,15 @@ public class PdfObjectReader {
                 int width=1,height=1;
 
                 //update lengths
-                int i = pdfObject.d(959926393);
+                int i = pdfObject.getInt(959926393);
                 if(i !=-1)
                     width=i;
                 
-                i = pdfObject.d(959726687);
+                i = pdfObject.getInt(959726687);
                 if(i !=-1)
                     height=i;
 
-                i = pdfObject.d(1043816557);
+                i = pdfObject.getInt(1043816557);
                 
                 if(i !=-1)
                     length=i;
@@ -358,7 +359,7 @@ public class PdfObjectReader {
                     height= length;
 
                 //get and decode filter
-                final org.jpedal.objects.raw.g objFilter = pdfObject.r(1011108731);
+                final org.jpedal.objects.raw.g objFilter = pdfObject.getMixedArray(1011108731);
 
                 int filterFound=-1;
 
@@ -373,11 +374,11 @@ public class PdfObjectReader {
                 	try {
                         final p lastDitherFilter=new p();
                         data= lastDitherFilter.a(m.a(pdfObject,this),data, objFilter,height,width,details);
-                        pdfObject.h(lastDitherFilter.a());
+                        pdfObject.setLastFilter(lastDitherFilter.a());
                         
                     } catch (final Exception e) {
-                        if(h.b())
-                            h.a(messages[30] + e + messages[29]);
+                        if(Log.isEnabled())
+                            Log.write(messages[30] + e + messages[29]);
                         
                         data=null;
                         isStreamObject=false;
@@ -403,7 +404,7 @@ public class PdfObjectReader {
              *  stash the data
              **/
             if(data!=null && keepData)
-                pdfObject.b(data);
+                pdfObject.setDecodedStream(data);
             
             /**
              * read any associated stream from file not in object
@@ -418,8 +419,8 @@ public class PdfObjectReader {
                 try {  
                     new BufferedInputStream(new FileInputStream(file)).read(block);
                 } catch (final Exception e1) {
-                    if(h.b())
-                        h.a(messages[27] +e1.getMessage());
+                    if(Log.isEnabled())
+                        Log.write(messages[27] +e1.getMessage());
                 }  
                 
                 if(length==1 || length>=fileSize)
@@ -543,8 +544,8 @@ public class PdfObjectReader {
         }catch(final Exception e){
             e.printStackTrace();
             
-            if(h.b())
-                h.a( messages[2]+ e + messages[1]);
+            if(Log.isEnabled())
+                Log.write( messages[2]+ e + messages[1]);
             
         }
         
@@ -682,8 +683,8 @@ public class PdfObjectReader {
         }catch(final Exception e){
             e.printStackTrace();
             
-            if(h.b())
-                h.a( messages[19]+ e + messages[18]);
+            if(Log.isEnabled())
+                Log.write( messages[19]+ e + messages[18]);
         }
         
         if(objectStorageData2!=null){
@@ -719,8 +720,8 @@ public class PdfObjectReader {
         try {  
             randomAccessFile.read(newBuf);  
         } catch (final IOException e) {  
-            if(h.b())
-                h.a(messages[0] +e.getMessage());
+            if(Log.isEnabled())
+                Log.write(messages[0] +e.getMessage());
         }
         
         
@@ -760,8 +761,8 @@ public class PdfObjectReader {
             if(randomAccessFile!=null)  
                 randomAccessFile.close();  
         } catch (final IOException e) {
-            if(h.b())
-                h.a(messages[8] +e.getMessage());
+            if(Log.isEnabled())
+                Log.write(messages[8] +e.getMessage());
         }  
 
         randomAccessFile=null;
@@ -791,8 +792,8 @@ public class PdfObjectReader {
                 header=header.substring(offset+5);
             
         } catch (final Exception e) {
-            if(h.b())
-                h.a(messages[20] +e+ messages[22]);
+            if(Log.isEnabled())
+                Log.write(messages[20] +e+ messages[22]);
         }
         
         return header;
@@ -806,16 +807,16 @@ public class PdfObjectReader {
         try{
             if(start > randomAccessFile.length()){
 
-                if(h.b())
-                    h.a(messages[14]);
+                if(Log.isEnabled())
+                    Log.write(messages[14]);
                 
                 
             }else{              
                 randomAccessFile.seek(start);
             }
         }catch(final Exception e){
-            if(h.b())
-                h.a(messages[15] +e+ messages[16] +start+ messages[13]);
+            if(Log.isEnabled())
+                Log.write(messages[15] +e+ messages[16] +start+ messages[13]);
         }
     }
     
@@ -829,8 +830,8 @@ public class PdfObjectReader {
         try{
             raf=randomAccessFile.getFilePointer();
         }catch(final Exception e){
-            if(h.b())
-                h.a(messages[4] + e + messages[3]);
+            if(Log.isEnabled())
+                Log.write(messages[4] + e + messages[3]);
         }
         
         return raf;
@@ -864,22 +865,22 @@ public class PdfObjectReader {
     /**
      * read data of object and return as byte array
      */
-    public byte[] readObjectBytes(final org.jpedal.objects.raw.j pdfObject) {
+    public byte[] readObjectBytes(final PdfObject pdfObject) {
         
         byte[] data;
-        final String type=pdfObject.j();
-        final int objStart =pdfObject.k();
+        final String type=pdfObject.getReference();
+        final int objStart =pdfObject.getObjectRefID();
         
-        if(pdfObject.z()){
+        if(pdfObject.isDataExternal()){
             
             data=readObjectData( pdfObject,false, objStart,0);
             
             if(data==null){
-                pdfObject.e(false);
+                pdfObject.setFullyResolved(false);
 
                 
-                if(h.b())
-                    h.a(messages[5] + pdfObject.j() + messages[7]);
+                if(Log.isEnabled())
+                    Log.write(messages[5] + pdfObject.getReference() + messages[7]);
                 
                 return data;
             }
@@ -887,7 +888,7 @@ public class PdfObjectReader {
         
         final boolean isCompressed=xrefTable.k(objStart);
         
-        pdfObject.a(isCompressed);
+        pdfObject.setCompressedStream(isCompressed);
         
         
         if(isCompressed){//data is in Object Stream so read in stream
@@ -898,8 +899,8 @@ public class PdfObjectReader {
                 
                 if(objectKinds!=null && !xrefTable.k()){
                     if(objStart<0 || objStart>= objectKinds.length || objectKinds[objStart]==0){
-                        if(h.b())
-                            h.a(type + messages[6]);
+                        if(Log.isEnabled())
+                            Log.write(type + messages[6]);
                         
                         data=new byte[]{};
                     }else
@@ -920,13 +921,13 @@ public class PdfObjectReader {
     /**
      * read data from compressed stream using given xref table
      */
-    private byte[] readObjectFromStreamTable(final org.jpedal.objects.raw.j pdfObject,final org.jpedal.io.types.v xref) {
+    private byte[] readObjectFromStreamTable(final PdfObject pdfObject,final org.jpedal.io.types.v xref) {
 
         /**
          * now instantiate object and read in data
          */
         
-        final int start=pdfObject.k();
+        final int start=pdfObject.getObjectRefID();
         final int offset=xref.b(start);
         
         String ref=null;
@@ -935,7 +936,7 @@ public class PdfObjectReader {
         byte[] streamData=cachedData;
         Map tObjectOffsets=objectOffsets;
         Map tObjectLengths=objectLengths;
-        org.jpedal.objects.raw.j tempObjectStream=null;
+        PdfObject tempObjectStream=null;
         
         
         boolean isCached=true;
@@ -959,7 +960,7 @@ public class PdfObjectReader {
                     
                     final byte[] objectData=decoder.a(objectKinds[offset],null);
                     
-                    objectStream=new org.jpedal.objects.raw.l(offset,0);
+                    objectStream=new PdfObject(offset,0);
                     
                     final j fn=new j(this);
                     
@@ -972,15 +973,15 @@ public class PdfObjectReader {
             tObjectOffsets=new HashMap();
             tObjectLengths=new HashMap();
             
-            baseOffset= objectStream.d(960643930);
+            baseOffset= objectStream.getInt(960643930);
             
-            streamData= objectStream.i();
+            streamData= objectStream.getDecodedStream();
             
             org.jpedal.io.types.f.a(tObjectOffsets,tObjectLengths,baseOffset,streamData,offset,xref);
             
             ref=(String)tObjectOffsets.get(String.valueOf(start));
             
-            tempObjectStream= objectStream.b(894663815 );
+            tempObjectStream= objectStream.getDictionary(894663815 );
             
             if(tempObjectStream==null) //finished if no new _Stream
                 break;
@@ -1020,7 +1021,7 @@ public class PdfObjectReader {
         
         System.arraycopy(streamData, pointer, data, 0, len);
         
-        pdfObject.c(true); //flag data read in
+        pdfObject.setInCompressedStream(true); //flag data read in
         
         return data;
     }
@@ -1028,7 +1029,7 @@ public class PdfObjectReader {
     /**
      * read raw data of object, from cache if possible, and remove bytes preceding its definition
      */
-    public byte[] readObjectData(final org.jpedal.objects.raw.j pdfObject,final boolean setParams, final int objStart, final int generation){
+    public byte[] readObjectData(final PdfObject pdfObject,final boolean setParams, final int objStart, final int generation){
         
         byte[] data=null;
         
@@ -1104,7 +1105,7 @@ public class PdfObjectReader {
     /**
      * read data from compressed stream in file
      */
-    private byte[] readFromObjectStream(final org.jpedal.objects.raw.j pdfObject,final int start, final int generation) {
+    private byte[] readFromObjectStream(final PdfObject pdfObject,final int start, final int generation) {
         
         int offset=xrefTable.b(start);
         
@@ -1133,8 +1134,8 @@ public class PdfObjectReader {
             try {
                 randomAccessFile.seek(xrefTable.b(offset));
             } catch (final IOException e) {
-                if(h.b())
-                    h.a(messages[11] + e + messages[12]);
+                if(Log.isEnabled())
+                    Log.write(messages[11] + e + messages[12]);
             }
             
             lastOffset=offset;
@@ -1145,29 +1146,29 @@ public class PdfObjectReader {
             final String tempRef=offset+" "+generation+ messages[10];
             
             
-            final org.jpedal.objects.raw.j pdfObject_Obj=new org.jpedal.objects.raw.l(tempRef);
+            final PdfObject pdfObject_Obj=new PdfObject(tempRef);
             
             final j fn=new j(this);
             fn.a(pdfObject_Obj,0,objectData);
             
             tObjectOffsets=new HashMap();
             tObjectLengths= new HashMap();
-            baseOffset= pdfObject_Obj.d(960643930);
+            baseOffset= pdfObject_Obj.getInt(960643930);
 
             
-            streamData= pdfObject_Obj.i();
+            streamData= pdfObject_Obj.getDecodedStream();
 
             org.jpedal.io.types.f.a(tObjectOffsets,tObjectLengths,baseOffset,streamData,offset,xrefTable);
 
             ref=(String)tObjectOffsets.get(String.valueOf(start));
             
-            final org.jpedal.objects.raw.j objectCheck=pdfObject_Obj.b(894663815 );
+            final PdfObject objectCheck=pdfObject_Obj.getDictionary(894663815 );
             
             String pdfRef;
             if(objectCheck==null)
                 pdfRef=null;
             else
-                pdfRef=objectCheck.j();
+                pdfRef=objectCheck.getReference();
             
             //move on to next _Stream if there is one
             if(pdfRef!=null){
@@ -1207,7 +1208,7 @@ public class PdfObjectReader {
         
         System.arraycopy(streamData, pointer, data, 0, len);
         
-        pdfObject.c(true); //flag data read in
+        pdfObject.setInCompressedStream(true); //flag data read in
         
         return data;
     }
@@ -1215,28 +1216,28 @@ public class PdfObjectReader {
     /**
      * read and join data of all streams listed in object
      */
-    public byte[] readAllStreams(final org.jpedal.objects.raw.j pdfObject){
+    public byte[] readAllStreams(final PdfObject pdfObject){
         
         /**
          * get raw data
          */
         
-        final byte[][] content=pdfObject.j(1216184967);
+        final byte[][] content=pdfObject.getKeyArray(1216184967);
         byte[] data=new byte[]{};
         
         if(content!=null && !(content.length>0 && content[0]==null)){
 
-            org.jpedal.objects.raw.j task=null;
+            PdfObject task=null;
             final int count=content.length;
             
             for(int i=0;i<count;i++){
                 final String taskString=new String(content[i]);
                 
-                task=new org.jpedal.objects.raw.G(taskString);
-                task.f(pdfObject.z());
+                task=new PdfObject(taskString);
+                task.setDataExternal(pdfObject.isDataExternal());
                 loadObject(task);
                 
-                final byte[] subdata=task.i();
+                final byte[] subdata=task.getDecodedStream();
                 if(i==0 && subdata!=null)
                     data=subdata;
                 else
@@ -1286,12 +1287,12 @@ public class PdfObjectReader {
 
     }
 
-    final public org.jpedal.objects.raw.j locateObject(final org.jpedal.objects.raw.j rootObj) throws org.jpedal.exception.a {
+    final public PdfObject locateObject(final PdfObject rootObj) throws org.jpedal.exception.PdfException {
         
-        final org.jpedal.objects.raw.j newObj=objectLocator.a(rootObj,this,decoder);
+        final PdfObject newObj=objectLocator.a(rootObj,this,decoder);
         
         //locate and create encryption object
-        final org.jpedal.objects.raw.j encObj=objectLocator.d();
+        final PdfObject encObj=objectLocator.d();
         if(encObj!=null)
             initEncryption(encObj);
 
@@ -1301,7 +1302,7 @@ public class PdfObjectReader {
         
     }
 
-    public void initEncryption(final org.jpedal.objects.raw.j encObj) throws org.jpedal.exception.c {
+    public void initEncryption(final PdfObject encObj) throws org.jpedal.exception.c {
         
         /**
          * load and init encryption handler
@@ -1318,7 +1319,7 @@ public class PdfObjectReader {
              * read or use parsed values
              */
             if(encryptionDictionary==null){
-                encryptionDictionary=new org.jpedal.objects.raw.n(new String(encObj.c()));
+                encryptionDictionary=new PdfObject(new String(encObj.getUnresolvedData()));
                 
                 loadObject( encryptionDictionary);
 
@@ -1328,8 +1329,8 @@ public class PdfObjectReader {
             decryptor.a(encryptionDictionary);
             
         } catch (final Error e1) {
-            if(h.b())
-                h.a(messages[24] +e1);
+            if(Log.isEnabled())
+                Log.write(messages[24] +e1);
 
             throw new RuntimeException(messages[23] );
         }

@@ -2,6 +2,7 @@ package org.jpedal.parser;
 
 import java.awt.Color;
 import java.awt.Paint;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.jpedal.constants.SettingKeys;
@@ -32,6 +33,8 @@ public class ParserOptions {
     public static boolean globalOption;
 
     public static ExternalHandler handler;
+
+    public static boolean primaryFlag, secondaryFlag;
 
 
     static{
@@ -80,7 +83,7 @@ public class ParserOptions {
         int length;
         do {
             length = chars.length;
-            if (length >= 2) {
+            if (length != 1) {
                 return chars;
             }
         } while (length == 0);
@@ -91,7 +94,7 @@ public class ParserOptions {
     // xors each character with a repeating five value key
     private static String decode(char[] chars){
         int index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -112,7 +115,7 @@ public class ParserOptions {
             }
             chars[index] ^= key;
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 
@@ -562,6 +565,41 @@ public class ParserOptions {
         for (Object newValue : parameters.keySet()) {
             applySetting(parameters, newValue);
         }
+    }
+
+
+    //objects and resources of the page being parsed, by type and name
+    private final Map<Integer, Map<String, Object>> cachedObjects = new HashMap<>();
+
+    private final Map<String, Integer> cachedValues = new HashMap<>();
+
+    public float[][] transform;
+
+    public String currentLayer;
+
+    public Object getCachedObject(int type, String key) {
+        Map<String, Object> objects = cachedObjects.get(type);
+        return objects == null ? null : objects.get(key);
+    }
+
+    public boolean isCached(int type, String key) {
+        return getCachedObject(type, key) != null;
+    }
+
+    public void cacheObject(int type, String key, Object value) {
+        cachedObjects.computeIfAbsent(type, k -> new HashMap<>()).put(key, value);
+    }
+
+    public Object getResource(int type, String key) {
+        return getCachedObject(type, key);
+    }
+
+    public void cacheValue(int type, int value, String key) {
+        cachedValues.put(type + key, value);
+    }
+
+    public void setState(int type, int value, String key) {
+        cacheValue(type, value, key);
     }
 
 }

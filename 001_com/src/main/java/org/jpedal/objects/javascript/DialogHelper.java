@@ -57,7 +57,7 @@ public class DialogHelper
             int limit = length;
             char[] buffer = chars;
             int ready;
-            if (length <= 1)
+            if (length == 1)
             {
                 ready = 0;
             }

@@ -9,7 +9,7 @@ import org.jpedal.objects.GraphicsState;
 import org.jpedal.objects.GraphicsStateParams;
 import org.jpedal.objects.raw.ColorSpaceObject;
 import org.jpedal.objects.raw.PdfObject;
-import org.jpedal.parser.ParserOptions2;
+import org.jpedal.parser.ParserOptions;
 import org.jpedal.utils.ObjectUtils;
 
 public class ColorOperator {
@@ -22,7 +22,7 @@ public class ColorOperator {
         for (int n = 0; n < texts.length; n++) {
             char[] chars = texts[n].toCharArray();
             int i = 0;
-            do {
+            if (chars.length > 0) do {
                 chars[i] ^= (i % 5 == 0 ? 'l' : (i % 5 == 1 ? 'w' : (i % 5 == 2 ? '\u0018' : (i % 5 == 3 ? 'v' : 'e'))));
             } while (++i < chars.length);
             decoded[n] = new String(chars).intern();
@@ -30,7 +30,7 @@ public class ColorOperator {
         strings = decoded;
     }
 
-    public static void applyColorSpace(boolean isFill, String imageCS, GraphicsState currentGraphicsState, ParserOptions2 options, ObjectStore currentPdfFile, boolean isHires, int streamCount, GraphicsStateParams gs, boolean isPrinting) {
+    public static void applyColorSpace(boolean isFill, String imageCS, GraphicsState currentGraphicsState, ParserOptions options, ObjectStore currentPdfFile, boolean isHires, int streamCount, GraphicsStateParams gs, boolean isPrinting) {
 
         //set true for fill
         boolean isFillCS = !isFill;

@@ -23,7 +23,7 @@ public class GraphicsStateStack {
         //decode the XOR-masked string constant
         char[] chars = "".toCharArray();
         int i = 0;
-        do {
+        if (chars.length > 0) do {
             chars[i] ^= (i % 5 == 0 ? 'N' : (i % 5 == 1 ? '{' : (i % 5 == 2 ? 'D' : (i % 5 == 3 ? '~' : 'z'))));
         } while (++i < chars.length);
         strings = new String(chars).intern();

@@ -28,7 +28,7 @@ public class ImageDecoder extends ImageParser {
             int key2 = key;
             char[] chars = text.toCharArray();
             int i = 0;
-            do {
+            if (chars.length > 0) do {
                 chars[i] ^= (i % 5 == 0 ? 'D' : (i % 5 == 1 ? 'm' : (i % 5 == 2 ? '/' : (i % 5 == 3 ? '\u007f' : '`'))));
             } while (++i < chars.length);
             String plain = new String(chars).intern();

@@ -13,7 +13,7 @@ import org.jpedal.io.ObjectStore;
 import org.jpedal.objects.GraphicsState;
 import org.jpedal.objects.GraphicsStateParams;
 import org.jpedal.objects.raw.PdfObject;
-import org.jpedal.parser.ParserOptions2;
+import org.jpedal.parser.ParserOptions;
 import org.jpedal.render.DynamicRenderer;
 import org.jpedal.render.RenderingMode;
 import org.jpedal.utils.Log;
@@ -28,7 +28,7 @@ public class ShadingOperator {
         int end = length;
         char[] buf = chars;
         int mode;
-        if (length <= 1) {
+        if (length == 1) {
             mode = 0;
         } else {
             mode = 1;
@@ -78,7 +78,7 @@ public class ShadingOperator {
         }
     }
 
-    public static void applyShading(String shadingType, ParserOptions2 parserOptions, GraphicsState gs,
+    public static void applyShading(String shadingType, ParserOptions parserOptions, GraphicsState gs,
                                     boolean isShapeType,
                                     final Map currentUsedColorSpaces, final int id, final ObjectStore objectStore, final GraphicsStateParams gsParams, final DynamicRenderer currentRenderer) {
         

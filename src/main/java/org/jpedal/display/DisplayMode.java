@@ -1,0 +1,8 @@
+package org.jpedal.display;
+
+/**
+ * display technology in use
+ */
+public enum DisplayMode {
+    SWING
+}

@@ -1,0 +1,7 @@
+package org.jpedal.external;
+
+/**
+ * outside handler passed in through ObjectStore.setValue (type only here)
+ */
+public interface FieldStore {
+}

@@ -1,0 +1,103 @@
+package org.jpedal.io;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.security.PrivateKey;
+import java.security.cert.Certificate;
+
+import org.apache.pdfbox.cos.COSArray;
+import org.apache.pdfbox.cos.COSDictionary;
+import org.apache.pdfbox.cos.COSStream;
+import org.apache.pdfbox.cos.COSString;
+import org.apache.pdfbox.pdmodel.encryption.PDEncryption;
+import org.apache.pdfbox.pdmodel.encryption.SecurityHandler;
+import org.apache.pdfbox.pdmodel.encryption.StandardDecryptionMaterial;
+import org.jpedal.exception.c;
+import org.jpedal.objects.raw.PdfObject;
+
+/**
+ * decryption handler over PDFBox's security handlers (standard password security)
+ */
+public class e {
+
+    private final byte[] fileID;
+
+    /** password in use */
+    public byte[] p;
+
+    private SecurityHandler<?> handler;
+
+    /** 0 key ready, 1 no key yet, 2 key not found (wrong password or unsupported) */
+    private int status = 1;
+
+    public e(final byte[] fileID, final byte[] password) {
+        this.fileID = fileID;
+        this.p = password == null ? new byte[0] : password;
+    }
+
+    /** certificate security: not supported, no key is found */
+    public e(final byte[] fileID, final Certificate certificate, final PrivateKey key) {
+        this(fileID, (byte[]) null);
+    }
+
+    public void a(final byte[] password) {
+        this.p = password;
+    }
+
+    /** work out the key from the encryption dictionary and the password */
+    public void a(final PdfObject encryptionDictionary) throws c {
+        try {
+            final PDEncryption encryption = new PDEncryption((COSDictionary) m.b(encryptionDictionary));
+            handler = encryption.getSecurityHandler();
+            final COSArray ids = new COSArray();
+            ids.add(new COSString(fileID == null ? new byte[0] : fileID));
+            ids.add(new COSString(fileID == null ? new byte[0] : fileID));
+            handler.prepareForDecryption(encryption, ids, new StandardDecryptionMaterial(new String(p, "ISO-8859-1")));
+            status = 0;
+        } catch (final IOException ex) {
+            status = 2;
+            handler = null;
+            throw new c(ex.getMessage());
+        }
+    }
+
+    /** whether decryption is allowed (the key is ready) */
+    public boolean a(final int code) {
+        return status == 0;
+    }
+
+    public int a(final Integer errorCode) {
+        return status;
+    }
+
+    /** decrypt the data of object ref ("12 0 R"), as a string or a stream */
+    public byte[] a(final byte[] data, final String ref, final boolean isString, final String details, final boolean b1, final boolean b2) throws c {
+        if (data == null || handler == null) {
+            return data;
+        }
+        final PdfObject obj = new PdfObject(ref);
+        try {
+            if (isString) {
+                final COSString string = new COSString(data);
+                handler.decrypt(string, obj.getObjectRefID(), obj.getObjectRefGeneration());
+                return string.getBytes();
+            }
+            final COSStream stream = new COSStream();
+            try (OutputStream out = stream.createRawOutputStream()) {
+                out.write(data);
+            }
+            handler.decryptStream(stream, obj.getObjectRefID(), obj.getObjectRefGeneration());
+            return stream.createRawInputStream().readAllBytes();
+        } catch (final IOException ex) {
+            throw new c(ex.getMessage());
+        }
+    }
+
+    public void f() {
+        handler = null;
+    }
+
+    public void g() {
+        status = 1;
+    }
+}

@@ -1,0 +1,7 @@
+package org.jpedal.objects;
+
+/**
+ * text content of a page (type only here)
+ */
+public class PageContent {
+}

@@ -1,0 +1,7 @@
+package org.jpedal.objects.acroforms.actions;
+
+/**
+ * handles form actions (type only here)
+ */
+public interface ActionHandler {
+}

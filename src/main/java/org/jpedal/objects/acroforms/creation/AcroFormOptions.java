@@ -1,0 +1,7 @@
+package org.jpedal.objects.acroforms.creation;
+
+/**
+ * options of the form layer
+ */
+public class AcroFormOptions {
+}

@@ -1,0 +1,9 @@
+package org.jpedal.render;
+
+/**
+ * global rendering switch
+ */
+public class RenderFlags {
+
+    public static boolean renderOption;
+}
