@@ -101,7 +101,7 @@ public class Viewer implements GuiHandler {
         frame.getContentPane().add(desktop, BorderLayout.CENTER);
         frame.getContentPane().add(statusPanel, BorderLayout.SOUTH);
         frame.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
-        frame.setSize(800, 600);
+        frame.setSize(1000, 700);
         frame.setVisible(true);
         showPageFrame("");
         updatePageControls();

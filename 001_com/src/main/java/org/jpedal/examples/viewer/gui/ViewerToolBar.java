@@ -186,6 +186,24 @@ public class ViewerToolBar implements GuiButtons {
     }
 
     /**
+     * turn first and previous page buttons on or off
+     */
+    @Override
+    public void setBackNavigationButtonsEnabled(final boolean status) {
+        this.firstPageButton.setEnabled(status);
+        this.pageUpButton.setEnabled(status);
+    }
+
+    /**
+     * turn next and last page buttons on or off
+     */
+    @Override
+    public void setForwardNavigationButtonsEnabled(final boolean status) {
+        this.pageDownButton.setEnabled(status);
+        this.lastPageButton.setEnabled(status);
+    }
+
+    /**
      * turn page buttons and view options on or off (advanced menus only)
      */
     @Override
@@ -432,20 +450,20 @@ public class ViewerToolBar implements GuiButtons {
         
         //enable or disable buttons as required
         if (currentCommands.getValues().getCurrentPage() == 1) {
-            this.setRotationButtonsEnabled(false);
-            currentCommands.getMenuItems().setRotationButtonsEnabled(false);
+            this.setBackNavigationButtonsEnabled(false);
+            currentCommands.getMenuItems().setBackNavigationButtonsEnabled(false);
         } else {
-            this.setRotationButtonsEnabled(true);
-            currentCommands.getMenuItems().setRotationButtonsEnabled(true);
+            this.setBackNavigationButtonsEnabled(true);
+            currentCommands.getMenuItems().setBackNavigationButtonsEnabled(true);
         }
 
         //and disable next as required
         if (currentCommands.getValues().getCurrentPage() == maxpage) {
-            this.setCursorButtonsEnabled(false);
-            currentCommands.getMenuItems().setCursorButtonsEnabled(false);
+            this.setForwardNavigationButtonsEnabled(false);
+            currentCommands.getMenuItems().setForwardNavigationButtonsEnabled(false);
         } else {
-            this.setCursorButtonsEnabled(true);
-            currentCommands.getMenuItems().setCursorButtonsEnabled(true);
+            this.setForwardNavigationButtonsEnabled(true);
+            currentCommands.getMenuItems().setForwardNavigationButtonsEnabled(true);
         }
 
         boolean multiplePages = maxpage != 1;

@@ -5,9 +5,9 @@ package org.jpedal.examples.viewer.gui.generic;
  */
 public interface GuiMenuItems {
 
-    void setRotationButtonsEnabled(boolean status);
+    void setBackNavigationButtonsEnabled(boolean status);
 
-    void setCursorButtonsEnabled(boolean status);
+    void setForwardNavigationButtonsEnabled(boolean status);
 
     void setMultiPageEnabled(boolean status);
 }

@@ -44,17 +44,15 @@ public class SwingMenuItems implements GuiMenuItems {
     }
 
     @Override
-    public void setRotationButtonsEnabled(final boolean status) {
-        for (int i = 0; i < viewMenu.getItemCount(); i++) {
-            viewMenu.getItem(i).setEnabled(status);
-        }
+    public void setBackNavigationButtonsEnabled(final boolean status) {
+        pageMenu.getItem(0).setEnabled(status);
+        pageMenu.getItem(1).setEnabled(status);
     }
 
-    /**
-     * the menus hold no cursor items
-     */
     @Override
-    public void setCursorButtonsEnabled(final boolean status) {
+    public void setForwardNavigationButtonsEnabled(final boolean status) {
+        pageMenu.getItem(2).setEnabled(status);
+        pageMenu.getItem(3).setEnabled(status);
     }
 
     @Override
