@@ -34,13 +34,13 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * V1/V2 (issue 4): the PDF decoder behind the viewer, on a 3-page PDF made here.
  */
-class PdfDecoderImplTest {
+public class PdfDecoderImplTest {
 
     @TempDir
     Path dir;
 
     /** page 1 with a black box, page 2 turned 90 degrees, page 3 with a text field "name" = "Ada" */
-    static byte[] makePdf(final String userPassword) throws Exception {
+    public static byte[] makePdf(final String userPassword) throws Exception {
         try (PDDocument doc = new PDDocument()) {
             final PDPage p1 = new PDPage(new PDRectangle(200, 100));
             doc.addPage(p1);
