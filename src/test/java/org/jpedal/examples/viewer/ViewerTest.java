@@ -30,7 +30,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * V0/V3/V6/V8 (issue 5): the viewer started as a user would, under Xvfb.
  * SwingPageView cannot install itself: its BorderLayout constraint is a hidden string (""), so the
- * add at SwingPageView.java:55 throws, the view shows its error and closes itself; the decoder panel
+ * add at SwingPageView.java:54 throws, the view shows its error and closes itself; the decoder panel
  * shows the page.
  */
 class ViewerTest {
