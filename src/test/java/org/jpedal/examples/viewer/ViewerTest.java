@@ -174,4 +174,24 @@ class ViewerTest {
         final JDesktopPane desktop = inWindows(JDesktopPane.class);
         waitFor(() -> desktop.getAllFrames().length == 0 ? desktop : null);
     }
+
+    /**
+     * V9: a click on the status bar's link panel hands the address to the desktop's browser; the
+     * address is a hidden string (PanelLinkMouseListener.java:39), so the launch fails and the
+     * window shows its (hidden, empty) message
+     */
+    @Test
+    void linkPanelClickWithHiddenAddressShowsTheMessage() throws Exception {
+        start();
+        final List<Component> all = new ArrayList<>();
+        collect(SwingUtilities.getWindowAncestor(inWindows(JDesktopPane.class)), all);
+        for (final Component c : all) {
+            for (final java.awt.event.MouseListener l : c.getMouseListeners()) {
+                if (l.getClass().getSimpleName().equals("PanelLinkMouseListener")) {
+                    SwingUtilities.invokeLater(() -> l.mouseClicked(null));
+                }
+            }
+        }
+        assertEquals("", closeOptionPane());
+    }
 }
