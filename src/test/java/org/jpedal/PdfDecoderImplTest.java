@@ -111,6 +111,19 @@ public class PdfDecoderImplTest {
         assertEquals(0x000000, shot.getRGB(10, 90) & 0xffffff);
         assertEquals(0xffffff, shot.getRGB(150, 20) & 0xffffff);
 
+        // highlights are in page units from the bottom left; on the page turned 90 degrees the
+        // area at the origin shows top left
+        decoder.getHighlights().addHighlights(new int[][]{{0, 0, 50, 50}}, true, 1);
+        decoder.paint(shot.getGraphics());
+        assertEquals(0x646400, shot.getRGB(10, 90) & 0xffffff);
+        decoder.setPageParameters(1, 2);
+        decoder.getHighlights().addHighlights(new int[][]{{0, 0, 50, 50}}, false, 2);
+        decoder.setSize(decoder.getPreferredSize());
+        final BufferedImage turned = new BufferedImage(100, 200, BufferedImage.TYPE_INT_RGB);
+        decoder.paint(turned.getGraphics());
+        assertEquals(0xffff9b, turned.getRGB(10, 10) & 0xffffff);
+        assertEquals(0xffffff, turned.getRGB(80, 150) & 0xffffff);
+
         decoder.closeFile();
         assertFalse(decoder.isOpen());
     }
