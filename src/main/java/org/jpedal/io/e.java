@@ -1,13 +1,11 @@
 package org.jpedal.io;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.security.PrivateKey;
 import java.security.cert.Certificate;
 
 import org.apache.pdfbox.cos.COSArray;
 import org.apache.pdfbox.cos.COSDictionary;
-import org.apache.pdfbox.cos.COSStream;
 import org.apache.pdfbox.cos.COSString;
 import org.apache.pdfbox.pdmodel.encryption.PDEncryption;
 import org.apache.pdfbox.pdmodel.encryption.SecurityHandler;
@@ -70,24 +68,17 @@ public class e {
         return status;
     }
 
-    /** decrypt the data of object ref ("12 0 R"), as a string or a stream */
+    /** decrypt the data (string or stream) of object ref ("12 0 R") */
     public byte[] a(final byte[] data, final String ref, final boolean isString, final String details, final boolean b1, final boolean b2) throws c {
         if (data == null || handler == null) {
             return data;
         }
         final PdfObject obj = new PdfObject(ref);
         try {
-            if (isString) {
-                final COSString string = new COSString(data);
-                handler.decrypt(string, obj.getObjectRefID(), obj.getObjectRefGeneration());
-                return string.getBytes();
-            }
-            final COSStream stream = new COSStream();
-            try (OutputStream out = stream.createRawOutputStream()) {
-                out.write(data);
-            }
-            handler.decryptStream(stream, obj.getObjectRefID(), obj.getObjectRefGeneration());
-            return stream.createRawInputStream().readAllBytes();
+            //strings and streams use the same cipher here (the string filter)
+            final COSString string = new COSString(data);
+            handler.decrypt(string, obj.getObjectRefID(), obj.getObjectRefGeneration());
+            return string.getBytes();
         } catch (final IOException ex) {
             throw new c(ex.getMessage());
         }

@@ -1260,7 +1260,7 @@ public class PdfObjectReader {
             if(streamBLen<=0)
                 return streamA;
             
-            while (true) {
+            while (streamBLen > 0) {
                 if(streamB[streamBLen-1]==0)
                     streamBLen--;
                 else
