@@ -1,0 +1,173 @@
+package org.jpedal.parser;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
+import java.util.HashMap;
+import java.util.List;
+
+import com.fenrevia.pdf.color.shading.ShadedPaint;
+import org.jpedal.color.DefaultColorSpace;
+import org.jpedal.color.DeviceCMYKColorSpace;
+import org.jpedal.color.IndexedColorSpace;
+import org.jpedal.color.PatternColorSpace;
+import org.jpedal.io.ObjectStore;
+import org.jpedal.io.PdfObjectReader;
+import org.jpedal.objects.GraphicsState;
+import org.jpedal.objects.GraphicsStateParams;
+import org.jpedal.objects.raw.ColorSpaceObject;
+import org.jpedal.objects.raw.PdfObject;
+import org.jpedal.parser.color.ColorOperator;
+import org.jpedal.parser.graphicsstate.GraphicsStateStack;
+import org.jpedal.parser.shape.DashPatternParser;
+import org.jpedal.parser.shape.ShadingOperator;
+import org.jpedal.render.BaseDisplay;
+import org.junit.jupiter.api.Test;
+
+/**
+ * J21: colour space operator, dash pattern, q/Q stack and shading operator on operands given here
+ */
+class OperatorsTest {
+
+    private final ObjectStore store = new ObjectStore(new PdfObjectReader());
+
+    @Test
+    void colorSpaceSetInGraphicsState() {
+        final GraphicsState gs = new GraphicsState();
+        final ParserOptions options = new ParserOptions();
+
+        //isFill is inverted on entry (isFillCS = !isFill): false sets the fill colour space
+        ColorOperator.applyColorSpace(false, "/DeviceRGB", gs, options, store, false, 0, new GraphicsStateParams(), false);
+        assertTrue(gs.fillColorSpace instanceof DefaultColorSpace);
+        ColorOperator.applyColorSpace(true, "DeviceCMYK", gs, options, store, false, 0, new GraphicsStateParams(), false);
+        assertTrue(gs.strokeColorSpace instanceof DeviceCMYKColorSpace);
+        gs.strokeColorSpace.setColor(new float[]{0, 1, 1, 0}, 4);
+        assertEquals(Color.RED, gs.getStrokeColor());
+
+        //a resource colour space: Indexed over RGB
+        final ColorSpaceObject cs0 = new ColorSpaceObject("CS0");
+        cs0.setDirectValue(List.of("Indexed", "DeviceRGB", 1, new byte[]{0, (byte) 255, 0, 0, 0, (byte) 255}));
+        options.cacheObject(2, "CS0", cs0);
+        ColorOperator.applyColorSpace(false, "CS0", gs, options, store, false, 0, new GraphicsStateParams(), false);
+        assertTrue(gs.fillColorSpace instanceof IndexedColorSpace);
+        gs.fillColorSpace.setColor(new float[]{1}, 1);
+        assertEquals(Color.BLUE, gs.getFillColor());
+
+        //Pattern gets the page transform and the graphics state
+        ColorOperator.applyColorSpace(false, "Pattern", gs, options, store, false, 0, new GraphicsStateParams(), false);
+        assertTrue(gs.fillColorSpace instanceof PatternColorSpace);
+        assertSame(gs, ((PatternColorSpace) gs.fillColorSpace).gs);
+    }
+
+    @Test
+    void expensiveColorSpacesAreNeverCachedBecauseOfHiddenString() {
+        //ColorOperator caches ICC/DeviceN spaces only if the name does not contain strings[0]; that
+        //string is hidden (""), every name contains it, so nothing is cached (ColorOperator.java:63)
+        final ParserOptions options = new ParserOptions();
+        final ColorSpaceObject icc = new ColorSpaceObject("ICC0");
+        final PdfObject profile = new PdfObject();
+        profile.put("N", 3);
+        icc.setDirectValue(List.of("ICCBased", profile));
+        options.cacheObject(2, "ICC0", icc);
+        final GraphicsState gs = new GraphicsState();
+        ColorOperator.applyColorSpace(false, "ICC0", gs, options, store, false, 0, new GraphicsStateParams(), false);
+        assertTrue(gs.fillColorSpace instanceof DefaultColorSpace);
+        assertNull(options.getCachedObject(3, "ICC0"));
+    }
+
+    @Test
+    void dashPattern() {
+        final GraphicsState gs = new GraphicsState();
+        DashPatternParser.readDashPattern(new OperandList("[3", "2.5", "0.0001]", "4"), gs);
+        assertArrayEquals(new float[]{3, 2.5f, 0}, gs.dashArray);
+        assertEquals(4, gs.dashPhase);
+
+        //empty array: solid line
+        DashPatternParser.readDashPattern(new OperandList("[]", "0"), gs);
+        assertArrayEquals(new float[0], gs.dashArray);
+        assertEquals(0, gs.dashPhase);
+    }
+
+    @Test
+    void saveAndRestoreState() {
+        final BaseDisplay renderer = new BaseDisplay(1, null, false);
+        final GraphicsStateStack stack = new GraphicsStateStack(new ParserState());
+        GraphicsState gs = new GraphicsState();
+        gs.fillColorSpace = new DefaultColorSpace();
+        gs.fillColorSpace.setColor(new float[]{0, 1, 0}, 3);
+        gs.getColorParams().fillAlpha = 0.5f;
+
+        stack.push(gs, renderer);
+        gs.fillColorSpace.setColor(new float[]{1, 0, 0}, 3);
+        gs.getColorParams().fillAlpha = 1f;
+        gs.ctm[2][0] = 100;
+        gs.setDashArray(new float[]{1, 1});
+        assertEquals(1, stack.getDepth());
+
+        gs = stack.pop(gs, renderer);
+        assertEquals(Color.GREEN, gs.getFillColor());
+        assertEquals(0.5f, gs.getAlpha(2));
+        assertEquals(0, gs.ctm[2][0]);
+        assertArrayEquals(new float[0], gs.dashArray);
+        assertEquals(0, stack.getDepth());
+
+        //the renderer was told: colour reset on q; clip, colours and alphas on Q
+        assertEquals("resetColorState", renderer.items.get(0)[0]);
+        assertEquals(Color.GREEN, renderer.items.stream().filter(i -> i[0].equals("drawFillColor")).findFirst().get()[1]);
+        assertEquals(0.5f, renderer.items.stream().filter(i -> i[0].equals("setAlpha") && i[1].equals(2)).findFirst().get()[2]);
+
+        //popTo unwinds several levels; Q without q gives a fresh state
+        stack.push(gs, renderer);
+        stack.push(gs, renderer);
+        stack.popTo(0, gs, renderer);
+        assertEquals(0, stack.getDepth());
+        final GraphicsState fresh = new GraphicsStateStack(new ParserState()).pop(gs, renderer);
+        assertNotSame(gs, fresh);
+    }
+
+    @Test
+    void axialShadingFillsBox() {
+        final PdfObject function = new PdfObject();
+        function.put("FunctionType", 2);
+        function.put("Domain", List.of(0, 1));
+        function.put("C0", List.of(1, 0, 0));
+        function.put("C1", List.of(0, 0, 1));
+        function.put("N", 1);
+        final PdfObject shading = new PdfObject();
+        shading.put("ShadingType", 2);
+        shading.put("ColorSpace", "DeviceRGB");
+        shading.put("Coords", List.of(0, 0, 100, 0));
+        shading.put("Function", function);
+        final ParserOptions options = new ParserOptions();
+        options.cacheObject(5, "Sh0", shading);
+
+        final GraphicsStateParams params = new GraphicsStateParams();
+        params.setPageValues(1, 0, 0, 100, 10, 100, 10, 0);
+        final BaseDisplay renderer = new BaseDisplay(1, null, false);
+        final GraphicsState gs = new GraphicsState();
+        ShadingOperator.applyShading("Sh0", options, gs, false, new HashMap(), 1, store, params, renderer);
+
+        final Object[] draw = renderer.items.get(renderer.items.size() - 1);
+        assertEquals("drawShape", draw[0]);
+        assertEquals(new Rectangle(0, 0, 100, 10), draw[1]);
+        assertTrue(gs.getFillColor() instanceof ShadedPaint);
+
+        final BufferedImage image = new BufferedImage(100, 10, BufferedImage.TYPE_INT_RGB);
+        final Graphics2D g2 = image.createGraphics();
+        g2.setPaint(gs.getFillColor());
+        g2.fill((Rectangle) draw[1]);
+        g2.dispose();
+        final Color left = new Color(image.getRGB(1, 5)), middle = new Color(image.getRGB(50, 5)), right = new Color(image.getRGB(98, 5));
+        assertTrue(left.getRed() > 240 && left.getBlue() < 15, left.toString());
+        assertTrue(Math.abs(middle.getRed() - 128) < 10 && Math.abs(middle.getBlue() - 128) < 10, middle.toString());
+        assertTrue(right.getBlue() > 240 && right.getRed() < 15, right.toString());
+    }
+}
