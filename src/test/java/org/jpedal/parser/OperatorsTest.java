@@ -70,7 +70,7 @@ class OperatorsTest {
     @Test
     void expensiveColorSpacesAreNeverCachedBecauseOfHiddenString() {
         //ColorOperator caches ICC/DeviceN spaces only if the name does not contain strings[0]; that
-        //string is hidden (""), every name contains it, so nothing is cached (ColorOperator.java:63)
+        //string is hidden (""), every name contains it, so nothing is cached (ColorOperator.java:72)
         final ParserOptions options = new ParserOptions();
         final ColorSpaceObject icc = new ColorSpaceObject("ICC0");
         final PdfObject profile = new PdfObject();

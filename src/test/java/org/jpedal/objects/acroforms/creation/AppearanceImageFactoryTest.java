@@ -102,7 +102,7 @@ class AppearanceImageFactoryTest {
     @Test
     void noteIconIsBlockedByHiddenResourceName() throws Exception {
         //the icon file names are hidden (""): getResource("") is the package folder, ImageIO reads no
-        //image from it and the recolour loop meets null (AppearanceImageFactory.java:184)
+        //image from it and the recolour loop meets null (AppearanceImageFactory.java:177)
         final FormObject note = form(annotations().get(1));
         assertThrows(NullPointerException.class, () -> AppearanceImageFactory.createAppearanceImage(note));
     }
