@@ -1,6 +1,6 @@
 package org.jpedal.examples.viewer.objects;
 
-import org.jpedal.examples.viewer.gui.ViewerGui;
+import org.jpedal.examples.viewer.gui.Viewer;
 import org.jpedal.examples.viewer.gui.swing.SwingPlugin;
 import org.jpedal.examples.viewer.gui.swing.SwingSupport;
 import org.jpedal.external.CustomHandler;
@@ -10,7 +10,7 @@ import org.jpedal.io.PdfReader;
 
 public class ObjectAccessor implements FormHandler{
 
-    private ViewerGui viewer;
+    private Viewer viewer;
 
     CustomHandler handler;
 
@@ -26,7 +26,7 @@ public class ObjectAccessor implements FormHandler{
         switch (command) {
 
             case 33:
-                viewer = (ViewerGui) obj;
+                viewer = (Viewer) obj;
                 break;
 
             case 30:
