@@ -87,10 +87,6 @@ public class PdfObject {
         this.reader = reader;
     }
 
-    public PdfObjectReader getReader() {
-        return reader;
-    }
-
     /** set by the parser once the object's data is read in */
     public void setLoaded() {
         isRefOnly = false;
@@ -300,10 +296,6 @@ public class PdfObject {
 
     public void setFullyResolved(final boolean fullyResolved) {
         this.fullyResolved = fullyResolved;
-    }
-
-    public boolean isFullyResolved() {
-        return fullyResolved;
     }
 
     /** stream held in a cache file rather than in memory */
