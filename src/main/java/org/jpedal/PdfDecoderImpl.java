@@ -274,6 +274,13 @@ public class PdfDecoderImpl extends JPanel implements PdfDecoder2, PageDisplay, 
         return t;
     }
 
+    /**
+     * the page last decoded, as drawn (null before the first)
+     */
+    public BufferedImage getPageImage() {
+        return pageImage;
+    }
+
     @Override
     public boolean isDecodeComplete() {
         return document != null && decodedPages.size() == document.getNumberOfPages();

@@ -40,7 +40,7 @@ public class FxPageDisplay implements PageDisplay {
 
         view.zoomProperty().addListener(new ZoomListener(this));
 
-        view.configure(viewer.getSettings().getSetting(1), viewer.getSettings().getSetting(2));
+        view.configure(viewer.getSettings().getValue(1), viewer.getSettings().getValue(2));
 
         ((DecoderPane) decode_pdf).getChildren().clear();
 

@@ -6,6 +6,14 @@ import java.beans.PropertyVetoException;
 import java.lang.reflect.InvocationTargetException;
 import java.util.List;
 
+import javafx.application.Platform;
+import javafx.collections.FXCollections;
+import javafx.embed.swing.JFXPanel;
+import javafx.scene.Node;
+import javafx.scene.Scene;
+import javafx.scene.control.ListView;
+import javafx.scene.control.SplitPane;
+
 import javax.swing.BorderFactory;
 import javax.swing.JDesktopPane;
 import javax.swing.JFrame;
@@ -59,6 +67,12 @@ public class Viewer implements GuiHandler {
     private CommandHandler commands;
 
     private boolean scaleToFit = true;
+
+    private SplitPane splitPane;
+
+    private Node defaultView;
+
+    private ListView<Integer> pageList;
 
     public Viewer(final PdfDecoderImpl decoder, final Values values, final PropertiesFile properties) {
         this.decoder = decoder;
@@ -135,6 +149,50 @@ public class Viewer implements GuiHandler {
             }
             desktop.validate();
         });
+    }
+
+    /**
+     * JavaFX side: the page frame shows a JavaFX split pane, left the page list, right the view
+     * (at first the given default view); the pane is made on the FX application thread
+     */
+    public void setupFX(final Node view) {
+        final JFXPanel fxPanel = new JFXPanel();
+        onEventThread(() -> displayPane.setRightComponent(fxPanel));
+        Platform.runLater(() -> {
+            pageList = new ListView<>();
+            defaultView = view;
+            splitPane = new SplitPane(pageList, view);
+            splitPane.setDividerPositions(0.15);
+            fxPanel.setScene(new Scene(splitPane));
+        });
+    }
+
+    public SplitPane getSplitPane() {
+        return splitPane;
+    }
+
+    public Node getDefaultView() {
+        return defaultView;
+    }
+
+    public void setNavigationState(final boolean visible, final boolean enabled) {
+        pageList.setVisible(visible);
+        pageList.setDisable(!enabled);
+    }
+
+    public void setToolbarState(final boolean visible, final boolean enabled) {
+        SwingUtilities.invokeLater(() -> {
+            toolBar.setVisible(visible);
+            toolBar.setEnabled(enabled);
+        });
+    }
+
+    public void setPageList(final int[] pages) {
+        final Integer[] items = new Integer[pages.length];
+        for (int i = 0; i < pages.length; i++) {
+            items[i] = pages[i];
+        }
+        pageList.setItems(FXCollections.observableArrayList(items));
     }
 
     public boolean isScaleToFit() {
