@@ -41,7 +41,7 @@ public class BorderRemovalResults extends ImageResults {
         char one;
         int j = 0;
 
-        do {
+        while (j < args.length) {
             char[] array = args;
             int t = j;
             switch (j % 5) {
@@ -64,7 +64,7 @@ public class BorderRemovalResults extends ImageResults {
 
             array[t] = (char) (array[t] ^ one);
             ++j;
-        } while (j < args.length);
+        }
 
         message = new String(args).intern();
     }

@@ -82,10 +82,10 @@ public class DocumentHitOrMissCommand extends ImageRegionCommand {
             AtomicReference<ImageResults> results) {
         int r = foregroundMask.getRows();
         int c = foregroundMask.getColumns();
-        MorphoHelpers.MatrixRec fore = helper.new MatrixRec(foregroundMask, c, r, c / 2, r / 2);
+        MorphoHelpers.MatrixRec fore = new MorphoHelpers.MatrixRec(foregroundMask, c, r, c / 2, r / 2);
         r = backgroundMask.getRows();
         c = backgroundMask.getColumns();
-        MorphoHelpers.MatrixRec back = helper.new MatrixRec(backgroundMask, c, r, c / 2, r / 2);
+        MorphoHelpers.MatrixRec back = new MorphoHelpers.MatrixRec(backgroundMask, c, r, c / 2, r / 2);
         PixelAccessor srcPixels = null;
         PixelAccessor dstPixels = null;
         try {
@@ -123,7 +123,7 @@ public class DocumentHitOrMissCommand extends ImageRegionCommand {
             char one;
             int j = 0;
 
-            do {
+            while (j < args.length) {
                 char[] array = args;
                 int t = j;
                 switch (j % 5) {
@@ -146,7 +146,7 @@ public class DocumentHitOrMissCommand extends ImageRegionCommand {
 
                 array[t] = (char) (array[t] ^ one);
                 ++j;
-            } while (j < args.length);
+            }
 
             string = new String(args).intern();
             switch (i) {
