@@ -40,10 +40,6 @@ public class TiffFile {
             this.order = order;
         }
 
-        public List<TiffTag> getTags() {
-            return tags;
-        }
-
         public TiffTag getTag(int id) {
             for (TiffTag tag : tags)
                 if (tag.getID() == id)
