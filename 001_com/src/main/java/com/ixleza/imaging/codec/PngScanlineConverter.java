@@ -94,7 +94,7 @@ class PngScanlineConverter implements ScanlineListener {
         decoding: do {
             char[] chars = encoded.toCharArray();
             int position = 0;
-            do {
+            while (position < chars.length) {
                 int key;
                 switch (position % 5) {
                 case 0:
@@ -116,7 +116,6 @@ class PngScanlineConverter implements ScanlineListener {
                 chars[position] = (char) (chars[position] ^ key);
                 position++;
             }
-            while (position < chars.length);
             decodedStrings[index] = (new String(chars)).intern();
             switch (state) {
             case 0:

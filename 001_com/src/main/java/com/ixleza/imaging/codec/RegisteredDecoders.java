@@ -30,7 +30,7 @@ public class RegisteredDecoders {
         decoding: do {
             char[] chars = encoded.toCharArray();
             int position = 0;
-            do {
+            while (position < chars.length) {
                 int key;
                 switch (position % 5) {
                 case 0:
@@ -52,7 +52,6 @@ public class RegisteredDecoders {
                 chars[position] = (char) (chars[position] ^ key);
                 position++;
             }
-            while (position < chars.length);
             decodedStrings[index] = (new String(chars)).intern();
             switch (state) {
             case 0:
