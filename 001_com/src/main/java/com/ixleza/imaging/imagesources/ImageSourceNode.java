@@ -220,7 +220,7 @@ public class ImageSourceNode implements Disposable {
     protected void dispose(boolean disposing) {
         if ((!disposed) && disposing) {
             if (reloader != null) {
-                reloader.reload();
+                reloader.dispose();
             }
         }
         disposed = true;
