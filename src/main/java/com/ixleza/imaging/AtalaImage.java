@@ -1,5 +1,8 @@
 package com.ixleza.imaging;
 
+import com.ixleza.imaging.codec.ImageDecoder;
+import com.ixleza.imaging.codec.MultiFramedImageDecoder;
+import com.ixleza.imaging.codec.RegisteredDecoders;
 import com.ixleza.imaging.colormanagement.ColorProfile;
 import com.ixleza.imaging.imageprocessing.Channels;
 import com.ixleza.imaging.memory.PixelAccessor;
@@ -8,7 +11,12 @@ import com.ixleza.shared.Disposable;
 
 import java.awt.image.BufferedImage;
 import java.awt.image.IndexColorModel;
+import java.io.File;
+import java.io.IOException;
 import java.util.EnumSet;
+
+import javax.imageio.stream.FileImageInputStream;
+import javax.imageio.stream.ImageInputStream;
 
 /**
  * An image: its size, pixel format, pixels ({@link PixelMemory}), palette for the indexed formats,
@@ -34,6 +42,55 @@ public class AtalaImage implements Disposable {
 		this.pixelMemory = new PixelMemory(width, height, pixelFormat);
 		if (PixelFormatUtilities.isColorMapped(pixelFormat))
 			this.palette = Palette.grayRamp(1 << PixelFormatUtilities.bitsPerPixel(pixelFormat));
+	}
+
+	/**
+	 * Reads frame 0 of the stream with the registered decoder that knows its format.
+	 */
+	public AtalaImage(ImageInputStream source, ProgressEventHandler progress) throws IOException {
+		this(source, 0, progress);
+	}
+
+	/**
+	 * Reads a frame of the stream with the registered decoder that knows its format.
+	 */
+	public AtalaImage(ImageInputStream source, int frame, ProgressEventHandler progress) throws IOException {
+		this(decode(source, frame, progress));
+	}
+
+	/**
+	 * Reads frame 0 of the file.
+	 */
+	public AtalaImage(String fileName) throws IOException {
+		this(decode(fileName));
+	}
+
+	private AtalaImage(AtalaImage decoded) {
+		this.width = decoded.width;
+		this.height = decoded.height;
+		this.pixelFormat = decoded.pixelFormat;
+		this.pixelMemory = decoded.pixelMemory;
+		this.palette = decoded.palette;
+		this.resolution = decoded.resolution;
+		this.colorProfile = decoded.colorProfile;
+	}
+
+	private static AtalaImage decode(String fileName) throws IOException {
+		ImageInputStream in = new FileImageInputStream(new File(fileName));
+		try {
+			return decode(in, 0, null);
+		} finally {
+			in.close();
+		}
+	}
+
+	private static AtalaImage decode(ImageInputStream source, int frame, ProgressEventHandler progress) throws IOException {
+		ImageDecoder decoder = RegisteredDecoders.getDecoder(source);
+		if (decoder instanceof MultiFramedImageDecoder)
+			return ((MultiFramedImageDecoder) decoder).read(source, frame, progress);
+		if (frame != 0)
+			throw new IOException("frame " + frame);
+		return decoder.read(source, progress);
 	}
 
 	public int getWidth() {

@@ -248,4 +248,16 @@ class DecodersTest {
 		}
 		assertThrows(CodecException.class, () -> decoder.read(stream(bytes.toByteArray()), 1, null));
 	}
+
+	// C14: the registry (and so new AtalaImage(stream or file)) checks the licence in its static
+	// initialiser (RegisteredDecoders.java:87): blocked. Its string table now loads on "" (mended
+	// loop), so the licence is what stops it.
+	@Test
+	void registryBlockedByLicence() throws Exception {
+		byte[] file = png(gray(8), false);
+		LinkageError e = assertThrows(LinkageError.class, () -> new AtalaImage(stream(file), null));
+		if (e instanceof ExceptionInInitializerError)
+			assertInstanceOf(com.ixleza.licensing.IxlezaLicenseException.class, e.getCause());
+		assertThrows(LinkageError.class, RegisteredDecoders::getDecoders);
+	}
 }
