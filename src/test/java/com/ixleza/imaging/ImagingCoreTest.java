@@ -18,7 +18,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-class ImagingCoreTest {
+public class ImagingCoreTest {
 
 	static AtalaImage image(int w, int h, PixelFormat pf, int... bytes) {
 		AtalaImage img = new AtalaImage(w, h, pf);
@@ -34,7 +34,7 @@ class ImagingCoreTest {
 		return img;
 	}
 
-	static int[] row(AtalaImage img, int y, int n) {
+	public static int[] row(AtalaImage img, int y, int n) {
 		PixelAccessor a = img.getPixelMemory().acquirePixelAccessor();
 		byte[] r = a.getReadOnlyScanline(y);
 		a.dispose();

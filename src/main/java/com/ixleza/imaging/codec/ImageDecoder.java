@@ -21,4 +21,15 @@ public abstract class ImageDecoder {
 	public abstract ImageInfo getImageInfo(ImageInputStream source) throws IOException;
 
 	public abstract AtalaImage read(ImageInputStream source, ProgressEventHandler progress) throws IOException;
+
+	/**
+	 * @return whether the stream, from its position, begins with the bytes; the position is restored
+	 */
+	protected static boolean startsWith(ImageInputStream source, byte[] signature) throws IOException {
+		long pos = source.getStreamPosition();
+		byte[] buffer = new byte[signature.length];
+		int n = source.read(buffer);
+		source.seek(pos);
+		return n == signature.length && java.util.Arrays.equals(buffer, signature);
+	}
 }

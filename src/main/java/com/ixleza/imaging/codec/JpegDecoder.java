@@ -23,11 +23,7 @@ public class JpegDecoder extends ImageDecoder {
 
 	@Override
 	public boolean isValidFormat(ImageInputStream source) throws IOException {
-		long pos = source.getStreamPosition();
-		byte[] b = new byte[3];
-		int n = source.read(b);
-		source.seek(pos);
-		return n == 3 && (b[0] & 0xFF) == 0xFF && (b[1] & 0xFF) == 0xD8 && (b[2] & 0xFF) == 0xFF;
+		return startsWith(source, new byte[] { (byte) 0xFF, (byte) 0xD8, (byte) 0xFF });
 	}
 
 	/** What the SOF and JFIF segments tell. */

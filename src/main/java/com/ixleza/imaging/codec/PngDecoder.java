@@ -82,16 +82,7 @@ public class PngDecoder extends ImageDecoder {
 
 	@Override
 	public boolean isValidFormat(ImageInputStream source) throws IOException {
-		long pos = source.getStreamPosition();
-		byte[] buffer = new byte[8];
-		int n = source.read(buffer);
-		source.seek(pos);
-		if (n != 8)
-			return false;
-		for (int i = 0; i < 8; i++)
-			if (buffer[i] != SIGNATURE[i])
-				return false;
-		return true;
+		return startsWith(source, SIGNATURE);
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import com.ixleza.imaging.Color;
 import com.ixleza.imaging.Dpi;
 import com.ixleza.imaging.PixelFormat;
 import com.ixleza.imaging.ResolutionUnit;
+import static com.ixleza.imaging.ImagingCoreTest.row;
 import com.ixleza.imaging.codec.bmp.BmpHeader;
 import com.ixleza.imaging.codec.bmp.BmpWriter;
 import com.ixleza.imaging.memory.PixelAccessor;
@@ -58,16 +59,6 @@ class BmpCodecTest {
 		assertTrue(decoder.isValidFormat(in));
 		assertEquals(0, in.getStreamPosition());
 		return decoder.read(in, null);
-	}
-
-	static int[] row(AtalaImage img, int y, int n) {
-		PixelAccessor a = img.getPixelMemory().acquirePixelAccessor();
-		byte[] r = a.getReadOnlyScanline(y);
-		a.dispose();
-		int[] out = new int[n];
-		for (int i = 0; i < n; i++)
-			out[i] = r[i] & 0xFF;
-		return out;
 	}
 
 	// C12: BMP files of each depth, RLE8, RLE4, bit fields and top-down, read by BmpDecoder

@@ -64,13 +64,7 @@ class DecodersTest {
 	}
 
 	static int[] row(AtalaImage img, int y) {
-		PixelAccessor a = img.getPixelMemory().acquirePixelAccessor();
-		byte[] r = a.getReadOnlyScanline(y);
-		a.dispose();
-		int[] out = new int[r.length];
-		for (int i = 0; i < r.length; i++)
-			out[i] = r[i] & 0xFF;
-		return out;
+		return com.ixleza.imaging.ImagingCoreTest.row(img, y, img.getRowStride());
 	}
 
 	/** A grey image of the given bits (sample = (x + 2y) mod 2^bits), as a ramp-indexed or grey raster. */

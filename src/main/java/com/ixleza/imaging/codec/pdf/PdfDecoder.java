@@ -41,11 +41,7 @@ public class PdfDecoder extends MultiFramedImageDecoder {
 
 	@Override
 	public boolean isValidFormat(ImageInputStream source) throws IOException {
-		long pos = source.getStreamPosition();
-		byte[] b = new byte[5];
-		int n = source.read(b);
-		source.seek(pos);
-		return n == 5 && new String(b, "ISO-8859-1").equals("%PDF-");
+		return startsWith(source, new byte[] { '%', 'P', 'D', 'F', '-' });
 	}
 
 	private static PDDocument load(ImageInputStream source) throws IOException {
