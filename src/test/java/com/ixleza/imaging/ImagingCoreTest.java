@@ -9,6 +9,7 @@ import com.ixleza.imaging.imagesources.ImageReloader;
 import com.ixleza.imaging.imagesources.ImageSourceNode;
 import com.ixleza.imaging.internals.PaletteUtils;
 import com.ixleza.imaging.memory.MemoryUseEvent;
+import com.ixleza.imaging.memory.MemoryUseEventListener;
 import com.ixleza.imaging.memory.PixelAccessor;
 import com.ixleza.imaging.memory.PixelMemoryTracker;
 
@@ -253,8 +254,9 @@ public class ImagingCoreTest {
 		PixelMemoryTracker tracker = PixelMemoryTracker.getMemory();
 		List<MemoryUseEvent> changes = new ArrayList<MemoryUseEvent>();
 		List<MemoryUseEvent> exceeded = new ArrayList<MemoryUseEvent>();
-		tracker.addMemoryInUseChanged(changes::add);
-		tracker.addFireExceededHighWatermarkListener(exceeded::add);
+		MemoryUseEventListener onChange = changes::add, onExceeded = exceeded::add;
+		tracker.addMemoryInUseChanged(onChange);
+		tracker.addFireExceededHighWatermarkListener(onExceeded);
 		long before = tracker.getMemoryInUse();
 		long mark = tracker.getHighWatermark();
 		try {
@@ -278,6 +280,8 @@ public class ImagingCoreTest {
 			assertThrows(IllegalArgumentException.class, () -> tracker.setHighWatermark(0));
 		} finally {
 			tracker.setHighWatermark(mark);
+			tracker.removeMemoryInUseChanged(onChange);
+			tracker.removeFireExceededHighWatermarkListener(onExceeded);
 		}
 	}
 }
