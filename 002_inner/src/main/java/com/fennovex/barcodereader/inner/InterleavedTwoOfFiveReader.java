@@ -356,7 +356,7 @@ public class InterleavedTwoOfFiveReader extends BaseRowReader {
         if (pLength == 14) {
             tResult += pDigit1;
         } else if (pLength == 13) {
-            tResult += pDigit2;
+            tResult += pDigit1;
         }
         return tResult;
     }
