@@ -23,17 +23,7 @@ public class TiffDecoder extends MultiFramedImageDecoder {
 
     @Override
     public boolean isValidFormat(ImageInputStream source) throws IOException {
-        byte[] header = new byte[4];
-        source.mark();
-        try {
-            source.readFully(header);
-        } catch (IOException e) {
-            return false;
-        } finally {
-            source.reset();
-        }
-        return (header[0] == 'I' && header[1] == 'I' && header[2] == 42 && header[3] == 0)
-                || (header[0] == 'M' && header[1] == 'M' && header[2] == 0 && header[3] == 42);
+        return startsWith(source, new byte[]{'I', 'I', 42, 0}) || startsWith(source, new byte[]{'M', 'M', 0, 42});
     }
 
     @Override
