@@ -22,8 +22,7 @@ import static org.junit.jupiter.api.Assertions.*;
  * C23: an image saved to a file it is given (G4 for 1 bit, Deflate otherwise) and read back.
  * reload() goes through new AtalaImage(stream, frame, null), that is through RegisteredDecoders,
  * whose static initialiser checks the licence (RegisteredDecoders.java:88): the reload is blocked
- * there, so the file is read
- * back with TiffDecoder. The constructors without a file ask File.createTempFile for a hidden
+ * there, so the file is read back with TiffDecoder. The constructors without a file ask File.createTempFile for a hidden
  * prefix (""), which it refuses (FileReloader.java:79): blocked.
  */
 class FileReloaderTest {
