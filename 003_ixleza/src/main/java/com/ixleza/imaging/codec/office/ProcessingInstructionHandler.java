@@ -52,7 +52,7 @@ final class ProcessingInstructionHandler extends DefaultHandler
 		int i = 0;
 		int l = length;
 		char[] cs1 = cs;
-		boolean checkDone = length > 1;
+		boolean checkDone = length != 1;
 		while (true)
 		{
 			if (!checkDone)
