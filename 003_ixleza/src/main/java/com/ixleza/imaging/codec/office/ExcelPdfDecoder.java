@@ -46,7 +46,7 @@ final class ExcelPdfDecoder extends PdfDecoder {
     private static String decode(final String encoded) {
         final char[] chars = encoded.toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             final int key;
             switch (i % 5) {
                 case 0:
@@ -67,7 +67,7 @@ final class ExcelPdfDecoder extends PdfDecoder {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars).intern();
     }
     

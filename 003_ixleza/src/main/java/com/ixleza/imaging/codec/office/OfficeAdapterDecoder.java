@@ -98,7 +98,7 @@ public class OfficeAdapterDecoder extends MultiFramedImageDecoder {
     private static String decode(final String encoded) {
         final char[] chars = encoded.toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             final int key;
             switch (i % 5) {
                 case 0:
@@ -119,7 +119,7 @@ public class OfficeAdapterDecoder extends MultiFramedImageDecoder {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars).intern();
     }
     

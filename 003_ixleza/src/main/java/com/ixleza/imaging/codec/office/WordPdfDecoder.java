@@ -54,7 +54,7 @@ final class WordPdfDecoder extends PdfDecoder {
     private static String decode(final String encoded) {
         final char[] chars = encoded.toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             final int key;
             switch (i % 5) {
                 case 0:
@@ -75,7 +75,7 @@ final class WordPdfDecoder extends PdfDecoder {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars).intern();
     }
     

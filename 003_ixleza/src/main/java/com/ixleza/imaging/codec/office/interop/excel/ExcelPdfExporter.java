@@ -126,7 +126,7 @@ public class ExcelPdfExporter
 			int i = 0;
 			int l = length;
 			char[] cs1 = cs;
-			boolean checkDone = (length > 1 ? true : false);
+			boolean checkDone = (length != 1 ? true : false);
 			while (true)
 			{
 				if (!checkDone)

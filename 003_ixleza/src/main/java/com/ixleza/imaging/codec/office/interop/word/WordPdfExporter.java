@@ -123,7 +123,7 @@ public class WordPdfExporter
 			int i = 0;
 			int l = length;
 			char[] cs1 = cs;
-			boolean checkDone = length > 1;
+			boolean checkDone = length != 1;
 			while (true)
 			{
 				if (!checkDone)
