@@ -9,6 +9,7 @@ import com.ixleza.imaging.imagesources.ImageReloader;
 import com.ixleza.imaging.imagesources.ImageSourceNode;
 import com.ixleza.imaging.internals.PaletteUtils;
 import com.ixleza.imaging.memory.MemoryUseEvent;
+import com.ixleza.imaging.memory.MemoryUseEventListener;
 import com.ixleza.imaging.memory.PixelAccessor;
 import com.ixleza.imaging.memory.PixelMemoryTracker;
 
@@ -18,7 +19,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-class ImagingCoreTest {
+public class ImagingCoreTest {
 
 	static AtalaImage image(int w, int h, PixelFormat pf, int... bytes) {
 		AtalaImage img = new AtalaImage(w, h, pf);
@@ -34,7 +35,7 @@ class ImagingCoreTest {
 		return img;
 	}
 
-	static int[] row(AtalaImage img, int y, int n) {
+	public static int[] row(AtalaImage img, int y, int n) {
 		PixelAccessor a = img.getPixelMemory().acquirePixelAccessor();
 		byte[] r = a.getReadOnlyScanline(y);
 		a.dispose();
@@ -253,8 +254,9 @@ class ImagingCoreTest {
 		PixelMemoryTracker tracker = PixelMemoryTracker.getMemory();
 		List<MemoryUseEvent> changes = new ArrayList<MemoryUseEvent>();
 		List<MemoryUseEvent> exceeded = new ArrayList<MemoryUseEvent>();
-		tracker.addMemoryInUseChanged(changes::add);
-		tracker.addFireExceededHighWatermarkListener(exceeded::add);
+		MemoryUseEventListener onChange = changes::add, onExceeded = exceeded::add;
+		tracker.addMemoryInUseChanged(onChange);
+		tracker.addFireExceededHighWatermarkListener(onExceeded);
 		long before = tracker.getMemoryInUse();
 		long mark = tracker.getHighWatermark();
 		try {
@@ -278,6 +280,8 @@ class ImagingCoreTest {
 			assertThrows(IllegalArgumentException.class, () -> tracker.setHighWatermark(0));
 		} finally {
 			tracker.setHighWatermark(mark);
+			tracker.removeMemoryInUseChanged(onChange);
+			tracker.removeFireExceededHighWatermarkListener(onExceeded);
 		}
 	}
 }
