@@ -7,7 +7,9 @@ import javax.swing.SwingUtilities;
 
 import org.jpedal.PdfDecoderImpl;
 import org.jpedal.display.swing.SwingPageView;
+import org.jpedal.examples.viewer.objects.ObjectAccessor;
 import org.jpedal.examples.viewer.utils.PropertiesFile;
+import org.jpedal.external.ObjectStore;
 
 /**
  * Starts the viewer: the main window over a decoder, the page view, and the PDF named in the
@@ -24,6 +26,9 @@ public class Viewer {
             final CommandHandler commands = new CommandHandler(values, gui, decoder);
             gui.setupGUI(commands);
             new SwingPageView(gui, decoder);
+            final ObjectStore store = new ObjectStore();
+            store.setValue(new ObjectAccessor(), 39);
+            store.setValue(gui, 33);
             if (args.length > 0) {
                 gui.openFiles(Collections.singletonList(args[0]));
             }
