@@ -13,7 +13,9 @@ import org.jpedal.PdfDecoderImpl;
 import org.jpedal.display.javafx.FxPageDisplay;
 import org.jpedal.display.swing.SwingPageView;
 import org.jpedal.examples.viewer.commands.javafx.RandomTipDialog;
+import org.jpedal.examples.viewer.objects.ObjectAccessor;
 import org.jpedal.examples.viewer.utils.PropertiesFile;
+import org.jpedal.external.ObjectStore;
 
 /**
  * Starts the viewer: the main window over a decoder, the page view, and the PDF named in the
@@ -38,6 +40,9 @@ public class Viewer {
             final PdfDecoder2 shown = fx ? new DecoderPane(decoder) : decoder;
             final CommandHandler commands = new CommandHandler(values, gui, shown);
             gui.setupGUI(commands);
+            final ObjectStore store = new ObjectStore();
+            store.setValue(new ObjectAccessor(), 39);
+            store.setValue(gui, 33);
             final Runnable open = () -> {
                 if (files.length > 0) {
                     gui.openFiles(Collections.singletonList(files[0]));
