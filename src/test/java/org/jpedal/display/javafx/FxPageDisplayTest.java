@@ -31,7 +31,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * V4 (J4): the viewer joined as its -fx start joins it (window, JavaFX side, FxPageDisplay over
- * the decoder pane), pages turned by the Next command. V5 (J5): the buffered display decodes each
+ * the decoder pane), pages turned by the Next command, zoom kept in step. V5 (J5): the buffered display decodes each
  * page once into the decoder pane and lays the pages out one under the other.
  * The page with the black box (page 1) is 200x100; page 2 is turned 90 degrees (100x200).
  */
@@ -85,6 +85,11 @@ class FxPageDisplayTest {
             final Image second = shown(display);
             assertEquals(2, values.getCurrentPage());
             assertEquals(0.5, second.getWidth() / second.getHeight(), 0.05);
+
+            final float scaling = pane.getScaling();
+            SwingUtilities.invokeAndWait(() -> commands.executeCommand(6, null));
+            assertEquals(scaling * 1.25, display.view.zoomProperty().get(), 0.001, "the view follows the decoder's zoom");
+            assertEquals(second.getWidth() * 1.25, shown(display).getWidth(), 1);
 
             FxTestSupport.onFx(() -> {
                 display.dispose();

@@ -160,6 +160,7 @@ public class Viewer implements GuiHandler {
         onEventThread(() -> displayPane.setRightComponent(fxPanel));
         Platform.runLater(() -> {
             pageList = new ListView<>();
+            pageList.setMaxWidth(200);
             defaultView = view;
             splitPane = new SplitPane(pageList, view);
             splitPane.setDividerPositions(0.15);
