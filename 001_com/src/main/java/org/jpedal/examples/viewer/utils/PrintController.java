@@ -66,7 +66,7 @@ public class PrintController implements  PrintOperations {
         settingsDialog = (PrintSettingsDialog) settings;
 
         /** start thread to actually print */
-        Thread thread = new PrintJobThread(this,filePath, commonValues);
+        Thread thread = new PrintJobThread(new PrintState(), decode_pdf, commonValues, filePath, optionalVariables);
 
         thread.setDaemon(true);
         thread.start();

@@ -20,7 +20,7 @@ import javax.swing.Timer;
 
 import org.jpedal.PageContainer;
 import org.jpedal.PdfDecoder2;
-import org.jpedal.examples.viewer.gui.popups.PrintSettings2;
+import org.jpedal.examples.viewer.gui.popups.PrintSettings;
 import org.jpedal.gui.GuiHandler;
 import org.jpedal.utils.Log;
 import org.jpedal.utils.StringUtils;
@@ -55,7 +55,7 @@ class PrintJobThread extends Thread {
          SimpleDoc doc = new SimpleDoc(this.viewer, DocFlavor.SERVICE_FORMATTED.PAGEABLE, null);
          PrintRequestAttributeSet attributes = new HashPrintRequestAttributeSet();
          attributes.add(new PageRanges(1, this.viewer.getPageCount()));
-         PrintSettings2 settings = (PrintSettings2)this.gui.showDialog(PrintState.getDialogId(this.key), this.popupArgs);
+         PrintSettings settings = (PrintSettings)this.gui.showDialog(PrintState.getDialogId(this.key), this.popupArgs);
          printRequested = settings.isPrintRequested();
          ((PageContainer)this.viewer).repaint();
          PrintState.setPrintJob(this.state, settings.getPrintJob());
