@@ -11,16 +11,19 @@ import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Pageable;
 import java.awt.print.Printable;
+import java.awt.print.PrinterException;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.print.attribute.SetOfIntegerSyntax;
 import javax.swing.JPanel;
 
 import org.apache.pdfbox.Loader;
@@ -35,6 +38,8 @@ import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
 import org.apache.pdfbox.pdmodel.interactive.form.PDField;
 import org.apache.pdfbox.pdmodel.interactive.form.PDTerminalField;
 import org.apache.pdfbox.printing.PDFPageable;
+import org.apache.pdfbox.printing.PDFPrintable;
+import org.apache.pdfbox.printing.Scaling;
 import org.apache.pdfbox.rendering.PDFRenderer;
 import org.jpedal.display.DisplayOptions;
 import org.jpedal.display.PageDisplay;
@@ -488,18 +493,143 @@ public class PdfDecoderImpl extends JPanel implements PdfDecoder2, PageDisplay, 
         }
     }
 
+    // printing: the pages of the range set by the print dialog, odd/even, in order or reversed
+
+    private SetOfIntegerSyntax printRange;
+
+    private int printScaling, pagesToPrint = 8, printSizeOption, currentPrintPage;
+
+    private boolean reversePrint, usePdfPageSize, printSuccessful = true;
+
+    private PageFormat printFormat;
+
+    private String lastPrintError = "";
+
+    /**
+     * 16 scale to fit, 32 shrink to fit, otherwise actual size; plus 64 to turn pages to the paper
+     */
+    public void setPrintScaling(final int flags) {
+        printScaling = flags;
+    }
+
+    public void setPagePrintRange(final SetOfIntegerSyntax range) {
+        printRange = range;
+    }
+
+    /**
+     * 8 all pages, 16 odd pages, 32 even pages
+     */
+    public void setPagesToPrint(final int pages) {
+        pagesToPrint = pages;
+    }
+
+    public void setReversePrint(final boolean reverse) {
+        reversePrint = reverse;
+    }
+
+    /**
+     * 0 centres the page on the paper, 1 puts it at the top left of the printable area
+     */
+    public void setPrintSizeOption(final int option) {
+        printSizeOption = option;
+    }
+
+    public void setPageFormat(final PageFormat format) {
+        printFormat = format;
+    }
+
+    public void setUsePdfPageSize(final boolean use) {
+        usePdfPageSize = use;
+    }
+
+    public boolean isPrintSuccessful() {
+        return printSuccessful;
+    }
+
+    public String getLastPrintError() {
+        return lastPrintError;
+    }
+
+    /**
+     * page being printed, 0 before the first
+     */
+    public int getCurrentPrintPage() {
+        return currentPrintPage;
+    }
+
+    public void resetAfterPrint() {
+        printRange = null;
+        printScaling = 0;
+        pagesToPrint = 8;
+        printSizeOption = 0;
+        currentPrintPage = 0;
+        reversePrint = false;
+        usePdfPageSize = false;
+        printSuccessful = true;
+        printFormat = null;
+        lastPrintError = "";
+    }
+
+    private List<Integer> getPrintPages() {
+        final List<Integer> pages = new ArrayList<>();
+        for (int page = 1; page <= getPageCount(); page++) {
+            if ((printRange == null || printRange.contains(page)) && (pagesToPrint == 8 || (pagesToPrint == 16) == (page % 2 == 1))) {
+                pages.add(page);
+            }
+        }
+        if (reversePrint) {
+            Collections.reverse(pages);
+        }
+        return pages;
+    }
+
     @Override
     public int getNumberOfPages() {
-        return getPageCount();
+        return getPrintPages().size();
     }
 
     @Override
     public PageFormat getPageFormat(final int pageIndex) {
-        return new PDFPageable(document).getPageFormat(pageIndex);
+        final int page = getPrintPages().get(pageIndex);
+        if (printFormat == null || usePdfPageSize) {
+            return new PDFPageable(document).getPageFormat(page - 1);
+        }
+        final PageFormat format = (PageFormat) printFormat.clone();
+        if ((printScaling & 64) == 64) {
+            final boolean turned = pageData.getRotation(page) % 180 != 0;
+            final boolean widePage = turned ? pageData.getPageHeight(page) > pageData.getPageWidth(page) : pageData.getPageWidth(page) > pageData.getPageHeight(page);
+            final boolean widePaper = format.getPaper().getWidth() > format.getPaper().getHeight();
+            format.setOrientation(widePage != widePaper ? PageFormat.LANDSCAPE : PageFormat.PORTRAIT);
+        }
+        return format;
     }
 
     @Override
     public Printable getPrintable(final int pageIndex) {
-        return new PDFPageable(document).getPrintable(pageIndex);
+        final int page = getPrintPages().get(pageIndex);
+        final boolean last = pageIndex == getNumberOfPages() - 1;
+        final Scaling scale = (printScaling & 16) == 16 ? Scaling.SCALE_TO_FIT : (printScaling & 32) == 32 ? Scaling.SHRINK_TO_FIT : Scaling.ACTUAL_SIZE;
+        final PDFPrintable printable = new PDFPrintable(document, scale, false, 0, printSizeOption == 0);
+        return (graphics, format, index) -> {
+            currentPrintPage = page;
+            try {
+                final int result = printable.print(graphics, format, page - 1);
+                if (last && getExternalHandler(19) instanceof Runnable) {
+                    ((Runnable) getExternalHandler(19)).run();
+                }
+                return result;
+            } catch (final PrinterException | RuntimeException e) {
+                printSuccessful = false;
+                lastPrintError = String.valueOf(e.getMessage());
+                throw e;
+            }
+        };
+    }
+
+    /**
+     * the PDFBox document read (null when no file is open)
+     */
+    public PDDocument getDocument() {
+        return document;
     }
 }

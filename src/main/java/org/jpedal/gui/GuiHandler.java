@@ -1,5 +1,6 @@
 package org.jpedal.gui;
 
+import javax.swing.JList;
 import javax.swing.JScrollPane;
 
 import org.jpedal.PdfDecoder2;
@@ -55,6 +56,11 @@ public interface GuiHandler {
     Object showDialog(int id, String args);
 
     Object showPrintDialog(String[] printers, String args);
+
+    /**
+     * the list of search results that the next and previous result buttons move through
+     */
+    void setResults(JList results);
 
     void switchView(int from, int to);
 

@@ -7,7 +7,7 @@ import javax.print.CancelablePrintJob;
 import javax.print.PrintException;
 import javax.swing.ProgressMonitor;
 
-import org.jpedal.PageContainer;
+import org.jpedal.PdfDecoderImpl;
 
 /**
  * Timer tick while printing: shows which page is printing and cancels the job when the user asks.
@@ -36,7 +36,7 @@ class ProgressTickListener implements ActionListener {
                 }
             }
         } else {
-            final int page = ((PageContainer) thread.viewer).getCurrentPrintPage();
+            final int page = ((PdfDecoderImpl) thread.viewer).getCurrentPrintPage();
             final int pages = state.endPage - state.startPage + 1;
             if (page > 0 && pages > 0) {
                 monitor.setProgress(Math.min(99, (page - state.startPage + 1) * 100 / pages));

@@ -18,7 +18,7 @@ import javax.print.attribute.standard.PrinterResolution;
 import javax.swing.ProgressMonitor;
 import javax.swing.Timer;
 
-import org.jpedal.PageContainer;
+import org.jpedal.PdfDecoderImpl;
 import org.jpedal.PdfDecoder2;
 import org.jpedal.examples.viewer.gui.popups.PrintSettings;
 import org.jpedal.gui.GuiHandler;
@@ -57,7 +57,7 @@ class PrintJobThread extends Thread {
          attributes.add(new PageRanges(1, this.viewer.getPageCount()));
          PrintSettings settings = (PrintSettings)this.gui.showDialog(PrintState.getDialogId(this.key), this.popupArgs);
          printRequested = settings.isPrintRequested();
-         ((PageContainer)this.viewer).repaint();
+         ((PdfDecoderImpl)this.viewer).repaint();
          PrintState.setPrintJob(this.state, settings.getPrintJob());
          int scalingFlags = 0;
          this.state.scalingMode = 8;
@@ -74,14 +74,14 @@ class PrintJobThread extends Thread {
             scalingFlags += 64;
          }
 
-         ((PageContainer)this.viewer).setPrintScaling(scalingFlags);
+         ((PdfDecoderImpl)this.viewer).setPrintScaling(scalingFlags);
          SetOfIntegerSyntax pageRange = settings.getPageRange();
          Object previousHandler = this.viewer.getExternalHandler(19);
 
          if(pageRange == null) {
             this.gui.showMessageDialog(strings[4]);
          } else {
-            ((PageContainer)this.viewer).setPagePrintRange(pageRange);
+            ((PdfDecoderImpl)this.viewer).setPagePrintRange(pageRange);
             this.state.startPage = pageRange.next(0);
             int lastPage = this.state.startPage;
             this.state.endPage = this.state.startPage;
@@ -96,9 +96,9 @@ class PrintJobThread extends Thread {
             }
 
             attributes.add(new Copies(settings.getCopies()));
-            ((PageContainer)this.viewer).setPagesToPrint(settings.getPagesToPrint());
-            ((PageContainer)this.viewer).setReversePrint(settings.getReversePrint());
-            ((PageContainer)this.viewer).setPrintSizeOption(settings.getPrintSizeOption());
+            ((PdfDecoderImpl)this.viewer).setPagesToPrint(settings.getPagesToPrint());
+            ((PdfDecoderImpl)this.viewer).setReversePrint(settings.getReversePrint());
+            ((PdfDecoderImpl)this.viewer).setPrintSizeOption(settings.getPrintSizeOption());
             if(settings.isMonochrome()) {
                attributes.remove(Chromaticity.COLOR);
                attributes.add(Chromaticity.MONOCHROME);
@@ -113,8 +113,8 @@ class PrintJobThread extends Thread {
             }
 
             pageFormat.setOrientation(settings.getOrientation());
-            ((PageContainer)this.viewer).setPageFormat(pageFormat);
-            ((PageContainer)this.viewer).setUsePdfPageSize(settings.getUsePdfPageSize());
+            ((PdfDecoderImpl)this.viewer).setPageFormat(pageFormat);
+            ((PdfDecoderImpl)this.viewer).setUsePdfPageSize(settings.getUsePdfPageSize());
             PrinterResolution resolution = settings.getResolution();
             if(resolution != null) {
                attributes.add(resolution);
@@ -156,10 +156,10 @@ class PrintJobThread extends Thread {
          PrintState.getProgressMonitor(this.state).close();
       }
 
-      if(!printRequested && !((PageContainer)this.viewer).isPrintSuccessful()) {
+      if(!printRequested && !((PdfDecoderImpl)this.viewer).isPrintSuccessful()) {
          String message = StringUtils.getMessage(strings[8]);
-         message = message + ((PageContainer)this.viewer).getLastPrintError() + '\n';
-         if(((PageContainer)this.viewer).getLastPrintError().toLowerCase().contains(strings[6])) {
+         message = message + ((PdfDecoderImpl)this.viewer).getLastPrintError() + '\n';
+         if(((PdfDecoderImpl)this.viewer).getLastPrintError().toLowerCase().contains(strings[6])) {
             message = message + StringUtils.getMessage(strings[13]);
             message = message + StringUtils.getMessage(strings[3]);
             message = message + StringUtils.getMessage(strings[2]);
@@ -169,10 +169,10 @@ class PrintJobThread extends Thread {
       }
 
       PrintState.finishPrinting();
-      ((PageContainer)this.viewer).resetAfterPrint();
-      ((PageContainer)this.viewer).invalidate();
-      ((PageContainer)this.viewer).updateUI();
-      ((PageContainer)this.viewer).repaint();
+      ((PdfDecoderImpl)this.viewer).resetAfterPrint();
+      ((PdfDecoderImpl)this.viewer).invalidate();
+      ((PdfDecoderImpl)this.viewer).updateUI();
+      ((PdfDecoderImpl)this.viewer).repaint();
       if(printRequested) {
          if(!this.state.cancelled) {
             this.gui.showMessageDialog(StringUtils.getMessage(strings[0]));

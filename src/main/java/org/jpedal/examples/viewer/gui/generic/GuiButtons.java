@@ -24,4 +24,8 @@ public interface GuiButtons {
     void setVisible(boolean status);
 
     void setEnabled(boolean status);
+
+    void setBackNavigationButtonsEnabled(boolean status);
+
+    void setForwardNavigationButtonsEnabled(boolean status);
 }

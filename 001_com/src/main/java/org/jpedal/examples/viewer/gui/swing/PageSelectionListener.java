@@ -5,7 +5,7 @@ import java.util.Arrays;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
-import org.jpedal.PageContainer;
+import org.jpedal.PdfDecoderImpl;
 import org.jpedal.examples.viewer.Values;
 import org.jpedal.examples.viewer.commands.ScrollToHighlight;
 import org.jpedal.utils.StringUtils;
@@ -45,7 +45,7 @@ class PageSelectionListener implements ListSelectionListener {
                             //if new page, draw
                             thumbnailPanel.decodePdf.setPageParameters(currentScaling, thumbnailPanel.commonValues.getCurrentPage());
                             thumbnailPanel.currentGUI.updatePageControls();
-                            ((PageContainer) thumbnailPanel.decodePdf).invalidate();
+                            ((PdfDecoderImpl) thumbnailPanel.decodePdf).invalidate();
                         }
 
                         //wait until decoding has finished

@@ -3,7 +3,7 @@ package org.jpedal.examples.viewer.gui.swing;
 import javax.swing.DefaultListModel;
 import javax.swing.SwingUtilities;
 
-import org.jpedal.PageContainer;
+import org.jpedal.PdfDecoderImpl;
 import org.jpedal.utils.Log;
 import org.jpedal.utils.StringUtils;
 
@@ -114,7 +114,7 @@ class ThumbnailLoader implements Runnable {
                 thumbnailPanel.resultsList.setSelectedIndex(0);
             }
 
-            ((PageContainer) thumbnailPanel.decodePdf).repaint();
+            ((PdfDecoderImpl) thumbnailPanel.decodePdf).repaint();
 
             //updates tool bar buttons to show they can be pressed
             if (!isSingle) { //only turn forward and back on if single not selected
