@@ -1,0 +1,157 @@
+package org.jpedal.examples.viewer.gui.swing;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.awt.Rectangle;
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+import org.jpedal.PdfDecoderImpl;
+import org.jpedal.examples.viewer.Values;
+import org.jpedal.examples.viewer.gui.generic.GuiButton;
+import org.jpedal.examples.viewer.gui.generic.GuiButtons;
+import org.jpedal.gui.GuiHandler;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * V7: the search panel's listeners search the decoder's document and show the hits.
+ * The status line and the toggle label stay blank around the numbers: their texts are hidden strings
+ * (ThumbnailLoader, PanelToggleListener, PageSelectionListener static blocks).
+ */
+class ThumbnailPanelTest {
+
+    static PdfDecoderImpl decoder;
+
+    static ThumbnailPanel panel;
+
+    static final List<String> status = new ArrayList<>();
+
+    @BeforeAll
+    static void open() throws Exception {
+        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (PDDocument doc = new PDDocument()) {
+            final String[][] lines = {{"The quick Zebra runs", "across the plain"}, {"Nothing to see", "on page two"}, {"Another line", "a zebra at the end"}};
+            for (final String[] pageLines : lines) {
+                final PDPage page = new PDPage(PDRectangle.A4);
+                doc.addPage(page);
+                try (PDPageContentStream cs = new PDPageContentStream(doc, page)) {
+                    cs.beginText();
+                    cs.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), 24);
+                    cs.newLineAtOffset(72, 700);
+                    cs.showText(pageLines[0]);
+                    cs.newLineAtOffset(0, -40);
+                    cs.showText(pageLines[1]);
+                    cs.endText();
+                }
+            }
+            doc.save(out);
+        }
+        decoder = new PdfDecoderImpl(true);
+        decoder.openFile(out.toByteArray());
+        decoder.decodePage(1);
+        final Values values = new Values();
+        values.setPageCount(3);
+
+        final ClassLoader loader = ThumbnailPanelTest.class.getClassLoader();
+        final GuiButton button = (GuiButton) Proxy.newProxyInstance(loader, new Class[]{GuiButton.class}, (p, m, a) -> null);
+        final GuiButtons buttons = (GuiButtons) Proxy.newProxyInstance(loader, new Class[]{GuiButtons.class},
+                (p, m, a) -> m.getName().equals("getButton") ? button : null);
+        final GuiHandler gui = (GuiHandler) Proxy.newProxyInstance(loader, new Class[]{GuiHandler.class}, (p, m, a) -> {
+            switch (m.getName()) {
+                case "getDecoder":
+                    return decoder;
+                case "getValues":
+                    return values;
+                case "getScaling":
+                    return 1f;
+                case "getButtons":
+                    return buttons;
+                case "setStatusMessage":
+                    status.add((String) a[0]);
+                    return null;
+                default:
+                    return null;
+            }
+        });
+        SwingUtilities.invokeAndWait(() -> panel = new ThumbnailPanel(gui));
+    }
+
+    /**
+     * type the text, set the option boxes (whole words, match case, over line ends, whole document) and press search
+     */
+    static List<String> search(final String text, final boolean wholeWords, final boolean matchCase, final boolean overLines,
+                               final boolean allPages) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            panel.searchText.setText(text);
+            ThumbnailPanel.getIsoBox(panel).setSelected(wholeWords);
+            ThumbnailPanel.getMatchCaseBox(panel).setSelected(matchCase);
+            ThumbnailPanel.getMultipleWordsBox(panel).setSelected(overLines);
+            ThumbnailPanel.getAllPagesBox(panel).setSelected(allPages);
+            panel.searchButton.doClick();
+        });
+        while (panel.rebuilding) {
+            Thread.sleep(50);
+        }
+        final List<String> hits = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+            for (int i = 0; i < panel.resultsList.getModel().getSize(); i++) {
+                hits.add(panel.resultPages.get(i) + "|" + panel.resultsList.getModel().getElementAt(i));
+            }
+        });
+        return hits;
+    }
+
+    @Test
+    void searchListsHitsAndSelectingOneShowsItsPageHighlighted() throws Exception {
+        assertEquals(List.of("1|1: The quick Zebra runs", "3|3: a zebra at the end"), search("zebra", false, false, false, true));
+
+        SwingUtilities.invokeAndWait(() -> panel.resultsList.setSelectedIndex(1));
+        assertEquals(3, decoder.getPageNumber());
+        final int[] area = ((int[][]) panel.resultAreas.get(1))[0];
+        assertEquals(List.of(new Rectangle(area[0], area[1], area[2], area[3])), decoder.getHighlights().getHighlights(3));
+        // "a " in 24pt Helvetica from x=72 is 20 wide; the box holds the second line's baseline (660)
+        assertEquals(true, area[0] >= 90 && area[0] <= 94 && area[1] < 660 && area[1] + area[3] > 670);
+        assertEquals(" 3", status.get(status.size() - 1));
+    }
+
+    @Test
+    void optionsNarrowTheSearch() throws Exception {
+        assertEquals(List.of("1|1: The quick Zebra runs"), search("Zebra", false, true, false, true));
+        assertEquals(List.of(), search("giraffe", false, false, false, true));
+        assertEquals(2, search("zeb", false, false, false, true).size());
+        assertEquals(List.of(), search("zeb", true, false, false, true));
+    }
+
+    @Test
+    void phraseOverALineEndOnlyWithThatOption() throws Exception {
+        assertEquals(List.of(), search("runs across", false, false, false, true));
+        assertEquals(List.of("1|1: The quick Zebra runs"), search("runs across", false, false, true, true));
+        assertEquals(2, ((int[][]) panel.resultAreas.get(0)).length);
+    }
+
+    @Test
+    void singlePageAndAreaSearch() throws Exception {
+        SwingUtilities.invokeAndWait(() -> decoder.setPageParameters(1, 3));
+        assertEquals(List.of("3|3: a zebra at the end"), search("zebra", false, false, false, false));
+
+        SwingUtilities.invokeAndWait(() -> ThumbnailPanel.getThumbnailsBox(panel).setSelected(true));
+        panel.setSearchAreas(1, new int[][]{{0, 0, 595, 400}});
+        panel.setSearchAreas(3, new int[][]{{0, 600, 595, 242}});
+        assertEquals(List.of("3|3: a zebra at the end"), search("zebra", false, false, false, true));
+        panel.setSearchAreas(3, null);
+        assertEquals(List.of(), search("zebra", false, false, false, true));
+        SwingUtilities.invokeAndWait(() -> ThumbnailPanel.getThumbnailsBox(panel).setSelected(false));
+    }
+}
