@@ -135,6 +135,19 @@ class ThumbnailPanelTest {
     }
 
     @Test
+    void optionsLabelTogglesTheOptions() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            for (final boolean expanded : new boolean[]{true, false}) {
+                panel.advancedArea.dispatchEvent(new java.awt.event.MouseEvent(panel.advancedArea, java.awt.event.MouseEvent.MOUSE_CLICKED,
+                        0, 0, 1, 1, 1, false));
+                assertEquals(expanded, ThumbnailPanel.getAdvancedPanel(panel).isVisible());
+                // the label's words are hidden strings: only the '>' between them is left
+                assertEquals(">", panel.advancedLabel.getText());
+            }
+        });
+    }
+
+    @Test
     void phraseOverALineEndOnlyWithThatOption() throws Exception {
         assertEquals(List.of(), search("runs across", false, false, false, true));
         assertEquals(List.of("1|1: The quick Zebra runs"), search("runs across", false, false, true, true));
