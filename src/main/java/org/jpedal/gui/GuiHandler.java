@@ -58,7 +58,7 @@ public interface GuiHandler {
     Object showPrintDialog(String[] printers, String args);
 
     /**
-     * the list of search results that the next and previous result buttons move through
+     * the list of results of the last search
      */
     void setResults(JList results);
 
