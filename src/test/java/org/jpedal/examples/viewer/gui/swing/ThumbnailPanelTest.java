@@ -5,10 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.Rectangle;
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Proxy;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JSplitPane;
 import javax.swing.SwingUtilities;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -18,17 +23,17 @@ import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.jpedal.PdfDecoderImpl;
+import org.jpedal.examples.viewer.CommandHandler;
 import org.jpedal.examples.viewer.Values;
-import org.jpedal.examples.viewer.gui.generic.GuiButton;
-import org.jpedal.examples.viewer.gui.generic.GuiButtons;
-import org.jpedal.gui.GuiHandler;
+import org.jpedal.examples.viewer.gui.Viewer;
+import org.jpedal.examples.viewer.utils.PropertiesFile;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * V7: the search panel's listeners search the decoder's document and show the hits.
- * The status line and the toggle label stay blank around the numbers: their texts are hidden strings
- * (ThumbnailLoader, PanelToggleListener, PageSelectionListener static blocks).
+ * V7: in the viewer, the toolbar's search command (13) puts the search panel beside the page; its listeners
+ * search the decoder's document and show the hits. The panel's status line shows only the count and the
+ * options label only '>': their words are hidden strings (ThumbnailLoader:90,97, PanelToggleListener:36-55).
  */
 class ThumbnailPanelTest {
 
@@ -36,7 +41,7 @@ class ThumbnailPanelTest {
 
     static ThumbnailPanel panel;
 
-    static final List<String> status = new ArrayList<>();
+    static java.util.function.Supplier<String> status;
 
     @BeforeAll
     static void open() throws Exception {
@@ -58,34 +63,22 @@ class ThumbnailPanelTest {
             }
             doc.save(out);
         }
-        decoder = new PdfDecoderImpl(true);
-        decoder.openFile(out.toByteArray());
-        decoder.decodePage(1);
-        final Values values = new Values();
-        values.setPageCount(3);
+        final File file = File.createTempFile("search", ".pdf");
+        file.deleteOnExit();
+        Files.write(file.toPath(), out.toByteArray());
 
-        final ClassLoader loader = ThumbnailPanelTest.class.getClassLoader();
-        final GuiButton button = (GuiButton) Proxy.newProxyInstance(loader, new Class[]{GuiButton.class}, (p, m, a) -> null);
-        final GuiButtons buttons = (GuiButtons) Proxy.newProxyInstance(loader, new Class[]{GuiButtons.class},
-                (p, m, a) -> m.getName().equals("getButton") ? button : null);
-        final GuiHandler gui = (GuiHandler) Proxy.newProxyInstance(loader, new Class[]{GuiHandler.class}, (p, m, a) -> {
-            switch (m.getName()) {
-                case "getDecoder":
-                    return decoder;
-                case "getValues":
-                    return values;
-                case "getScaling":
-                    return 1f;
-                case "getButtons":
-                    return buttons;
-                case "setStatusMessage":
-                    status.add((String) a[0]);
-                    return null;
-                default:
-                    return null;
-            }
-        });
-        SwingUtilities.invokeAndWait(() -> panel = new ThumbnailPanel(gui));
+        decoder = new PdfDecoderImpl(true);
+        final Values values = new Values();
+        final File settings = File.createTempFile("viewer", ".properties");
+        settings.deleteOnExit();
+        final Viewer gui = new Viewer(decoder, values, new PropertiesFile(settings));
+        final CommandHandler commands = new CommandHandler(values, gui, decoder);
+        SwingUtilities.invokeAndWait(() -> gui.setupGUI(commands));
+        commands.openFile(file.getPath());
+        // the toolbar's search button puts the search panel beside the page
+        SwingUtilities.invokeAndWait(() -> commands.executeCommand(13, null));
+        panel = (ThumbnailPanel) ((JSplitPane) gui.getDisplayPane()).getLeftComponent();
+        status = () -> ((JLabel) ((JPanel) ((JFrame) SwingUtilities.getWindowAncestor(panel)).getContentPane().getComponent(2)).getComponent(0)).getText();
     }
 
     /**
@@ -123,7 +116,7 @@ class ThumbnailPanelTest {
         assertEquals(List.of(new Rectangle(area[0], area[1], area[2], area[3])), decoder.getHighlights().getHighlights(3));
         // "a " in 24pt Helvetica from x=72 is 20 wide; the box holds the second line's baseline (660)
         assertEquals(true, area[0] >= 90 && area[0] <= 94 && area[1] < 660 && area[1] + area[3] > 670);
-        assertEquals(" 3", status.get(status.size() - 1));
+        assertEquals(true, status.get().startsWith("Page 3 of 3"));
     }
 
     @Test
