@@ -2,6 +2,8 @@ package org.jpedal.examples.viewer.gui.swing;
 
 import java.awt.BorderLayout;
 import java.awt.GridLayout;
+import java.awt.Rectangle;
+import java.awt.geom.NoninvertibleTransformException;
 import java.awt.geom.Rectangle2D;
 import java.io.IOException;
 import java.io.StringWriter;
@@ -18,6 +20,7 @@ import javax.swing.DefaultListModel;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JPanel;
@@ -32,6 +35,7 @@ import org.apache.pdfbox.text.PDFTextStripper;
 import org.apache.pdfbox.text.TextPosition;
 import org.jpedal.PdfDecoder2;
 import org.jpedal.examples.viewer.Values;
+import org.jpedal.exception.PdfException;
 import org.jpedal.gui.GuiHandler;
 
 /**
@@ -57,7 +61,7 @@ public class ThumbnailPanel extends JPanel {
 
     /**
      * 1 whole words, 2 match case, 8 terms may run over line ends, 16 highlight all hits,
-     * 32 text in reading order, 64 search only the areas set for the pages
+     * 32 text in reading order, 64 search only the part of the shown page in view
      */
     int searchTypes;
 
@@ -92,13 +96,11 @@ public class ThumbnailPanel extends JPanel {
 
     private final JCheckBox decodedBox = new JCheckBox("Reading order");
 
-    private final JCheckBox thumbnailsBox = new JCheckBox("Selected areas only");
+    private final JCheckBox thumbnailsBox = new JCheckBox("Area in view only");
 
     private final JCheckBox allPagesBox = new JCheckBox("Whole document", true);
 
     private final JComboBox<String> searchTypeCombo = new JComboBox<>(new String[]{"Phrase", "Any word"});
-
-    private final Map<Integer, int[][]> areas = new HashMap<>();
 
     private boolean singleSearch;
 
@@ -148,17 +150,6 @@ public class ThumbnailPanel extends JPanel {
 
         int getResultCount() {
             return foundCount;
-        }
-    }
-
-    /**
-     * areas (x, y, w, h in PDF units) of a page that a search with option 64 looks in; null removes them
-     */
-    public void setSearchAreas(final int page, final int[][] pageAreas) {
-        if (pageAreas == null) {
-            areas.remove(page);
-        } else {
-            areas.put(page, pageAreas);
         }
     }
 
@@ -214,10 +205,22 @@ public class ThumbnailPanel extends JPanel {
     }
 
     /**
-     * areas to search per page, or null to search whole pages
+     * areas to search per page (x, y, w, h in PDF units): with option 64 the part of the shown page
+     * that is in view, otherwise null to search whole pages
      */
     static Map getThumbnails(final ThumbnailPanel panel) {
-        return (panel.searchTypes & 64) == 64 ? panel.areas : null;
+        if ((panel.searchTypes & 64) != 64) {
+            return null;
+        }
+        final Map<Integer, int[][]> areas = new HashMap<>();
+        try {
+            final Rectangle view = ((JComponent) panel.decodePdf).getVisibleRect();
+            final Rectangle area = panel.decodePdf.getPages().getTransform(view).createInverse().createTransformedShape(view).getBounds();
+            areas.put(panel.decodePdf.getPageNumber(), new int[][]{{area.x, area.y, area.width, area.height}});
+        } catch (final PdfException | NoninvertibleTransformException e) {
+            e.printStackTrace();
+        }
+        return areas;
     }
 
     static int getFoundCount(final ThumbnailPanel panel) {

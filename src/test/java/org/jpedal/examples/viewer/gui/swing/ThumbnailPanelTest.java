@@ -152,11 +152,15 @@ class ThumbnailPanelTest {
         SwingUtilities.invokeAndWait(() -> decoder.setPageParameters(1, 3));
         assertEquals(List.of("3|3: a zebra at the end"), search("zebra", false, false, false, false));
 
-        SwingUtilities.invokeAndWait(() -> ThumbnailPanel.getThumbnailsBox(panel).setSelected(true));
-        panel.setSearchAreas(1, new int[][]{{0, 0, 595, 400}});
-        panel.setSearchAreas(3, new int[][]{{0, 600, 595, 242}});
-        assertEquals(List.of("3|3: a zebra at the end"), search("zebra", false, false, false, true));
-        panel.setSearchAreas(3, null);
+        // the part of page 1 in view: its top at 1.5 times the size, then its bottom
+        SwingUtilities.invokeAndWait(() -> {
+            ThumbnailPanel.getThumbnailsBox(panel).setSelected(true);
+            decoder.setPageParameters(1.5f, 1);
+            decoder.getParent().doLayout();
+            decoder.scrollRectToVisible(new Rectangle(0, 0, 1, 1));
+        });
+        assertEquals(List.of("1|1: The quick Zebra runs"), search("zebra", false, false, false, true));
+        SwingUtilities.invokeAndWait(() -> decoder.scrollRectToVisible(new Rectangle(0, decoder.getHeight() - 1, 1, 1)));
         assertEquals(List.of(), search("zebra", false, false, false, true));
         SwingUtilities.invokeAndWait(() -> ThumbnailPanel.getThumbnailsBox(panel).setSelected(false));
     }
