@@ -234,7 +234,10 @@ public class PdfDecoderImpl extends JPanel implements PdfDecoder2, PageDisplay, 
         if (document == null || page < 1 || page > document.getNumberOfPages()) {
             throw new PdfException("No page " + page);
         }
-        BufferedImage image = renderer.renderImage(page - 1, scaling);
+        BufferedImage image;
+        synchronized (document) { // the search reads the document's text on its own thread
+            image = renderer.renderImage(page - 1, scaling);
+        }
         if (displayRotation != 0) {
             final int w = image.getWidth(), h = image.getHeight();
             final boolean swap = displayRotation == 90 || displayRotation == 270;
@@ -613,7 +616,10 @@ public class PdfDecoderImpl extends JPanel implements PdfDecoder2, PageDisplay, 
         return (graphics, format, index) -> {
             currentPrintPage = page;
             try {
-                final int result = printable.print(graphics, format, page - 1);
+                final int result;
+                synchronized (document) {
+                    result = printable.print(graphics, format, page - 1);
+                }
                 if (last && getExternalHandler(19) instanceof Runnable) {
                     ((Runnable) getExternalHandler(19)).run();
                 }
