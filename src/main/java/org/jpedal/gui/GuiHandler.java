@@ -1,5 +1,6 @@
 package org.jpedal.gui;
 
+import javax.swing.JList;
 import javax.swing.JScrollPane;
 
 import org.jpedal.PdfDecoder2;
@@ -55,6 +56,11 @@ public interface GuiHandler {
     Object showDialog(int id, String args);
 
     Object showPrintDialog(String[] printers, String args);
+
+    /**
+     * the list of results of the last search
+     */
+    void setResults(JList results);
 
     void switchView(int from, int to);
 

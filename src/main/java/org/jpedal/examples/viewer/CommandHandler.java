@@ -6,11 +6,14 @@ import java.util.List;
 
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
+import javax.swing.JSplitPane;
 
 import org.jpedal.PdfDecoder2;
 import org.jpedal.exception.PdfException;
 import org.jpedal.examples.viewer.gui.Viewer;
 import org.jpedal.examples.viewer.gui.generic.ActionRunner;
+import org.jpedal.examples.viewer.gui.swing.ThumbnailPanel;
+import org.jpedal.examples.viewer.utils.PrintController;
 import org.jpedal.objects.GraphicsStateParams;
 
 /**
@@ -23,6 +26,8 @@ public class CommandHandler implements ActionRunner {
     private final Viewer gui;
 
     private final PdfDecoder2 decoder;
+
+    private ThumbnailPanel searchPanel;
 
     public CommandHandler(final Values values, final Viewer gui, final PdfDecoder2 decoder) {
         this.values = values;
@@ -77,12 +82,33 @@ public class CommandHandler implements ActionRunner {
             case 52:
                 rotate(180);
                 break;
+            case 13:
+                showSearchPanel();
+                break;
+            case 14:
+                if (decoder.isOpen()) {
+                    new PrintController().print(decoder, gui, null, null);
+                }
+                break;
             default:
-                // search (13), thumbnails (12), search result moves (18, 19), cursor modes (53-55) and
-                // help (29) are carried out by the classes that do them
+                // thumbnails (12), search result moves (18, 19), cursor modes (53-55) and help (29) are carried out by the classes that do them
                 break;
         }
         return null;
+    }
+
+    /**
+     * put the search panel at the left of the page view
+     */
+    private void showSearchPanel() {
+        if (searchPanel == null) {
+            searchPanel = new ThumbnailPanel(gui);
+        }
+        final JSplitPane pane = (JSplitPane) gui.getDisplayPane();
+        if (pane.getLeftComponent() != searchPanel) {
+            pane.setLeftComponent(searchPanel);
+            pane.setDividerLocation(Math.max(pane.getDividerLocation(), searchPanel.getPreferredSize().width));
+        }
     }
 
     private void open(final Object[] args) {

@@ -19,6 +19,7 @@ import javax.swing.JDesktopPane;
 import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -32,7 +33,9 @@ import org.jpedal.examples.viewer.CommandHandler;
 import org.jpedal.examples.viewer.Values;
 import org.jpedal.examples.viewer.gui.generic.GuiButtons;
 import org.jpedal.examples.viewer.gui.generic.GuiMenuItems;
+import org.jpedal.examples.viewer.gui.popups.PrintSettingsDialog;
 import org.jpedal.examples.viewer.gui.swing.SwingMenuItems;
+import org.jpedal.examples.viewer.utils.PrintState;
 import org.jpedal.examples.viewer.utils.PropertiesFile;
 import org.jpedal.gui.GuiHandler;
 
@@ -74,6 +77,10 @@ public class Viewer implements GuiHandler {
 
     private ListView<Integer> pageList;
 
+    private JList results;
+
+    private PrintSettingsDialog printDialog;
+
     public Viewer(final PdfDecoderImpl decoder, final Values values, final PropertiesFile properties) {
         this.decoder = decoder;
         this.values = values;
@@ -94,7 +101,7 @@ public class Viewer implements GuiHandler {
                 {"Next", "forward", "57"}, {"Last", "end", "60"}, {"Go to", "goto", "61"},
                 {"Zoom out", "zoomout", "10"}, {"Zoom in", "zoomin", "6"}, {"Fit", "fit", "9"},
                 {"Rotate left", "rotateleft", "50"}, {"Rotate right", "rotateright", "51"},
-                {"Search", "search", "13"}, {"Help", "help", "29"}};
+                {"Search", "search", "13"}, {"Print", "print", "14"}, {"Help", "help", "29"}};
         for (final String[] button : buttons) {
             toolBar.addButton(0, button[0], "org/jpedal/examples/viewer/res/" + button[1] + ".gif",
                     Integer.parseInt(button[2]), commands, this, buttonHelper, null, null);
@@ -334,16 +341,28 @@ public class Viewer implements GuiHandler {
     }
 
     /**
-     * the print dialogs come with the printing classes
+     * the print settings chosen in the last print dialog
      */
     @Override
     public Object showDialog(final int id, final String args) {
-        return null;
+        return id == PrintState.PRINT_DIALOG ? printDialog : null;
+    }
+
+    /**
+     * modal print settings; args may give the pages (such as 2-3)
+     */
+    @Override
+    public Object showPrintDialog(final String[] printers, final String args) {
+        onEventThread(() -> {
+            printDialog = new PrintSettingsDialog(frame, printers, args);
+            printDialog.setVisible(true);
+        });
+        return printDialog;
     }
 
     @Override
-    public Object showPrintDialog(final String[] printers, final String args) {
-        return null;
+    public void setResults(final JList results) {
+        this.results = results;
     }
 
     /**
