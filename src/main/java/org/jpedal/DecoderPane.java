@@ -88,6 +88,20 @@ public class DecoderPane extends Pane implements PdfDecoder2 {
         });
     }
 
+    /**
+     * pages are decoded on the calling thread, so a decode has finished when this is called
+     */
+    public void waitForDecodingToFinish() {
+    }
+
+    /**
+     * show the decoded page in this pane
+     */
+    public void updatePageDisplay(final int page) throws Exception {
+        decodePageAt(page);
+        updateLayout(0);
+    }
+
     private static void onFxThread(final Runnable task) {
         if (Platform.isFxApplicationThread()) {
             task.run();

@@ -13,7 +13,7 @@ import javafx.scene.transform.Translate;
 
 import javax.print.PrintService;
 
-import org.jpedal.FXPdfDecoder;
+import org.jpedal.DecoderPane;
 import org.jpedal.PdfDecoder2;
 import org.jpedal.exception.PdfException;
 import org.jpedal.examples.viewer.gui.popups.PrintSettings;
@@ -72,7 +72,7 @@ public class PrintController implements  PrintOperations {
         thread.start();
     }
 
-    private void printPage(final FXPdfDecoder decode_pdf, final GuiHandler commonValues, int i) throws Exception {
+    private void printPage(final DecoderPane decode_pdf, final GuiHandler commonValues, int i) throws Exception {
 
         decode_pdf.decodePage(i);
         decode_pdf.waitForDecodingToFinish();
