@@ -94,7 +94,9 @@ class ThumbnailPanelTest {
             ThumbnailPanel.getAllPagesBox(panel).setSelected(allPages);
             panel.searchButton.doClick();
         });
-        while (panel.rebuilding) {
+        // the search thread still selects the first hit (and turns to its page) after it clears the flag
+        while (panel.rebuilding || Thread.getAllStackTraces().values().stream().anyMatch(trace -> java.util.Arrays.stream(trace)
+                .anyMatch(frame -> frame.getClassName().endsWith("ThumbnailLoader")))) {
             Thread.sleep(50);
         }
         final List<String> hits = new ArrayList<>();
