@@ -37,7 +37,7 @@ class AppearanceImageFactoryTest {
 
     private static PdfObjectReader reader;
 
-    /** annotations of the page: highlight, note, text widget with an appearance showing "Hello" */
+    /** annotations of the page: highlight, note, text widget with an appearance showing a literal, a hex and an escaped string */
     private static List<?> annotations() throws Exception {
         try (PDDocument doc = new PDDocument()) {
             final PDPage page = new PDPage();
@@ -52,7 +52,7 @@ class AppearanceImageFactoryTest {
             widget.setRectangle(new PDRectangle(10, 50, 100, 20));
             final PDAppearanceStream normal = new PDAppearanceStream(doc);
             try (OutputStream out = normal.getCOSObject().createOutputStream()) {
-                out.write("BT /F1 12 Tf (Hello) Tj ET".getBytes());
+                out.write("/Tx <</MCID 0>> BDC BT /F1 12 Tf (Hello) Tj <5A6FEB> Tj (Caf\\351 \\(1\\)) Tj ET EMC".getBytes());
             }
             final PDAppearanceDictionary ap = new PDAppearanceDictionary();
             ap.setNormalAppearance(normal);
@@ -113,7 +113,7 @@ class AppearanceImageFactoryTest {
         };
         final FormObject widget = form(annotations().get(2));
         creator.init(new Object[]{widget, new Object[0]}, null, new GraphicsStateParams(), new ObjectStore(reader));
-        assertEquals("Hello", creator.getStringValue(widget));
+        assertEquals("HelloZo\u00ebCaf\u00e9 (1)", creator.getStringValue(widget));
 
         final BufferedImage bordered = creator.addBorder(new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB));
         assertEquals(5, bordered.getWidth());
