@@ -61,6 +61,20 @@ class OperatorsTest {
         gs.fillColorSpace.setColor(new float[]{1}, 1);
         assertEquals(Color.BLUE, gs.getFillColor());
 
+        //a Separation spot colour: the tint goes through its (type 4) function into its green RGB alternate
+        final PdfObject tint = new PdfObject();
+        tint.put("FunctionType", 4);
+        tint.put("Domain", List.of(0, 1));
+        tint.put("Range", List.of(0, 1, 0, 1, 0, 1));
+        tint.stream = "{1 exch sub dup 1 exch}".getBytes();
+        tint.put("Length", tint.stream.length);
+        final ColorSpaceObject cs1 = new ColorSpaceObject("CS1");
+        cs1.setDirectValue(List.of("Separation", "Spot", "DeviceRGB", tint));
+        options.cacheObject(2, "CS1", cs1);
+        ColorOperator.applyColorSpace(false, "CS1", gs, options, store, false, 0, new GraphicsStateParams(), false);
+        gs.fillColorSpace.setColor(new float[]{1}, 1);
+        assertEquals(Color.GREEN, gs.getFillColor());
+
         //Pattern gets the page transform and the graphics state
         ColorOperator.applyColorSpace(false, "Pattern", gs, options, store, false, 0, new GraphicsStateParams(), false);
         assertTrue(gs.fillColorSpace instanceof PatternColorSpace);

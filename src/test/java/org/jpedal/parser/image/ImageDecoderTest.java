@@ -81,6 +81,12 @@ class ImageDecoderTest {
         assertEquals(0x0000ff, indexed[3] & 0xffffff);
         assertEquals(0x00ff00, indexed[4] & 0xffffff);
         assertEquals(0xff0000, indexed[5] & 0xffffff);
+
+        //a spot colour: full tint green, no tint white, through the tint function into the RGB alternate
+        final int[] spot = decode(image("<< /Width 2 /Height 1 /ColorSpace [/Separation /Spot /DeviceRGB << /FunctionType 2 /Domain [0 1] "
+                + "/C0 [1 1 1] /C1 [0 1 0] /N 1 >>] /BitsPerComponent 8 >>", new byte[]{(byte) 255, 0}, false), 2, 1);
+        assertEquals(0x00ff00, spot[0] & 0xffffff);
+        assertEquals(0xffffff, spot[1] & 0xffffff);
     }
 
     @Test
