@@ -147,8 +147,8 @@ class OperatorsTest {
         assertNotSame(gs, fresh);
     }
 
-    @Test
-    void axialShadingFillsBox() {
+    /** shading of the type from red at the start to blue at the end */
+    private static PdfObject shading(final int type, final List<Integer> coords, final List<Boolean> extend) {
         final PdfObject function = new PdfObject();
         function.put("FunctionType", 2);
         function.put("Domain", List.of(0, 1));
@@ -156,13 +156,27 @@ class OperatorsTest {
         function.put("C1", List.of(0, 0, 1));
         function.put("N", 1);
         final PdfObject shading = new PdfObject();
-        shading.put("ShadingType", 2);
+        shading.put("ShadingType", type);
         shading.put("ColorSpace", "DeviceRGB");
-        shading.put("Coords", List.of(0, 0, 100, 0));
+        shading.put("Coords", coords);
         shading.put("Function", function);
-        final ParserOptions options = new ParserOptions();
-        options.cacheObject(5, "Sh0", shading);
+        shading.put("Extend", extend);
+        return shading;
+    }
 
+    private BufferedImage paint(final PdfObject shading) {
+        final BufferedImage image = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB);
+        final Graphics2D g2 = image.createGraphics();
+        g2.setPaint(new ShadedPaint(shading, false, new DefaultColorSpace(), store, null, false, null, true));
+        g2.fillRect(0, 0, 100, 100);
+        g2.dispose();
+        return image;
+    }
+
+    @Test
+    void axialShadingFillsBox() {
+        final ParserOptions options = new ParserOptions();
+        options.cacheObject(5, "Sh0", shading(2, List.of(0, 0, 100, 0), null));
         final GraphicsStateParams params = new GraphicsStateParams();
         params.setPageValues(1, 0, 0, 100, 10, 100, 10, 0);
         final BaseDisplay renderer = new BaseDisplay(1, null, false);
@@ -183,5 +197,23 @@ class OperatorsTest {
         assertTrue(left.getRed() > 240 && left.getBlue() < 15, left.toString());
         assertTrue(Math.abs(middle.getRed() - 128) < 10 && Math.abs(middle.getBlue() - 128) < 10, middle.toString());
         assertTrue(right.getBlue() > 240 && right.getRed() < 15, right.toString());
+    }
+
+    @Test
+    void shadingsPaintOnlyBetweenTheirEndsUnlessExtended() {
+        //axis from x 20 to x 80: nothing before or after it, unless extended
+        BufferedImage image = paint(shading(2, List.of(20, 0, 80, 0), null));
+        assertEquals(0, image.getRGB(5, 5) & 0xffffff);
+        assertEquals(0, image.getRGB(95, 5) & 0xffffff);
+        image = paint(shading(2, List.of(20, 0, 80, 0), List.of(true, true)));
+        assertEquals(0xff0000, image.getRGB(5, 5) & 0xffffff);
+        assertEquals(0x0000ff, image.getRGB(95, 5) & 0xffffff);
+
+        //circles from radius 20 to 45 round (50 50): nothing inside the first or outside the last, 0.4 of the way at radius 30
+        image = paint(shading(3, List.of(50, 50, 20, 50, 50, 45), null));
+        assertEquals(0, image.getRGB(50, 50) & 0xffffff);
+        assertEquals(0, image.getRGB(97, 50) & 0xffffff);
+        final Color between = new Color(image.getRGB(80, 50));
+        assertTrue(Math.abs(between.getRed() - 153) < 10 && Math.abs(between.getBlue() - 102) < 10, between.toString());
     }
 }

@@ -38,20 +38,33 @@ public class ShadedPaint implements ShadingPaint {
         if (domain == null) {
             domain = new float[]{0, 1};
         }
-        final float[] fractions = new float[STOPS];
-        final Color[] colors = new Color[STOPS];
+        //a radial shading shrinking from its start is drawn from its end
+        final boolean reversed = type == 3 && coords[5] < coords[2];
+        final float[] c = reversed ? new float[]{coords[3], coords[4], coords[5], coords[0], coords[1], coords[2]} : coords;
+        final List<?> extend = (List<?>) shading.get("Extend");
+        //the gradient runs on past the ends (axial: s from -1 to 2, radial: to 2); a side not extended
+        //ends in a transparent stop (circles growing from a point have nothing before them)
+        final float[] fractions = new float[STOPS + 2];
+        final Color[] colors = new Color[STOPS + 2];
         for (int n = 0; n < STOPS; n++) {
-            fractions[n] = n / (float) (STOPS - 1);
-            final float t = domain[0] + fractions[n] * (domain[1] - domain[0]);
-            colors[n] = new Color(colorSpace.toRGB(function(shading.get("Function"), t)));
+            final float s = n / (float) (STOPS - 1);
+            fractions[n + 1] = type == 3 ? Math.max(2e-4f, (c[2] + s * (c[5] - c[2])) / (2 * c[5] - c[2])) : (s + 1) / 3;
+            final float t = domain[0] + (reversed ? 1 - s : s) * (domain[1] - domain[0]);
+            colors[n + 1] = new Color(colorSpace.toRGB(function(shading.get("Function"), t)));
         }
+        fractions[0] = fractions[1] - 1e-4f;
+        fractions[STOPS + 1] = fractions[STOPS] + 1e-4f;
+        colors[0] = type == 3 && c[2] == 0 || extend != null && Boolean.TRUE.equals(PdfObject.deref(extend.get(reversed ? 1 : 0))) ? colors[1] : new Color(0, true);
+        colors[STOPS + 1] = extend != null && Boolean.TRUE.equals(PdfObject.deref(extend.get(reversed ? 0 : 1))) ? colors[STOPS] : new Color(0, true);
         final AffineTransform at = ctm == null ? new AffineTransform()
                 : new AffineTransform(ctm[0][0], ctm[0][1], ctm[1][0], ctm[1][1], ctm[2][0], ctm[2][1]);
         if (type == 3) {
-            gradient = new RadialGradientPaint(new Point2D.Float(coords[3], coords[4]), Math.max(coords[5], 0.001f), new Point2D.Float(coords[0], coords[1]),
+            //the circles grow out of the point where their radius would be 0 (the focus) to the circle of s = 2 (the rim)
+            final float k = c[2] / (c[5] - c[2]);
+            gradient = new RadialGradientPaint(new Point2D.Float(2 * c[3] - c[0], 2 * c[4] - c[1]), 2 * c[5] - c[2], new Point2D.Float(c[0] - k * (c[3] - c[0]), c[1] - k * (c[4] - c[1])),
                     fractions, colors, MultipleGradientPaint.CycleMethod.NO_CYCLE, MultipleGradientPaint.ColorSpaceType.SRGB, at);
         } else {
-            gradient = new LinearGradientPaint(new Point2D.Float(coords[0], coords[1]), new Point2D.Float(coords[2], coords[3]),
+            gradient = new LinearGradientPaint(new Point2D.Float(2 * c[0] - c[2], 2 * c[1] - c[3]), new Point2D.Float(2 * c[2] - c[0], 2 * c[3] - c[1]),
                     fractions, colors, MultipleGradientPaint.CycleMethod.NO_CYCLE, MultipleGradientPaint.ColorSpaceType.SRGB, at);
         }
     }
