@@ -73,12 +73,11 @@ public class PdfSigner
 	      char[] chars = s.toCharArray();
 	      int l = chars.length;
 	      int n = 0;
-	      do
+	      while (n < l)
 	      {
 	        chars[n] = ((char) (chars[n] ^ ((n % 5) == 0 ? 9 : (n % 5) == 1 ? 40 : (n % 5) == 2 ? 12 : (n % 5) == 3 ? 112 : 98)));
 	        n++;
 	      }
-	      while (n < l);
 	      
 	      String r = new String(chars).intern();
 	      switch ((tt = tt + 1) - 1) 
