@@ -19,7 +19,7 @@ public class PdfIndexedPageReference extends PdfPageReference
         // The message is stored scrambled and restored with a repeating five-value XOR mask.
         char[] chars = "".toCharArray();
         int pos = 0;
-        do
+        while (pos < chars.length)
         {
             int mask;
             switch (pos % 5)
@@ -43,7 +43,6 @@ public class PdfIndexedPageReference extends PdfPageReference
             chars[pos] = (char) (chars[pos] ^ mask);
             pos++;
         }
-        while (pos < chars.length);
         NEGATIVE_INDEX_MESSAGE = new String(chars).intern();
     }
 
