@@ -1,0 +1,24 @@
+package com.ixleza.pdfdoc.generating.annotations;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import org.junit.jupiter.api.Test;
+
+/** D16 / J15: review processes and their names */
+class ReviewProcessTest {
+
+    @Test
+    void unknownReviewKeepsTheProcessNameGiven() {
+        ReviewProcess review = new UnknownReview("Approval", "Ann");
+        assertEquals("Approval", review.getProcessName());
+    }
+
+    @Test
+    void namedReviewsLoadWithTheirHiddenNamesEmpty() {
+        // the process names are hidden (GeneralReview.java:39, MarkingReview.java:91), so both say ""
+        assertEquals("", new GeneralReview().getProcessName());
+        assertEquals("", new MarkingReview().getProcessName());
+        assertEquals(4, GeneralReview.getCompletedStateIndex());
+        assertEquals(1, MarkingReview.getMarkedStateIndex());
+    }
+}
