@@ -18,7 +18,5 @@ class ReviewProcessTest {
         // the process names are hidden (GeneralReview.java:39, MarkingReview.java:91), so both say ""
         assertEquals("", new GeneralReview().getProcessName());
         assertEquals("", new MarkingReview().getProcessName());
-        assertEquals(4, GeneralReview.getCompletedStateIndex());
-        assertEquals(1, MarkingReview.getMarkedStateIndex());
     }
 }

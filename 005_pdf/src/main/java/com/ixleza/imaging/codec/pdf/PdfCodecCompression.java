@@ -23,7 +23,7 @@ public class PdfCodecCompression extends CodecCompression {
 			int limit = length;
 			char[] buffer = chars;
 			int state;
-			if (length <= 1) {
+			if (length == 1) {
 				state = 0;
 			} else {
 				state = 1;
