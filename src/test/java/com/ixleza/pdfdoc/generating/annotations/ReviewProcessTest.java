@@ -15,7 +15,7 @@ class ReviewProcessTest {
 
     @Test
     void namedReviewsLoadWithTheirHiddenNamesEmpty() {
-        // the process names are hidden (GeneralReview.java:39, MarkingReview.java:91), so both say ""
+        // the process names are hidden (GeneralReview.java:39, MarkingReview.java:16), so both say ""
         assertEquals("", new GeneralReview().getProcessName());
         assertEquals("", new MarkingReview().getProcessName());
     }
