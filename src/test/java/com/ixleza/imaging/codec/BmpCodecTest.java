@@ -112,6 +112,10 @@ class BmpCodecTest {
 		// RLE4: run of 4 pixels alternating 1 and 2, end of line, end of bitmap
 		AtalaImage rle4 = decode(bmp(4, 4, 1, 2, new int[] { 0, 0, 0 }, null, 4, 0x12, 0, 0, 0, 1));
 		assertArrayEquals(new int[] { 0x12, 0x12 }, row(rle4, 0, 2));
+		// a delta moves right and down from the current x: 3 x 1, delta(+2, +1), 1 x 6 puts the 6 at x = 5
+		assertArrayEquals(new int[] { 0, 0, 0, 0, 0, 6 }, row(decode(bmp(8, 6, 2, 1, new int[16], null, 3, 1, 0, 2, 2, 1, 1, 6, 0, 1)), 0, 6));
+		// the same in RLE4, where the pixels skipped are 0, not those of the row before
+		assertArrayEquals(new int[] { 0, 0, 6 }, row(decode(bmp(4, 6, 2, 2, new int[16], null, 3, 0x11, 0, 2, 2, 1, 1, 0x60, 0, 1)), 0, 3));
 
 		// a bad RLE8 run (longer than the row) is a CodecException
 		assertThrows(CodecException.class, () -> decode(bmp(8, 2, 1, 1, new int[] { 0 }, null, 3, 5, 0, 1)));

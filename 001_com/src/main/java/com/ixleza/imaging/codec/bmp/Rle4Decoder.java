@@ -44,6 +44,7 @@ class Rle4Decoder
 	
 	        int x = pendingX;
 	        pendingX = 0;
+	        java.util.Arrays.fill(this.rowBuffer, (byte)0);
 	        while (x <= this.width*2) {
 	            try {
 			        int firstByte = this.stream.readUnsignedByte();
@@ -58,7 +59,7 @@ class Rle4Decoder
 				        	int yskip = this.stream.readUnsignedByte();
 			        		if (yskip > 0) {
 			        			this.runEnd = this.rowIndex + yskip;
-			        			this.pendingX = xskip;
+			        			this.pendingX = x + xskip;
 			        			this.rowIndex++;
 		        				packRow(scanline, x);
 		        				return;

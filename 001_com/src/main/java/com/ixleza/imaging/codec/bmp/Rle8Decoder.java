@@ -56,7 +56,7 @@ class Rle8Decoder
 				        	int yskip = this.stream.readUnsignedByte();
 			        		if (yskip > 0) {
 			        			this.runEnd = this.rowIndex + yskip;
-			        			this.pendingX = xskip;
+			        			this.pendingX = x + xskip;
 			        			this.rowIndex++;
 		        				return;
 			        		}
