@@ -38,5 +38,7 @@ class SLongTest {
         assertEquals(-3L, new SLong(-3.0).longValue());
         assertEquals(1L << 40, new SLong((float) (1L << 40)).longValue());
         assertEquals(-1, new SLong(-5).compareTo(new SLong('a')));
+        assertEquals(1, new SLong(Long.MAX_VALUE).compareTo(new SLong(-1)));
+        assertEquals(-1, new SLong(Long.MIN_VALUE).compareTo(new SLong(1)));
     }
 }

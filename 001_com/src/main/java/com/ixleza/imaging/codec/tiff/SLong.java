@@ -83,7 +83,7 @@ public class SLong extends TiffNumber implements Comparable<SLong> {
      */
     @Override
     public int compareTo(SLong obj) {
-        long val = _value - obj.longValue();
+        long val = Long.compare(_value, obj.longValue());
         if (val == 0L)
             return 0;
         else
