@@ -97,7 +97,7 @@ public class TiffFile {
 
     /**
      * Writes the images as a new file, in the byte order of the first image. The strip and tile
-     * data are copied as they are, so images of the other byte order keep their sample bytes.
+     * data are copied as they are; uncompressed 16- and 32-bit samples of the other byte order are swapped.
      */
     public void save(ImageOutputStream ios) throws IOException {
         TiffByteOrder order = images.isEmpty() ? TiffByteOrder.MAC : images.get(0).order;
@@ -107,12 +107,15 @@ public class TiffFile {
         long link = ios.getStreamPosition();
         ios.writeInt(0);
         for (Image image : images) {
+            TiffTag bits = image.getTag(258), compression = image.getTag(259);
+            int sample = image.order == order || bits == null || compression != null && value(compression, 0) != 1
+                    ? 1 : (int) value(bits, 0) / 8;
             long[] offsets = new long[image.chunks.length];
             long[] counts = new long[image.chunks.length];
             for (int i = 0; i < offsets.length; i++) {
                 offsets[i] = ios.getStreamPosition();
                 counts[i] = image.chunks[i].length;
-                ios.write(image.chunks[i]);
+                ios.write(sample == 2 || sample == 4 ? swap(image.chunks[i], sample == 2 ? 3 : 4, TiffByteOrder.INTEL) : image.chunks[i]);
             }
             int offsetsId = image.tiled ? TILE_OFFSETS : STRIP_OFFSETS;
             int countsId = image.tiled ? TILE_BYTE_COUNTS : STRIP_BYTE_COUNTS;

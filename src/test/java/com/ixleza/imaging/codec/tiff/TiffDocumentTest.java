@@ -23,6 +23,7 @@ import java.util.Arrays;
 
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
 import javax.imageio.ImageWriter;
 import javax.imageio.stream.FileImageInputStream;
 import javax.imageio.stream.FileImageOutputStream;
@@ -78,16 +79,16 @@ class TiffDocumentTest {
         return new File[]{one, two, grayIntel()};
     }
 
-    /** a 6x4 8-bit grey TIFF in INTEL order, two strips, 150 dpi, written by hand */
+    /** a 6x4 16-bit grey TIFF in INTEL order, two strips, 150 dpi, written by hand */
     private File grayIntel() throws IOException {
         ByteBuffer b = ByteBuffer.allocate(200).order(ByteOrder.LITTLE_ENDIAN);
-        b.put(new byte[]{'I', 'I', 42, 0}).putInt(48);
+        b.put(new byte[]{'I', 'I', 42, 0}).putInt(72);
         for (int i = 0; i < 24; i++)
-            b.put(8 + i, (byte) (i * 10));
-        b.position(32).putInt(8).putInt(20).putInt(150).putInt(1);
-        int[][] tags = {{256, 3, 1, 6}, {257, 3, 1, 4}, {258, 3, 1, 8}, {259, 3, 1, 1}, {262, 3, 1, 1},
-                {273, 4, 2, 32}, {278, 3, 1, 2}, {279, 3, 2, 12 | 12 << 16}, {282, 5, 1, 40}, {283, 5, 1, 40}};
-        b.position(48).putShort((short) tags.length);
+            b.putShort(8 + 2 * i, (short) (i * 0x0102));
+        b.position(56).putInt(8).putInt(32).putInt(150).putInt(1);
+        int[][] tags = {{256, 3, 1, 6}, {257, 3, 1, 4}, {258, 3, 1, 16}, {259, 3, 1, 1}, {262, 3, 1, 1},
+                {273, 4, 2, 56}, {278, 3, 1, 2}, {279, 3, 2, 24 | 24 << 16}, {282, 5, 1, 64}, {283, 5, 1, 64}};
+        b.position(72).putShort((short) tags.length);
         for (int[] t : tags) {
             b.putShort((short) t[0]).putShort((short) t[1]).putInt(t[2]);
             if (t[1] == 3 && t[2] == 1)
@@ -149,13 +150,14 @@ class TiffDocumentTest {
                     assertEquals(i == y / 8 ? (byte) 0xF0 : 0, pa.getReadOnlyScanline(y)[i]);
             assertPage(c, 1, 0);
             assertPage(c, 2, 1);
-            // the INTEL file's page: its tag values turned to MAC order, its strips copied
-            AtalaImage gray = decoder.read(c, 3, null);
-            assertEquals(PixelFormat.PIXEL_8BPP_GRAYSCALE, gray.getPixelFormat());
-            assertEquals(150.0, gray.getResolution().getX());
-            byte[] row = gray.getPixelMemory().acquirePixelAccessor().getReadOnlyScanline(3);
+            // the INTEL file's page: its tag values and 16-bit samples turned to MAC order (the samples
+            // read by ImageIO, as TiffDecoder.read makes 24-bit RGB of them)
+            assertEquals(150.0, decoder.read(c, 3, null).getResolution().getX());
+            ImageReader reader = ImageIO.getImageReadersByFormatName("tiff").next();
+            c.seek(0);
+            reader.setInput(c);
             for (int x = 0; x < 6; x++)
-                assertEquals((byte) ((18 + x) * 10), row[x]);
+                assertEquals((18 + x) * 0x0102, reader.read(3).getRaster().getSample(x, 3, 0));
             assertThrows(IxlezaLicenseException.class, () -> decoder.getImageInfo(c, 0));
         }
     }
