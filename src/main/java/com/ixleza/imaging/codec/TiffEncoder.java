@@ -9,9 +9,13 @@ import com.ixleza.imaging.internals.ProgressUtil;
 import com.ixleza.imaging.memory.PixelAccessor;
 
 import java.awt.image.BufferedImage;
+import java.awt.image.DataBuffer;
 import java.awt.image.DataBufferByte;
+import java.awt.image.DataBufferUShort;
 import java.awt.image.IndexColorModel;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
@@ -27,11 +31,13 @@ import javax.imageio.stream.ImageOutputStream;
 
 /**
  * Writes an image as a one-page TIFF file with its resolution; the javax.imageio TIFF writer
- * encodes it. 1-bit and 8-bit grey images are written as they are, others as RGB (ARGB with alpha).
+ * encodes it. 1-bit, 8-bit indexed, 8-bit and 16-bit grey images are written as they are, others as RGB
+ * (ARGB with alpha).
  */
 public class TiffEncoder extends ImageEncoder {
-    private static final PixelFormat[] SUPPORTED = {PixelFormat.PIXEL_1BPP_INDEXED,
-            PixelFormat.PIXEL_8BPP_GRAYSCALE, PixelFormat.PIXEL_24BPP_BGR, PixelFormat.PIXEL_32BPP_BGRA};
+    private static final PixelFormat[] SUPPORTED = {PixelFormat.PIXEL_1BPP_INDEXED, PixelFormat.PIXEL_8BPP_INDEXED,
+            PixelFormat.PIXEL_8BPP_GRAYSCALE, PixelFormat.PIXEL_16BPP_GRAYSCALE, PixelFormat.PIXEL_24BPP_BGR,
+            PixelFormat.PIXEL_32BPP_BGRA};
 
     private TiffCompression compression = TiffCompression.NO_COMPRESSION;
 
@@ -86,31 +92,38 @@ public class TiffEncoder extends ImageEncoder {
     }
 
     /**
-     * A 1-bit image with its palette, or an 8-bit grey image, with the image's rows; else the
-     * image's RGB or ARGB copy.
+     * A 1-bit or 8-bit indexed image with its palette, or an 8-bit or 16-bit grey image, with the
+     * image's rows; else the image's RGB or ARGB copy.
      */
     private static BufferedImage toBufferedImage(AtalaImage image) {
         int w = image.getWidth();
         BufferedImage bi;
         int stride;
-        if (image.getPixelFormat() == PixelFormat.PIXEL_1BPP_INDEXED) {
+        int bits = image.getPixelFormat() == PixelFormat.PIXEL_1BPP_INDEXED ? 1 : 8;
+        if (bits == 1 || image.getPixelFormat() == PixelFormat.PIXEL_8BPP_INDEXED) {
             Palette p = image.getPalette();
-            byte[] r = new byte[2], g = new byte[2], b = new byte[2];
-            for (int i = 0; i < 2; i++) {
+            int n = Math.min(1 << bits, p.getColors());
+            byte[] r = new byte[n], g = new byte[n], b = new byte[n];
+            for (int i = 0; i < n; i++) {
                 Color c = p.getEntry(i);
                 r[i] = (byte) c.getR();
                 g[i] = (byte) c.getG();
                 b[i] = (byte) c.getB();
             }
-            bi = new BufferedImage(w, image.getHeight(), BufferedImage.TYPE_BYTE_BINARY, new IndexColorModel(1, 2, r, g, b));
-            stride = (w + 7) / 8;
+            bi = new BufferedImage(w, image.getHeight(), bits == 1 ? BufferedImage.TYPE_BYTE_BINARY
+                    : BufferedImage.TYPE_BYTE_INDEXED, new IndexColorModel(bits, n, r, g, b));
+            stride = (w * bits + 7) / 8;
         } else if (image.getPixelFormat() == PixelFormat.PIXEL_8BPP_GRAYSCALE) {
             bi = new BufferedImage(w, image.getHeight(), BufferedImage.TYPE_BYTE_GRAY);
             stride = w;
+        } else if (image.getPixelFormat() == PixelFormat.PIXEL_16BPP_GRAYSCALE) {
+            bi = new BufferedImage(w, image.getHeight(), BufferedImage.TYPE_USHORT_GRAY);
+            stride = 2 * w;
         } else {
             return image.toBufferedImage();
         }
-        byte[] data = ((DataBufferByte) bi.getRaster().getDataBuffer()).getData();
+        DataBuffer buffer = bi.getRaster().getDataBuffer();
+        byte[] data = buffer instanceof DataBufferByte ? ((DataBufferByte) buffer).getData() : new byte[stride * image.getHeight()];
         byte[] row = new byte[image.getRowStride()];
         PixelAccessor pixels = image.getPixelMemory().acquirePixelAccessor();
         try {
@@ -121,6 +134,8 @@ public class TiffEncoder extends ImageEncoder {
         } finally {
             pixels.dispose();
         }
+        if (buffer instanceof DataBufferUShort)
+            ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(((DataBufferUShort) buffer).getData());
         return bi;
     }
 }

@@ -10,9 +10,11 @@ import com.ixleza.imaging.memory.PixelAccessor;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.awt.image.Raster;
 import java.io.File;
 import java.io.IOException;
 
+import javax.imageio.ImageIO;
 import javax.imageio.stream.FileImageInputStream;
 import javax.imageio.stream.ImageInputStream;
 
@@ -75,6 +77,17 @@ class FileReloaderTest {
     void savedToGivenFileAndReadBack() throws IOException {
         saveAndReadBack(PixelFormat.PIXEL_1BPP_INDEXED, 4, new File(dir, "bw.tif"));
         saveAndReadBack(PixelFormat.PIXEL_24BPP_BGR, 32946, new File(dir, "rgb.tif"));
+        // 8-bit indexed and 16-bit grey images are kept as they are: one band of the image's indices or samples
+        for (PixelFormat format : new PixelFormat[]{PixelFormat.PIXEL_8BPP_INDEXED, PixelFormat.PIXEL_16BPP_GRAYSCALE}) {
+            AtalaImage img = image(format);
+            FileReloader reloader = new FileReloader(img, new File(dir, "kept.tif"));
+            Raster r = ImageIO.read(reloader.getFile()).getRaster();
+            byte[] row = img.getPixelMemory().acquirePixelAccessor().getReadOnlyScanline(5);
+            assertEquals(1, r.getNumBands());
+            for (int x = 0; x < 29; x++)
+                assertEquals(format == PixelFormat.PIXEL_8BPP_INDEXED ? row[x] & 0xFF : (row[2 * x + 1] & 0xFF) << 8 | row[2 * x] & 0xFF, r.getSample(x, 5, 0));
+            reloader.dispose();
+        }
     }
 
     @Test
