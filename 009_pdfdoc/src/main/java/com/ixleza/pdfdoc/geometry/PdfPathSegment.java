@@ -1,6 +1,6 @@
 package com.ixleza.pdfdoc.geometry;
 
-import com.ixleza.internals.reflection.TypeCaster;
+import com.ixleza.internals.reflection.TypeCast;
 import com.ixleza.pdfdoc.PdfException;
 import com.ixleza.pdfdoc.generating.rendering.PdfPathOperation;
 import com.ixleza.pdfdoc.generating.shapes.PdfPath;
@@ -194,7 +194,7 @@ public class PdfPathSegment
 	 */
 	public boolean equals(Object obj)
 	{
-		PdfPathSegment other = (PdfPathSegment) TypeCaster.as(obj, PdfPathSegment.class);
+		PdfPathSegment other = (PdfPathSegment) TypeCast.as(obj, PdfPathSegment.class);
 		if (other == null)
 		{
 			return false;
@@ -372,12 +372,11 @@ public class PdfPathSegment
 	      char[] chars = s.toCharArray();
 	      int l = chars.length;
 	      int n = 0;
-	      do
+	      while (n < l)
 	      {
 	        chars[n] = ((char) (chars[n] ^ ((n % 5) == 0 ? 117 : (n % 5) == 1 ? 101 : (n % 5) == 2 ? 15 : (n % 5) == 3 ? 63 : 52)));
 	        n++;
 	      }
-	      while (n < l);
 	      
 	      String r = new String(chars).intern();
 	      switch ((tt = tt + 1) - 1) 

@@ -562,11 +562,11 @@ class ContentDrawingSurface extends PdfDrawingSurface {
         messages = table;
     }
 
-    /** XORs each character with a repeating five-value key; the first character is always processed. */
+    /** XORs each character with a repeating five-value key. */
     private static String unravel(String encoded) {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -587,7 +587,7 @@ class ContentDrawingSurface extends PdfDrawingSurface {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
     // </editor-fold>

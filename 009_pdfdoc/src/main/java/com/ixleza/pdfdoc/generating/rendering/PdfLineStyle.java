@@ -1,6 +1,6 @@
 package com.ixleza.pdfdoc.generating.rendering;
 
-import com.ixleza.internals.reflection.CastHelper;
+import com.ixleza.internals.reflection.TypeCast;
 
 import java.io.Serializable;
 import java.util.Arrays;
@@ -216,7 +216,7 @@ public class PdfLineStyle implements Serializable {
         	this.dashPattern = dashPattern;
         	return;
         }
-        if (dashPattern[0]<0 || dashPattern[1]<0)
+        if (dashPattern[0]<0 || (dashPattern.length>1 && dashPattern[1]<0))
         	throw new IllegalArgumentException("");
         this.dashPattern = dashPattern;
     }
@@ -249,7 +249,7 @@ public class PdfLineStyle implements Serializable {
      */
     @Override
     public boolean equals(Object o) {
-    	PdfLineStyle pls = (PdfLineStyle) CastHelper.as(o,PdfLineStyle.class);
+    	PdfLineStyle pls = (PdfLineStyle) TypeCast.as(o,PdfLineStyle.class);
         if (pls==null) { return false; }
 
         if (pls.getCapStyle()!=getCapStyle())

@@ -1,0 +1,15 @@
+package com.ixleza.pdfdoc.generating.color;
+
+/** Makes colours. */
+public final class PdfColorFactory {
+    private PdfColorFactory() {
+    }
+
+    public static PdfColor fromRgb(double red, double green, double blue) {
+        return new PdfColor(red, green, blue);
+    }
+
+    public static PdfColor fromGray(double gray) {
+        return new PdfColor(gray);
+    }
+}

@@ -1,0 +1,89 @@
+package com.ixleza.pdfdoc.generating.rendering;
+
+import com.ixleza.pdfdoc.PdfException;
+import com.ixleza.pdfdoc.generating.color.PdfColor;
+import com.ixleza.pdfdoc.generating.resourcehandling.GlobalResources;
+import com.ixleza.pdfdoc.generating.templates.DrawingTemplate;
+import com.ixleza.pdfdoc.midlevel.DeferredStreamHolder;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+/**
+ * The PDF page renderer: what is drawn goes as operators into a content stream
+ * (getGraphics()), while the graphics state that the drawing surface relies on
+ * is kept here. The content refers to images and templates of the global
+ * resources by their names.
+ */
+public class PageContentContext extends PdfPageRenderer {
+    private final DeferredStreamHolder graphics = new DeferredStreamHolder();
+    private PdfGraphicsState gState = new PdfGraphicsState();
+    private final Deque<PdfGraphicsState> savedStates = new ArrayDeque<PdfGraphicsState>();
+
+    public PageContentContext(GlobalResources globalResources) {
+        super(globalResources);
+        setDrawingSurface(new ContentDrawingSurface(this));
+    }
+
+    public DeferredStreamHolder getGraphics() {
+        return graphics;
+    }
+
+    public PdfGraphicsState getGState() {
+        return gState;
+    }
+
+    @Override
+    public void gSave() {
+        savedStates.push(new PdfGraphicsState(gState));
+        graphics.gSave();
+    }
+
+    @Override
+    public void gRestore() {
+        gState = savedStates.pop();
+        graphics.gRestore();
+    }
+
+    /** A drawing surface begins: what it changes of the graphics state stays within it. */
+    void drawingSurfaceBegun() {
+        gSave();
+    }
+
+    void drawingSurfaceEnded() {
+        gRestore();
+    }
+
+    @Override
+    public void applyStrokeColorToGraphics(PdfColor strokeColor) {
+        graphics.setStrokeColor(strokeColor);
+    }
+
+    @Override
+    public void applyFillColorToGraphics(PdfColor fillColor) {
+        graphics.setColor(fillColor);
+    }
+
+    /** The name under which the content refers to the image resource. */
+    String referToImage(String name) {
+        if (!getGlobalResources().getImages().contains(name))
+            throw new PdfException(name);
+        return name;
+    }
+
+    String referToTemplate(String name) {
+        if (!getGlobalResources().getTemplates().contains(name))
+            throw new PdfException(name);
+        return name;
+    }
+
+    /** The name under which the content refers to the colour space (null for none). */
+    String referToColorSpace(String name) {
+        return name;
+    }
+
+    @Override
+    protected PdfPageRenderer llMakeDrawingTemplateRenderer(DrawingTemplate template) {
+        return new PageContentContext(getGlobalResources());
+    }
+}

@@ -1,0 +1,6 @@
+package com.ixleza.pdfdoc.generating.rendering;
+
+/** The action of a path operation. */
+public enum PathAction {
+    MOVE, LINE, CLOSE, CURVE
+}

@@ -1,0 +1,5 @@
+package com.ixleza.pdfdoc.generating.rendering;
+
+/** The surface a page renderer draws text on. */
+public abstract class PdfTextSurface {
+}

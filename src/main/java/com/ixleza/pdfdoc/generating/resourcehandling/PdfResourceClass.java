@@ -1,0 +1,6 @@
+package com.ixleza.pdfdoc.generating.resourcehandling;
+
+/** The kind of resource a manager holds. */
+public enum PdfResourceClass {
+    IMAGES, TEMPLATES
+}

@@ -1,0 +1,82 @@
+package com.ixleza.pdfdoc.generating.templates;
+
+import com.ixleza.pdfdoc.generating.rendering.PdfDrawingList;
+import com.ixleza.pdfdoc.geometry.PdfBounds;
+import com.ixleza.pdfdoc.geometry.PdfTransform;
+
+import java.util.EnumSet;
+
+/**
+ * Content drawn once and placed as often as needed (a form XObject): its
+ * bounds, its drawing list, and its transparency group settings.
+ */
+public class DrawingTemplate {
+    private PdfBounds bounds;
+    private final PdfDrawingList drawingList = new PdfDrawingList();
+    private final PdfTransform transformationMatrix = PdfTransform.identity();
+    private EnumSet<TemplateKind> kind = EnumSet.noneOf(TemplateKind.class);
+    private boolean transparencyIsIsolated;
+    private boolean transparencyIsKnockout;
+    private TemplateColorSpaceKind colorSpace = TemplateColorSpaceKind.DEVICE_RGB;
+    private String iccResourceName;
+
+    public DrawingTemplate(PdfBounds bounds) {
+        this.bounds = bounds;
+    }
+
+    public PdfBounds getBounds() {
+        return bounds;
+    }
+
+    public void setBounds(PdfBounds bounds) {
+        this.bounds = bounds;
+    }
+
+    public PdfDrawingList getDrawingList() {
+        return drawingList;
+    }
+
+    public PdfTransform getTransformationMatrix() {
+        return transformationMatrix;
+    }
+
+    public EnumSet<TemplateKind> getKind() {
+        return kind;
+    }
+
+    public void setKind(EnumSet<TemplateKind> kind) {
+        this.kind = kind;
+    }
+
+    public boolean getTransparencyIsIsolated() {
+        return transparencyIsIsolated;
+    }
+
+    public void setTransparencyIsIsolated(boolean value) {
+        transparencyIsIsolated = value;
+    }
+
+    public boolean getTransparencyIsKnockout() {
+        return transparencyIsKnockout;
+    }
+
+    public void setTransparencyIsKnockout(boolean value) {
+        transparencyIsKnockout = value;
+    }
+
+    public TemplateColorSpaceKind getColorSpace() {
+        return colorSpace;
+    }
+
+    public void setColorSpace(TemplateColorSpaceKind colorSpace) {
+        this.colorSpace = colorSpace;
+    }
+
+    public String getICCResourceName() {
+        return iccResourceName;
+    }
+
+    public void setICCResourceName(String name) {
+        iccResourceName = name;
+    }
+}

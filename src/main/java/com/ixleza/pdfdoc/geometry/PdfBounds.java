@@ -1,0 +1,62 @@
+package com.ixleza.pdfdoc.geometry;
+
+import java.io.Serializable;
+
+/**
+ * A rectangle in PDF user space, given by its lower left corner and its size.
+ */
+public class PdfBounds implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private final double left;
+    private final double bottom;
+    private final double width;
+    private final double height;
+
+    public PdfBounds(double left, double bottom, double width, double height) {
+        this.left = left;
+        this.bottom = bottom;
+        this.width = width;
+        this.height = height;
+    }
+
+    /** Bounds at the origin with no size. */
+    public static PdfBounds empty() {
+        return new PdfBounds(0, 0, 0, 0);
+    }
+
+    public final double getLeft() {
+        return left;
+    }
+
+    public final double getBottom() {
+        return bottom;
+    }
+
+    public final double getWidth() {
+        return width;
+    }
+
+    public final double getHeight() {
+        return height;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof PdfBounds))
+            return false;
+        PdfBounds b = (PdfBounds) o;
+        return b.left == left && b.bottom == bottom && b.width == width && b.height == height;
+    }
+
+    @Override
+    public int hashCode() {
+        return ((Double.hashCode(left) * 31 + Double.hashCode(bottom)) * 31 + Double.hashCode(width)) * 31
+                + Double.hashCode(height);
+    }
+
+    @Override
+    public String toString() {
+        return "[" + left + ", " + bottom + ", " + width + ", " + height + "]";
+    }
+}
