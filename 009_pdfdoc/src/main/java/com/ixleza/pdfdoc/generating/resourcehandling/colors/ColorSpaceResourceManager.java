@@ -125,7 +125,7 @@ public class ColorSpaceResourceManager extends PdfLocalResourceManager<ColorSpac
             int limit = length;
             char[] buffer = chars;
             int ready;
-            if (length <= 1) {
+            if (length == 1) {
                 ready = 0;
             } else {
                 ready = 1;
