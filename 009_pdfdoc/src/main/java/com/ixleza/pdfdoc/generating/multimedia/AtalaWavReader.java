@@ -69,7 +69,7 @@ public class AtalaWavReader implements WavReader
             setBlockAlignment(readShort());
             setBitsPerSample(readShort());
             short cbSize = readShort();
-            if (cbSize > 0 && cbSize == (formatChunkSize - 16))
+            if (cbSize > 0 && cbSize == (formatChunkSize - 18))
             {
                 setExtraFormatBytes(new byte[cbSize]);
                 stream.read(getExtraFormatBytes(), 0, cbSize);
