@@ -1,0 +1,6 @@
+package com.ixleza.pdfdoc.generating.resourcehandling.images;
+
+public interface StoredStreamProvider
+{
+    StoredStream makeStream();
+}
