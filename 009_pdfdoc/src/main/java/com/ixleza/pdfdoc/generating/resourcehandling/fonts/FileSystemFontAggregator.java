@@ -220,7 +220,7 @@ public class FileSystemFontAggregator implements FontAggregator {
 			int limit = length;
 			char[] buffer = chars;
 			int ready;
-			if (length <= 1) {
+			if (length == 1) {
 				ready = 0;
 			} else {
 				ready = 1;
