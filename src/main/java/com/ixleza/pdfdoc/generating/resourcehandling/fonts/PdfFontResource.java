@@ -1,0 +1,7 @@
+package com.ixleza.pdfdoc.generating.resourcehandling.fonts;
+
+/**
+ * A font resource of a generated document.
+ */
+public class PdfFontResource {
+}
