@@ -30,6 +30,22 @@ public class PropertyAccessor {
 		return null;
 	}
 
+	public String getName() {
+		return descriptor.getName();
+	}
+
+	public Class<?> getPropertyType() {
+		return descriptor.getPropertyType();
+	}
+
+	public Method getReadMethod() {
+		return descriptor.getReadMethod();
+	}
+
+	public boolean canWrite() {
+		return descriptor.getWriteMethod() != null;
+	}
+
 	public Object getValue(Object target) {
 		return invoke(descriptor.getReadMethod(), target);
 	}

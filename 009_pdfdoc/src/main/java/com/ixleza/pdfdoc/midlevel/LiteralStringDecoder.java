@@ -46,6 +46,7 @@ class LiteralStringDecoder {
 			setDone(true);
 			setErrored(true);
 			setError(invalidCharError);
+			return;
 		}
 
 		char ch = (char) i;

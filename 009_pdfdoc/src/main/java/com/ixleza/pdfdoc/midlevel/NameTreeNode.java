@@ -114,10 +114,10 @@ for (int n = 0; n < encoded.length; n++) {
 // each character is XOR-ed with a five-value rolling key
 char[] c = encoded[n].toCharArray();
 int k = 0;
-do {
+while (k < c.length) {
 c[k] = (char) (c[k] ^ (k % 5 == 0 ? 119 : k % 5 == 1 ? 106 : k % 5 == 2 ? 10 : k % 5 == 3 ? 6 : 19));
 k++;
-} while (k < c.length);
+}
 s[n] = new String(c).intern();
 }
 decodedStrings = s;

@@ -24,8 +24,8 @@ public abstract class PdfObject {
     public static PdfObject fromToken(PdfToken tok, ObjectResolver procs) {
         switch (tok.getTokenType()) {
         case NAME:
-            return PdfName3.fromString(tok.getText().substring(1));
-        case INTEGER:
+            return PdfName.fromString(tok.getText().substring(1));
+        case NUMBER:
             if (tok.getText().indexOf('.') >= 0) {
                 double v = Double.parseDouble(tok.getText());
                 return new PdfNumber(v);
@@ -33,11 +33,17 @@ public abstract class PdfObject {
                 int v = Integer.parseInt(tok.getText());
                 return new PdfNumber(v);
             }
-        case LITERALSTRING:
+        case STRING:
             return new PdfLiteralString(tok.getText().substring(1, tok.getText().length() - 1));
-        case HEXSTRING:
+        case HEX_ARRAY:
             return new HexCodec(tok.getText().substring(1, tok.getText().length() - 1));
-        case KEYWORD:
+        case WORD:
+        case DICT_BEGIN:
+        case DICT_END:
+        case L_BRACKET:
+        case R_BRACKET:
+        case L_BRACE:
+        case R_BRACE:
             if (tok.getText().equals(decodedStrings[1]) || tok.getText().equals(decodedStrings[0])) {
                 return new PdfBoolean(tok.getText().charAt(0) == 't');
             } else {
@@ -56,10 +62,10 @@ for (int n = 0; n < encoded.length; n++) {
 // each character is XOR-ed with a five-value rolling key
 char[] c = encoded[n].toCharArray();
 int k = 0;
-do {
+while (k < c.length) {
 c[k] = (char) (c[k] ^ (k % 5 == 0 ? 125 : k % 5 == 1 ? 35 : k % 5 == 2 ? 95 : k % 5 == 3 ? 109 : 87));
 k++;
-} while (k < c.length);
+}
 s[n] = new String(c).intern();
 }
 decodedStrings = s;

@@ -1,0 +1,7 @@
+package com.ixleza.pdfdoc.midlevel;
+
+/**
+ * The document catalog.
+ */
+public class Document extends DelayableObject {
+}
