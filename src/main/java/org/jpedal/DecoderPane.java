@@ -1,5 +1,6 @@
 package org.jpedal;
 
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
@@ -55,13 +56,19 @@ public class DecoderPane extends Pane implements PdfDecoder2 {
     }
 
     /**
-     * the page drawn at the current scaling and rotation, decoded unless it is the page last decoded
+     * the page drawn at the current scaling and rotation with its highlights, decoded unless it is the page last decoded
      */
     public BufferedImage getPageImage(final int page) throws Exception {
         if (decoder.getPageNumber() != page || decoder.getPageImage() == null) {
             decoder.decodePage(page);
         }
-        return decoder.getPageImage();
+        final BufferedImage image = decoder.getPageImage();
+        final BufferedImage shown = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_RGB);
+        final Graphics2D g2 = shown.createGraphics();
+        g2.drawImage(image, 0, 0, null);
+        decoder.paintHighlights(g2);
+        g2.dispose();
+        return shown;
     }
 
     /**

@@ -489,17 +489,24 @@ public class PdfDecoderImpl extends JPanel implements PdfDecoder2, PageDisplay, 
         super.paintComponent(g);
         if (pageImage != null) {
             g.drawImage(pageImage, 0, 0, null);
-            final List<Rectangle> areas = highlights.getHighlights(pageNumber);
-            if (!areas.isEmpty()) {
-                final AffineTransform t = pageTransform();
-                final Graphics2D g2 = (Graphics2D) g.create();
-                g2.setColor(new Color(255, 255, 0, 100));
-                for (final Rectangle area : areas) {
-                    final Shape shape = t.createTransformedShape(area);
-                    g2.fill(shape);
-                }
-                g2.dispose();
+            paintHighlights(g);
+        }
+    }
+
+    /**
+     * the highlights of the page last decoded, over its image (the JavaFX decoder pane paints them too)
+     */
+    public void paintHighlights(final Graphics g) {
+        final List<Rectangle> areas = highlights.getHighlights(pageNumber);
+        if (!areas.isEmpty()) {
+            final AffineTransform t = pageTransform();
+            final Graphics2D g2 = (Graphics2D) g.create();
+            g2.setColor(new Color(255, 255, 0, 100));
+            for (final Rectangle area : areas) {
+                final Shape shape = t.createTransformedShape(area);
+                g2.fill(shape);
             }
+            g2.dispose();
         }
     }
 

@@ -87,7 +87,7 @@ public class CommandHandler implements ActionRunner {
                 break;
             case 14:
                 if (decoder.isOpen()) {
-                    new PrintController().print(decoder, gui, null, null);
+                    new PrintController().print(gui.getDecoder(), gui, null, null);
                 }
                 break;
             default:
@@ -102,7 +102,7 @@ public class CommandHandler implements ActionRunner {
      */
     private void showSearchPanel() {
         if (searchPanel == null) {
-            searchPanel = new ThumbnailPanel(gui);
+            searchPanel = new ThumbnailPanel(gui, decoder);
         }
         final JSplitPane pane = (JSplitPane) gui.getDisplayPane();
         if (pane.getLeftComponent() != searchPanel) {

@@ -13,7 +13,13 @@ import org.jpedal.exception.PdfException;
  */
 public class ScrollToHighlight {
 
+    /**
+     * the JavaFX decoder pane's view is not scrolled
+     */
     public static void scrollToArea(final int[] area, final int page, final PdfDecoder2 decoder) {
+        if (!(decoder instanceof JComponent)) {
+            return;
+        }
         try {
             final Rectangle box = decoder.getPages().getTransform(area)
                     .createTransformedShape(new Rectangle(area[0], area[1], area[2], area[3])).getBounds();

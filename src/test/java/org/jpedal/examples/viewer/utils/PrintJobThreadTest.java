@@ -22,11 +22,16 @@ import javax.swing.JTextField;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
+import org.jpedal.DecoderPane;
 import org.jpedal.PdfDecoderImpl;
+import org.jpedal.examples.viewer.CommandHandler;
+import org.jpedal.examples.viewer.Values;
+import org.jpedal.examples.viewer.gui.Viewer;
 import org.jpedal.examples.viewer.gui.popups.PrintSettingsDialog;
 import org.jpedal.gui.GuiHandler;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
@@ -34,6 +39,7 @@ import org.junit.jupiter.api.io.TempDir;
  * PostScript file service chosen in the print settings dialog. The messages shown are hidden strings (""),
  * and the job name is the file name's last character (split on a hidden separator, PrintJobThread.java:131).
  */
+@Timeout(60) // a print thread that dies leaves PrintController.isPrinting() true
 class PrintJobThreadTest {
 
     @TempDir
@@ -108,6 +114,35 @@ class PrintJobThreadTest {
         }
         assertEquals(2, pages(dir.resolve("out.ps")));
         assertEquals(List.of(""), messages);
+    }
+
+    /**
+     * the print button of the -fx start (whose commands drive the JavaFX decoder pane) prints the whole file
+     */
+    @Test
+    void printCommandOfTheFxStartPrintsAllPages() throws Exception {
+        final Viewer viewer = new Viewer(decoder, new Values(), new PropertiesFile(dir.resolve("v.properties").toFile())) {
+            @Override
+            public Object showPrintDialog(final String[] printers, final String args) {
+                return gui.showPrintDialog(printers, args);
+            }
+
+            @Override
+            public Object showDialog(final int id, final String args) {
+                return gui.showDialog(id, args);
+            }
+
+            @Override
+            public void showMessageDialog(final String message) {
+                gui.showMessageDialog(message);
+            }
+        };
+        new CommandHandler(new Values(), viewer, new DecoderPane(decoder)).executeCommand(14, null);
+        for (int i = 0; i < 200 && PrintController.isPrinting(); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(List.of(""), messages);
+        assertEquals(3, pages(dir.resolve("out.ps")));
     }
 
     @Test

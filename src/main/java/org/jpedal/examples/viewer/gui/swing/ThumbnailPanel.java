@@ -61,7 +61,7 @@ public class ThumbnailPanel extends JPanel {
 
     /**
      * 1 whole words, 2 match case, 8 terms may run over line ends, 16 highlight all hits,
-     * 32 text in reading order, 64 search only the part of the shown page in view
+     * 32 text in the order decoded (else sorted by position), 64 search only the part of the shown page in view
      */
     int searchTypes;
 
@@ -94,7 +94,7 @@ public class ThumbnailPanel extends JPanel {
 
     private final JCheckBox allResultsBox = new JCheckBox("Highlight all results");
 
-    private final JCheckBox decodedBox = new JCheckBox("Reading order");
+    private final JCheckBox decodedBox = new JCheckBox("Decoded order");
 
     private final JCheckBox thumbnailsBox = new JCheckBox("Area in view only");
 
@@ -108,10 +108,13 @@ public class ThumbnailPanel extends JPanel {
 
     private static final String SEARCH = "Search";
 
-    public ThumbnailPanel(final GuiHandler currentGUI) {
+    /**
+     * @param decodePdf the decoder that shows the pages (in the -fx start the JavaFX decoder pane)
+     */
+    public ThumbnailPanel(final GuiHandler currentGUI, final PdfDecoder2 decodePdf) {
         super(new BorderLayout());
         this.currentGUI = currentGUI;
-        this.decodePdf = currentGUI.getDecoder();
+        this.decodePdf = decodePdf;
         this.commonValues = currentGUI.getValues();
 
         final SearchOptionsListener searchListener = new SearchOptionsListener(this);
@@ -277,7 +280,7 @@ public class ThumbnailPanel extends JPanel {
 
         final PageText text;
         try {
-            text = new PageText(panel.decodePdf, page, (panel.searchTypes & 32) == 32);
+            text = new PageText(panel.currentGUI.getDecoder(), page, (panel.searchTypes & 32) != 32);
         } catch (final IOException e) {
             e.printStackTrace();
             return false;

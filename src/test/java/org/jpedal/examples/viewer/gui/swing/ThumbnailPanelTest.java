@@ -2,13 +2,20 @@ package org.jpedal.examples.viewer.gui.swing;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Rectangle;
+import java.awt.geom.Point2D;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import javafx.scene.control.ScrollPane;
+import javafx.scene.image.ImageView;
+import javafx.scene.layout.Region;
+import javafx.scene.paint.Color;
 
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -22,7 +29,10 @@ import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+import org.jpedal.DecoderPane;
+import org.jpedal.FxTestSupport;
 import org.jpedal.PdfDecoderImpl;
+import org.jpedal.display.javafx.FxPageDisplay;
 import org.jpedal.examples.viewer.CommandHandler;
 import org.jpedal.examples.viewer.Values;
 import org.jpedal.examples.viewer.gui.Viewer;
@@ -43,6 +53,8 @@ class ThumbnailPanelTest {
 
     static java.util.function.Supplier<String> status;
 
+    static File file;
+
     @BeforeAll
     static void open() throws Exception {
         final ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -50,6 +62,7 @@ class ThumbnailPanelTest {
             final String[][] lines = {{"The quick Zebra runs", "across the plain"}, {"Nothing to see", "on page two"}, {"Another line", "a zebra at the end"}};
             for (final String[] pageLines : lines) {
                 final PDPage page = new PDPage(PDRectangle.A4);
+                page.setRotation(pageLines == lines[1] ? 90 : 0);
                 doc.addPage(page);
                 try (PDPageContentStream cs = new PDPageContentStream(doc, page)) {
                     cs.beginText();
@@ -63,22 +76,34 @@ class ThumbnailPanelTest {
             }
             doc.save(out);
         }
-        final File file = File.createTempFile("search", ".pdf");
+        file = File.createTempFile("search", ".pdf");
         file.deleteOnExit();
         Files.write(file.toPath(), out.toByteArray());
 
         decoder = new PdfDecoderImpl(true);
+        final Viewer gui = start(decoder, null);
+        panel = (ThumbnailPanel) ((JSplitPane) gui.getDisplayPane()).getLeftComponent();
+        status = () -> ((JLabel) ((JPanel) ((JFrame) SwingUtilities.getWindowAncestor(panel)).getContentPane().getComponent(2)).getComponent(0)).getText();
+    }
+
+    /**
+     * the viewer joined as its start joins it (with the JavaFX decoder pane and page display as with -fx), the file
+     * opened and the toolbar's search button pressed, which puts the search panel beside the page
+     */
+    static Viewer start(final PdfDecoderImpl decoder, final DecoderPane pane) throws Exception {
         final Values values = new Values();
         final File settings = File.createTempFile("viewer", ".properties");
         settings.deleteOnExit();
         final Viewer gui = new Viewer(decoder, values, new PropertiesFile(settings));
-        final CommandHandler commands = new CommandHandler(values, gui, decoder);
+        final CommandHandler commands = new CommandHandler(values, gui, pane == null ? decoder : pane);
         SwingUtilities.invokeAndWait(() -> gui.setupGUI(commands));
+        if (pane != null) {
+            gui.setupFX(pane);
+            pane.setPages(FxTestSupport.onFx(() -> new FxPageDisplay(gui, pane)));
+        }
         commands.openFile(file.getPath());
-        // the toolbar's search button puts the search panel beside the page
         SwingUtilities.invokeAndWait(() -> commands.executeCommand(13, null));
-        panel = (ThumbnailPanel) ((JSplitPane) gui.getDisplayPane()).getLeftComponent();
-        status = () -> ((JLabel) ((JPanel) ((JFrame) SwingUtilities.getWindowAncestor(panel)).getContentPane().getComponent(2)).getComponent(0)).getText();
+        return gui;
     }
 
     /**
@@ -108,6 +133,8 @@ class ThumbnailPanelTest {
 
     @Test
     void searchListsHitsAndSelectingOneShowsItsPageHighlighted() throws Exception {
+        // page 2 is turned (/Rotate 90): its text does not come apart with the default options
+        assertEquals(List.of("2|2: Nothing to see"), search("nothing to", false, false, false, true));
         assertEquals(List.of("1|1: The quick Zebra runs", "3|3: a zebra at the end"), search("zebra", false, false, false, true));
 
         SwingUtilities.invokeAndWait(() -> panel.resultsList.setSelectedIndex(1));
@@ -163,5 +190,29 @@ class ThumbnailPanelTest {
         SwingUtilities.invokeAndWait(() -> decoder.scrollRectToVisible(new Rectangle(0, decoder.getHeight() - 1, 1, 1)));
         assertEquals(List.of(), search("zebra", false, false, false, true));
         SwingUtilities.invokeAndWait(() -> ThumbnailPanel.getThumbnailsBox(panel).setSelected(false));
+    }
+
+    /**
+     * V4/V7 with -fx: the search panel drives the JavaFX decoder pane; its view shows the chosen hit's page highlighted
+     */
+    @Test
+    void fxStartShowsTheChosenHitHighlighted() throws Exception {
+        FxTestSupport.startFx();
+        final PdfDecoderImpl fxDecoder = new PdfDecoderImpl(true);
+        final Viewer fx = start(fxDecoder, new DecoderPane(fxDecoder));
+        final ThumbnailPanel swingPanel = panel;
+        panel = (ThumbnailPanel) ((JSplitPane) fx.getDisplayPane()).getLeftComponent();
+        try {
+            search("zebra", false, false, false, true);
+            SwingUtilities.invokeAndWait(() -> panel.resultsList.setSelectedIndex(1));
+            final int[] area = ((int[][]) panel.resultAreas.get(1))[0];
+            final Point2D p = fxDecoder.getTransform(area).transform(new Point2D.Double(area[0] + area[2] / 2.0, area[1] + area[3] / 2.0), null);
+            final Color c = FxTestSupport.onFx(() -> ((ImageView) ((ScrollPane) ((Region) fx.getSplitPane().getItems().get(1))
+                    .getChildrenUnmodifiable().get(0)).getContent()).getImage().getPixelReader().getColor((int) p.getX(), (int) p.getY()));
+            assertTrue(c.getRed() - c.getBlue() > 0.3, "yellow over the hit on page 3: " + c);
+        } finally {
+            panel = swingPanel;
+            SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor((JSplitPane) fx.getDisplayPane()).dispose());
+        }
     }
 }

@@ -45,7 +45,9 @@ class PageSelectionListener implements ListSelectionListener {
                             //if new page, draw
                             thumbnailPanel.decodePdf.setPageParameters(currentScaling, thumbnailPanel.commonValues.getCurrentPage());
                             thumbnailPanel.currentGUI.updatePageControls();
-                            ((PdfDecoderImpl) thumbnailPanel.decodePdf).invalidate();
+                            if (thumbnailPanel.decodePdf instanceof PdfDecoderImpl) {
+                                ((PdfDecoderImpl) thumbnailPanel.decodePdf).invalidate();
+                            }
                         }
 
                         //wait until decoding has finished
