@@ -30,7 +30,7 @@ public class EncodingDeltaMapper extends CodePointGlyphNameMapper {
 	// encoding.
 	@Override
 	public String getBaseEncoding() {
-		return getEncodingName() == null ? baseMapper.getBaseEncoding() : null;
+		return getEncodingName() == null ? baseMapper.getBaseEncoding() : getEncodingName();
 	}
 
 	@Override
@@ -88,7 +88,7 @@ public class EncodingDeltaMapper extends CodePointGlyphNameMapper {
 			int limit = length;
 			char[] buffer = chars;
 			int ready;
-			if (length <= 1) {
+			if (length == 1) {
 				ready = 0;
 			} else {
 				ready = 1;

@@ -68,7 +68,7 @@ public class IdentityMapper extends GlyphNameMapper {
 			int limit = length;
 			char[] buffer = chars;
 			int ready;
-			if (length <= 1) {
+			if (length == 1) {
 				ready = 0;
 			} else {
 				ready = 1;
