@@ -58,7 +58,7 @@ class FileSystemFontAggregatorTest {
 
     @Test
     void osFoldersHidden() {
-        // the OS font folders are hidden (FileSystemFontAggregator.java:45-78): on Linux every root is "", which
+        // the OS font folders are hidden (FileSystemFontAggregator.java:45, 50-55, 77-80): on Linux every root is "", which
         // names the working directory, so that is the one folder scanned
         FileSystemFontAggregator aggregator = FileSystemFontAggregator.makeOSDependentAggregator();
         if (OperatingSystem.getOS() == OperatingSystem.Linux)
