@@ -4,6 +4,8 @@ import com.ixleza.internals.reflection.PropertyAccessor;
 import com.ixleza.pdfdoc.PdfException;
 
 import java.beans.Introspector;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -17,9 +19,10 @@ import java.util.Set;
 /**
  * Base of the mid-level dictionary objects. Each public getter marked with {@link PdfProperty} is an entry of
  * the dictionary, keyed by the getter's name without "get"; entries without a property are kept as extra
- * entries. Reading sets each property from the file dictionary through its setter.
+ * entries. Reading sets each property from the file dictionary through its setter; writing writes each property
+ * (flags of {@link PdfProperty}) and the extra entries. A plain instance stands for a dictionary of no known type.
  */
-public abstract class DelayableObject extends ObjectSerializer implements Cloneable {
+public class DelayableObject extends ObjectSerializer implements Cloneable, PdfSerializable {
     private static final Map<Class<?>, List<PropertyAccessor>> propertyCache = new HashMap<>();
     private Map<String, Object> extraEntries = new LinkedHashMap<>();
     private boolean delayWriting;
@@ -173,5 +176,130 @@ public abstract class DelayableObject extends ObjectSerializer implements Clonea
         }
         property.setValue(this, value);
         return true;
+    }
+
+    /**
+     * Writes this object: its definition when the reference is its own and unwritten, a reference to it when it
+     * has another one in the writer, else the dictionary in place.
+     */
+    @Override
+    public void toStream(ObjectReference ref, PdfDocumentWriter w) {
+        try {
+            boolean indirect = w.hasReference(this);
+            if (indirect) {
+                ObjectReference own = w.getReference(this);
+                if (own != ref || !own.isUnwritten()) {
+                    writeReferencedObject(this, ref, w);
+                    return;
+                }
+                writeReferenceDefinitionBegin(this, own, w);
+            }
+            w.getWriter().print("<<");
+            w.getWriter().indent();
+            w.getWriter().println();
+            writeProperties(ref, w);
+            for (Map.Entry<String, Object> e : extraEntries.entrySet()) {
+                writeName(e.getKey(), ref, w);
+                writeObject(e.getValue(), ref, w, new ObjectWriteOptions());
+                w.getWriter().println();
+            }
+            w.getWriter().printlnExdent(">>");
+            writeStreamData(ref, w);
+            if (indirect) {
+                writeReferenceDefinitionEnd(this, ref, w);
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /**
+     * Writes the data after a stream's dictionary; nothing for a dictionary.
+     */
+    void writeStreamData(ObjectReference ref, PdfDocumentWriter w) throws IOException {
+    }
+
+    /**
+     * Writes every property that has a value, through writeCustomProperty for the custom-streamed ones.
+     */
+    protected void writeProperties(ObjectReference ref, PdfDocumentWriter w) throws IOException {
+        HashMap<String, PdfSerializable> written = new HashMap<>();
+        for (PropertyAccessor p : pdfProperties(getClass())) {
+            String key = keyOf(p);
+            Object value = p.getValue(this);
+            ObjectWriteOptions options = optionsOf(p);
+            double version = annotationOf(p).version();
+            if (version > w.getVersion() && hasOptionalValue(key, value, options)) {
+                w.conditionallyThrowOnBadVersion(version);
+            }
+            boolean done = isPropertyCustomStreamed(key, options)
+                    ? writeCustomProperty(key, value, options, written, ref, w)
+                    : writeProperty(key, value, options, written, ref, w);
+            if (done) {
+                w.getWriter().println();
+            }
+        }
+    }
+
+    protected boolean isPropertyCustomStreamed(String name, ObjectWriteOptions options) {
+        return (options.getFlags() & 2) != 0;
+    }
+
+    /**
+     * Writes a property that the object writes itself; false if it wrote nothing.
+     */
+    protected boolean writeCustomProperty(String name, Object value, ObjectWriteOptions options, HashMap<String, PdfSerializable> written,
+            ObjectReference ref, PdfDocumentWriter w) throws IOException {
+        return false;
+    }
+
+    /**
+     * Writes the key and value of a property (a reference for flag 1); false if it has no value to write.
+     */
+    protected boolean writeProperty(String name, Object value, ObjectWriteOptions options, HashMap<String, PdfSerializable> written,
+            ObjectReference ref, PdfDocumentWriter w) throws IOException {
+        if (!hasOptionalValue(name, value, options)) {
+            return false;
+        }
+        writeName(name, ref, w);
+        if ((options.getFlags() & 1) != 0) {
+            writeReferencedObject(value, ref, w);
+        } else {
+            writeObject(value, ref, w, options);
+        }
+        if (value instanceof PdfSerializable) {
+            written.put(name, (PdfSerializable) value);
+        }
+        return true;
+    }
+
+    /**
+     * Whether the property has a value to write: not null, and for an optional one (flag 4) not its default
+     * nor an empty set.
+     */
+    protected boolean hasOptionalValue(String name, Object value, ObjectWriteOptions options) {
+        if (value == null) {
+            return false;
+        }
+        if ((options.getFlags() & 4) == 0) {
+            return true;
+        }
+        if (value instanceof java.util.Collection && ((java.util.Collection<?>) value).isEmpty()) {
+            return false;
+        }
+        Object dflt = options.getDefaultValue();
+        if (dflt == null) {
+            if (value instanceof Boolean) {
+                return (Boolean) value;
+            }
+            return !(value instanceof Number) || ((Number) value).doubleValue() != 0;
+        }
+        return !dflt.equals(value);
+    }
+
+    /**
+     * Sets the values an object must have before it is written; nothing by default.
+     */
+    protected void solidifyInitialValues() {
     }
 }

@@ -13,6 +13,7 @@ public class DocumentReader {
     private final PdfFileParser parser;
     private final BiMap realized = new BiMap();
     private final PdfTrailer trailer;
+    private ProxyCache proxyCache;
 
     public DocumentReader(ImageInputStream stream) {
         this(stream, null);
@@ -55,7 +56,12 @@ public class DocumentReader {
      */
     public Document getCatalog() {
         if (trailer.getRoot() == null && trailer.rootRef != null) {
-            trailer.setRoot((Document) getObject(trailer.rootRef.getId(), trailer.rootRef.getGeneration(), Document.class));
+            Document catalog = (Document) getObject(trailer.rootRef.getId(), trailer.rootRef.getGeneration(), Document.class);
+            trailer.setRoot(catalog);
+            for (PendingDestination pending : catalog.getToDo()) {
+                pending.resolve();
+            }
+            catalog.getToDo().clear();
         }
         return trailer.getRoot();
     }
@@ -77,6 +83,22 @@ public class DocumentReader {
             return DelayableObject.fromFilePdfDict(this, (PdfDictionary) obj, type, ref);
         }
         return ObjectSerializer.fromFilePdfObject(this, obj, type, true, ref);
+    }
+
+    public ProxyCache getProxyCache() {
+        if (proxyCache == null) {
+            proxyCache = new ProxyCache(this);
+        }
+        return proxyCache;
+    }
+
+    /**
+     * Gives a writer the entries of the objects read from this file, so that they keep their numbers.
+     */
+    public void copyReferencedObjects(java.util.HashMap<Object, ObjectReference> references) {
+        for (Object obj : realized.keySet()) {
+            references.put(obj, realized.get(obj));
+        }
     }
 
     public PdfObject dereferenceFileObjectIfNeeded(PdfObject obj) {

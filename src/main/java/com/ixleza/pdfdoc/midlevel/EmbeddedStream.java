@@ -42,6 +42,30 @@ public class EmbeddedStream extends DelayableObject {
         this.decodeParms = null;
     }
 
+    @Override
+    protected void writeProperties(ObjectReference ref, PdfDocumentWriter w) throws IOException {
+        super.writeProperties(ref, w);
+        writeName("Length", ref, w);
+        intWriter(data == null ? 0 : data.length, ref, w, null);
+        if (filter != null) {
+            writeName("Filter", ref, w);
+            writeFileObject(filter, ref, w);
+        }
+        if (decodeParms != null) {
+            writeName("DecodeParms", ref, w);
+            writeFileObject(decodeParms, ref, w);
+        }
+    }
+
+    @Override
+    void writeStreamData(ObjectReference ref, PdfDocumentWriter w) throws IOException {
+        byte[] bytes = data == null ? new byte[0] : w.isEncrypting() ? w.getEncryption().crypt(data, ref) : data;
+        w.getWriter().print("stream\n");
+        w.getWriter().getBaseStream().write(bytes);
+        w.getWriter().print("\nendstream");
+        w.getWriter().println();
+    }
+
     public DecodableStream buildDecodableStream() {
         return new DecodableStream();
     }

@@ -2,6 +2,9 @@ package com.ixleza.pdfdoc.midlevel;
 
 import com.ixleza.internals.reflection.PropertyAccessor;
 
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
 /**
  * The trailer of a cross-reference section.
  */
@@ -11,6 +14,7 @@ public class PdfTrailer extends DelayableObject {
     private Document root;
     private DocumentInfo info;
     private byte[][] id;
+    private EncryptionSettings encrypt;
     PdfDictionary source;
     PdfIndirectObject rootRef;
 
@@ -76,5 +80,40 @@ public class PdfTrailer extends DelayableObject {
 
     public void setID(byte[][] id) {
         this.id = id;
+    }
+
+    @PdfProperty(flags = 5)
+    public EncryptionSettings getEncrypt() {
+        return encrypt;
+    }
+
+    public void setEncrypt(EncryptionSettings encrypt) {
+        this.encrypt = encrypt;
+    }
+
+    /**
+     * Gives the document a new ID: twice the MD5 of the time and a random number.
+     */
+    public void generateAndAssignDocumentID() {
+        try {
+            MessageDigest md5 = MessageDigest.getInstance("MD5");
+            byte[] first = md5.digest((System.nanoTime() + ":" + Math.random()).getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
+            id = new byte[][] {first, first.clone()};
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Written with the writer's encryption suspended (the ID stays plain).
+     */
+    @Override
+    public void toStream(ObjectReference ref, PdfDocumentWriter w) {
+        w.suspendEncryption();
+        try {
+            super.toStream(ref, w);
+        } finally {
+            w.resumeEncryption();
+        }
     }
 }

@@ -2,16 +2,20 @@ package com.ixleza.pdfdoc.midlevel;
 
 import com.ixleza.pdfdoc.PdfParseException;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.util.List;
 
 import javax.imageio.stream.ImageInputStream;
 
 /**
  * A cross-reference stream: its entries (W and Index, Flate with predictors) and its dictionary as the trailer.
  */
-public class XrefStream {
+public class XrefStream implements StreamSerializable {
     private XrefTable2 table;
     private PdfTrailer trailer;
+    private PdfDocumentWriter writer;
 
     public XrefTable2 getMLPdfXrefTable() {
         return table;
@@ -62,5 +66,79 @@ public class XrefStream {
         }
         xs.trailer = PdfTrailer.createFrom(dict, isFirst);
         return xs;
+    }
+
+    /**
+     * The cross-reference stream a writer appends for its table, with the trailer's entries.
+     */
+    public static XrefStream createFrom(PdfDocumentWriter writer, PdfTrailer trailer) {
+        XrefStream xs = new XrefStream();
+        xs.writer = writer;
+        xs.table = writer.getXrefTable();
+        xs.trailer = trailer;
+        return xs;
+    }
+
+    /**
+     * The entries of the table: type, offset (4 bytes), generation (2 bytes).
+     */
+    byte[] entryData() {
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        for (List<ObjectReference> run : table.runs()) {
+            for (ObjectReference e : run) {
+                long offset = e.getIsFree() ? 0 : e.getOffset();
+                data.write(e.getIsFree() ? 0 : 1);
+                for (int shift = 24; shift >= 0; shift -= 8) {
+                    data.write((int) (offset >> shift));
+                }
+                data.write(e.getGeneration() >> 8);
+                data.write(e.getGeneration());
+            }
+        }
+        return data.toByteArray();
+    }
+
+    /**
+     * Writes the stream object at the current position, which becomes the writer's xref offset.
+     */
+    @Override
+    public void toStream(ObjectReference ref, PdfDocumentWriter w) {
+        try {
+            ObjectReference own = w.getReference(this);
+            PdfIndentingWriter out = w.getWriter();
+            w.setXrefOffset(out.getBaseStream().getStreamPosition());
+            ObjectSerializer.writeReferenceDefinitionBegin(this, own, w);
+            byte[] data = entryData();
+            out.print("<< /Type /XRef /W [1 4 2] /Index [");
+            for (List<ObjectReference> run : table.runs()) {
+                out.print(run.get(0).getID());
+                out.print(' ');
+                out.print(run.size());
+                out.print(' ');
+            }
+            out.print("] /Length ");
+            out.print(data.length);
+            out.print(' ');
+            w.suspendEncryption();
+            try {
+                trailer.writeProperties(own, w);
+                for (java.util.Map.Entry<String, Object> e : trailer.getExtraEntries().entrySet()) {
+                    if (!List.of("Type", "W", "Index", "XRefStm").contains(e.getKey())) {
+                        ObjectSerializer.writeName(e.getKey(), own, w);
+                        ObjectSerializer.writeObject(e.getValue(), own, w, new ObjectWriteOptions());
+                    }
+                }
+            } finally {
+                w.resumeEncryption();
+            }
+            out.print(">>");
+            out.println();
+            out.print("stream\n");
+            out.getBaseStream().write(data);
+            out.print("\nendstream");
+            ObjectSerializer.writeReferenceDefinitionEnd(this, own, w);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 }

@@ -3,6 +3,8 @@ package com.ixleza.pdfdoc.midlevel;
 import com.ixleza.pdfdoc.PdfParseException;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.TreeMap;
 
 import javax.imageio.stream.ImageInputStream;
@@ -23,6 +25,7 @@ public class XrefTable2 {
      * Reads a classic "xref" section at the offset; leaves the stream after its "trailer" keyword.
      */
     public XrefTable2(long offset, ImageInputStream stream) throws IOException {
+        originalStreamOffset = offset;
         ContentStreamSource lexer = new ContentStreamSource(stream);
         lexer.seekTo(offset);
         if (!"xref".equals(text(lexer))) {
@@ -60,13 +63,11 @@ public class XrefTable2 {
     }
 
     /**
-     * A new entry for the next free object number.
+     * A new entry: first the head of the free list (object 0), then the next unused object number.
      */
     public ObjectReference add() {
-        ObjectReference ref = new ObjectReference(getCount(), 0, entries.isEmpty() && next == null ? 65535 : 0);
-        if (ref.getID() == 0) {
-            ref.setIsFree(true);
-        }
+        ObjectReference ref = entries.isEmpty() ? new ObjectReference(0, 0, 65535) : new ObjectReference(getCount(), 0, 0);
+        ref.setIsFree(ref.getID() == 0);
         entries.put(ref.getID(), ref);
         return ref;
     }
@@ -113,5 +114,43 @@ public class XrefTable2 {
 
     public void setOriginalStreamOffset(long originalStreamOffset) {
         this.originalStreamOffset = originalStreamOffset;
+    }
+
+    /**
+     * The entries in runs of consecutive object numbers.
+     */
+    List<List<ObjectReference>> runs() {
+        List<List<ObjectReference>> runs = new ArrayList<>();
+        List<ObjectReference> run = null;
+        for (ObjectReference ref : entries.values()) {
+            if (run == null || run.get(run.size() - 1).getID() + 1 != ref.getID()) {
+                runs.add(run = new ArrayList<>());
+            }
+            run.add(ref);
+        }
+        return runs;
+    }
+
+    /**
+     * Writes this section as an "xref" table and keeps its offset as the writer's xref offset.
+     */
+    public void toStream(ObjectReference ref, PdfDocumentWriter w) throws IOException {
+        PdfIndentingWriter out = w.getWriter();
+        w.setXrefOffset(out.getBaseStream().getStreamPosition());
+        out.print("xref");
+        out.println();
+        for (List<ObjectReference> run : runs()) {
+            out.print(run.get(0).getID());
+            out.print(' ');
+            out.print(run.size());
+            out.println();
+            for (ObjectReference e : run) {
+                out.print(e.getIsFree() ? 0L : e.getOffset());
+                out.print(' ');
+                out.print(e.getGeneration());
+                out.print(e.getIsFree() ? " f" : " n");
+                out.println();
+            }
+        }
     }
 }

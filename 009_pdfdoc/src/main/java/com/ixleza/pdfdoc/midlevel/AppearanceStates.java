@@ -1,6 +1,6 @@
 package com.ixleza.pdfdoc.midlevel;
 
-import com.ixleza.internals.reflection.PropertyInfo;
+import com.ixleza.internals.reflection.PropertyAccessor;
 import com.ixleza.pdfdoc.PdfException;
 import com.ixleza.products.AtalaInternal;
 
@@ -23,7 +23,7 @@ public class AppearanceStates extends DelayableObject {
     private DelayableObject rolloverDict = null;
 
     @Override
-    protected Class<?> getSuggestedType(DocumentReader reader, String propertyName, PropertyInfo propertyType,
+    protected Class<?> getSuggestedType(DocumentReader reader, String propertyName, PropertyAccessor propertyType,
     		PdfObject obj, PdfDictionary parent, ObjectReference oref){
     	if (propertyName.equals("") || propertyName.equals("") || propertyName.equals(""))
         {
@@ -52,7 +52,7 @@ public class AppearanceStates extends DelayableObject {
     
     @Override
     protected boolean initializePropertyFromRealizedObject(DocumentReader reader,
-    		String propertyName, PropertyInfo propertyType, ObjectWriteOptions writeOptions, Object value){
+    		String propertyName, PropertyAccessor propertyType, ObjectWriteOptions writeOptions, Object value){
     	if ((propertyName.equals("")) || (propertyName.equals("")) || 
     			(propertyName.equals("")))
         {

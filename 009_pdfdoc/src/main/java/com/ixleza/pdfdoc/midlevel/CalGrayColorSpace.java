@@ -30,8 +30,8 @@ public class CalGrayColorSpace extends BaseColorSpace {
 		super.initializeFromPdfDictionary(dict);
 		Object value = dict.getExtraEntries().get(strings[1]);
 		if(value == null) return;
-		if(value instanceof PdfNumber2){
-			setGamma(((PdfNumber2)value).getValue());
+		if(value instanceof PdfNumber){
+			setGamma(((PdfNumber)value).getValue());
 		}else if(value instanceof Double){
 			setGamma((Double)value);
 		}

@@ -1,6 +1,6 @@
 package com.ixleza.pdfdoc.midlevel;
 
-import com.ixleza.internals.reflection.PropertyHandler;
+import com.ixleza.internals.reflection.PropertyAccessor;
 import com.ixleza.products.AtalaInternal;
 
 import java.net.URI;
@@ -21,7 +21,7 @@ public class DocumentBase extends DelayableObject{
     @Override
     protected boolean initializePropertyFromRealizedObject(DocumentReader reader,
               String propertyName,
-              PropertyHandler propertyHandler,
+              PropertyAccessor propertyHandler,
               ObjectWriteOptions optionForProperty,
               Object realizedObject)
     {

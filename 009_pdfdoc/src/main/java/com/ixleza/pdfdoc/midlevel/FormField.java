@@ -1,6 +1,6 @@
 package com.ixleza.pdfdoc.midlevel;
 
-import com.ixleza.internals.reflection.Casts;
+import com.ixleza.internals.reflection.TypeCast;
 import com.ixleza.internals.reflection.PropertyAccessor;
 import com.ixleza.products.AtalaInternal;
 
@@ -22,7 +22,7 @@ public class FormField extends ActionTarget {
 	private String tu;
 	/* The TM entry. */
 	private String tm;
-	private EnumSet<FieldFlag> flags = EnumSet.noneOf(FieldFlag.class);
+	private EnumSet<FormFieldFlag> flags = EnumSet.noneOf(FormFieldFlag.class);
 	private String da;
 	private String ds;
 	
@@ -37,7 +37,7 @@ public class FormField extends ActionTarget {
 	private static String decode(String encoded) {
 		char[] chars = encoded.toCharArray();
 		int i = 0;
-		do {
+		while (i < chars.length) {
 			int key;
 			switch (i % 5) {
 				case 0:
@@ -58,7 +58,7 @@ public class FormField extends ActionTarget {
 			}
 			chars[i] = (char) (chars[i] ^ key);
 			i++;
-		} while (i < chars.length);
+		}
 		return new String(chars).intern();
 	}
 	
@@ -183,28 +183,28 @@ public class FormField extends ActionTarget {
 		tm = value;
 	}
 	
-	@PdfProperty(flags = 548, elementClass = FieldFlag.class)
-	public final EnumSet<FieldFlag> getFf() {
+	@PdfProperty(flags = 548, elementClass = FormFieldFlag.class)
+	public final EnumSet<FormFieldFlag> getFf() {
 		return flags;
 	}
 
-	public final void setFf(EnumSet<FieldFlag> value) {
+	public final void setFf(EnumSet<FormFieldFlag> value) {
 		if (value == null) {
-			flags = EnumSet.noneOf(FieldFlag.class);
+			flags = EnumSet.noneOf(FormFieldFlag.class);
 		} else {
 			// keep only the flags this field type allows
-			EnumSet<FieldFlag> temp = EnumSet.copyOf(value);
+			EnumSet<FormFieldFlag> temp = EnumSet.copyOf(value);
 			temp.removeAll(EnumSet.complementOf(this.getLegalFlags()));
 			flags = temp;
 		}
 	}
 	
-	public static EnumSet<FieldFlag> defaultFf() {
-		return EnumSet.noneOf(FieldFlag.class);
+	public static EnumSet<FormFieldFlag> defaultFf() {
+		return EnumSet.noneOf(FormFieldFlag.class);
 	}
 
-	protected EnumSet<FieldFlag> getLegalFlags() {
-		return FieldFlag.all();
+	protected EnumSet<FormFieldFlag> getLegalFlags() {
+		return FormFieldFlag.all();
 	}
 	
 	/** Default appearance string.
@@ -284,7 +284,7 @@ public class FormField extends ActionTarget {
 	private static void appendFieldName(FormField field, StringBuilder name) {
 		if (field.getT() != null && field.getT().length() > 0)
 			name.append(field.getT());
-		FieldDictionary parent = (FieldDictionary) Casts.as(field.getParent(), FieldDictionary.class);
+		FieldDictionary parent = (FieldDictionary) TypeCast.as(field.getParent(), FieldDictionary.class);
 		if (parent != null)
 			appendParentName(parent, name);
 	}
@@ -294,7 +294,7 @@ public class FormField extends ActionTarget {
 			name.insert(0, '.');
 		if (parent.getT() != null && parent.getT().length() > 0)
 			name.insert(0, parent.getT());
-		FieldDictionary grandParent = (FieldDictionary) Casts.as(parent.getParent(), FieldDictionary.class);
+		FieldDictionary grandParent = (FieldDictionary) TypeCast.as(parent.getParent(), FieldDictionary.class);
 		if (grandParent != null)
 			appendParentName(grandParent, name);
 	}

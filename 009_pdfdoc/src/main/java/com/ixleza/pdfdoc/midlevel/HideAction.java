@@ -46,19 +46,19 @@ import java.util.concurrent.atomic.AtomicReference;
       * Write specialized properties
       */
     @Override protected boolean writeCustomProperty(String name, Object value,
-            ObjectWriteOptions options, HashMap<String, PropertyEntry> propertyMap,
-            ObjectReference containingReference, DocumentWriter writer)
+            ObjectWriteOptions options, HashMap<String, PdfSerializable> propertyMap,
+            ObjectReference containingReference, PdfDocumentWriter writer)
             throws IOException
     {
         //for the target property we can write 3 different types of output
         if (name.equals("")) //$NON-NLS-1$
         {
-            MidLevelObject.writeName(name, containingReference, writer);
+            ObjectSerializer.writeName(name, containingReference, writer);
             //if we have a single annotation/field reference we write out the
             //reference
             if (getT() != null)
             {
-                MidLevelObject.writeReferencedObject(getT(), containingReference, writer);
+                ObjectSerializer.writeReferencedObject(getT(), containingReference, writer);
                 return true;
             }
 
@@ -66,7 +66,7 @@ import java.util.concurrent.atomic.AtomicReference;
             //annotation/field
             if (getTString() != null)
             {
-                MidLevelObject.writeObject(getTString(), containingReference, writer,
+                ObjectSerializer.writeObject(getTString(), containingReference, writer,
                         new ObjectWriteOptions());
                 return true;
             }
@@ -74,7 +74,7 @@ import java.util.concurrent.atomic.AtomicReference;
             //if we have a list of annotations/fields we write out the objects
             if (getTList() != null)
             {
-                MidLevelObject.writeArrayOfReferences(getTList(),
+                ObjectSerializer.writeArrayOfReferences(getTList(),
                         containingReference, writer);
                 return true;
             }
@@ -100,7 +100,7 @@ import java.util.concurrent.atomic.AtomicReference;
             
             //if we have a reference, we can just read the dictionary
             if (value.getType() == PdfObjectType.DICTIONARY)
-                setT((ActionTarget)MidLevelDictionary.fromFilePdfDict(reader,
+                setT((ActionTarget)DelayableObject.fromFilePdfDict(reader,
                         (PdfDictionary)value, ActionTarget.class, true,
                         newContainingRef));
 
@@ -114,7 +114,7 @@ import java.util.concurrent.atomic.AtomicReference;
                 setTList(retval);
             }
             else if (value.getType() == PdfObjectType.STRING)
-                setTString((String)MidLevelObject.fromFilePdfObject(reader, (value), null,
+                setTString((String)ObjectSerializer.fromFilePdfObject(reader, (value), null,
                         true, newContainingRef));
             else
                 throw new PdfException(strings[1] + value.getType().toString());
@@ -136,10 +136,10 @@ import java.util.concurrent.atomic.AtomicReference;
         containingRef = reference.get();
         
         if (value.getType() == PdfObjectType.DICTIONARY)
-            return MidLevelDictionary.fromFilePdfDict(reader, (PdfDictionary) (value),
+            return DelayableObject.fromFilePdfDict(reader, (PdfDictionary) (value),
                     ActionTarget.class, true, containingRef);
         if (value.getType() == PdfObjectType.STRING)
-            return MidLevelObject.fromFilePdfObject(reader, value, null, true, containingRef);
+            return ObjectSerializer.fromFilePdfObject(reader, value, null, true, containingRef);
         throw new PdfException(strings[0] + value.getType().toString());
     }
 

@@ -43,24 +43,24 @@ import java.util.concurrent.atomic.AtomicReference;
       * Write specialized properties
       */
     @Override protected boolean writeCustomProperty(String name, Object value,
-            ObjectWriteOptions options, HashMap<String, PropertyEntry> propertyMap,
-            ObjectReference containingReference, DocumentWriter writer)
+            ObjectWriteOptions options, HashMap<String, PdfSerializable> propertyMap,
+            ObjectReference containingReference, PdfDocumentWriter writer)
             throws IOException
     {
         //the script property can be written as a stream or as a string
         if (name.equals(strings[2]))
         {
-            MidLevelObject.writeName(name, containingReference, writer);
+            ObjectSerializer.writeName(name, containingReference, writer);
             if (getJSStream() != null)
             {
-                MidLevelObject.writeReferencedObject(getJSStream(), containingReference, writer);
+                ObjectSerializer.writeReferencedObject(getJSStream(), containingReference, writer);
                 return true;
             }
             
             //otherwise we write out the script as a string
             if (getJS() != null)
             {
-                MidLevelObject.stringWriter(getJS(), containingReference, writer,
+                ObjectSerializer.stringWriter(getJS(), containingReference, writer,
                         new ObjectWriteOptions());
                 return true;
             }
@@ -88,14 +88,14 @@ import java.util.concurrent.atomic.AtomicReference;
             //can be string or reference
             if (value.getType() == PdfObjectType.STRING)
             {
-                String val = (String)MidLevelObject.fromFilePdfObject(reader, value, null, 
+                String val = (String)ObjectSerializer.fromFilePdfObject(reader, value, null, 
                         true, newContainingRef);
                 setJS(val);                          
             }
                         
             if (value.getType() == PdfObjectType.STREAM)
             {
-                EmbeddedStream valStream = (EmbeddedStream)MidLevelObject.fromFilePdfObject(
+                EmbeddedStream valStream = (EmbeddedStream)ObjectSerializer.fromFilePdfObject(
                         reader, value, EmbeddedStream.class, true, newContainingRef);
                 setJSStream(valStream);                
             }

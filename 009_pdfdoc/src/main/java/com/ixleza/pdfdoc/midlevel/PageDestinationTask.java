@@ -60,7 +60,7 @@ class PageDestinationTask implements TaskHandler<PageMemo> {
 
       for(PageNode origPage : document.getPages().getKids()) {
          if(origPage.getSourceProxy().equals(action.getD().getPage())) {
-            action.getD().setPage(origPage);
+            action.getD().setPage(new PageReference(origPage));
             pageFound = true;
             break;
          }
@@ -82,7 +82,7 @@ class PageDestinationTask implements TaskHandler<PageMemo> {
       this.target = context;
    }
 
-   PageDestinationTask(PageMemo context, ConstructorTag tag) {
+   PageDestinationTask(PageMemo context, ConstructorMarker tag) {
       this(context);
    }
 }

@@ -890,7 +890,7 @@ public class PdfDocumentWriter {
 	 * 
 	 * @return Encryption
 	 */
-	public Encryption getEncryption() {
+	public EncryptionSettings getEncryption() {
 		return encryption;
 	}
 
@@ -1101,7 +1101,7 @@ public class PdfDocumentWriter {
 			int i = 0;
 			int alength = length;
 			char[] array2 = dcarr;
-			boolean decodeNext = length <= 1;
+			boolean decodeNext = length == 1;
 			while (true) {
 				if (decodeNext) {
 					char[] target = array2;

@@ -55,17 +55,17 @@ public abstract class PdfFont extends DelayableObject {
                 return false;
             }
             else {
-                PropertySerializer.writeName(name, ref, writer);
+                ObjectSerializer.writeName(name, ref, writer);
             }
             // can be string, pdfname, pdfencoding or a referenced object
             if (encoding instanceof String)
-                PropertySerializer.writeName((String)encoding, ref, writer);
+                ObjectSerializer.writeName((String)encoding, ref, writer);
             else if (encoding instanceof PdfEncoding)
-                PropertySerializer.writeName(((PdfEncoding)encoding).nameString(), ref, writer);
+                ObjectSerializer.writeName(((PdfEncoding)encoding).nameString(), ref, writer);
             else if (encoding instanceof PdfName2)
                 ((PdfName2)encoding).toStream(ref, writer);
             else if (encoding != null)
-                PropertySerializer.writeReferencedObject(encoding, ref, writer);
+                ObjectSerializer.writeReferencedObject(encoding, ref, writer);
                 
             return true;
         }

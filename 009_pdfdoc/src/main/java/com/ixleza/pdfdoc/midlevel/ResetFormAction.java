@@ -32,8 +32,8 @@ import java.util.HashMap;
     
     @Override
     protected boolean writeCustomProperty(String name, Object value,
-            ObjectWriteOptions options, HashMap<String, PropertyEntry> propertyMap,
-            ObjectReference containingReference, DocumentWriter writer)
+            ObjectWriteOptions options, HashMap<String, PdfSerializable> propertyMap,
+            ObjectReference containingReference, PdfDocumentWriter writer)
             throws IOException
     {
         if (name.equals(propertyKey))

@@ -50,8 +50,8 @@ import java.util.HashMap;
       * Write specialized properties
       */
     @Override protected boolean writeCustomProperty(String name, Object value, 
-            ObjectWriteOptions options, HashMap<String, PropertyEntry> propertyMap,
-            ObjectReference containingReference, DocumentWriter writer)
+            ObjectWriteOptions options, HashMap<String, PdfSerializable> propertyMap,
+            ObjectReference containingReference, PdfDocumentWriter writer)
             throws IOException
     {
         if (name.equals(strings[0]))
@@ -69,8 +69,9 @@ import java.util.HashMap;
                     writer.getReference(o);
             }
             
-            options.setDefaultValue(options.getFlags() & ~2);
-            return super.writeProperty(name, value, options, propertyMap,
+            ObjectWriteOptions newOptions = new ObjectWriteOptions(options);
+            newOptions.setFlags(newOptions.getFlags() & ~2);
+            return super.writeProperty(name, value, newOptions, propertyMap,
                     containingReference, writer);
         }
         return super.writeCustomProperty(name, value, options, propertyMap,

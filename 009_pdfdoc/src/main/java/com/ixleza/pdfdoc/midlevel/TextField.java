@@ -39,7 +39,7 @@ public class TextField extends FormField {
         Class<?> cls = this.getClass();
         // special case the value field - it can be a string or a value stream
         if (name.equals(valueFieldName)) 
-            return PropertySerializer.setStringOrStreamProperty(PropertyAccessor.fromName(cls, name), PropertyAccessor.fromName(cls, valueStreamFieldName),
+            return ObjectSerializer.setStringOrStreamProperty(PropertyAccessor.fromName(cls, name), PropertyAccessor.fromName(cls, valueStreamFieldName),
                 this, val);
         return super.initializePropertyFromRealizedObject(docReader, name, loc, options, val);
     }
@@ -50,7 +50,7 @@ public class TextField extends FormField {
         if (name.equals(valueFieldName)) {
             if (this.value == null && valueStream == null)
                 return false;
-            PropertySerializer.writeName(name, ref, writer);
+            ObjectSerializer.writeName(name, ref, writer);
             if (valueStream != null)
                 writer.getReference(valueStream);
             if ((options.getFlags() & 1) != 0 ||
@@ -59,7 +59,7 @@ public class TextField extends FormField {
                 return true;
             }
             value = this.value==null?valueStream:this.value;
-            PropertySerializer.writeObject(value, ref, writer, options);
+            ObjectSerializer.writeObject(value, ref, writer, options);
             return true;
         }
         return super.writeCustomProperty(name, value, options, pstack, ref, writer);

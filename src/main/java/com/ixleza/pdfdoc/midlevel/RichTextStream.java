@@ -1,0 +1,7 @@
+package com.ixleza.pdfdoc.midlevel;
+
+/**
+ * A stream of a rich text value.
+ */
+public class RichTextStream extends EmbeddedStream {
+}

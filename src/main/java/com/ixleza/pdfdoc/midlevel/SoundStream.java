@@ -1,0 +1,7 @@
+package com.ixleza.pdfdoc.midlevel;
+
+/**
+ * A stream of a sound annotation (its samples).
+ */
+public class SoundStream extends EmbeddedStream {
+}
