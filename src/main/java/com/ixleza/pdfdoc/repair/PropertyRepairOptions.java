@@ -1,0 +1,7 @@
+package com.ixleza.pdfdoc.repair;
+
+/**
+ * Options for problems with the properties of objects.
+ */
+public class PropertyRepairOptions {
+}
