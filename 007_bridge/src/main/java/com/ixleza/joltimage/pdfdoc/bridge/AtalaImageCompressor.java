@@ -37,7 +37,7 @@ import com.ixleza.pdfdoc.midlevel.MLPushWriteStreamDCT;
 import com.ixleza.pdfdoc.midlevel.MLPushWriteStreamFlate;
 import com.ixleza.pdfdoc.midlevel.MLPushWriteStreamRaw;
 import com.ixleza.pdfdoc.midlevel.MLReadStream;
-import com.ixleza.pdfdoc.midlevel.MethodNameResolver;
+import com.ixleza.pdfdoc.midlevel.ReflectionUtil;
 
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
@@ -531,7 +531,7 @@ public class AtalaImageCompressor implements PdfImageCompressor {
                 final Class firstSettingClass = Class.forName(STRINGS[28]);
                 final Class[] firstParameters = { firstSettingClass };
                 final Method firstSetter = this.jbig2Encoder.getClass().getMethod(
-                        MethodNameResolver.resolve(STRINGS[19], this.jbig2Encoder.getClass(), firstParameters),
+                        ReflectionUtil.findMethodName(STRINGS[19], this.jbig2Encoder.getClass(), firstParameters),
                         firstParameters);
                 final Object firstSettingValue = findEnumConstant(firstSettingClass, STRINGS[21]);
                 firstSetter.invoke(this.jbig2Encoder, firstSettingValue);
@@ -539,7 +539,7 @@ public class AtalaImageCompressor implements PdfImageCompressor {
                 final Class secondSettingClass = Class.forName(STRINGS[25]);
                 final Class[] secondParameters = { secondSettingClass };
                 final Method secondSetter = this.jbig2Encoder.getClass().getMethod(
-                        MethodNameResolver.resolve(STRINGS[24], this.jbig2Encoder.getClass(), secondParameters),
+                        ReflectionUtil.findMethodName(STRINGS[24], this.jbig2Encoder.getClass(), secondParameters),
                         secondParameters);
                 final Object secondSettingValue = findEnumConstant(secondSettingClass, STRINGS[23]);
                 secondSetter.invoke(this.jbig2Encoder, secondSettingValue);
