@@ -12,15 +12,17 @@ import java.nio.charset.StandardCharsets;
 import javax.imageio.stream.ImageOutputStream;
 
 /**
- * Writes content-stream operators, one per line, into a stream whose bytes go
- * to the file later (the deferred stream).
+ * Writes content-stream operators, one per line. The PDF stream that carries
+ * them (the deferred stream) gets them when it is asked for.
  */
 public class DeferredStreamHolder {
     private final ByteArrayOutputStream stream = new ByteArrayOutputStream();
+    private final PdfStream deferredStream = new PdfStream();
 
-    /** The stream the operators are written to; the writer refers to it. */
-    public Object getDeferredStream() {
-        return stream;
+    /** The PDF stream with the operators written so far; the writer refers to it. */
+    public PdfStream getDeferredStream() {
+        deferredStream.setData(stream.toByteArray());
+        return deferredStream;
     }
 
     /** Copies the operators written so far to the output. */

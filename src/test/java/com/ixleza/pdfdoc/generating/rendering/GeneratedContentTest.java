@@ -20,6 +20,7 @@ import com.ixleza.pdfdoc.geometry.PdfBounds;
 import com.ixleza.pdfdoc.geometry.PdfPathSegment;
 import com.ixleza.pdfdoc.geometry.PdfPoint;
 import com.ixleza.pdfdoc.geometry.PdfTransform;
+import com.ixleza.pdfdoc.midlevel.PdfDocumentWriter;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -96,6 +97,17 @@ class GeneratedContentTest {
 
         assertEquals(Arrays.asList("0/2", "0/2", "0/2", "1/2", "1/2", "2/2"), events);
         assertEquals("q\n1 2 3 4 re\n0 g\nf\nQ\n", content(device.getPageContent(p1)));
+        // the page content written as a stream object (the writer's numbers and line ends are hidden)
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        MemoryCacheImageOutputStream out = new MemoryCacheImageOutputStream(file);
+        PdfDocumentWriter writer = new PdfDocumentWriter(out);
+        writer.writeDocumentHeader();
+        writer.getReference(device.getPageContent(p1).getGraphics());
+        writer.writePendingReferences();
+        writer.getWriter().flush();
+        out.flush();
+        String written = file.toString(StandardCharsets.ISO_8859_1);
+        assertEquals(1, written.split("stream\nq\n1 2 3 4 re\n0 g\nf\nQ\n\nendstream", -1).length - 1);
         assertEquals("q\n10 0 m\n10 5.52285 5.52285 10 0 10 c\n-5.52285 10 -10 5.52285 -10 0 c\n"
                 + "-10 -5.52285 -5.52285 -10 0 -10 c\n5.52285 -10 10 -5.52285 10 0 c\nh\n0 0 1 rg\nf\nQ\n",
                 content(device.getPageContent(p2)));
