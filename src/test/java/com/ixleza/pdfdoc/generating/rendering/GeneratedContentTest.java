@@ -113,6 +113,23 @@ class GeneratedContentTest {
                 content(device.getPageContent(p2)));
     }
 
+    /** D8 error path: a page that fails still ends the document; no pages gives one 1/1 event. */
+    @Test
+    void failingPageEndsDocument() {
+        PdfGeneratedDocument doc = new PdfGeneratedDocument();
+        PdfDocumentRenderer device = new PdfDocumentRenderer();
+        List<String> events = new ArrayList<String>();
+        device.addDocumentProgressListener(e -> events.add(e.getPageIndex() + "/" + e.getPageCount()));
+        device.render(doc);
+        assertEquals(Arrays.asList("1/1"), events);
+        PdfGeneratedPage page = new PdfGeneratedPage();
+        page.getDrawingList().add(new PdfRectangle(new PdfBounds(0, 0, 1, 1), null));
+        doc.getPages().add(page);
+        events.clear();
+        assertThrows(IllegalArgumentException.class, () -> device.render(doc));
+        assertEquals(Arrays.asList("0/1", "0/1", "1/1"), events);
+    }
+
     /** D24: quadratic segments become cubic operations (control points 2/3 of the way to the quadratic one). */
     @Test
     void quadraticSegmentsToCubicOperations() {
