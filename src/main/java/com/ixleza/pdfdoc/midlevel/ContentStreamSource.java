@@ -167,4 +167,22 @@ public class ContentStreamSource {
         }
         return new PdfToken(offset, text.toString());
     }
+
+    public void seekRelative(int offset) throws IOException {
+        stream.seek(stream.getStreamPosition() + offset);
+    }
+
+    /**
+     * Moves past the next line end (CR, LF or CR LF) and gives the position after it.
+     */
+    public long scanThroughNextNewline() throws IOException {
+        int c = stream.read();
+        while (c >= 0 && c != '\r' && c != '\n') {
+            c = stream.read();
+        }
+        if (c == '\r' && stream.read() != '\n') {
+            unread();
+        }
+        return stream.getStreamPosition();
+    }
 }

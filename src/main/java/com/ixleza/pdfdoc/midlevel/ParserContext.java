@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
 import javax.imageio.stream.ImageInputStream;
@@ -142,5 +143,21 @@ public final class ParserContext {
             }
         }
         throw new PdfParseException("endstream not found after " + start);
+    }
+
+    /**
+     * The length of the stream data from start up to "endstream" (isTerminal set), or up to the end of the source
+     * if there is none (isTerminal left as it is).
+     */
+    public static long findStreamLength(ContentStreamSource scanner, long start, long length, AtomicReference<Boolean> isTerminal)
+            throws IOException {
+        ImageInputStream s = scanner.getStream();
+        try {
+            long found = findStreamEnd(s, start);
+            isTerminal.set(true);
+            return found;
+        } catch (PdfParseException e) {
+            return s.getStreamPosition() - start;
+        }
     }
 }
