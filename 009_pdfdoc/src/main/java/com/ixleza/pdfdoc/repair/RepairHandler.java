@@ -1,13 +1,13 @@
 package com.ixleza.pdfdoc.repair;
 
-import com.ixleza.internals.reflection.TypeCast;
 import com.ixleza.pdfdoc.ErrorReporter;
 import com.ixleza.pdfdoc.PdfException;
 import com.ixleza.pdfdoc.internals.InternalFunction;
+import com.ixleza.pdfdoc.midlevel.ContentStreamSource;
 import com.ixleza.pdfdoc.midlevel.PdfDictionary;
 import com.ixleza.pdfdoc.midlevel.PdfIndirectObject;
-import com.ixleza.pdfdoc.midlevel.PdfMarkType;
-import com.ixleza.pdfdoc.midlevel.PdfMarker;
+import com.ixleza.pdfdoc.midlevel.MarkType;
+import com.ixleza.pdfdoc.midlevel.PdfMark;
 import com.ixleza.pdfdoc.midlevel.PdfName;
 import com.ixleza.pdfdoc.midlevel.PdfNumber;
 import com.ixleza.pdfdoc.midlevel.PdfObject;
@@ -135,7 +135,7 @@ public class RepairHandler implements ObjectResolver
 
     public final void dictBegin(PdfStackParser parser)
     {
-        parser.push(new PdfMarker(PdfMarkType.DICTIONARY));
+        parser.push(new PdfMark(MarkType.DICTIONARY));
         if (_termRefs.containsKey(parser)) {
             // need to track depth
             if (((Integer) _termRefs.get(parser)).intValue() > 0) {
@@ -155,7 +155,7 @@ public class RepairHandler implements ObjectResolver
             return;
         }
         PdfDictionary dict = new PdfDictionary();
-        PdfObject[] keysVals = parser.popThroughMark(PdfMarkType.DICTIONARY);
+        PdfObject[] keysVals = parser.popThroughMark(MarkType.DICTIONARY);
         if ((keysVals.length & 1) != 0)
             throw new PdfException(STRINGS[0]);
         for (int cut = 0; cut < keysVals.length; cut += 2) {
@@ -186,8 +186,7 @@ public class RepairHandler implements ObjectResolver
             if (obj.getType() != PdfObjectType.DICTIONARY)
                 throw new PdfException(STRINGS[16] + obj.getClass().getName());
             PdfDictionary dict = (PdfDictionary)obj;
-            PdfScanner scanner = (PdfScanner) TypeCast.as(((ScannerHolder) TypeCast.as(parser, ScannerHolder.class))
-                    .getScanner(), PdfScanner.class);
+            ContentStreamSource scanner = parser.getScanner();
             // step back one character and move to the start of the stream data
             scanner.seekRelative(-1);
             long startLoc = scanner.scanThroughNextNewline();
