@@ -3,6 +3,7 @@ package com.ixleza.pdfdoc.repair;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.ixleza.io.ByteArrayImageInputStream;
+import com.ixleza.pdfdoc.PdfDocument;
 import com.ixleza.pdfdoc.PdfParseException;
 
 import java.io.ByteArrayOutputStream;
@@ -60,6 +61,9 @@ class DocumentParserTest {
             assertEquals(1, doc.getNumberOfPages());
             assertEquals("Repaired", new PDFTextStripper().getText(doc).trim());
         }
+        // PdfRepair's next step, new PdfDocument(out) (PdfRepair.java:165), stops at the hidden "xref" keyword of a
+        // classic section (PdfFileParser.java:141, thrown at :264)
+        assertThrows(PdfParseException.class, () -> new PdfDocument(new ByteArrayImageInputStream(repaired)));
     }
 
     @Test

@@ -169,6 +169,7 @@ public class PdfRepair
 				
 			} finally {
 				if (useTempFile && tempFile != null) {
+					out.close();
 					tempFile.delete();
 				}				
 			}

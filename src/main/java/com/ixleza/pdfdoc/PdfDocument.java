@@ -1,0 +1,42 @@
+package com.ixleza.pdfdoc;
+
+import com.ixleza.pdfdoc.midlevel.DocumentReader;
+import com.ixleza.pdfdoc.midlevel.PdfDictionary;
+import com.ixleza.pdfdoc.midlevel.PdfNumber;
+import com.ixleza.pdfdoc.midlevel.PdfObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.stream.ImageInputStream;
+
+/**
+ * A PDF document read from a stream, and its pages.
+ */
+public class PdfDocument
+{
+    private final DocumentReader reader;
+    private final List<PdfPage> pages = new ArrayList<PdfPage>();
+
+    /**
+     * Opens the document in the stream; a page is made for each page the page tree counts.
+     */
+    public PdfDocument(ImageInputStream stream)
+    {
+        reader = new DocumentReader(stream);
+        PdfDictionary catalog = (PdfDictionary) reader.getXrefEntry(reader.getCatalog()).getObj();
+        PdfObject tree = reader.dereferenceFileObjectIfNeeded(catalog.get("Pages"));
+        PdfObject count = tree instanceof PdfDictionary ? reader.dereferenceFileObjectIfNeeded(((PdfDictionary) tree).get("Count")) : null;
+        int n = count instanceof PdfNumber ? ((PdfNumber) count).getIValue() : 0;
+        for (int i = 0; i < n; i++)
+            pages.add(new PdfPage(this, stream, i));
+    }
+
+    /**
+     * Gets the pages of the document, in order.
+     */
+    public List<PdfPage> getPages()
+    {
+        return pages;
+    }
+}

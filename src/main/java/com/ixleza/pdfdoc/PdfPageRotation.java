@@ -1,0 +1,9 @@
+package com.ixleza.pdfdoc;
+
+/**
+ * The clockwise rotation of a page when it is shown, in quarter turns.
+ */
+public enum PdfPageRotation
+{
+    NONE, ROTATE_90, ROTATE_180, ROTATE_270
+}
