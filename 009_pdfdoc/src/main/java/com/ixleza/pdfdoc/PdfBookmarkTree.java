@@ -34,7 +34,7 @@ public class PdfBookmarkTree implements Validatable
         {
             char[] chars = scrambled[index].toCharArray();
             int pos = 0;
-            do
+            while (pos < chars.length)
             {
                 int mask;
                 switch (pos % 5)
@@ -58,7 +58,6 @@ public class PdfBookmarkTree implements Validatable
                 chars[pos] = (char) (chars[pos] ^ mask);
                 pos++;
             }
-            while (pos < chars.length);
             messages[index] = new String(chars).intern();
         }
         MESSAGES = messages;

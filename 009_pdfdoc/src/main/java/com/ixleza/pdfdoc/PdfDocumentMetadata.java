@@ -51,7 +51,7 @@ public class PdfDocumentMetadata
         {
             char[] chars = scrambled[index].toCharArray();
             int pos = 0;
-            do
+            while (pos < chars.length)
             {
                 int mask;
                 switch (pos % 5)
@@ -75,7 +75,6 @@ public class PdfDocumentMetadata
                 chars[pos] = (char) (chars[pos] ^ mask);
                 pos++;
             }
-            while (pos < chars.length);
             messages[index] = new String(chars).intern();
         }
         MESSAGES = messages;
