@@ -59,4 +59,13 @@ public class PdfBounds implements Serializable {
     public String toString() {
         return "[" + left + ", " + bottom + ", " + width + ", " + height + "]";
     }
+
+    public final double getTop() {
+        return bottom + height;
+    }
+
+    /** Whether the bounds cover no area. */
+    public boolean isEmpty() {
+        return width <= 0 || height <= 0;
+    }
 }

@@ -160,4 +160,32 @@ public class DeferredStreamHolder {
         }
         return sb.toString();
     }
+
+    public void beginText() {
+        op("BT");
+    }
+
+    public void endText() {
+        op("ET");
+    }
+
+    public void setFont(String name, double size) {
+        op(name(name), num(size), "Tf");
+    }
+
+    /** Moves to the start of the next line, offset from the start of the current one. */
+    public void moveText(double x, double y) {
+        op(num(x), num(y), "Td");
+    }
+
+    /** Shows the text as a literal string: backslash, ( and ) escaped. */
+    public void showText(String text) {
+        StringBuilder sb = new StringBuilder("(");
+        for (char ch : text.toCharArray()) {
+            if (ch == '\\' || ch == '(' || ch == ')')
+                sb.append('\\');
+            sb.append(ch);
+        }
+        op(sb.append(')').toString(), "Tj");
+    }
 }

@@ -23,6 +23,7 @@ public class PageContentContext extends PdfPageRenderer {
     public PageContentContext(GlobalResources globalResources) {
         super(globalResources);
         setDrawingSurface(new ContentDrawingSurface(this));
+        setTextSurface(new ContentTextSurface(this));
     }
 
     public DeferredStreamHolder getGraphics() {
