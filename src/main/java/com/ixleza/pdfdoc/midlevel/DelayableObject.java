@@ -262,7 +262,13 @@ public class DelayableObject extends ObjectSerializer implements Cloneable, PdfS
             return false;
         }
         writeName(name, ref, w);
-        if ((options.getFlags() & 1) != 0) {
+        if ((options.getFlags() & 1) != 0 && value instanceof java.util.Collection) {
+            w.getWriter().print("[");
+            for (Object item : (java.util.Collection<?>) value) {
+                writeReferencedObject(item, ref, w);
+            }
+            w.getWriter().print("] ");
+        } else if ((options.getFlags() & 1) != 0) {
             writeReferencedObject(value, ref, w);
         } else {
             writeObject(value, ref, w, options);

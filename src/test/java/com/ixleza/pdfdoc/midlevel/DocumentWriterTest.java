@@ -1,0 +1,115 @@
+package com.ixleza.pdfdoc.midlevel;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.imageio.stream.FileImageOutputStream;
+import javax.imageio.stream.ImageOutputStream;
+import javax.imageio.stream.MemoryCacheImageOutputStream;
+
+import org.apache.pdfbox.pdmodel.encryption.StandardSecurityHandler;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class DocumentWriterTest {
+    static Document twoPages() {
+        Document doc = new Document();
+        doc.setPages(new PageTree());
+        doc.getPages().add(new PdfPage());
+        doc.getPages().add(new PdfPage());
+        return doc;
+    }
+
+    static String write(PdfDocumentWriter w, Document doc, java.io.ByteArrayOutputStream bytes) throws Exception {
+        w.writeDocument(doc, true);
+        w.getWriter().getBaseStream().flush();
+        return bytes.toString(StandardCharsets.ISO_8859_1);
+    }
+
+    @Test
+    void writesDocument() throws Exception {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        ImageOutputStream out = new MemoryCacheImageOutputStream(bytes);
+        PdfDocumentWriter w = new PdfDocumentWriter(out);
+        DocumentInfo info = new DocumentInfo();
+        info.setTitle("Two (pages)");
+        w.setDocumentInformation(info);
+        Document doc = twoPages();
+        String text = write(w, doc, bytes);
+        // catalog, page tree, two pages, info: numbers 1-5 after the free head, each written at a kept offset
+        assertEquals(6, w.getXrefTable().getCount());
+        assertEquals(1, w.getReference(doc).getID());
+        for (ObjectReference e : w.getXrefTable().getEntries()) {
+            assertEquals(e.getID() == 0, e.getIsFree());
+            assertTrue(e.getIsFree() || e.getOffset() > 0 && text.startsWith("obj", (int) e.getOffset() + 1));
+        }
+        for (String s : new String[] {"/Type /Catalog", "/Pages  R", "/Type /Pages", "/Kids [ R  R ]", "/Count", "/Type /Page",
+                "/Parent  R", "/Title (Two \\(pages\\))", "xref", " f n n n n n", "/Root  R", "/Size", "/Info  R"}) {
+            assertTrue(text.contains(s), s);
+        }
+        // the numbers, line ends, header and keywords are printed through hidden formats and texts: nothing of them
+        assertFalse(text.contains("%PDF") || text.contains("startxref") || text.contains("1 0 obj"));
+    }
+
+    @Test
+    void encryptsWithStandardHandler() throws Exception {
+        byte[] id = "0123456789abcdef".getBytes(StandardCharsets.ISO_8859_1);
+        PdfTrailer trailer = new PdfTrailer();
+        trailer.setID(new byte[][] {id, id});
+        EncryptionSettings s = new EncryptionSettings();
+        s.setLength(128);
+        s.setP(java.util.EnumSet.of(Permission.PRINT, Permission.RESERVED));
+        EncryptionKeys.computeEncryptionKeys("owner", "user", s, trailer);
+        StandardSecurityHandler h = new StandardSecurityHandler();
+        assertArrayEquals(h.computeOwnerPassword(bytes("owner"), bytes("user"), 3, 16), s.getO());
+        byte[] u = h.computeUserPassword(bytes("user"), s.getO(), s.getP(), id, 3, 16, true);
+        assertArrayEquals(java.util.Arrays.copyOf(u, 16), java.util.Arrays.copyOf(s.getU(), 16));
+        assertArrayEquals(h.computeEncryptedKey(bytes("user"), s.getO(), s.getU(), null, null, s.getP(), id, 3, 16, true, false), s.getKey());
+
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        PdfDocumentWriter w = new PdfDocumentWriter(new MemoryCacheImageOutputStream(bytes));
+        w.setPassword("user", "owner");
+        DocumentInfo info = new DocumentInfo();
+        info.setTitle("Secret");
+        w.setDocumentInformation(info);
+        String text = write(w, twoPages(), bytes);
+        EncryptionSettings enc = w.getEncryption();
+        assertEquals(-4, enc.getP());
+        assertEquals(2, enc.getV());
+        assertArrayEquals(h.computeOwnerPassword(bytes("owner"), bytes("user"), 3, 16), enc.getO());
+        String hex = RawBytes.toPdfString(enc.crypt(bytes("Secret"), w.getReference(info)), true);
+        assertTrue(text.contains("/Title " + hex), text);
+        assertTrue(text.contains("/Encrypt  R"));
+        // the security handler's name (PdfDocumentWriter stringTable[22]) is hidden: the Filter entry is empty
+        assertEquals("", enc.getFilter());
+    }
+
+    @Test
+    void appliesDescriptorRules() throws Exception {
+        DocumentDescriptor d14 = new DocumentDescriptor(1.4);
+        d14.setEnforceColorProfileSettings(true);
+        Document doc = twoPages();
+        doc.setViewerPreferences(new ViewerPreferences());
+        doc.getViewerPreferences().setDuplex(MLDuplexMode.DUPLEX_FLIP_LONG_EDGE);
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        PdfDocumentWriter w = new PdfDocumentWriter(new MemoryCacheImageOutputStream(bytes), d14);
+        assertThrows(IllegalArgumentException.class, () -> w.writeDocument(doc, true));
+        PdfDocumentWriter rewrite = new PdfDocumentWriter(new MemoryCacheImageOutputStream(new java.io.ByteArrayOutputStream()), d14);
+        rewrite.setVersionMismatchAction(VersionMismatchAction.REWRITE);
+        rewrite.writeDocument(doc, true);
+        assertEquals(1.7, rewrite.getVersion());
+
+        assertTrue(w.areColorSettingsAcceptable(ColorSpaceType.DEVICE_GRAY));
+        assertEquals(ColorSpaceType.NONE, w.getGlobalColorspace());
+        assertFalse(w.areColorSettingsAcceptable(ColorSpaceType.NONE));
+        assertTrue(new PdfDocumentWriter(new MemoryCacheImageOutputStream(bytes)).areColorSettingsAcceptable(ColorSpaceType.NONE));
+    }
+
+    static byte[] bytes(String s) {
+        return s.getBytes(StandardCharsets.ISO_8859_1);
+    }
+}
