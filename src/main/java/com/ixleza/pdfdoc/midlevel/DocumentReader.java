@@ -93,9 +93,11 @@ public class DocumentReader {
     }
 
     /**
-     * Gives a writer the entries of the objects read from this file, so that they keep their numbers.
+     * Gives a writer the entries of the objects read from this file (the catalog among them), so that they keep
+     * their numbers.
      */
     public void copyReferencedObjects(java.util.HashMap<Object, ObjectReference> references) {
+        getCatalog();
         for (Object obj : realized.keySet()) {
             references.put(obj, realized.get(obj));
         }

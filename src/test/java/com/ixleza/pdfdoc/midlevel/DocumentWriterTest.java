@@ -103,10 +103,62 @@ class DocumentWriterTest {
         rewrite.writeDocument(doc, true);
         assertEquals(1.7, rewrite.getVersion());
 
-        assertTrue(w.areColorSettingsAcceptable(ColorSpaceType.DEVICE_GRAY));
+        // device spaces are accepted before the global-space rule is reached; others throw (message hidden)
+        assertTrue(w.areColorSettingsAcceptable(ColorSpaceType.DEVICE_RGB));
+        assertTrue(w.areColorSettingsAcceptable(ColorSpaceType.DEVICE_CMYK));
         assertEquals(ColorSpaceType.NONE, w.getGlobalColorspace());
         assertFalse(w.areColorSettingsAcceptable(ColorSpaceType.NONE));
-        assertTrue(new PdfDocumentWriter(new MemoryCacheImageOutputStream(bytes)).areColorSettingsAcceptable(ColorSpaceType.NONE));
+        assertThrows(com.ixleza.pdfdoc.PdfException.class, () -> w.areColorSettingsAcceptable(ColorSpaceType.CAL_RGB));
+        assertTrue(new PdfDocumentWriter(new MemoryCacheImageOutputStream(bytes)).areColorSettingsAcceptable(ColorSpaceType.CAL_RGB));
+
+        DocumentDescriptor pdfa = new DocumentDescriptor(1.7);
+        pdfa.setPdfDocumentInformationMustMatchXMP(true);
+        pdfa.setMakeOutputIntentAnICCColorSpace(true);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        PdfDocumentWriter a = new PdfDocumentWriter(new MemoryCacheImageOutputStream(out), pdfa);
+        a.setGlobalColorspace(ColorSpaceType.DEVICE_RGB);
+        a.setOutputIntentProvider(cs -> {
+            OutputIntent oi = new OutputIntent();
+            oi.setOutputConditionIdentifier(cs.nameString());
+            return oi;
+        });
+        DocumentInfo info = new DocumentInfo();
+        info.setTitle("T1");
+        a.setDocumentInformation(info);
+        String text = write(a, twoPages(), out);
+        assertTrue(text.contains("/OutputIntents [<<") && text.contains("/OutputConditionIdentifier (DeviceRGB)"), text);
+        assertTrue(text.contains("/Subtype /XML") && text.contains("<dc:title><rdf:Alt><rdf:li xml:lang=\"x-default\">T1<"));
+    }
+
+    @Test
+    void appendsIncrementalUpdate(@TempDir Path dir) throws Exception {
+        File file = dir.resolve("a.pdf").toFile();
+        Files.write(file.toPath(), ModelReaderTest.FILE);
+        long oldLength = file.length();
+        try (ImageOutputStream io = new FileImageOutputStream(file)) {
+            DocumentReader r = new DocumentReader(io);
+            PdfDocumentWriter w = new PdfDocumentWriter(io, r.getXrefTable());
+            w.addNewXrefTable();
+            DocumentInfo info = new DocumentInfo();
+            info.setTitle("Updated");
+            w.setDocumentInformation(info);
+            ObjectReference infoRef = w.getReference(info);
+            w.appendNewObjects(r);
+            // the new section holds the info (next number after the file's Size 18) and the xref stream, not object 0
+            assertEquals(18, infoRef.getID());
+            assertTrue(infoRef.getOffset() >= oldLength);
+            assertEquals(20, w.getXrefTable().getCount());
+            assertEquals(java.util.List.of(18, 19), w.getXrefTable().getEntries().stream().map(ObjectReference::getID).toList());
+            assertTrue(w.getXrefOffset() > infoRef.getOffset());
+            assertSame(r.getXrefTable(), w.getXrefTable().getNext());
+            assertEquals(1, w.getReference(r.getCatalog()).getID());
+        }
+        String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1).substring((int) oldLength);
+        for (String s : new String[] {"/Title (Updated)", "/Type /XRef", "/Root  R", "/Info  R", "/Prev", "/ID [("}) {
+            assertTrue(text.contains(s), s);
+        }
+        // no "startxref" reaches the file (PdfDocumentWriter stringTable[4]): a reader still finds the old section
+        assertNull(new DocumentReader(new com.ixleza.io.ByteArrayImageInputStream(Files.readAllBytes(file.toPath()))).getTrailer().getInfo());
     }
 
     static byte[] bytes(String s) {
