@@ -1,5 +1,10 @@
 package com.ixleza.pdfdoc.midlevel;
 
+import com.ixleza.pdfdoc.PdfException;
+
+import java.nio.charset.StandardCharsets;
+import java.util.IdentityHashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.stream.ImageInputStream;
@@ -14,21 +19,76 @@ public class DocumentReader {
     private final BiMap realized = new BiMap();
     private final PdfTrailer trailer;
     private ProxyCache proxyCache;
+    private EncryptionSettings encryption;
+    private final Map<PdfObject, ObjectReference> decrypted = new IdentityHashMap<>();
 
     public DocumentReader(ImageInputStream stream) {
         this(stream, null);
     }
 
     /**
-     * Opens the file; the password is kept for a file that needs one.
+     * Opens the file; an encrypted one (standard security handler) with its user or owner password (none: the
+     * empty password), its strings and streams then decrypted as they are loaded.
      */
     public DocumentReader(ImageInputStream stream, String password) {
         this.stream = stream;
         this.password = password;
         parser = new PdfFileParser(this, stream, true);
         parser.parsePdfFile();
-        trailer = (PdfTrailer) DelayableObject.fromFilePdfDict(this, parser.getTrailer().source, PdfTrailer.class, null);
-        trailer.source = parser.getTrailer().source;
+        PdfDictionary source = parser.getTrailer().source;
+        if (source.get("Encrypt") != null) {
+            EncryptionSettings settings = (EncryptionSettings) ObjectSerializer.fromFilePdfObject(this, source.get("Encrypt"),
+                    EncryptionSettings.class, true, null);
+            if (!EncryptionKeys.openWithPassword(password == null ? "" : password, settings, parser.getTrailer().getID()[0])) {
+                throw new PdfException("The password does not open the document");
+            }
+            decrypted.put(dereferenceFileObjectIfNeeded(source.get("Encrypt")), null);
+            encryption = settings;
+        }
+        trailer = (PdfTrailer) DelayableObject.fromFilePdfDict(this, source, PdfTrailer.class, null);
+        trailer.source = source;
+    }
+
+    /**
+     * The object of an entry, loaded once; while the file is encrypted its strings are decrypted.
+     */
+    private PdfObject load(ObjectReference entry) {
+        PdfObject obj = entry.getObj() != null ? entry.getObj() : parser.parse(entry);
+        if (encryption != null && obj != null && !decrypted.containsKey(obj)) {
+            decrypted.put(obj, entry);
+            obj = decrypt(obj, entry);
+            entry.setObj(obj);
+        }
+        return obj;
+    }
+
+    private PdfObject decrypt(PdfObject obj, ObjectReference entry) {
+        if (obj instanceof PdfLiteralString || obj instanceof HexCodec) {
+            byte[] data = obj instanceof HexCodec ? ((HexCodec) obj).getData()
+                    : ((PdfLiteralString) obj).getValue().getBytes(StandardCharsets.ISO_8859_1);
+            return new PdfLiteralString(new String(encryption.crypt(data, entry), StandardCharsets.ISO_8859_1));
+        } else if (obj instanceof PdfArray) {
+            for (int i = 0; i < ((PdfArray) obj).length(); i++) {
+                ((PdfArray) obj).set(i, decrypt(((PdfArray) obj).get(i), entry));
+            }
+        } else if (obj instanceof PdfDictionary) {
+            for (Map.Entry<PdfName, PdfObject> e : ((PdfDictionary) obj).getValue().entrySet()) {
+                e.setValue(decrypt(e.getValue(), entry));
+            }
+            if (((PdfDictionary) obj).getIsStream()) {
+                decrypted.put(obj, entry);
+            }
+        }
+        return obj;
+    }
+
+    /**
+     * The data of a stream read from this file, decrypted if the file is encrypted (not a cross-reference stream).
+     */
+    byte[] streamData(PdfDictionary dict) throws java.io.IOException {
+        ObjectReference entry = decrypted.get(dict);
+        byte[] data = dict.readStreamData();
+        return entry == null || new PdfName("XRef").equals(dict.get("Type")) ? data : encryption.crypt(data, entry);
     }
 
     public ImageInputStream getStream() {
@@ -75,7 +135,7 @@ public class DocumentReader {
         if (ref == null || ref.getIsFree()) {
             return null;
         }
-        PdfObject obj = ref.getObj() != null ? ref.getObj() : parser.parse(ref);
+        PdfObject obj = load(ref);
         if (type == null || PdfObject.class.isAssignableFrom(type)) {
             return obj;
         }
@@ -124,7 +184,7 @@ public class DocumentReader {
             return null;
         }
         ref.set(entry);
-        return entry.getObj() != null ? entry.getObj() : parser.parse(entry);
+        return load(entry);
     }
 
     Object getRealized(ObjectReference ref) {

@@ -21,7 +21,7 @@ public class EmbeddedStream extends DelayableObject {
 
     void readData(DocumentReader reader, PdfDictionary dict) {
         try {
-            data = dict.readStreamData();
+            data = reader == null ? dict.readStreamData() : reader.streamData(dict);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

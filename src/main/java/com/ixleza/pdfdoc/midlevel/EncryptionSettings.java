@@ -25,6 +25,7 @@ public class EncryptionSettings extends DelayableObject {
     private byte[] u;
     private EnumSet<Permission> p = EnumSet.noneOf(Permission.class);
     private boolean encryptMetadata = true;
+    private Integer readP;
     private byte[] key;
 
     @PdfProperty(flags = 8)
@@ -83,7 +84,7 @@ public class EncryptionSettings extends DelayableObject {
 
     @PdfProperty
     public final int getP() {
-        return Permission.toInt(p);
+        return readP != null ? readP : Permission.toInt(p);
     }
 
     public final EnumSet<Permission> getPermissions() {
@@ -92,6 +93,20 @@ public class EncryptionSettings extends DelayableObject {
 
     public final void setP(EnumSet<Permission> value) {
         p = EnumSet.copyOf(value);
+        readP = null;
+    }
+
+    /**
+     * Keeps P as read from a file (its value need not be a set of known permissions).
+     */
+    @Override
+    protected void initializeProperty(DocumentReader reader, String name, com.ixleza.internals.reflection.PropertyAccessor property,
+            ObjectWriteOptions options, PdfObject value, boolean isDirect, PdfDictionary dict, ObjectReference ref) {
+        if (name.equals("P")) {
+            readP = (Integer) fromFilePdfObject(reader, value, Integer.class, true, ref);
+        } else {
+            super.initializeProperty(reader, name, property, options, value, isDirect, dict, ref);
+        }
     }
 
     @PdfProperty(flags = 4, version = 1.5)

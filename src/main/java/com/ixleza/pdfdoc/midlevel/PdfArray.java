@@ -18,6 +18,10 @@ public class PdfArray extends PdfObject {
         return items.get(index);
     }
 
+    public void set(int index, PdfObject item) {
+        items.set(index, item);
+    }
+
     public int length() {
         return items.size();
     }

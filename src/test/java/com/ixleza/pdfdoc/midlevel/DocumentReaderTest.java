@@ -115,6 +115,27 @@ class DocumentReaderTest {
         assertThrows(PdfParseException.class, () -> new DocumentReader(new ByteArrayImageInputStream(Arrays.copyOf(SAMPLE, 400))));
     }
 
+    @Test
+    void opensEncryptedFileWithEitherPassword() {
+        byte[] id = latin1("0123456789abcdef");
+        PdfTrailer t = new PdfTrailer();
+        t.setID(new byte[][] {id, id});
+        EncryptionSettings s = new EncryptionSettings();
+        s.setV(2);
+        s.setR(3);
+        s.setLength(128);
+        s.setP(java.util.EnumSet.allOf(Permission.class));
+        EncryptionKeys.computeEncryptionKeys("own", "usr", s, t);
+        String title = RawBytes.toPdfString(s.crypt(latin1("Secret"), new ObjectReference(3, 0, 0)), true);
+        byte[] file = pdf("/Root 1 0 R /Info 3 0 R /Encrypt 4 0 R /ID [<30313233343536373839616263646566> <30313233343536373839616263646566>]",
+                "<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [] /Count 0 >>", "<< /Title " + title + " >>",
+                "<< /Filter /Standard /V 2 /R 3 /Length 128 /P -4 /O " + RawBytes.toPdfString(s.getO(), true) + " /U "
+                        + RawBytes.toPdfString(s.getU(), true) + " >>");
+        assertEquals("Secret", new DocumentReader(new ByteArrayImageInputStream(file), "usr").getTrailer().getInfo().getTitle());
+        assertEquals("Secret", new DocumentReader(new ByteArrayImageInputStream(file), "own").getTrailer().getInfo().getTitle());
+        assertThrows(com.ixleza.pdfdoc.PdfException.class, () -> new DocumentReader(new ByteArrayImageInputStream(file)));
+    }
+
     static PdfStackParser parser(String syntax) {
         return new PdfStackParser(null, new ByteArrayImageInputStream(latin1(syntax)));
     }

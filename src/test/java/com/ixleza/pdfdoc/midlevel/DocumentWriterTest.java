@@ -61,6 +61,7 @@ class DocumentWriterTest {
         PdfTrailer trailer = new PdfTrailer();
         trailer.setID(new byte[][] {id, id});
         EncryptionSettings s = new EncryptionSettings();
+        s.setR(3);
         s.setLength(128);
         s.setP(java.util.EnumSet.of(Permission.PRINT, Permission.RESERVED));
         EncryptionKeys.computeEncryptionKeys("owner", "user", s, trailer);
