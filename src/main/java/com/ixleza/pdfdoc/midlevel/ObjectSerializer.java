@@ -534,6 +534,7 @@ public abstract class ObjectSerializer implements StreamSerializable {
             out.print("] ");
             break;
         case DICTIONARY:
+        case STREAM:
             out.print("<< ");
             for (Map.Entry<PdfName, PdfObject> e : ((PdfDictionary) obj).getValue().entrySet()) {
                 writeName(e.getKey().getValue(), ref, w);

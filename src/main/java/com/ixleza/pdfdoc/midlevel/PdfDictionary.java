@@ -90,7 +90,7 @@ public class PdfDictionary extends PdfObject {
 
     @Override
     public PdfObjectType getType() {
-        return PdfObjectType.DICTIONARY;
+        return isStream ? PdfObjectType.STREAM : PdfObjectType.DICTIONARY;
     }
 
     @Override
