@@ -37,9 +37,9 @@ class PixelRowStream extends PullStream
     private static int[] grayOffsets = {2, 0, -2};
     private static int[] cmykOffsets = {};
     private static int[] bgraOffsets = {};
-    private static int[] rgbOffsets = {};
+    private static int[] rgbOffsets = {2, 0, -2, SKIP_VALUE};
     private static int[] gray16Offsets = {1, -1};
-    private static int[] fallbackOffsets = rgbOffsets;
+    private static int[] fallbackOffsets = defaultOffsets;
 
     private static final String[] messages;
 
@@ -61,7 +61,7 @@ class PixelRowStream extends PullStream
             int end = length;
             char[] letters = chars;
             int phase;
-            if (length <= 1)
+            if (length == 1)
                 phase = 0;
             else
                 phase = 1;
@@ -191,12 +191,14 @@ class PixelRowStream extends PullStream
             offsets = defaultOffsets;
             break;
 
-        case NATIVE:
+        case AS_IS:
             offsets = defaultOffsets;
             break;
 
         case RGB:
-            if (pixelFormat == PixelFormat.PIXEL_32BPP_BGRA)
+            if (pixelFormat == PixelFormat.PIXEL_24BPP_BGR)
+                offsets = grayOffsets;
+            else if (pixelFormat == PixelFormat.PIXEL_32BPP_BGR || pixelFormat == PixelFormat.PIXEL_32BPP_BGRA)
                 offsets = rgbOffsets;
             else
                 throw new IllegalArgumentException(messages[4]);
@@ -209,14 +211,14 @@ class PixelRowStream extends PullStream
                 throw new IllegalArgumentException(messages[6]);
             break;
 
-        case RGBA:
+        case CMYK:
             if (pixelFormat == PixelFormat.PIXEL_32BPP_CMYK)
                 offsets = fallbackOffsets;
             else
                 throw new IllegalArgumentException(messages[3]);
             break;
 
-        case GRAY16:
+        case SWAP_16:
             if (pixelFormat == PixelFormat.PIXEL_16BPP_GRAYSCALE)
                 offsets = gray16Offsets;
             else
