@@ -12,4 +12,8 @@ public final class PdfColorFactory {
     public static PdfColor fromGray(double gray) {
         return new PdfColor(gray);
     }
+
+    public static PdfColor fromColor(java.awt.Color color) {
+        return fromRgb(color.getRed() / 255.0, color.getGreen() / 255.0, color.getBlue() / 255.0);
+    }
 }

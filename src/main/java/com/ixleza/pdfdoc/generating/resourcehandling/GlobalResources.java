@@ -1,5 +1,6 @@
 package com.ixleza.pdfdoc.generating.resourcehandling;
 
+import com.ixleza.pdfdoc.generating.resourcehandling.colors.PdfColorSpaceManager;
 import com.ixleza.pdfdoc.generating.resourcehandling.images.PdfImageManager;
 import com.ixleza.pdfdoc.generating.resourcehandling.templates.PdfTemplateResource;
 
@@ -26,5 +27,11 @@ public class GlobalResources {
 
     public PdfResourceManager<PdfTemplateResource> getTemplates() {
         return templates;
+    }
+
+    private final PdfColorSpaceManager colorSpaces = new PdfColorSpaceManager();
+
+    public PdfColorSpaceManager getColorSpaces() {
+        return colorSpaces;
     }
 }

@@ -8,8 +8,8 @@ import com.ixleza.imaging.codec.ImageEncoder;
 import com.ixleza.imaging.imageprocessing.Channels;
 import com.ixleza.imaging.imageprocessing.channels.InvertCommand;
 import com.ixleza.internals.reflection.FieldAccessor;
-import com.ixleza.internals.reflection.TypeCasting;
-import com.ixleza.pdfdoc.ExceptionHandler;
+import com.ixleza.internals.reflection.TypeCast;
+import com.ixleza.pdfdoc.ErrorReporter;
 import com.ixleza.pdfdoc.PdfException;
 import com.ixleza.pdfdoc.generating.PdfGeneratedDocument;
 import com.ixleza.pdfdoc.generating.color.PdfColor;
@@ -36,7 +36,7 @@ import com.ixleza.pdfdoc.midlevel.MLPushWriteStreamCCITT;
 import com.ixleza.pdfdoc.midlevel.MLPushWriteStreamDCT;
 import com.ixleza.pdfdoc.midlevel.MLPushWriteStreamFlate;
 import com.ixleza.pdfdoc.midlevel.MLPushWriteStreamRaw;
-import com.ixleza.pdfdoc.midlevel.MLReadStream;
+import com.ixleza.pdfdoc.midlevel.PullStream;
 import com.ixleza.pdfdoc.midlevel.ReflectionUtil;
 
 import java.io.IOException;
@@ -78,7 +78,7 @@ public class AtalaImageCompressor implements PdfImageCompressor {
     private static String decode(final String value) {
         final char[] chars = value.toCharArray();
         int position = 0;
-        do {
+        while (position < chars.length) {
             final int key;
             switch (position % 5) {
             case 0:
@@ -99,7 +99,7 @@ public class AtalaImageCompressor implements PdfImageCompressor {
             }
             chars[position] = (char) (chars[position] ^ key);
             position++;
-        } while (position < chars.length);
+        }
         return new String(chars).intern();
     }
 
@@ -241,7 +241,7 @@ public class AtalaImageCompressor implements PdfImageCompressor {
      */
     @Override
     public List<PdfImageCodec> canCompress(final Object source, final ImageHandlingSkill purpose) {
-        final AtalaImage image = (AtalaImage) TypeCasting.as(source, AtalaImage.class);
+        final AtalaImage image = (AtalaImage) TypeCast.as(source, AtalaImage.class);
 
         if (image == null) {
             return null;
@@ -320,9 +320,9 @@ public class AtalaImageCompressor implements PdfImageCompressor {
      */
     @Override
     public PdfImageInformation getImageInformation(final Object source, final String imageResourceId) {
-        final AtalaImage image = (AtalaImage) TypeCasting.as(source, AtalaImage.class);
+        final AtalaImage image = (AtalaImage) TypeCast.as(source, AtalaImage.class);
 
-        if (source == null) {
+        if (image == null) {
             throw new PdfException(STRINGS[8]);
         }
 
@@ -379,7 +379,7 @@ public class AtalaImageCompressor implements PdfImageCompressor {
     @Override
     public PdfCompressedImageStreamProvider compress(final Object source, final StoredStreamProvider streamProvider,
             final PdfImageCompression imageCompression) {
-        final AtalaImage image = (AtalaImage) TypeCasting.as(source, AtalaImage.class);
+        final AtalaImage image = (AtalaImage) TypeCast.as(source, AtalaImage.class);
 
         if (image == null) {
             throw new PdfException(STRINGS[34]);
@@ -450,7 +450,7 @@ public class AtalaImageCompressor implements PdfImageCompressor {
 
             this.jpxEncoder.save(ostream, image, null);
         } catch (final IOException ex) {
-            ExceptionHandler.exception(STRINGS[5], ex);
+            ErrorReporter.exception(STRINGS[5], ex);
         } finally {
             storedStream.release();
         }
@@ -546,7 +546,7 @@ public class AtalaImageCompressor implements PdfImageCompressor {
 
                 this.jbig2Encoder.save(iosr, image, null);
             } catch (final IOException ex) {
-                ExceptionHandler.exception(ex);
+                ErrorReporter.exception(ex);
             } catch (final NoSuchMethodException ex) {
                 throw new PdfException(STRINGS[27] + ex.getMessage());
             } catch (final ClassNotFoundException ex) {
@@ -621,13 +621,13 @@ public class AtalaImageCompressor implements PdfImageCompressor {
     }
 
     private PdfCompressedImageStreamProvider writeWithEncoder(final StoredStream result,
-            final MLPushWriteStream encoder, final MLReadStream source) {
+            final MLPushWriteStream encoder, final PullStream source) {
         this.writeIntoStream(result, encoder, source);
         return new PdfCompressedImageStreamProvider(result, null);
     }
 
     private StoredStream writeIntoStream(final StoredStream result, final MLPushWriteStream encoder,
-            final MLReadStream source) {
+            final PullStream source) {
         ImageOutputStream ios = null;
         try {
             ios = result.acquire();
@@ -636,7 +636,7 @@ public class AtalaImageCompressor implements PdfImageCompressor {
 
             source.copyTo(encoder, 1024);
         } catch (final IOException ex) {
-            ExceptionHandler.exception(ex);
+            ErrorReporter.exception(ex);
         } finally {
             result.release();
         }
@@ -954,7 +954,7 @@ public class AtalaImageCompressor implements PdfImageCompressor {
         StoredStream split1Stream = streamProvider.makeStream();
         split1Stream = this.writeDctRgbStream(image, split1Stream, imageCompression);
         StoredStream split2Stream = streamProvider.makeStream();
-        split2Stream = this.writeDctGrayStream(splitImages[1], split2Stream, imageCompression);
+        split2Stream = this.writeDctGrayStream(splitImages[3], split2Stream, imageCompression);
 
         return new PdfCompressedImageStreamProvider(split1Stream, split2Stream, true);
     }
@@ -966,7 +966,7 @@ public class AtalaImageCompressor implements PdfImageCompressor {
         StoredStream split1Stream = streamProvider.makeStream();
         split1Stream = this.writeRgbStream(image, split1Stream, imageCompression);
         StoredStream split2Stream = streamProvider.makeStream();
-        split2Stream = this.writeGrayStream(splitImages[1], split2Stream, imageCompression);
+        split2Stream = this.writeGrayStream(splitImages[3], split2Stream, imageCompression);
 
         return new PdfCompressedImageStreamProvider(split1Stream, split2Stream, true);
     }
@@ -978,7 +978,7 @@ public class AtalaImageCompressor implements PdfImageCompressor {
         StoredStream split1Stream = streamProvider.makeStream();
         split1Stream = this.compressRgbStream(image, split1Stream, imageCompression);
         StoredStream split2Stream = streamProvider.makeStream();
-        split2Stream = this.writeFlateGrayStream(splitImages[1], split2Stream, imageCompression);
+        split2Stream = this.writeFlateGrayStream(splitImages[3], split2Stream, imageCompression);
 
         return new PdfCompressedImageStreamProvider(split1Stream, split2Stream, true);
     }

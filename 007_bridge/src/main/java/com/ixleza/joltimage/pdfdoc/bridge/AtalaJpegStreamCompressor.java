@@ -49,7 +49,7 @@ public class AtalaJpegStreamCompressor implements PdfImageCompressor
             int end = length;
             char[] letters = chars;
             int phase;
-            if (length <= 1)
+            if (length == 1)
                 phase = 0;
             else
                 phase = 1;

@@ -17,4 +17,37 @@ public class PdfImageInformation {
     public int getHeight() {
         return height;
     }
+
+    private int channels;
+    private int bitsPerChannel;
+    private PdfImageCompression compression;
+    private PdfImageColorSpaceInfo colorSpaceInfo;
+
+    /**
+     * @param compression the compression the image's data already has (a JPEG passed through), or null
+     */
+    public PdfImageInformation(int width, int height, int channels, int bitsPerChannel, PdfImageCompression compression,
+            PdfImageColorSpaceInfo colorSpaceInfo) {
+        this(width, height);
+        this.channels = channels;
+        this.bitsPerChannel = bitsPerChannel;
+        this.compression = compression;
+        this.colorSpaceInfo = colorSpaceInfo;
+    }
+
+    public int getChannels() {
+        return channels;
+    }
+
+    public int getBitsPerChannel() {
+        return bitsPerChannel;
+    }
+
+    public PdfImageCompression getCompression() {
+        return compression;
+    }
+
+    public PdfImageColorSpaceInfo getColorSpaceInfo() {
+        return colorSpaceInfo;
+    }
 }
