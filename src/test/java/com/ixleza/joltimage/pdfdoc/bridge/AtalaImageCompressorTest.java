@@ -18,6 +18,7 @@ import com.ixleza.imaging.memory.PixelAccessor;
 import com.ixleza.licensing.IxlezaLicenseException;
 import com.ixleza.pdfdoc.PdfException;
 import com.ixleza.pdfdoc.generating.PdfGeneratedDocument;
+import com.ixleza.pdfdoc.generating.rendering.PageContentContext;
 import com.ixleza.pdfdoc.generating.resourcehandling.GlobalResources;
 import com.ixleza.pdfdoc.generating.resourcehandling.images.ImageHandlingSkill;
 import com.ixleza.pdfdoc.generating.resourcehandling.images.PdfCompressedImageStreamProvider;
@@ -44,6 +45,7 @@ import java.util.zip.Inflater;
 
 import javax.imageio.ImageIO;
 import javax.imageio.stream.MemoryCacheImageInputStream;
+import javax.imageio.stream.MemoryCacheImageOutputStream;
 
 import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.cos.COSName;
@@ -209,7 +211,7 @@ class AtalaImageCompressorTest {
 
     /** P9: an image with a colour profile into a document's resources and an image shape. */
     @Test
-    void addsImageAndProfileToResources() {
+    void addsImageAndProfileToResources() throws Exception {
         GlobalResources resources = AtalaImageCompressor.createDocument().getResources();
         AtalaImage image = image(PixelFormat.PIXEL_24BPP_BGR);
         image.setColorProfile(ColorProfile.fromSrgb());
@@ -218,8 +220,13 @@ class AtalaImageCompressorTest {
         assertEquals(names[1], resources.getImages().get(names[0]).getImageInfo().getColorSpaceInfo().getResourceName());
         assertTrue(resources.getColorSpaces().contains(names[1]));
         // the same profile again is kept once; the image gets a second name
-        assertTrue(AtalaImageCompressor.createImageShapeAt(resources, image, 10, 20) != null);
-        assertTrue(resources.getImages().contains("Im2"));
+        PageContentContext page = new PageContentContext(resources);
+        AtalaImageCompressor.createImageShapeAt(resources, image, 10, 20).render(page);
+        ByteArrayOutputStream content = new ByteArrayOutputStream();
+        MemoryCacheImageOutputStream out = new MemoryCacheImageOutputStream(content);
+        page.getGraphics().internalToStream(out);
+        out.close();
+        assertEquals("q\n14.25 0 0 5.25 10 20 cm\n/Im2 Do\n0.07018 0 0 0.19048 -0.70175 -3.80952 cm\nQ\n", content.toString());
         assertEquals(names[1], AtalaImageCompressor.addImageResource(resources, image)[1]);
         assertEquals(new com.ixleza.pdfdoc.geometry.PdfBounds(5, 6, W * 72 / 96.0, H * 72 / 96.0),
                 AtalaImageCompressor.ImageSizeAt(image, 5, 6));
