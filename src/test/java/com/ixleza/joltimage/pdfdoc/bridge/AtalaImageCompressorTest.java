@@ -189,9 +189,11 @@ class AtalaImageCompressorTest {
                 }
                 assertSamples(expected[0], actual, tolerance, what);
                 if (expected[1] == null)
-                    assertNull(result.getAlphaStream(), what);
-                else
-                    assertSamples(expected[1], decode(read(result.getAlphaStream()), codec, 1), tolerance, what + " alpha");
+                    assertNull(result.getSecondStream(), what);
+                else {
+                    assertTrue(result.isSecondAlpha(), what);
+                    assertSamples(expected[1], decode(read(result.getSecondStream()), codec, 1), tolerance, what + " alpha");
+                }
             }
             assertEquals(W, info.getWidth());
             assertEquals(H, info.getHeight());
@@ -263,7 +265,7 @@ class AtalaImageCompressorTest {
         PdfCompressedImageStreamProvider result = compressor.compress(source, new TempFileStreamProvider(),
                 new PdfDctImageCompression());
         assertArrayEquals(plain, read(result.getStream()));
-        assertNull(result.getAlphaStream());
+        assertNull(result.getSecondStream());
     }
 
     /** JPEG 2000 and JBIG2 stay off: the encoder class names checked are hidden, "" (007 AtalaImageCompressor.java:219, 229). */

@@ -1,36 +1,33 @@
 package com.ixleza.pdfdoc.generating.resourcehandling.images;
 
 /**
- * The encoded data of an image: the colour data and, for an image with alpha, the alpha data (a grey image
- * of the same size, for the soft mask), each in a stored stream.
+ * The encoded data of an image in a stored stream, and a second stored stream or null: for an image with alpha,
+ * the alpha data (a grey image of the same size, for the soft mask).
  */
 public class PdfCompressedImageStreamProvider {
     private final StoredStream stream;
-    private final StoredStream alphaStream;
-    private final boolean sameCompression;
+    private final StoredStream secondStream;
+    private final boolean secondIsAlpha;
 
-    public PdfCompressedImageStreamProvider(StoredStream stream, StoredStream alphaStream) {
-        this(stream, alphaStream, false);
+    public PdfCompressedImageStreamProvider(StoredStream stream, StoredStream secondStream) {
+        this(stream, secondStream, false);
     }
 
-    /**
-     * @param sameCompression whether the alpha data is encoded as the colour data is
-     */
-    public PdfCompressedImageStreamProvider(StoredStream stream, StoredStream alphaStream, boolean sameCompression) {
+    public PdfCompressedImageStreamProvider(StoredStream stream, StoredStream secondStream, boolean secondIsAlpha) {
         this.stream = stream;
-        this.alphaStream = alphaStream;
-        this.sameCompression = sameCompression;
+        this.secondStream = secondStream;
+        this.secondIsAlpha = secondIsAlpha;
     }
 
     public StoredStream getStream() {
         return stream;
     }
 
-    public StoredStream getAlphaStream() {
-        return alphaStream;
+    public StoredStream getSecondStream() {
+        return secondStream;
     }
 
-    public boolean isSameCompression() {
-        return sameCompression;
+    public boolean isSecondAlpha() {
+        return secondIsAlpha;
     }
 }
