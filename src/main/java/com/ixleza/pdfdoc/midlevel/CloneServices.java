@@ -39,4 +39,11 @@ public class CloneServices {
             }
         }
     }
+
+    /**
+     * Registers a task with its object, to run at the phases of writing like any other task.
+     */
+    public <T> void registerDeferredTask(DeferredTask<T> task) {
+        registerTask(task.getHandler(), task.getMemo());
+    }
 }

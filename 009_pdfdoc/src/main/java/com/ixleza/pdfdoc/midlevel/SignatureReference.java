@@ -3,10 +3,10 @@ package com.ixleza.pdfdoc.midlevel;
 import com.ixleza.products.AtalaInternal;
 
 @AtalaInternal
-public class SignatureReference extends DictionaryObject {
+public class SignatureReference extends DelayableObject {
 
     private TransformMethod transformMethod;
-    private TransformParams transformParams;
+    private PdfTypedDictionary transformParams;
 	private static final String[] strings;
 
     // the strings are stored XOR-encoded and decoded once at class load
@@ -46,7 +46,7 @@ public class SignatureReference extends DictionaryObject {
     }
     
     @Override
-    protected Class<?> getSuggestedType(DocumentReader documentInfo, String propertyName, com.ixleza.internals.reflection.ReflectedType propertyType, PdfObject parent, PdfDictionary dictionaryContext, ObjectReference owningReference) {
+    protected Class<?> getSuggestedType(DocumentReader documentInfo, String propertyName, com.ixleza.internals.reflection.PropertyAccessor propertyType, PdfObject parent, PdfDictionary dictionaryContext, ObjectReference owningReference) {
         if(propertyName.equals(strings[2]))
         {
             // the class of this property depends on the value of another name entry in the dictionary
@@ -70,12 +70,12 @@ public class SignatureReference extends DictionaryObject {
         return super.getSuggestedType(documentInfo, propertyName, propertyType, parent, dictionaryContext, owningReference);
     }
 
-    @SerializedProperty(flags = 8)
+    @PdfProperty(flags = 8)
     public final DictionaryType getType() {
         return DictionaryType.SIG_REF;
     }
 
-    @SerializedProperty(flags = 8)
+    @PdfProperty(flags = 8)
     public final TransformMethod getTransformMethod() {
         return transformMethod;
     }
@@ -84,12 +84,12 @@ public class SignatureReference extends DictionaryObject {
         this.transformMethod = transformMethod;
     }
 
-    @SerializedProperty(flags = 4)
-    public final TransformParams getTransformParams() {
+    @PdfProperty(flags = 4)
+    public final PdfTypedDictionary getTransformParams() {
         return transformParams;
     }
 
-    public final void setTransformParams(TransformParams transformParams) {
+    public final void setTransformParams(PdfTypedDictionary transformParams) {
         this.transformParams = transformParams;
     }
 }
