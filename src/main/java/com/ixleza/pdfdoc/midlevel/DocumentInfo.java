@@ -1,5 +1,9 @@
 package com.ixleza.pdfdoc.midlevel;
 
+import com.ixleza.internals.reflection.PropertyAccessor;
+import com.ixleza.pdfdoc.PdfDocumentMetadata;
+import com.ixleza.pdfdoc.PdfTrapSetting;
+
 import org.joda.time.DateTime;
 
 /**
@@ -99,5 +103,38 @@ public class DocumentInfo extends DelayableObject {
 
     public static TrappedValue defaultTrapped() {
         return TrappedValue.UNSPECIFIED;
+    }
+
+    /**
+     * Takes over each value of the other information that it would write (set, not the default) and its extra
+     * entries.
+     */
+    public void merge(DocumentInfo other) {
+        for (PropertyAccessor p : pdfProperties(getClass())) {
+            Object value = p.getValue(other);
+            if (hasOptionalValue(keyOf(p), value, optionsOf(p))) {
+                p.setValue(this, value);
+            }
+        }
+        getExtraEntries().putAll(other.getExtraEntries());
+    }
+
+    /**
+     * The information of the metadata: its values, its trapping and its custom fields as extra entries.
+     */
+    public static DocumentInfo fromPdfDocumentMetadata(PdfDocumentMetadata metadata) {
+        DocumentInfo info = new DocumentInfo();
+        info.setTitle(metadata.getTitle());
+        info.setAuthor(metadata.getAuthor());
+        info.setSubject(metadata.getSubject());
+        info.setKeywords(metadata.getKeywords());
+        info.setCreator(metadata.getCreator());
+        info.setProducer(metadata.getProducer());
+        info.setCreationDate(metadata.getCreationDate());
+        info.setModDate(metadata.getModificationDate());
+        PdfTrapSetting trapping = metadata.getDocumentTrapping();
+        info.setTrapped(trapping == null || trapping == PdfTrapSetting.NONE ? TrappedValue.UNSPECIFIED : TrappedValue.valueOf(trapping.name()));
+        info.getExtraEntries().putAll(metadata.getCustomFields());
+        return info;
     }
 }
