@@ -2,13 +2,16 @@ package com.ixleza.pdfdoc;
 
 import com.ixleza.pdfdoc.midlevel.DocumentReader;
 import com.ixleza.pdfdoc.midlevel.PdfDictionary;
+import com.ixleza.pdfdoc.midlevel.PdfDocumentWriter;
 import com.ixleza.pdfdoc.midlevel.PdfNumber;
 import com.ixleza.pdfdoc.midlevel.PdfObject;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.stream.ImageInputStream;
+import javax.imageio.stream.ImageOutputStream;
 
 /**
  * A PDF document read from a stream, and its pages.
@@ -38,5 +41,16 @@ public class PdfDocument
     public List<PdfPage> getPages()
     {
         return pages;
+    }
+
+    /**
+     * Writes the document (its catalog and what the catalog refers to, and its information) to the stream.
+     */
+    public void save(ImageOutputStream stream) throws IOException
+    {
+        PdfDocumentWriter writer = new PdfDocumentWriter(stream);
+        writer.setDocumentInformation(reader.getTrailer().getInfo());
+        writer.writeDocument(reader.getCatalog(), true);
+        writer.getWriter().flush();
     }
 }
