@@ -74,4 +74,14 @@ class DocumentParserTest {
         String cut = FILE.substring(0, FILE.indexOf("(Repaired)"));
         assertThrows(PdfParseException.class, () -> repair(cut, new ArrayList<>()));
     }
+
+    @Test
+    void pdfRepairStopsRereadingItsOutput() throws Exception {
+        // PdfRepair rereads the rebuilt file (PdfRepair.java:165): the classic section stops it as above
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        MemoryCacheImageOutputStream out = new MemoryCacheImageOutputStream(bytes);
+        assertThrows(PdfParseException.class, () -> PdfRepair.repairDocument(new ByteArrayImageInputStream(FILE.getBytes(StandardCharsets.ISO_8859_1)), out, false));
+        out.close();
+        assertTrue(new String(bytes.toByteArray(), StandardCharsets.ISO_8859_1).contains("trailer\n<< /Size 6 /Root 1 0 R >>"));
+    }
 }
