@@ -1,6 +1,7 @@
 package com.ixleza.pdfdoc.generating;
 
 import com.ixleza.pdfdoc.BasePage;
+import com.ixleza.pdfdoc.generating.importing.PageImportResourceInfo;
 import com.ixleza.pdfdoc.generating.rendering.PdfDrawingList;
 
 /** A page being generated: what is drawn on it, in order. */
@@ -9,5 +10,12 @@ public class PdfGeneratedPage extends BasePage {
 
     public PdfDrawingList getDrawingList() {
         return drawingList;
+    }
+
+    private final PageImportResourceInfo importResourceInfo = new PageImportResourceInfo();
+
+    /** The resources the page was imported with (none for a page made here). */
+    public PageImportResourceInfo getImportResourceInfo() {
+        return importResourceInfo;
     }
 }

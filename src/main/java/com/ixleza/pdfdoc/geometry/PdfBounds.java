@@ -68,4 +68,23 @@ public class PdfBounds implements Serializable {
     public boolean isEmpty() {
         return width <= 0 || height <= 0;
     }
+
+    public final double getRight() {
+        return left + width;
+    }
+
+    /** Whether the other bounds lie within these. */
+    public boolean contains(PdfBounds other) {
+        return other.left >= left && other.bottom >= bottom && other.getRight() <= getRight() && other.getTop() <= getTop();
+    }
+
+    /** The lower left corner. */
+    public PdfPoint lowerBound() {
+        return new PdfPoint(left, bottom);
+    }
+
+    /** The upper right corner. */
+    public PdfPoint upperBound() {
+        return new PdfPoint(getRight(), getTop());
+    }
 }

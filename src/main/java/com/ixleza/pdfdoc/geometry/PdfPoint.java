@@ -28,6 +28,13 @@ public class PdfPoint implements Serializable {
         return y;
     }
 
+    private static final PdfPoint EMPTY = new PdfPoint(0, 0);
+
+    /** The point that stands for no point: the origin, one instance. */
+    public static PdfPoint empty() {
+        return EMPTY;
+    }
+
     @Override
     public boolean equals(Object o) {
         if (!(o instanceof PdfPoint))

@@ -30,4 +30,15 @@ public abstract class AnnotationMemo extends ActionTarget {
     public static void writeAction(AnnotationMemo annot, Object action) {
         annot.setA((Action) action);
     }
+
+    private AnnotIntent it;
+
+    @PdfProperty(flags = 4, version = 1.6)
+    public final AnnotIntent getIT() {
+        return it;
+    }
+
+    public final void setIT(AnnotIntent value) {
+        it = value;
+    }
 }

@@ -188,4 +188,28 @@ public class DeferredStreamHolder {
         }
         op(sb.append(')').toString(), "Tj");
     }
+
+    public void setCharSpacing(double spacing) {
+        op(num(spacing), "Tc");
+    }
+
+    public void setWordSpacing(double spacing) {
+        op(num(spacing), "Tw");
+    }
+
+    public void setTextHorizontalScalePercentage(double percentage) {
+        op(num(percentage), "Tz");
+    }
+
+    public void setTextLeading(double leading) {
+        op(num(leading), "TL");
+    }
+
+    public void setTextRise(double rise) {
+        op(num(rise), "Ts");
+    }
+
+    public void setTextRenderingMode(TextRenderMode mode) {
+        op(Integer.toString(mode.ordinal()), "Tr");
+    }
 }

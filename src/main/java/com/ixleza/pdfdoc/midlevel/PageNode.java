@@ -38,4 +38,11 @@ public abstract class PageNode extends DelayableObject {
         }
         super.initializePdfProperties(reader, properties, dict, isEmbedded, ref);
     }
+
+    /**
+     * The resources of the node; a page has its own, a node of pages none here.
+     */
+    public PdfResources getResources() {
+        return null;
+    }
 }

@@ -83,4 +83,13 @@ public final class PdfObjectTypes {
         }
         return java.lang.reflect.Modifier.isAbstract(suggested.getModifiers()) ? null : suggested;
     }
+
+    static {
+        bySubtype.put("Line", MLLineAnnotation.class);
+        bySubtype.put("FreeText", FreeTextAnnot.class);
+        for (String markup : new String[] {"Highlight", "Underline", "Squiggly", "StrikeOut"}) {
+            bySubtype.put(markup, TextMarkupAnnot.class);
+        }
+        byAction.put("URI", URIAction.class);
+    }
 }

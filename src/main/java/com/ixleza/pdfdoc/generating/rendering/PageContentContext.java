@@ -4,7 +4,9 @@ import com.ixleza.pdfdoc.PdfException;
 import com.ixleza.pdfdoc.generating.color.PdfColor;
 import com.ixleza.pdfdoc.generating.resourcehandling.GlobalResources;
 import com.ixleza.pdfdoc.generating.templates.DrawingTemplate;
+import com.ixleza.pdfdoc.generating.resourcehandling.fonts.PdfFontManager;
 import com.ixleza.pdfdoc.midlevel.DeferredStreamHolder;
+import com.ixleza.pdfdoc.midlevel.PdfDocumentWriter;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -86,5 +88,18 @@ public class PageContentContext extends PdfPageRenderer {
     @Override
     protected PdfPageRenderer llMakeDrawingTemplateRenderer(DrawingTemplate template) {
         return new PageContentContext(getGlobalResources());
+    }
+
+    private PdfDocumentWriter context;
+    private final PdfFontManager localResources = new PdfFontManager();
+
+    /** The writer the content goes to; none while no document is written. */
+    public PdfDocumentWriter getContext() {
+        return context;
+    }
+
+    /** The fonts the content refers to, under their names in the page's resources. */
+    public PdfFontManager getLocalResources() {
+        return localResources;
     }
 }

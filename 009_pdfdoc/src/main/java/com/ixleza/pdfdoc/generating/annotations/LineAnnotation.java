@@ -1,9 +1,9 @@
 package com.ixleza.pdfdoc.generating.annotations;
 
-import com.ixleza.internals.reflection.TypeConversion;
+import com.ixleza.internals.reflection.TypeCast;
 import com.ixleza.pdfdoc.generating.PdfGeneratedPage;
 import com.ixleza.pdfdoc.generating.rendering.PdfPageRenderer;
-import com.ixleza.pdfdoc.generating.rendering.ProjectionPlan;
+import com.ixleza.pdfdoc.generating.rendering.ProjectionContext;
 import com.ixleza.pdfdoc.generating.resourcehandling.GlobalResources;
 import com.ixleza.pdfdoc.generating.resourcehandling.ImportedObjectManager;
 import com.ixleza.pdfdoc.generating.validation.PageRepairContext;
@@ -14,7 +14,7 @@ import com.ixleza.pdfdoc.midlevel.DelayableObject;
 import com.ixleza.pdfdoc.midlevel.DocumentReader;
 import com.ixleza.pdfdoc.midlevel.ActionTarget;
 import com.ixleza.pdfdoc.midlevel.MLLineAnnotation;
-import com.ixleza.pdfdoc.midlevel.DocumentContext;
+import com.ixleza.pdfdoc.midlevel.PageNode;
 import com.ixleza.products.AtalaInternal;
 import com.ixleza.validation.ProblemList;
 
@@ -31,8 +31,8 @@ public class LineAnnotation extends BaseMarkupAnnotation{
 	private double leaderLineExtensionLength;
 	private double leaderLineOffset;
 	private boolean isCaptioned;
-	private PdfPoint captionOffset;
-	private CaptionPositionKind captionPositioning;
+	private PdfPoint captionOffset = PdfPoint.empty();
+	private CaptionPositionKind captionPositioning = CaptionPositionKind.INLINE;
 
 	private static final String[] messages;
 
@@ -91,7 +91,7 @@ public class LineAnnotation extends BaseMarkupAnnotation{
 										PdfGeneratedPage ownerPage,
 										GlobalResources resources,
 										DocumentReader dr,
-										DocumentContext docContext,
+										PageNode docContext,
 										ActionTarget mlAnnot,
 										ImportedObjectManager srcObjMan) {
 		throwOnIncorrectAnnotationType(mlAnnot, MLLineAnnotation.class);
@@ -99,7 +99,7 @@ public class LineAnnotation extends BaseMarkupAnnotation{
 				srcObjMan);
 		MLLineAnnotation mlLineAnnot;
 		try { 
-		 mlLineAnnot = (MLLineAnnotation) TypeConversion.as(mlAnnot, MLLineAnnotation.class);
+		 mlLineAnnot = (MLLineAnnotation) TypeCast.as(mlAnnot, MLLineAnnotation.class);
 		this.measure = mlLineAnnot.getMeasure();
 		//line vertices
 		this.setStartPt(new PdfPoint(mlLineAnnot.getL()[0], mlLineAnnot.getL()[1]));
@@ -134,12 +134,12 @@ public class LineAnnotation extends BaseMarkupAnnotation{
 	@AtalaInternal
 	@Override public void projectProperties(ActionTarget intermediateAnnot,
 									PdfPageRenderer rdr,
-									ProjectionPlan prjPlan) {
+									ProjectionContext prjPlan) {
 		throwOnIncorrectAnnotationType(intermediateAnnot, MLLineAnnotation.class);
 		
 		super.projectProperties(intermediateAnnot, rdr, prjPlan);
 		
-		MLLineAnnotation mlLineAnnot = (MLLineAnnotation) TypeConversion.as(intermediateAnnot, MLLineAnnotation.class);
+		MLLineAnnotation mlLineAnnot = (MLLineAnnotation) TypeCast.as(intermediateAnnot, MLLineAnnotation.class);
 
 		try{
 		mlLineAnnot.setMeasure(this.measure);

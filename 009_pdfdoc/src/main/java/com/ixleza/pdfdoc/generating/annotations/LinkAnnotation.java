@@ -1,12 +1,12 @@
 package com.ixleza.pdfdoc.generating.annotations;
 
-import com.ixleza.internals.reflection.TypeConversion;
+import com.ixleza.internals.reflection.TypeCast;
 import com.ixleza.pdfdoc.actions.PdfAction;
 import com.ixleza.pdfdoc.actions.PdfDestination;
 import com.ixleza.pdfdoc.actions.PdfURIAction;
 import com.ixleza.pdfdoc.generating.PdfGeneratedPage;
 import com.ixleza.pdfdoc.generating.rendering.PdfPageRenderer;
-import com.ixleza.pdfdoc.generating.rendering.ProjectionPlan;
+import com.ixleza.pdfdoc.generating.rendering.ProjectionContext;
 import com.ixleza.pdfdoc.generating.resourcehandling.GlobalResources;
 import com.ixleza.pdfdoc.generating.resourcehandling.ImportedObjectManager;
 import com.ixleza.pdfdoc.geometry.PdfBounds;
@@ -14,7 +14,7 @@ import com.ixleza.pdfdoc.geometry.PdfQuadrilateralCollection;
 import com.ixleza.pdfdoc.midlevel.DocumentReader;
 import com.ixleza.pdfdoc.midlevel.ActionTarget;
 import com.ixleza.pdfdoc.midlevel.PageMemo;
-import com.ixleza.pdfdoc.midlevel.DocumentContext;
+import com.ixleza.pdfdoc.midlevel.PageNode;
 import com.ixleza.products.AtalaInternal;
 
 import java.net.URI;
@@ -95,7 +95,7 @@ public class LinkAnnotation extends BaseAnnotation {
 											PdfGeneratedPage ownerPage,
 											GlobalResources resources,
 											DocumentReader dr,
-											DocumentContext docContext,
+											PageNode docContext,
 											ActionTarget mlAnnot,
 											ImportedObjectManager srcObjMan) {
 	throwOnIncorrectAnnotationType(mlAnnot, PageMemo.class);
@@ -103,7 +103,7 @@ public class LinkAnnotation extends BaseAnnotation {
 		super.initializeFromMLAnnot(ownerPage, resources, dr, docContext, mlAnnot,
 				srcObjMan);
 		PageMemo mlLinkAnnot = 
-			(PageMemo) TypeConversion.as(mlAnnot, PageMemo.class);
+			(PageMemo) TypeCast.as(mlAnnot, PageMemo.class);
 		
 		this.setHighlightAppearance(LinkHighlightAppearance.fromMLAnnotationHighlightMode(mlLinkAnnot.getH()));
 		this.getRegions().populate(mlLinkAnnot.getQuadPoints());
@@ -112,11 +112,11 @@ public class LinkAnnotation extends BaseAnnotation {
 	
 	@AtalaInternal
 	@Override public void projectProperties(ActionTarget intermediateAnnot,
-			PdfPageRenderer rdr, ProjectionPlan prjPlan) {
+			PdfPageRenderer rdr, ProjectionContext prjPlan) {
 		throwOnIncorrectAnnotationType(intermediateAnnot, PageMemo.class);
 		super.projectProperties(intermediateAnnot, rdr, prjPlan);
 		PageMemo mlLinkAnnot = 
-				(PageMemo) TypeConversion.as(intermediateAnnot, PageMemo.class);
+				(PageMemo) TypeCast.as(intermediateAnnot, PageMemo.class);
 		
 		try {
 		

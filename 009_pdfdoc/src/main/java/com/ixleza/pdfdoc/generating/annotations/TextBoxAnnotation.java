@@ -1,6 +1,6 @@
 package com.ixleza.pdfdoc.generating.annotations;
 
-import com.ixleza.internals.reflection.Reflection;
+import com.ixleza.internals.reflection.TypeCast;
 import com.ixleza.pdfdoc.generating.PdfGeneratedPage;
 import com.ixleza.pdfdoc.generating.exporting.AnnotationExporter;
 import com.ixleza.pdfdoc.generating.forms.PdfForm;
@@ -17,7 +17,7 @@ import com.ixleza.pdfdoc.geometry.PdfBounds;
 import com.ixleza.pdfdoc.midlevel.DocumentReader;
 import com.ixleza.pdfdoc.midlevel.ActionTarget;
 import com.ixleza.pdfdoc.midlevel.FreeTextAnnot;
-import com.ixleza.pdfdoc.midlevel.PageObject;
+import com.ixleza.pdfdoc.midlevel.PageNode;
 import com.ixleza.products.AtalaInternal;
 import com.ixleza.validation.ProblemList;
 
@@ -218,13 +218,13 @@ public class TextBoxAnnotation extends BaseMarkupAnnotation
         PdfGeneratedPage page, 
         GlobalResources globals, 
         DocumentReader importDoc, 
-        PageObject importPage, 
+        PageNode importPage, 
         ActionTarget importAnnot, 
         ImportedObjectManager importObjects)
     {
         this.throwOnIncorrectAnnotationType(importAnnot, FreeTextAnnot.class);
         super.initializeFromMLAnnot(page, globals, importDoc, importPage, importAnnot, importObjects);
-        FreeTextAnnot convertedAnnot = (FreeTextAnnot)Reflection.as(importAnnot, FreeTextAnnot.class);
+        FreeTextAnnot convertedAnnot = (FreeTextAnnot)TypeCast.as(importAnnot, FreeTextAnnot.class);
         this.setTextAlignment(AnnotationTextAlignment.fromMLAnnotationQuadding(convertedAnnot.getQ()));
         if (this.getAppearance() == null)
         {
@@ -239,7 +239,7 @@ public class TextBoxAnnotation extends BaseMarkupAnnotation
         {
             this.setInsetArea(new PdfBounds(
                 this.getBounds().getLeft() + convertedAnnot.getRD()[0],
-                this.getBounds().getBottom() + convertedAnnot.getRD()[1],
+                this.getBounds().getBottom() + convertedAnnot.getRD()[3],
                 this.getBounds().getWidth() - (convertedAnnot.getRD()[2] + convertedAnnot.getRD()[0]),
                 this.getBounds().getHeight() - (convertedAnnot.getRD()[3] + convertedAnnot.getRD()[1])));
         }
@@ -254,12 +254,12 @@ public class TextBoxAnnotation extends BaseMarkupAnnotation
     {
         this.throwOnIncorrectAnnotationType(convertedAnnot, FreeTextAnnot.class);
         super.projectProperties(convertedAnnot, projectTo, projectCtx);
-        FreeTextAnnot textBox = (FreeTextAnnot)Reflection.as(convertedAnnot, FreeTextAnnot.class);
+        FreeTextAnnot textBox = (FreeTextAnnot)TypeCast.as(convertedAnnot, FreeTextAnnot.class);
         textBox.setQ(this.getTextAlignment().toMLAnnotationQuadding());
-        PageContentContext contentCtx = (PageContentContext)Reflection.as(projectTo, PageContentContext.class);
+        PageContentContext contentCtx = (PageContentContext)TypeCast.as(projectTo, PageContentContext.class);
         if (contentCtx != null)
         {
-            PageObject page = projectCtx.getProxy().getPage();
+            PageNode page = projectCtx.getProxy().getPage();
             if (page != null)
             {
                 textBox.setDA(buildDAString(
@@ -286,7 +286,7 @@ public class TextBoxAnnotation extends BaseMarkupAnnotation
     @AtalaInternal
     static String buildDAString(
         PageContentContext contentCtx, 
-        PageObject page, 
+        PageNode page, 
         PdfTextAppearance textAppearance, 
         PageImportResourceInfo importInfo)
     {

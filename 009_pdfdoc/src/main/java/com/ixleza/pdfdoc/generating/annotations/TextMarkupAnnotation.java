@@ -1,6 +1,6 @@
 package com.ixleza.pdfdoc.generating.annotations;
 
-import com.ixleza.internals.reflection.Reflection;
+import com.ixleza.internals.reflection.TypeCast;
 import com.ixleza.pdfdoc.generating.PdfGeneratedPage;
 import com.ixleza.pdfdoc.generating.rendering.PdfPageRenderer;
 import com.ixleza.pdfdoc.generating.rendering.ProjectionContext;
@@ -13,7 +13,7 @@ import com.ixleza.pdfdoc.geometry.PdfQuadrilateralCollection;
 import com.ixleza.pdfdoc.midlevel.DocumentReader;
 import com.ixleza.pdfdoc.midlevel.ActionTarget;
 import com.ixleza.pdfdoc.midlevel.TextMarkupAnnot;
-import com.ixleza.pdfdoc.midlevel.PageObject;
+import com.ixleza.pdfdoc.midlevel.PageNode;
 import com.ixleza.products.AtalaInternal;
 
 public class TextMarkupAnnotation extends BaseMarkupAnnotation
@@ -45,13 +45,13 @@ public class TextMarkupAnnotation extends BaseMarkupAnnotation
         PdfGeneratedPage page, 
         GlobalResources globals, 
         DocumentReader importDoc, 
-        PageObject importPage, 
+        PageNode importPage, 
         ActionTarget importAnnot, 
         ImportedObjectManager importObjects)
     {
         this.throwOnIncorrectAnnotationType(importAnnot, TextMarkupAnnot.class);
         super.initializeFromMLAnnot(page, globals, importDoc, importPage, importAnnot, importObjects);
-        TextMarkupAnnot markupAnnot = (TextMarkupAnnot)Reflection.as(importAnnot, TextMarkupAnnot.class);
+        TextMarkupAnnot markupAnnot = (TextMarkupAnnot)TypeCast.as(importAnnot, TextMarkupAnnot.class);
         this.setMarkupKind(TextMarkupKind.fromMLAnnotSubType(markupAnnot.getSubtype()));
         this.getRegions().populate(markupAnnot.getQuadPoints());
         if (this.getRegions().size() == 0)
@@ -69,7 +69,7 @@ public class TextMarkupAnnotation extends BaseMarkupAnnotation
     {
         this.throwOnIncorrectAnnotationType(convertedAnnot, TextMarkupAnnot.class);
         super.projectProperties(convertedAnnot, projectTo, projectCtx);
-        TextMarkupAnnot converted = (TextMarkupAnnot)Reflection.as(convertedAnnot, TextMarkupAnnot.class);
+        TextMarkupAnnot converted = (TextMarkupAnnot)TypeCast.as(convertedAnnot, TextMarkupAnnot.class);
         converted.setQuadPoints(this.getRegions().toDoubleArray());
     }
 

@@ -129,7 +129,7 @@ public class DefaultAppearanceBuilder
             int daStart = ourString.indexOf(strings[1]) + 2;
             int daEnd = ourString.lastIndexOf(strings[0]);
 
-            return ourString.substring(daStart, daEnd - daStart + 1);
+            return ourString.substring(daStart, daEnd + 1);
         }
         catch(IOException ex)
         {
