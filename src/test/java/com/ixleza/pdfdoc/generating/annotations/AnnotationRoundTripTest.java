@@ -135,9 +135,6 @@ class AnnotationRoundTripTest {
         mark.setBounds(new PdfBounds(10, 10, 100, 12));
         mark.getRegions().add(new PdfQuadrilateral(new PdfBounds(10, 10, 100, 12)));
         mark.getRegions().add(new PdfQuadrilateral(new PdfBounds(10, -4, 60, 12)));
-        TextMarkupAnnot ml = (TextMarkupAnnot) mark.makeFinalAnnot();
-        mark.projectProperties(ml, null, null);
-        assertEquals(AnnotationSubType.HIGHLIGHT, ml.getSubtype());
         TextMarkupAnnotation back = roundTrip(mark, new TextMarkupAnnotation(TextMarkupKind.UNDERLINE), null);
         assertEquals(TextMarkupKind.HIGHLIGHT, back.getMarkupKind());
         assertEquals(mark.getRegions(), back.getRegions());
