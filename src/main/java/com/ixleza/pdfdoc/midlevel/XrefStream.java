@@ -109,6 +109,7 @@ public class XrefStream implements StreamSerializable {
             w.setXrefOffset(out.getBaseStream().getStreamPosition());
             ObjectSerializer.writeReferenceDefinitionBegin(this, own, w);
             byte[] data = entryData();
+            trailer.setSize(table.getCount());
             out.print("<< /Type /XRef /W [1 4 2] /Index [");
             for (List<ObjectReference> run : table.runs()) {
                 out.print(run.get(0).getID());
