@@ -34,6 +34,7 @@ public abstract class BaseColorSpace extends DelayableObject {
 
     protected abstract ColorSpaceType getLLColorSpace();
 
+    @PdfProperty
     public final double[] getWhitePoint() {
         return whitePoint;
     }
@@ -42,6 +43,7 @@ public abstract class BaseColorSpace extends DelayableObject {
         whitePoint = value;
     }
 
+    @PdfProperty(flags = 4)
     public final double[] getBlackPoint() {
         return blackPoint;
     }
