@@ -5,5 +5,13 @@ package com.ixleza.pdfdoc;
  */
 public enum PdfPageRotation
 {
-    NONE, ROTATE_90, ROTATE_180, ROTATE_270
+    NONE, ROTATE_90, ROTATE_180, ROTATE_270;
+
+    /**
+     * The rotation in degrees (the page's Rotate value).
+     */
+    public int getValue()
+    {
+        return ordinal() * 90;
+    }
 }

@@ -1,5 +1,6 @@
 package com.ixleza.pdfdoc.generating;
 
+import com.ixleza.pdfdoc.PdfPageRotation;
 import com.ixleza.pdfdoc.BasePage;
 import com.ixleza.pdfdoc.generating.importing.PageImportResourceInfo;
 import com.ixleza.pdfdoc.generating.rendering.PdfDrawingList;
@@ -17,5 +18,12 @@ public class PdfGeneratedPage extends BasePage {
     /** The resources the page was imported with (none for a page made here). */
     public PageImportResourceInfo getImportResourceInfo() {
         return importResourceInfo;
+    }
+
+    private final PdfPageRotation rotation = PdfPageRotation.NONE;
+
+    /** How the page is turned when it is shown. */
+    public PdfPageRotation getRotation() {
+        return rotation;
     }
 }

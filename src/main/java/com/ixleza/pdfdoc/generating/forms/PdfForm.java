@@ -22,4 +22,11 @@ public class PdfForm {
         GraphicsState state = builder.getGState();
         return state == null ? null : new PdfTextAppearance(state.getFontName(), state.getFontSize());
     }
+
+    private PdfTextAppearance defaultAppearance;
+
+    /** How the text of the form's fields is drawn when a widget says nothing of its own (DA), or null. */
+    public PdfTextAppearance getDefaultAppearance() {
+        return defaultAppearance;
+    }
 }

@@ -32,7 +32,7 @@ abstract class BaseFormFieldHashtable extends BasePdfHashtable {
 			if (parent != null) {
 				index = parent.getChildFields().indexOf(fe);
 			}
-			String name = parent.getFieldFullName() + "" + PdfNameGenerator.GenerateName(fe.getFieldName(), index);
+			String name = (parent != null ? parent.getFieldFullName() + "" : "") + PdfNameGenerator.GenerateName(fe.getFieldName(), index);
 			put(FieldFullNameField, name);
 		} else {
 			put(FieldFullNameField, fe.getFieldFullName());
@@ -70,7 +70,7 @@ abstract class BaseFormFieldHashtable extends BasePdfHashtable {
 				ArrayList arr = (ArrayList) get(ChildrenField);
 				int childIndex = 0;
 				for (FormElement child : (List<FormElement>) (List) fe.getChildFields()) {
-					BaseFormFieldHashtable dict = (BaseFormFieldHashtable) com.ixleza.internals.reflection.a
+					BaseFormFieldHashtable dict = (BaseFormFieldHashtable) com.ixleza.internals.reflection.TypeCast
 							.as(arr.get(childIndex++), BaseFormFieldHashtable.class);
 					try {
 						if (dict != null) {

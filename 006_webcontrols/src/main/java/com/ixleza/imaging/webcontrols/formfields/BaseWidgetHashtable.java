@@ -81,12 +81,12 @@ abstract class BaseWidgetHashtable extends BaseFormFieldHashtable {
 		put(HeightField, bounds.getHeight());
 		put(RotationField, wa.getParentPage().getRotation().getValue());
 		put(ColorField, ColorToString(wa.getColor()));
-		PdfCmykColor cmykColor = (PdfCmykColor) com.ixleza.internals.reflection.a.as(wa.getColor(),
+		PdfCmykColor cmykColor = (PdfCmykColor) com.ixleza.internals.reflection.TypeCast.as(wa.getColor(),
 				PdfCmykColor.class);
 		put(CmykColorField, CmykColorToString(cmykColor));
 		String backgroundColor = ColorToString(wa.getBackgroundColor());
 		put(BackgroundColorField, backgroundColor);
-		cmykColor = (PdfCmykColor) com.ixleza.internals.reflection.a.as(wa.getBackgroundColor(), PdfCmykColor.class);
+		cmykColor = (PdfCmykColor) com.ixleza.internals.reflection.TypeCast.as(wa.getBackgroundColor(), PdfCmykColor.class);
 		put(CmykBackgroundColorField, CmykColorToString(cmykColor));
 		PdfTextAppearanceHashtable dict = new PdfTextAppearanceHashtable(wa.getDefaultTextAppearance(),
 				form.getDefaultAppearance(), wa.getBounds(), (PdfResourceManager) resources.getFonts());
@@ -122,7 +122,7 @@ abstract class BaseWidgetHashtable extends BaseFormFieldHashtable {
 	@Override
 	public void ImportInto(PdfForm form, FormElement fe, GlobalResources resources) throws IOException {
 		super.ImportInto(form, fe, resources);
-		BaseWidgetAnnotation wa = (BaseWidgetAnnotation) com.ixleza.internals.reflection.a.as(fe,
+		BaseWidgetAnnotation wa = (BaseWidgetAnnotation) com.ixleza.internals.reflection.TypeCast.as(fe,
 				BaseWidgetAnnotation.class);
 		if (wa != null) {
 			BorderHashtable dict = (BorderHashtable) get(BorderField);
