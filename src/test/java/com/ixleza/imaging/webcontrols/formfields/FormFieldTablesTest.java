@@ -1,0 +1,101 @@
+package com.ixleza.imaging.webcontrols.formfields;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.ixleza.imaging.webcontrols.JSON.JsonObject;
+import com.ixleza.pdfdoc.actions.PdfJavaScriptAction;
+import com.ixleza.pdfdoc.generating.PdfGeneratedPage;
+import com.ixleza.pdfdoc.generating.annotations.BaseWidgetAnnotation;
+import com.ixleza.pdfdoc.generating.annotations.PdfBorderKind;
+import com.ixleza.pdfdoc.generating.color.PdfCmykColor;
+import com.ixleza.pdfdoc.generating.color.PdfColorFactory;
+import com.ixleza.pdfdoc.generating.forms.FormElement;
+import com.ixleza.pdfdoc.generating.forms.PdfForm;
+import com.ixleza.pdfdoc.generating.rendering.PdfTextAppearance;
+import com.ixleza.pdfdoc.generating.resourcehandling.GlobalResources;
+import com.ixleza.pdfdoc.geometry.PdfBounds;
+import java.io.IOException;
+import java.util.*;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+import org.junit.jupiter.api.Test;
+
+// The tables are abstract with no subclass: the test makes anonymous ones, which also record every put,
+// because all key constants are hidden ("") and each put overwrites the one entry.
+class FormFieldTablesTest {
+	final PdfGeneratedPage page = new PdfGeneratedPage();
+	final PdfForm form = new PdfForm();
+	final GlobalResources resources = new GlobalResources();
+
+	BaseWidgetHashtable table(BaseWidgetAnnotation wa, List<Object> seen) {
+		return new BaseWidgetHashtable(form, resources, wa) {
+			@Override
+			public synchronized Object put(String key, Object value) {
+				seen.add(value);
+				return super.put(key, value);
+			}
+		};
+	}
+
+	@Test
+	void textFieldWidgetIntoTableAndBack() throws IOException {
+		FormElement field = new FormElement(null) {};
+		field.setFieldName("text");
+		BaseWidgetAnnotation wa = new BaseWidgetAnnotation(page, field) {};
+		wa.setIsFieldRequired(true);
+		wa.setBounds(new PdfBounds(10, 20, 100, 30));
+		wa.setColor(PdfColorFactory.fromRgb(1, 0, 0));
+		wa.setBackgroundColor(new PdfCmykColor(0, 0.5, 1, 0.25));
+		wa.setBorderColor(PdfColorFactory.fromRgb(0, 0, 1));
+		wa.getBorderStyle().setWidth(2);
+		wa.getBorderStyle().setKind(PdfBorderKind.DASHED);
+		wa.getBorder().setHorizontalRadius(3);
+		wa.setDefaultTextAppearance(new PdfTextAppearance("Helvetica", 12));
+		wa.setHidden(true);
+		wa.getAdditionalActions().getOnFieldValueChanging().add(new PdfJavaScriptAction("event.value = 'a b';\n x = 1;"));
+		List<Object> seen = new ArrayList<Object>();
+		BaseWidgetHashtable table = table(wa, seen);
+		// the nameless widget gets its index; the hidden separator glues it to the parent's name
+		assertEquals(Arrays.asList("text[0]", true, false, 10.0, 50.0, 100.0, 30.0, 0, "#ff0000", null,
+				"#bf6000", "device-cmyk(0.0 0.5 1.0 0.25)"), seen.subList(0, 12));
+		assertEquals(Arrays.asList(true, false), seen.subList(14, 16));
+		Hashtable<?, ?> events = (Hashtable<?, ?>) seen.get(16);
+		assertEquals(Collections.singletonList("event.value='a b';x=1;"), events.get(""));
+		// the stop: one entry under "", the events; reading the full name back casts it to a string
+		assertEquals(Collections.singletonMap("", events), new HashMap<Object, Object>(table));
+		assertThrows(ClassCastException.class, () -> table.ImportInto(form, wa, resources));
+
+		// behind the stop: the pieces ImportInto would run, on the values the widget gave
+		BaseWidgetAnnotation back = new BaseWidgetAnnotation(page, field) {};
+		BorderHashtable border = (BorderHashtable) seen.get(13);
+		border.ImportInto(null, back.getBorderStyle(), back.getBorder());
+		assertEquals(2, back.getBorderStyle().getWidth());
+		assertEquals(PdfBorderKind.DASHED, back.getBorderStyle().getKind());
+		assertEquals(3, back.getBorder().getHorizontalRadius());
+		assertArrayEquals(new double[] { 0, 0, 1 }, border.getBorderColor().getComponents());
+		AtomicReference<PdfTextAppearance> ta = new AtomicReference<PdfTextAppearance>();
+		((PdfTextAppearanceHashtable) seen.get(12)).ImportInto(ta, resources.getFonts());
+		assertEquals("Helvetica", ta.get().getFontName());
+		assertEquals(12, ta.get().getFontSize());
+		assertArrayEquals(new double[] { 1, 0, 0 }, table.StringToColor("#ff0000").getComponents());
+		PdfCmykColor cmyk = table.StringToCmykColor((String) seen.get(11));
+		assertArrayEquals(new double[] { 0, 0.5, 1, 0.25 }, cmyk.getComponents());
+		assertThrows(IOException.class, () -> table.StringToColor("red"));
+		AtomicInteger index = new AtomicInteger(-1);
+		assertEquals("text", PdfNameGenerator.StripGeneratedName("text[0]", index));
+		assertEquals(0, index.get());
+		assertEquals("", PdfNameGenerator.StripGeneratedName("text.[2]", index));
+	}
+
+	@Test
+	void namelessWidgetWithoutParentAndTableFromWeb() {
+		List<Object> seen = new ArrayList<Object>();
+		table(new BaseWidgetAnnotation(page, null) {}, seen);
+		assertEquals("[0]", seen.get(0));
+		// from the web page: a JSON object under "" becomes the text table (TextField is "")
+		HashMap<String, Object> map = new HashMap<String, Object>();
+		map.put("", new JsonObject(new HashMap<String, Object>(Collections.singletonMap("fontSize", 9))));
+		BaseWidgetHashtable fromWeb = new BaseWidgetHashtable(map) {};
+		assertEquals(9, ((PdfTextAppearanceHashtable) fromWeb.get("")).get("fontSize"));
+	}
+}
