@@ -2,8 +2,10 @@ package com.ixleza.pdfdoc.midlevel;
 
 import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferByte;
+import java.awt.image.Raster;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
@@ -13,7 +15,7 @@ import javax.imageio.stream.ImageOutputStream;
 import javax.imageio.stream.MemoryCacheImageOutputStream;
 
 /**
- * Encodes grey (1 channel) or RGB (3 channels) rows of 8-bit samples as a JPEG (DCTDecode) at the
+ * Encodes grey (1 channel), RGB (3 channels) or CMYK (4 channels) rows of 8-bit samples as a JPEG (DCTDecode) at the
  * quality given (1..100), by the javax.imageio JPEG writer.
  */
 public class MLPushWriteStreamDCT extends MLPushWriteStream {
@@ -67,11 +69,18 @@ public class MLPushWriteStreamDCT extends MLPushWriteStream {
             param.setCompressionQuality(quality / 100f);
             ImageOutputStream ios = new MemoryCacheImageOutputStream(jpeg);
             writer.setOutput(ios);
-            writer.write(null, new IIOImage(image, null, null), param);
+            writer.write(null, channelsPerPixel == 4 ? cmyk(in) : new IIOImage(image, null, null), param);
             ios.close();
         } finally {
             writer.dispose();
         }
         getNext().push(jpeg.toByteArray(), 0, jpeg.size());
+    }
+
+    /** CMYK samples as they are, in one 4-band raster. */
+    private IIOImage cmyk(byte[] in) {
+        byte[] samples = Arrays.copyOf(in, width * height * 4);
+        return new IIOImage(Raster.createInterleavedRaster(new DataBufferByte(samples, samples.length), width, height,
+                width * 4, 4, new int[] {0, 1, 2, 3}, null), null, null);
     }
 }

@@ -6,7 +6,7 @@ import com.ixleza.pdfdoc.PdfException;
 
 import java.io.IOException;
 
-class PdfIccColorSpace extends PdfObject {
+class PdfIccColorSpace extends ObjectSerializer {
     ColorSpaceType alternateColorSpace;
     int componentCount;
     final PdfImage owner;
@@ -51,14 +51,14 @@ class PdfIccColorSpace extends PdfObject {
     }
 
     @Override
-    public void toStream(PdfOutputStream streamWriter, PdfWriteSettings settings) {
+    public void toStream(ObjectReference streamWriter, PdfDocumentWriter settings) {
         try {
             ByteArrayImageInputStream data = new ByteArrayImageInputStream(colorProfile.getProfileBytes());
             PdfStream pdfStream = new PdfStream(data);
-            pdfStream.getExtraEntries().put("", new PdfInteger(componentCount));
+            pdfStream.getExtraEntries().put("", new PdfNumber(componentCount));
             pdfStream.getExtraEntries().put(MESSAGES[0], alternateColorSpace);
             if (settings.hasReference(this))
-                PdfObject.writeReferenceDefinitionBegin(this, streamWriter, settings);
+                writeReferenceDefinitionBegin(this, streamWriter, settings);
             settings.getWriter().println("");
             settings.getWriter().indent();
             writeName(MESSAGES[2], streamWriter, settings);

@@ -7,11 +7,11 @@ import com.ixleza.imaging.Palette;
 import com.ixleza.imaging.PaletteType;
 import com.ixleza.imaging.PixelFormat;
 import com.ixleza.imaging.PixelFormatUtilities;
-import com.ixleza.imaging.codec.pdf.PdfImageSource;
+import com.ixleza.imaging.codec.pdf.ImageStreamWriter;
 import com.ixleza.imaging.colormanagement.ColorProfile;
 import com.ixleza.imaging.imageprocessing.Channels;
 import com.ixleza.pdfdoc.PdfException;
-import com.ixleza.pdfdoc.internals.DecodeParms;
+import com.ixleza.pdfdoc.internals.PdfObjectArray;
 import com.ixleza.products.AtalaInternal;
 
 import java.io.IOException;
@@ -31,14 +31,14 @@ public class PdfImage extends PdfStream {
     private boolean imageMask=false;
     private PdfStream mask=null;
     private boolean interpolate=false;
-    private DecodeParms alternates=null;
+    private PdfObjectArray alternates=null;
     private PdfImage sMask=null;
     private int sMaskInData=0;
     private int structParent=0;
     private String id=null;
-    private PdfDictionary opi=null;
+    private DelayableObject opi=null;
     private PdfStream metadata=null;
-    private PdfDictionary optionalContent=null;
+    private DelayableObject optionalContent=null;
     // Non-PDF properties
     private PdfIndexedColorSpace palette=null;
     private AtalaImage image=null;
@@ -138,23 +138,23 @@ public class PdfImage extends PdfStream {
         this.palette = new PdfIndexedColorSpace(this, palette);
     }
 
-    protected boolean writeCustomProperty(String name, Object property, PdfIntegerFormat format,
-                                          HashMap<String, PdfValue> hashMap, PdfOutputStream out,
-                                          PdfWriteSettings settings) throws IOException {
+    protected boolean writeCustomProperty(String name, Object property, ObjectWriteOptions format,
+                                          HashMap<String, PdfSerializable> hashMap, ObjectReference out,
+                                          PdfDocumentWriter settings) throws IOException {
         if (name.equals(strings[17]) && (palette != null || iccProfile != null)) {
-            PdfObject.writeName(strings[16], out, settings);
+            ObjectSerializer.writeName(strings[16], out, settings);
             if (palette != null) {
                 PdfIccColorSpace saveIcc = palette.getIccProfile();
                 palette.setIccProfile(saveIcc != null ? saveIcc : iccProfile);
-                PdfObject.writeReferencedObject(palette, out, settings);
+                ObjectSerializer.writeReferencedObject(palette, out, settings);
                 palette.setIccProfile(saveIcc);
             } else {
-                PdfObject.writeReferencedObject(iccProfile, out, settings);
+                ObjectSerializer.writeReferencedObject(iccProfile, out, settings);
             }
             return true;
         }
 
-        PdfIntegerFormat writeFormat = new PdfIntegerFormat(format);
+        ObjectWriteOptions writeFormat = new ObjectWriteOptions(format);
         writeFormat.setFlags(writeFormat.getFlags() & ~2);
         try {
             return super.writeProperty(name, property, writeFormat, hashMap, out, settings);
@@ -164,7 +164,7 @@ public class PdfImage extends PdfStream {
     }
 
     @Override
-    public void toStream(PdfOutputStream os, PdfWriteSettings settings) {
+    public void toStream(ObjectReference os, PdfDocumentWriter settings) {
         ColorSpaceType csToTest = colorSpace==ColorSpaceType.INDEXED ? ColorSpaceType.DEVICE_RGB : colorSpace;
         if (!settings.areColorSettingsAcceptable(csToTest))
             throw new PdfException(strings[3] + colorSpace.nameString() + strings[2] + settings.getGlobalColorspace().nameString() + strings[4]);
@@ -200,18 +200,18 @@ public class PdfImage extends PdfStream {
     }
 
     private void addCcittFaxFilter() {
-        DecodeParms parms = getOrCreateDecodeParms();
+        PdfObjectArray parms = getOrCreateDecodeParms();
         if (parms == null)
             throw new NullPointerException(strings[7]);
 
-        PdfDictionary decodeParmsDict = new PdfDictionary();
+        DelayableObject decodeParmsDict = new DelayableObject();
         if (decodeParmsDict.getExtraEntries() == null)
             throw new NullPointerException(strings[9]);
         parms.add(decodeParmsDict);
 
-        decodeParmsDict.getExtraEntries().put("", new PdfInteger(-1));
-        decodeParmsDict.getExtraEntries().put(strings[12], new PdfInteger(width));
-        decodeParmsDict.getExtraEntries().put(strings[8], new PdfInteger(height));
+        decodeParmsDict.getExtraEntries().put("", new PdfNumber(-1));
+        decodeParmsDict.getExtraEntries().put(strings[12], new PdfNumber(width));
+        decodeParmsDict.getExtraEntries().put(strings[8], new PdfNumber(height));
         if (image != null) {
             if (image.getPixelFormat() == PixelFormat.PIXEL_1BPP_INDEXED) {
                 if (image.getPalette() == null) {
@@ -242,10 +242,10 @@ public class PdfImage extends PdfStream {
         getFilter().add(FilterName.CCITT_FAX_DECODE);
     }
 
-    private DecodeParms getOrCreateDecodeParms() {
-        DecodeParms parms = getDecodeParms();
+    private PdfObjectArray getOrCreateDecodeParms() {
+        PdfObjectArray parms = getDecodeParms();
         if (parms == null) {
-            parms = new DecodeParms();
+            parms = new PdfObjectArray();
             setDecodeParms(parms);
         }
         parms.clear();
@@ -253,15 +253,16 @@ public class PdfImage extends PdfStream {
     }
 
     @Override
-    protected void writeStream(PdfOutputStream os, PdfWriteSettings settings) throws IOException {
+    protected void writeStream(ObjectReference os, PdfDocumentWriter settings) throws IOException {
         if (getStream() != null) {
             // Raw data has been set, use default writing.
             super.writeStream(os, settings);
+            return;
         }
 
-        PdfImageSource imageSource = null;
+        ImageStreamWriter imageSource = null;
         try {
-            imageSource = new PdfImageSource(image);
+            imageSource = new ImageStreamWriter(image);
 
             long streamSize = writeStreamContents(imageSource, os, settings, getFilter(), getDecodeParms(),
                 getCodecFactory(), false);
@@ -274,7 +275,7 @@ public class PdfImage extends PdfStream {
         }
     }
 
-    protected CodecFactory getCodecFactory() {
+    protected StreamCodecFactory getCodecFactory() {
         return codecFactory;
     }
 
@@ -327,15 +328,15 @@ public class PdfImage extends PdfStream {
             case PIXEL_1BPP_INDEXED:
                 return bilevelFilters;
             case PIXEL_16BPP_GRAYSCALE:
-                return defaultFilters;
+                return sixteenBitFilters;
             case PIXEL_48BPP_BGR:
                 return jpxFilters;
             case PIXEL_24BPP_BGR:
                 return eightBitFilters;
             case PIXEL_32BPP_CMYK:
-                return sixteenBitFilters;
-            case PIXEL_8BPP_GRAYSCALE:
                 return fourComponentFilters;
+            case PIXEL_8BPP_GRAYSCALE:
+                return defaultFilters;
             case PIXEL_8BPP_INDEXED:
                 return jpegFilters;
             case PIXEL_4BPP_INDEXED:
@@ -459,7 +460,7 @@ public class PdfImage extends PdfStream {
 
 
     @PdfProperty(flags=8)
-    public final PdfObjectType getType() { return PdfObjectType.X_OBJECT; }
+    public final PdfElementType getType() { return PdfElementType.X_OBJECT; }
 
     @PdfProperty(flags=8)
     public final PdfSubtype getSubtype() { return PdfSubtype.IMAGE; }
@@ -508,7 +509,7 @@ public class PdfImage extends PdfStream {
 
     @PdfProperty(flags=4, version=1.3)
     @PdfRestricted(flags=2)
-    public final DecodeParms getAlternates() { return alternates; }
+    public final PdfObjectArray getAlternates() { return alternates; }
 
     @PdfProperty(flags=5, version=1.4)
     public final PdfImage getSMask() { return sMask; }
@@ -536,14 +537,14 @@ public class PdfImage extends PdfStream {
 
     @PdfProperty(flags=4, version=1.2)
     @PdfRestricted(flags=2)
-    public final PdfDictionary getOPI() { return opi; }
+    public final DelayableObject getOPI() { return opi; }
 
     @SuppressWarnings("unused")
     @PdfProperty(flags=4, version=1.4)
-    public final PdfDictionary getMetadata() { return metadata; }
+    public final DelayableObject getMetadata() { return metadata; }
 
     @PdfProperty(flags=4, version=1.5)
-    public final PdfDictionary getOC() { return optionalContent; }
+    public final DelayableObject getOC() { return optionalContent; }
 
     public final int getJpegQuality() {
         return jpegQuality;
@@ -682,7 +683,7 @@ public class PdfImage extends PdfStream {
             char[] chars = encoded[slot].toCharArray();
             int index = 0;
             // Each character is XOR-masked with a key chosen by its position.
-            do {
+            while (index < chars.length) {
                 int key;
                 switch (index % 5) {
                     case 0:
@@ -703,7 +704,7 @@ public class PdfImage extends PdfStream {
                 }
                 chars[index] = (char) (chars[index] ^ key);
                 index++;
-            } while (index < chars.length);
+            }
             strings[slot] = new String(chars).intern();
         }
     }

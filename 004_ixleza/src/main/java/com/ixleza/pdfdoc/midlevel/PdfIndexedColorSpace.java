@@ -10,7 +10,7 @@ import com.ixleza.pdfdoc.PdfException;
 
 import java.io.IOException;
 
-class PdfIndexedColorSpace extends PdfObject {
+class PdfIndexedColorSpace extends ObjectSerializer {
     final PdfImage bitmap;
     Palette palette;
     PdfIccColorSpace iccProfile;
@@ -53,7 +53,7 @@ class PdfIndexedColorSpace extends PdfObject {
     }
     
     @Override
-    public void toStream(PdfOutputStream streamWriter, PdfWriteSettings settings) {
+    public void toStream(ObjectReference streamWriter, PdfDocumentWriter settings) {
         try {
             if (settings.hasReference(this))
                 writeReferenceDefinitionBegin(this, streamWriter, settings);
@@ -84,7 +84,7 @@ class PdfIndexedColorSpace extends PdfObject {
                 writeName(name, streamWriter, settings);
             }
             settings.getWriter().println();
-            intWriter(palette.getColors() - 1, streamWriter, settings, new PdfIntegerFormat());
+            intWriter(palette.getColors() - 1, streamWriter, settings, new ObjectWriteOptions());
             settings.getWriter().println();
             writeLookupStream(streamWriter, settings);
             settings.getWriter().printlnExdent("");
@@ -96,9 +96,9 @@ class PdfIndexedColorSpace extends PdfObject {
     }
     
 
-    private void writeLookupStream(PdfOutputStream streamWriter, PdfWriteSettings settings) {
+    private void writeLookupStream(ObjectReference streamWriter, PdfDocumentWriter settings) {
         byte[] data = buildLookupTable();
-        PdfRawStream stream = new PdfRawStream();
+        RawBytes stream = new RawBytes();
         stream.setData(data);
         stream.toStream(streamWriter, settings);
     }

@@ -3,20 +3,20 @@ package com.ixleza.imaging.codec.pdf;
 import com.ixleza.imaging.colormanagement.ColorProfile;
 import com.ixleza.io.ByteArrayImageInputStream;
 import com.ixleza.pdfdoc.PdfException;
-import com.ixleza.pdfdoc.midlevel.PdfBaseObject;
-import com.ixleza.pdfdoc.midlevel.PdfColorSpace;
-import com.ixleza.pdfdoc.midlevel.PdfDataStream;
-import com.ixleza.pdfdoc.midlevel.PdfInteger;
-import com.ixleza.pdfdoc.midlevel.PdfObjectEncoder;
-import com.ixleza.pdfdoc.midlevel.PdfOutputStream;
+import com.ixleza.pdfdoc.midlevel.ObjectSerializer;
+import com.ixleza.pdfdoc.midlevel.ColorSpaceType;
+import com.ixleza.pdfdoc.midlevel.PdfStream;
+import com.ixleza.pdfdoc.midlevel.PdfNumber;
+import com.ixleza.pdfdoc.midlevel.PdfDocumentWriter;
+import com.ixleza.pdfdoc.midlevel.ObjectReference;
 
 import java.io.IOException;
 
-class IccProfileStream extends PdfBaseObject {
+class IccProfileStream extends ObjectSerializer {
 	ColorProfile colorProfile;
 	int componentCount;
-	PdfColorSpace alternate;
-	final PdfImageWriter owner;
+	ColorSpaceType alternate;
+	final PdfImage owner;
 	private static final String[] messages;
 
 	// Decodes the message strings once at class load.
@@ -34,7 +34,7 @@ class IccProfileStream extends PdfBaseObject {
 			int limit = length;
 			char[] buffer = chars;
 			int state;
-			if (length <= 1) {
+			if (length == 1) {
 				state = 0;
 			} else {
 				state = 1;
@@ -102,7 +102,7 @@ class IccProfileStream extends PdfBaseObject {
 		}
 	}
 
-	public IccProfileStream(PdfImageWriter owner, ColorProfile colorProfile_, PdfColorSpace alternate_,
+	public IccProfileStream(PdfImage owner, ColorProfile colorProfile_, ColorSpaceType alternate_,
 						int colorComponents_) {
 		super();
 		this.owner = owner;
@@ -111,12 +111,12 @@ class IccProfileStream extends PdfBaseObject {
 		componentCount = colorComponents_;
 	}
 
-	public void toStream(PdfOutputStream stream, PdfObjectEncoder encoder) {
+	public void toStream(ObjectReference stream, PdfDocumentWriter encoder) {
 		try {
 			ByteArrayImageInputStream imageStream = new ByteArrayImageInputStream(colorProfile.getProfileBytes());
-			PdfDataStream dict = new PdfDataStream(imageStream);
+			PdfStream dict = new PdfStream(imageStream);
 			try {
-				dict.getExtraEntries().put("", new PdfInteger(componentCount));
+				dict.getExtraEntries().put("", new PdfNumber(componentCount));
 				dict.getExtraEntries().put(messages[0], alternate);
 				if (encoder.hasReference(this)) {
 					writeReferenceDefinitionBegin(this, stream, encoder);
@@ -142,7 +142,7 @@ class IccProfileStream extends PdfBaseObject {
 		}
 	}
 
-	public final PdfColorSpace getAlternate() {
+	public final ColorSpaceType getAlternate() {
 		return alternate;
 	}
 

@@ -19,7 +19,7 @@ class ImageSourcePdfSource extends PdfImageSource {
 		int limit = length;
 		char[] buffer = chars;
 		int state;
-		if (length <= 1) {
+		if (length == 1) {
 			state = 0;
 		} else {
 			state = 1;

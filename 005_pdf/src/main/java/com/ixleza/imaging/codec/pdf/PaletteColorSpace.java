@@ -7,19 +7,19 @@ import com.ixleza.imaging.PaletteType;
 import com.ixleza.imaging.colormanagement.ColorProfile;
 import com.ixleza.imaging.colormanagement.support.ColorSpace;
 import com.ixleza.pdfdoc.PdfException;
-import com.ixleza.pdfdoc.midlevel.IntegerFormat;
-import com.ixleza.pdfdoc.midlevel.PdfBaseObject;
-import com.ixleza.pdfdoc.midlevel.PdfByteString;
-import com.ixleza.pdfdoc.midlevel.PdfObjectEncoder;
-import com.ixleza.pdfdoc.midlevel.PdfOutputStream;
+import com.ixleza.pdfdoc.midlevel.ObjectWriteOptions;
+import com.ixleza.pdfdoc.midlevel.ObjectSerializer;
+import com.ixleza.pdfdoc.midlevel.RawBytes;
+import com.ixleza.pdfdoc.midlevel.PdfDocumentWriter;
+import com.ixleza.pdfdoc.midlevel.ObjectReference;
 
 import java.io.IOException;
 
-class PaletteColorSpace extends PdfBaseObject {
+class PaletteColorSpace extends ObjectSerializer {
 	// This holds an indexed colors array
 	Palette palette;
 	IccProfileStream iccProfile;
-	final PdfImageWriter owner;
+	final PdfImage owner;
 	private static final String[] messages;
 
 	// Decodes the message strings once at class load.
@@ -37,7 +37,7 @@ class PaletteColorSpace extends PdfBaseObject {
 			int limit = length;
 			char[] buffer = chars;
 			int state;
-			if (length <= 1) {
+			if (length == 1) {
 				state = 0;
 			} else {
 				state = 1;
@@ -147,13 +147,13 @@ class PaletteColorSpace extends PdfBaseObject {
 		}
 	}
 
-	public PaletteColorSpace(PdfImageWriter owner, Palette palette_) {
+	public PaletteColorSpace(PdfImage owner, Palette palette_) {
 		super();
 		this.owner = owner;
 		palette = palette_;
 	}
 
-	public void toStream(PdfOutputStream stream, PdfObjectEncoder encoder) {
+	public void toStream(ObjectReference stream, PdfDocumentWriter encoder) {
 		try {
 			if (encoder.hasReference(this)) {
 				writeReferenceDefinitionBegin(this, stream, encoder);
@@ -190,7 +190,7 @@ class PaletteColorSpace extends PdfBaseObject {
 			}
 			encoder.getWriter().println();
 
-			intWriter(palette.getColors() - 1, stream, encoder, new IntegerFormat());
+			intWriter(palette.getColors() - 1, stream, encoder, new ObjectWriteOptions());
 			encoder.getWriter().println();
 			// now write the palette stream data
 			writeData(stream, encoder);
@@ -205,9 +205,9 @@ class PaletteColorSpace extends PdfBaseObject {
 		}
 	}
 
-	private void writeData(PdfOutputStream stream, PdfObjectEncoder encoder) {
+	private void writeData(ObjectReference stream, PdfDocumentWriter encoder) {
 		byte[] data = buildPaletteData();
-		PdfByteString dataStream = new PdfByteString();
+		RawBytes dataStream = new RawBytes();
 		dataStream.setData(data);
 		dataStream.toStream(stream, encoder);
 	}

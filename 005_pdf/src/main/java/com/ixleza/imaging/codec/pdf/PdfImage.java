@@ -10,23 +10,24 @@ import com.ixleza.imaging.PixelFormatUtilities;
 import com.ixleza.imaging.colormanagement.ColorProfile;
 import com.ixleza.imaging.imageprocessing.Channels;
 import com.ixleza.pdfdoc.PdfException;
-import com.ixleza.pdfdoc.internals.PdfArray;
-import com.ixleza.imaging.codec.pdf.ColorSpaceType;
-import com.ixleza.pdfdoc.midlevel.FilterType;
-import com.ixleza.pdfdoc.midlevel.ModifiedObject;
-import com.ixleza.pdfdoc.midlevel.PdfDictionary;
+import com.ixleza.pdfdoc.internals.PdfObjectArray;
+import com.ixleza.pdfdoc.midlevel.ColorSpaceType;
+import com.ixleza.pdfdoc.midlevel.CompressionType;
+import com.ixleza.pdfdoc.midlevel.FilterName;
+import com.ixleza.pdfdoc.midlevel.PdfSerializable;
+import com.ixleza.pdfdoc.midlevel.DelayableObject;
 import com.ixleza.pdfdoc.midlevel.PdfNumber;
-import com.ixleza.pdfdoc.midlevel.PdfObjectType;
-import com.ixleza.pdfdoc.midlevel.PdfObjectWriter;
-import com.ixleza.pdfdoc.midlevel.PdfOutputStream;
+import com.ixleza.pdfdoc.midlevel.PdfElementType;
+import com.ixleza.pdfdoc.midlevel.ObjectSerializer;
+import com.ixleza.pdfdoc.midlevel.ObjectReference;
 import com.ixleza.pdfdoc.midlevel.PdfProperty;
 import com.ixleza.pdfdoc.midlevel.PdfStream;
-import com.ixleza.pdfdoc.midlevel.PdfWriteSettings;
-import com.ixleza.pdfdoc.midlevel.PropertyInfo;
+import com.ixleza.pdfdoc.midlevel.PdfDocumentWriter;
+import com.ixleza.pdfdoc.midlevel.ObjectWriteOptions;
 import com.ixleza.pdfdoc.midlevel.RenderingIntent;
-import com.ixleza.pdfdoc.midlevel.RestrictedProperty;
+import com.ixleza.pdfdoc.midlevel.PdfRestricted;
 import com.ixleza.pdfdoc.midlevel.StreamCodecFactory;
-import com.ixleza.pdfdoc.midlevel.XObjectSubtype;
+import com.ixleza.pdfdoc.midlevel.PdfSubtype;
 import com.ixleza.products.AtalaInternal;
 
 import java.io.IOException;
@@ -46,17 +47,17 @@ public class PdfImage extends PdfStream
     private boolean imageMask = false;
     private PdfStream mask = null;
     private boolean interpolate = false;
-    private PdfArray alternates = null;
+    private PdfObjectArray alternates = null;
     private PdfImage sMask = null;
     private int sMaskInData = 0;
     private int structParent = 0;
     private String id = null;
-    private PdfDictionary opi = null;
+    private DelayableObject opi = null;
     private PdfStream metadata = null;
-    private PdfDictionary oc = null;
+    private DelayableObject oc = null;
     private PaletteColorSpace paletteSpace = null;
     private AtalaImage image = null;
-    private ImageCompression compression = ImageCompression.NONE;
+    private CompressionType compression = CompressionType.NONE;
     private int jpegQuality = 80;
     private static boolean jpxDecodeSupported = false;
     private static boolean jbig2Supported = false;
@@ -64,16 +65,16 @@ public class PdfImage extends PdfStream
     private double jpeg2000CompressionFactor;
     private boolean useLossyJb2Compression = false;
     private CodecFactory codecFactory = new CodecFactory(this);
-    private static ImageCompression[] indexedCompressions = new ImageCompression[]{ImageCompression.CCITT_GROUP_4, ImageCompression.RUN_LENGTH, ImageCompression.LZW, ImageCompression.FLATE, ImageCompression.JBIG2};
-    private static ImageCompression[] defaultCompressions = new ImageCompression[]{ImageCompression.LZW, ImageCompression.FLATE, ImageCompression.RUN_LENGTH, ImageCompression.DCT, ImageCompression.JPX};
-    private static ImageCompression[] rgbCompressions = new ImageCompression[]{ImageCompression.LZW, ImageCompression.FLATE, ImageCompression.DCT, ImageCompression.JPX};
-    private static ImageCompression[] grayCompressions = new ImageCompression[]{ImageCompression.LZW, ImageCompression.FLATE, ImageCompression.JPX};
-    private static ImageCompression[] rgbaCompressions = new ImageCompression[]{ImageCompression.LZW, ImageCompression.FLATE, ImageCompression.DCT, ImageCompression.RUN_LENGTH, ImageCompression.JPX};
-    private static ImageCompression[] cmykCompressions = new ImageCompression[]{ImageCompression.LZW, ImageCompression.FLATE, ImageCompression.DCT, ImageCompression.RUN_LENGTH};
-    private static ImageCompression[] deviceCompressions = new ImageCompression[]{ImageCompression.LZW, ImageCompression.FLATE, ImageCompression.DCT, ImageCompression.RUN_LENGTH};
-    private static ImageCompression[] jpxCompressions = new ImageCompression[]{ImageCompression.JPX};
+    private static CompressionType[] indexedCompressions = new CompressionType[]{CompressionType.CCITT_GROUP_4, CompressionType.RUN_LENGTH, CompressionType.LZW, CompressionType.FLATE, CompressionType.JBIG2};
+    private static CompressionType[] defaultCompressions = new CompressionType[]{CompressionType.LZW, CompressionType.FLATE, CompressionType.RUN_LENGTH, CompressionType.DCT, CompressionType.JPX};
+    private static CompressionType[] rgbCompressions = new CompressionType[]{CompressionType.LZW, CompressionType.FLATE, CompressionType.DCT, CompressionType.JPX};
+    private static CompressionType[] grayCompressions = new CompressionType[]{CompressionType.LZW, CompressionType.FLATE, CompressionType.JPX};
+    private static CompressionType[] rgbaCompressions = new CompressionType[]{CompressionType.LZW, CompressionType.FLATE, CompressionType.DCT, CompressionType.RUN_LENGTH, CompressionType.JPX};
+    private static CompressionType[] cmykCompressions = new CompressionType[]{CompressionType.LZW, CompressionType.FLATE, CompressionType.DCT, CompressionType.RUN_LENGTH};
+    private static CompressionType[] deviceCompressions = new CompressionType[]{CompressionType.LZW, CompressionType.FLATE, CompressionType.DCT, CompressionType.RUN_LENGTH};
+    private static CompressionType[] jpxCompressions = new CompressionType[]{CompressionType.JPX};
 
-    public static PdfImage From32bppBgra(AtalaImage originalImage, ImageCompression imageCompression)
+    public static PdfImage From32bppBgra(AtalaImage originalImage, CompressionType imageCompression)
     {
         if(originalImage.getPixelFormat() != PixelFormat.PIXEL_32BPP_BGRA)
         {
@@ -84,17 +85,17 @@ public class PdfImage extends PdfStream
             AtalaImage image24 = originalImage.getChangedPixelFormat(PixelFormat.PIXEL_24BPP_BGR);
             AtalaImage alphaImage = originalImage.splitChannels(EnumSet.of(Channels.CHANNEL_4))[3];
             PdfImage pdfImage = new PdfImage(image24, imageCompression);
-            pdfImage.setSMask(new PdfImage(alphaImage, ImageCompression.FLATE));
+            pdfImage.setSMask(new PdfImage(alphaImage, CompressionType.FLATE));
             return pdfImage;
         }
     }
 
     public PdfImage(AtalaImage image)
     {
-        this(image, ImageCompression.NONE);
+        this(image, CompressionType.NONE);
     }
 
-    public PdfImage(AtalaImage image, ImageCompression imageCompression)
+    public PdfImage(AtalaImage image, CompressionType imageCompression)
     {
         if(image == null)
         {
@@ -112,7 +113,7 @@ public class PdfImage extends PdfStream
             colorSpace = colorSpaceFor(image.getPixelFormat());
             if(colorSpace == ColorSpaceType.INDEXED)
             {
-                if(imageCompression != ImageCompression.JBIG2)
+                if(imageCompression != CompressionType.JBIG2)
                 {
                     initColorSpace(image);
                 }
@@ -133,7 +134,7 @@ public class PdfImage extends PdfStream
 
     }
 
-    public PdfImage(ImageInputStream stream, long offset, long length, int width, int height, int bitsPerComponent, ColorSpaceType colorSpaceType, ImageCompression imageCompression)
+    public PdfImage(ImageInputStream stream, long offset, long length, int width, int height, int bitsPerComponent, ColorSpaceType colorSpaceType, CompressionType imageCompression)
     {
         super(stream, offset, (int)length);
         if(colorSpaceType == ColorSpaceType.INDEXED)
@@ -155,7 +156,7 @@ public class PdfImage extends PdfStream
         }
     }
 
-    public PdfImage(ImageInputStream stream, long offset, long length, int width, int height, int bitsPerComponent, Palette palette, ImageCompression imageCompression)
+    public PdfImage(ImageInputStream stream, long offset, long length, int width, int height, int bitsPerComponent, Palette palette, CompressionType imageCompression)
     {
         super(stream, offset, (int)length);
         colorSpace = ColorSpaceType.INDEXED;
@@ -191,16 +192,16 @@ public class PdfImage extends PdfStream
     // Falls back to a supported compression when JBIG2 or JPX is unavailable
     private void adjustCompression()
     {
-        if(compression == ImageCompression.JBIG2)
+        if(compression == CompressionType.JBIG2)
         {
             if(!jbig2Supported)
             {
-                compression = ImageCompression.CCITT_GROUP_4;
+                compression = CompressionType.CCITT_GROUP_4;
             }
         }
-        else if(compression == ImageCompression.JPX && !jpxDecodeSupported)
+        else if(compression == CompressionType.JPX && !jpxDecodeSupported)
         {
-            compression = ImageCompression.DCT;
+            compression = CompressionType.DCT;
         }
 
     }
@@ -265,26 +266,26 @@ public class PdfImage extends PdfStream
         paletteSpace = new PaletteColorSpace(this, palette);
     }
 
-    protected boolean writeCustomProperty(String name, Object value, PropertyInfo securityProfile, HashMap<String, ModifiedObject> modifiedObjects, PdfOutputStream stream, PdfWriteSettings documentVersion)
+    protected boolean writeCustomProperty(String name, Object value, ObjectWriteOptions securityProfile, HashMap<String, PdfSerializable> modifiedObjects, ObjectReference stream, PdfDocumentWriter documentVersion)
         throws IOException
     {
         if(name.equals(PdfImage.strings[0]) && (paletteSpace != null || defaultIccProfile != null))
         {
-            PdfObjectWriter.writeName(PdfImage.strings[1], stream, documentVersion);
+            ObjectSerializer.writeName(PdfImage.strings[1], stream, documentVersion);
             if(paletteSpace != null)
             {
                 IccProfileStream sourceProfile = paletteSpace.getIccProfile();
                 paletteSpace.setIccProfile(sourceProfile != null ? sourceProfile : defaultIccProfile);
-                PdfObjectWriter.writeReferencedObject(paletteSpace, stream, documentVersion);
+                ObjectSerializer.writeReferencedObject(paletteSpace, stream, documentVersion);
                 paletteSpace.setIccProfile(sourceProfile);
             }
             else
             {
-                PdfObjectWriter.writeReferencedObject(defaultIccProfile, stream, documentVersion);
+                ObjectSerializer.writeReferencedObject(defaultIccProfile, stream, documentVersion);
             }
             return true;
         }
-        PropertyInfo newSecurityProfile = new PropertyInfo(securityProfile);
+        ObjectWriteOptions newSecurityProfile = new ObjectWriteOptions(securityProfile);
         newSecurityProfile.setFlags(newSecurityProfile.getFlags() & -3);
         try
         {
@@ -297,7 +298,7 @@ public class PdfImage extends PdfStream
     }
 
     @Override
-    public void toStream(PdfOutputStream stream, PdfWriteSettings version)
+    public void toStream(ObjectReference stream, PdfDocumentWriter version)
     {
         ColorSpaceType effectiveColorSpace = colorSpace != ColorSpaceType.INDEXED ? colorSpace : ColorSpaceType.DEVICE_RGB;
         if(!version.areColorSettingsAcceptable(effectiveColorSpace))
@@ -337,22 +338,22 @@ public class PdfImage extends PdfStream
 
     private void addDctFilter()
     {
-        getFilter().add(FilterType.DCT_DECODE);
+        getFilter().add(FilterName.DCT_DECODE);
     }
 
     private void addFlateFilter()
     {
-        getFilter().add(FilterType.FLATE_DECODE);
+        getFilter().add(FilterName.FLATE_DECODE);
     }
 
     private void addCcittFilter()
     {
-        PdfArray decodeParms = getOrCreateDecodeParms();
+        PdfObjectArray decodeParms = getOrCreateDecodeParms();
         if(decodeParms == null)
         {
             throw new NullPointerException(PdfImage.strings[7]);
         }
-        PdfDictionary ccittParams = new PdfDictionary();
+        DelayableObject ccittParams = new DelayableObject();
         if(ccittParams.getExtraEntries() == null)
         {
             throw new NullPointerException(PdfImage.strings[6]);
@@ -391,15 +392,15 @@ public class PdfImage extends PdfStream
                 paletteSpace.setIccProfile(new IccProfileStream(this, image.getColorProfile(), ColorSpaceType.DEVICE_RGB, 3));
             }
         }
-        getFilter().add(FilterType.CCITT_FAX_DECODE);
+        getFilter().add(FilterName.CCITT_FAX_DECODE);
     }
 
-    private PdfArray getOrCreateDecodeParms()
+    private PdfObjectArray getOrCreateDecodeParms()
     {
-        PdfArray decodeParms = getDecodeParms();
+        PdfObjectArray decodeParms = getDecodeParms();
         if(decodeParms == null)
         {
-            decodeParms = new PdfArray();
+            decodeParms = new PdfObjectArray();
             setDecodeParms(decodeParms);
         }
         decodeParms.clear();
@@ -407,12 +408,13 @@ public class PdfImage extends PdfStream
     }
 
     @Override
-    protected void writeStream(PdfOutputStream stream, PdfWriteSettings version)
+    protected void writeStream(ObjectReference stream, PdfDocumentWriter version)
         throws IOException
     {
         if(getStream() != null)
         {
             super.writeStream(stream, version);
+            return;
         }
         ImageStreamWriter codec = null;
         try
@@ -435,7 +437,7 @@ public class PdfImage extends PdfStream
         return codecFactory;
     }
 
-    private static ImageCompression[] compressionsFor(PixelFormat pixelFormat)
+    private static CompressionType[] compressionsFor(PixelFormat pixelFormat)
     {
         switch(PixelFormatMaps.pixelFormats[pixelFormat.ordinal()])
         {
@@ -443,7 +445,7 @@ public class PdfImage extends PdfStream
             return indexedCompressions;
 
         case 2:
-            return defaultCompressions;
+            return grayCompressions;
 
         case 6:
             return jpxCompressions;
@@ -452,10 +454,10 @@ public class PdfImage extends PdfStream
             return rgbCompressions;
 
         case 9:
-            return grayCompressions;
+            return rgbaCompressions;
 
         case 10:
-            return rgbaCompressions;
+            return defaultCompressions;
 
         case 11:
             return cmykCompressions;
@@ -468,13 +470,13 @@ public class PdfImage extends PdfStream
         }
     }
 
-    private static boolean containsCompression(ImageCompression collection[], ImageCompression item)
+    private static boolean containsCompression(CompressionType collection[], CompressionType item)
     {
-        ImageCompression compression = item;
-        ImageCompression arr[] = collection;
+        CompressionType compression = item;
+        CompressionType arr[] = collection;
         for(int j = 0; j < arr.length; j++)
         {
-            ImageCompression imageCompression = arr[j];
+            CompressionType imageCompression = arr[j];
             if(imageCompression == compression)
             {
                 return true;
@@ -484,18 +486,18 @@ public class PdfImage extends PdfStream
         return false;
     }
 
-    private static boolean isImageCompressionAllowed(AtalaImage image, ImageCompression imageCompression)
+    private static boolean isImageCompressionAllowed(AtalaImage image, CompressionType imageCompression)
     {
         return isCompressionAllowed(image.getPixelFormat(), imageCompression);
     }
 
-    private static boolean isCompressionAllowed(PixelFormat pixelFormat, ImageCompression imageCompression)
+    private static boolean isCompressionAllowed(PixelFormat pixelFormat, CompressionType imageCompression)
     {
-        if(imageCompression == ImageCompression.NONE)
+        if(imageCompression == CompressionType.NONE)
         {
             return true;
         }
-        ImageCompression compressions[] = compressionsFor(pixelFormat);
+        CompressionType compressions[] = compressionsFor(pixelFormat);
         if(compressions == null)
         {
             return false;
@@ -505,9 +507,9 @@ public class PdfImage extends PdfStream
         }
     }
 
-    private static boolean isCombinationValid(ColorSpaceType colorSpaceType, int bitsPerComponent, ImageCompression imageCompression)
+    private static boolean isCombinationValid(ColorSpaceType colorSpaceType, int bitsPerComponent, CompressionType imageCompression)
     {
-        if(imageCompression == ImageCompression.NONE)
+        if(imageCompression == CompressionType.NONE)
         {
             return true;
         }
@@ -560,41 +562,41 @@ public class PdfImage extends PdfStream
         }
     }
 
-    public static ImageCompression getBestCompression(AtalaImage image)
+    public static CompressionType getBestCompression(AtalaImage image)
     {
         return getBestCompression(image.getPixelFormat());
     }
 
-    public static ImageCompression getBestCompression(PixelFormat pixelFormat)
+    public static CompressionType getBestCompression(PixelFormat pixelFormat)
     {
         switch(PixelFormatMaps.pixelFormats[pixelFormat.ordinal()])
         {
         case 1:
             if(jbig2Supported)
             {
-                return ImageCompression.JBIG2;
+                return CompressionType.JBIG2;
             } else
             {
-                return ImageCompression.CCITT_GROUP_4;
+                return CompressionType.CCITT_GROUP_4;
             }
 
         case 8:
             if(jpxDecodeSupported)
             {
-                return ImageCompression.JPX;
+                return CompressionType.JPX;
             } else
             {
-                return ImageCompression.FLATE;
+                return CompressionType.FLATE;
             }
 
         case 9:
         case 10:
-            return ImageCompression.DCT;
+            return CompressionType.DCT;
 
         case 2:
         case 11:
         case 12:
-            return ImageCompression.FLATE;
+            return CompressionType.FLATE;
 
         default:
             throw new NotSupportedException(PdfImage.strings[13]);
@@ -621,15 +623,15 @@ public class PdfImage extends PdfStream
     }
 
     @PdfProperty(flags=8)
-    public final PdfObjectType getType()
+    public final PdfElementType getType()
     {
-        return PdfObjectType.X_OBJECT;
+        return PdfElementType.X_OBJECT;
     }
 
     @PdfProperty(flags=8)
-    public final XObjectSubtype getSubtype()
+    public final PdfSubtype getSubtype()
     {
-        return XObjectSubtype.IMAGE;
+        return PdfSubtype.IMAGE;
     }
 
     @PdfProperty
@@ -694,7 +696,7 @@ public class PdfImage extends PdfStream
         return mask;
     }
 
-    @RestrictedProperty
+    @PdfRestricted
     @PdfProperty(flags=4)
     public final boolean getInterpolate()
     {
@@ -716,9 +718,9 @@ public class PdfImage extends PdfStream
         return false;
     }
 
-    @RestrictedProperty(flags=2)
+    @PdfRestricted(flags=2)
     @PdfProperty(flags=4, version=1.3d)
-    public final PdfArray getAlternates()
+    public final PdfObjectArray getAlternates()
     {
         return alternates;
     }
@@ -777,21 +779,21 @@ public class PdfImage extends PdfStream
         this.id = id;
     }
 
-    @RestrictedProperty(flags=2)
+    @PdfRestricted(flags=2)
     @PdfProperty(flags=4, version=1.2d)
-    public final PdfDictionary getOPI()
+    public final DelayableObject getOPI()
     {
         return opi;
     }
 
     @PdfProperty(flags=4, version=1.4d)
-    public final PdfDictionary getMetadata()
+    public final DelayableObject getMetadata()
     {
         return metadata;
     }
 
     @PdfProperty(flags=4, version=1.5d)
-    public final PdfDictionary getOC()
+    public final DelayableObject getOC()
     {
         return oc;
     }
@@ -834,6 +836,21 @@ public class PdfImage extends PdfStream
     static ColorSpaceType colorSpaceOf(PdfImage pdfImage)
     {
         return pdfImage.colorSpace;
+    }
+
+    public PdfImage(AtalaImage image, PdfCompressionType compressionType)
+    {
+        this(image, getBestCompression(image));
+    }
+
+    public AtalaImage getImage()
+    {
+        return image;
+    }
+
+    public CompressionType getCompression()
+    {
+        return compression;
     }
 
     private static final String strings[];

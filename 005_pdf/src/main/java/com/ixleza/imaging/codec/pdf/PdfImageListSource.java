@@ -20,7 +20,7 @@ class PdfImageListSource extends PdfImageSource {
 		int limit = length;
 		char[] buffer = chars;
 		int state;
-		if (length <= 1) {
+		if (length == 1) {
 			state = 0;
 		} else {
 			state = 1;

@@ -1,0 +1,18 @@
+package com.ixleza.pdfdoc.midlevel;
+
+/**
+ * The stream filters, by their PDF names.
+ */
+public enum FilterName {
+    FLATE_DECODE("FlateDecode"), DCT_DECODE("DCTDecode"), CCITT_FAX_DECODE("CCITTFaxDecode");
+
+    private final String name;
+
+    FilterName(String name) {
+        this.name = name;
+    }
+
+    public String nameString() {
+        return name;
+    }
+}
