@@ -54,7 +54,7 @@ public class PdfImageTest {
     }
 
     /** Written by a document writer: a stream's data stands after "stream". */
-    static byte[] write(ObjectSerializer s, String[] text) throws Exception {
+    public static byte[] write(ObjectSerializer s, String[] text) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         PdfDocumentWriter w = new PdfDocumentWriter(new MemoryCacheImageOutputStream(bytes));
         w.getWriter().getBaseStream().write('%'); // an object at offset 0 counts as unwritten
