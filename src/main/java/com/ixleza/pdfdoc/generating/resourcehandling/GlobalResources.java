@@ -5,7 +5,7 @@ import com.ixleza.pdfdoc.generating.resourcehandling.colors.PdfColorSpaceManager
 import com.ixleza.pdfdoc.generating.resourcehandling.images.PdfImageManager;
 import com.ixleza.pdfdoc.generating.resourcehandling.templates.PdfTemplateResource;
 
-/** The resources a generated document's pages share: images and templates. */
+/** The resources a generated document's pages share: images, templates, colour spaces and fonts. */
 public class GlobalResources {
     private final PdfImageManager images = new PdfImageManager();
     // Becomes a PdfTemplateManager (which matches templates by content) once that class builds;
