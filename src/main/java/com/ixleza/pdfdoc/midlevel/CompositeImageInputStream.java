@@ -1,6 +1,7 @@
 package com.ixleza.pdfdoc.midlevel;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.stream.ImageInputStream;
@@ -15,6 +16,17 @@ public class CompositeImageInputStream extends ImageInputStreamImpl {
 
     public CompositeImageInputStream(List<ImageInputStream> streams) {
         this.streams = streams;
+    }
+
+    /**
+     * Over a list to which the parts are added.
+     */
+    public CompositeImageInputStream() {
+        this(new ArrayList<ImageInputStream>());
+    }
+
+    public List<ImageInputStream> getStreams() {
+        return streams;
     }
 
     @Override

@@ -99,6 +99,24 @@ public class DocumentReader {
         return password;
     }
 
+    /**
+     * The password the document was opened with; it is tried as the user password first, then as the owner's.
+     */
+    public String getUserPassword() {
+        return password;
+    }
+
+    public String getOwnerPassword() {
+        return password;
+    }
+
+    /**
+     * The repairs allowed while reading: none are given to this reader.
+     */
+    public com.ixleza.pdfdoc.repair.RepairOptions getRepairOptions() {
+        return null;
+    }
+
     public double getVersion() {
         return parser.getVersion();
     }

@@ -1,5 +1,7 @@
 package com.ixleza.pdfdoc.midlevel;
 
+import java.io.IOException;
+
 /**
  * A resource dictionary; its categories are kept as the file's dictionaries.
  */
@@ -18,5 +20,36 @@ public class PdfResources extends DelayableObject {
     public Object getResource(ResourceType type, String name) {
         Object category = getResourceClass(type);
         return category instanceof PdfDictionary ? ((PdfDictionary) category).get(name) : null;
+    }
+
+    private PdfProcSet procSet;
+
+    /**
+     * The procedure sets the content asks for (made when first asked for).
+     */
+    public PdfProcSet getProcSet() {
+        if (procSet == null) {
+            procSet = new PdfProcSet();
+        }
+        return procSet;
+    }
+
+    /**
+     * No category and no procedure set.
+     */
+    public boolean isEmpty() {
+        return getExtraEntries().isEmpty() && procSet == null;
+    }
+
+    @Override
+    protected void writeProperties(ObjectReference ref, PdfDocumentWriter w) throws IOException {
+        super.writeProperties(ref, w);
+        if (procSet != null) {
+            ObjectWriteOptions names = new ObjectWriteOptions();
+            names.setFlags(8);
+            writeName("ProcSet", ref, w);
+            writeObject(procSet.getNames(), ref, w, names);
+            w.getWriter().println();
+        }
     }
 }

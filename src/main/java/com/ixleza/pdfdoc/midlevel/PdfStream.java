@@ -2,6 +2,7 @@ package com.ixleza.pdfdoc.midlevel;
 
 import com.ixleza.pdfdoc.internals.PdfObjectArray;
 
+import java.awt.geom.Rectangle2D;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -18,6 +19,10 @@ public class PdfStream extends EmbeddedStream {
     private final List<FilterName> filter = new ArrayList<>();
     private PdfObjectArray decodeParms;
     private final PdfNumber length = new PdfNumber(0);
+    private PdfResources resources;
+    private Rectangle2D.Float bBox;
+    private double[] matrix;
+    private MLPdfGroupAttributes group;
 
     public PdfStream() {
     }
@@ -133,9 +138,54 @@ public class PdfStream extends EmbeddedStream {
      */
     @Override
     protected boolean hasOptionalValue(String name, Object value, ObjectWriteOptions options) {
+        if (value instanceof PdfResources && ((PdfResources) value).isEmpty()) {
+            return false;
+        }
         if ((options.getFlags() & 16) != 0 && value instanceof Enum && ((Enum<?>) value).name().equals("NONE")) {
             return false;
         }
         return super.hasOptionalValue(name, value, options);
+    }
+
+    /**
+     * The resources of a form XObject (made empty when first asked for; an empty one is not written).
+     */
+    @PdfProperty(flags = 4)
+    public PdfResources getResources() {
+        if (resources == null) {
+            resources = new PdfResources();
+        }
+        return resources;
+    }
+
+    public void setResources(PdfResources resources) {
+        this.resources = resources;
+    }
+
+    @PdfProperty(flags = 4)
+    public Rectangle2D.Float getBBox() {
+        return bBox;
+    }
+
+    public void setBBox(Rectangle2D.Float bBox) {
+        this.bBox = bBox;
+    }
+
+    @PdfProperty(flags = 4)
+    public double[] getMatrix() {
+        return matrix;
+    }
+
+    public void setMatrix(double[] matrix) {
+        this.matrix = matrix;
+    }
+
+    @PdfProperty(flags = 4)
+    public MLPdfGroupAttributes getGroup() {
+        return group;
+    }
+
+    public void setGroup(MLPdfGroupAttributes group) {
+        this.group = group;
     }
 }

@@ -3,30 +3,18 @@ package com.ixleza.pdfdoc.generating.resourcehandling;
 import com.ixleza.pdfdoc.generating.resourcehandling.fonts.PdfFontResource;
 import com.ixleza.pdfdoc.generating.resourcehandling.colors.PdfColorSpaceManager;
 import com.ixleza.pdfdoc.generating.resourcehandling.images.PdfImageManager;
-import com.ixleza.pdfdoc.generating.resourcehandling.templates.PdfTemplateResource;
+import com.ixleza.pdfdoc.generating.resourcehandling.templates.PdfTemplateManager;
 
 /** The resources a generated document's pages share: images, templates, colour spaces and fonts. */
 public class GlobalResources {
     private final PdfImageManager images = new PdfImageManager();
-    // Becomes a PdfTemplateManager (which matches templates by content) once that class builds;
-    // it needs the mid-level reader and stream classes.
-    private final PdfResourceManager<PdfTemplateResource> templates = new PdfResourceManager<PdfTemplateResource>("") {
-        @Override
-        protected PdfResourceClass getResourceClass() {
-            return PdfResourceClass.TEMPLATES;
-        }
-
-        @Override
-        protected boolean resourcesMatch(PdfTemplateResource r1, PdfTemplateResource r2) {
-            return r1.getTemplate() == r2.getTemplate();
-        }
-    };
+    private final PdfTemplateManager templates = new PdfTemplateManager();
 
     public PdfImageManager getImages() {
         return images;
     }
 
-    public PdfResourceManager<PdfTemplateResource> getTemplates() {
+    public PdfTemplateManager getTemplates() {
         return templates;
     }
 

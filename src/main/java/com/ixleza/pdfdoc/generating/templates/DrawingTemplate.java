@@ -1,10 +1,13 @@
 package com.ixleza.pdfdoc.generating.templates;
 
+import com.ixleza.pdfdoc.generating.importing.PageImportResourceInfo;
 import com.ixleza.pdfdoc.generating.rendering.PdfDrawingList;
 import com.ixleza.pdfdoc.geometry.PdfBounds;
 import com.ixleza.pdfdoc.geometry.PdfTransform;
 
+import java.util.ArrayList;
 import java.util.EnumSet;
+import java.util.List;
 
 /**
  * Content drawn once and placed as often as needed (a form XObject): its
@@ -78,5 +81,18 @@ public class DrawingTemplate {
 
     public void setICCResourceName(String name) {
         iccResourceName = name;
+    }
+
+    private final PageImportResourceInfo importResourceInfo = new PageImportResourceInfo();
+    private final List<String> hiddenImportedFonts = new ArrayList<String>();
+
+    /** Where imported content came from and the resources it refers to. */
+    public PageImportResourceInfo getImportResourceInfo() {
+        return importResourceInfo;
+    }
+
+    /** The names of the fonts that imported content uses by its own resources. */
+    public List<String> getHiddenImportedFonts() {
+        return hiddenImportedFonts;
     }
 }

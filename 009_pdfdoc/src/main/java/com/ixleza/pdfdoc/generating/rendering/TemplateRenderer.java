@@ -1,12 +1,12 @@
 package com.ixleza.pdfdoc.generating.rendering;
 
-import com.ixleza.internals.reflection.TypeCaster;
+import com.ixleza.internals.reflection.TypeCast;
 import com.ixleza.io.MemoryImageOutputStream;
 import com.ixleza.pdfdoc.ErrorReporter;
 import com.ixleza.pdfdoc.PdfException;
 import com.ixleza.pdfdoc.generating.exporting.ResourceCopier;
 import com.ixleza.pdfdoc.generating.resourcehandling.templates.PdfTemplateResource;
-import com.ixleza.pdfdoc.midlevel.ConcatenatedImageInputStream;
+import com.ixleza.pdfdoc.midlevel.CompositeImageInputStream;
 import com.ixleza.pdfdoc.midlevel.DeferredStreamHolder;
 import com.ixleza.pdfdoc.midlevel.PdfDocumentWriter;
 import com.ixleza.pdfdoc.midlevel.PdfStream;
@@ -58,21 +58,21 @@ public class TemplateRenderer
 
     public ImageInputStream render()
     {
-        ConcatenatedImageInputStream outStreamHolder = new ConcatenatedImageInputStream();
+        CompositeImageInputStream outStreamHolder = new CompositeImageInputStream();
         renderElement(renderContext, template.getTemplate().getDrawingList(), outStreamHolder);
         ResourceCopier copier = new ResourceCopier(exportSettings, resources.getResources(), template.getTemplate().getImportResourceInfo());
         copier.aggregate(renderContext);
         return outStreamHolder;
     }
 
-    private static void renderElement(PageContentContext context, PdfRenderable element, ConcatenatedImageInputStream outStreamHolder)
+    private static void renderElement(PageContentContext context, PdfRenderable element, CompositeImageInputStream outStreamHolder)
     {
         Iterable list = element instanceof Iterable ? (Iterable)element : null;
         PdfRenderableContainer container;
         Object state;
         if(list != null)
         {
-            container = (PdfRenderableContainer)TypeCaster.as(element, PdfRenderableContainer.class);
+            container = (PdfRenderableContainer)TypeCast.as(element, PdfRenderableContainer.class);
             state = container != null?container.preRender(context):null;
             java.util.Iterator it$ = list.iterator();
             while(true)
@@ -88,7 +88,7 @@ public class TemplateRenderer
         }
         else
         {
-            ContentStreamElement contentElement = (ContentStreamElement)TypeCaster.as(element, ContentStreamElement.class);
+            ContentStreamElement contentElement = (ContentStreamElement)TypeCast.as(element, ContentStreamElement.class);
             if(contentElement != null)
             {
                 snapshotGraphics(context.getGraphics(), outStreamHolder);
@@ -109,7 +109,7 @@ public class TemplateRenderer
         }
     }
 
-    private static void snapshotGraphics(DeferredStreamHolder graphics, ConcatenatedImageInputStream outStreamHolder)
+    private static void snapshotGraphics(DeferredStreamHolder graphics, CompositeImageInputStream outStreamHolder)
     {
         try
         {

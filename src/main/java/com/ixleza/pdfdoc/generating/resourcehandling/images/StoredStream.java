@@ -1,5 +1,7 @@
 package com.ixleza.pdfdoc.generating.resourcehandling.images;
 
+import java.io.IOException;
+
 import javax.imageio.stream.ImageOutputStream;
 
 /**
@@ -10,7 +12,7 @@ public abstract class StoredStream
 {
     private ImageOutputStream acquired;
 
-    public ImageOutputStream acquire()
+    public ImageOutputStream acquire() throws IOException
     {
         if (acquired == null)
         {

@@ -1,6 +1,6 @@
 package com.ixleza.pdfdoc.generating.resourcehandling.templates;
 
-import com.ixleza.internals.reflection.Casting;
+import com.ixleza.internals.reflection.TypeCast;
 import com.ixleza.pdfdoc.PdfException;
 import com.ixleza.pdfdoc.generating.importing.ResourceImporter;
 import com.ixleza.pdfdoc.generating.rendering.OriginalPageSourceInformation;
@@ -226,10 +226,10 @@ class PdfTemplateManager extends PdfResourceManager<PdfTemplateResource>
                  !(csObject instanceof IccBasedDictionary))
              {
                  IccBasedDictionary iccDic = new IccBasedDictionary();
-                 iccDic.initializeFromPdfDictionary((DelayableObject)Casting.as(csObject, EmbeddedStream.class));
+                 iccDic.initializeFromPdfDictionary((DelayableObject)TypeCast.as(csObject, EmbeddedStream.class));
                  csObject = iccDic;
              }
-             BaseColorSpace space = (BaseColorSpace)Casting.as(csObject, BaseColorSpace.class);
+             BaseColorSpace space = (BaseColorSpace)TypeCast.as(csObject, BaseColorSpace.class);
              if (space == null)
                  throw new PdfException(strings[0] + form.getGroup().getCSArray().get(1).getClass().getName());
 
