@@ -1,5 +1,6 @@
 package com.ixleza.pdfdoc.generating.resourcehandling;
 
+import com.ixleza.pdfdoc.generating.resourcehandling.fonts.PdfFontManager;
 import com.ixleza.pdfdoc.generating.resourcehandling.fonts.PdfFontResource;
 import com.ixleza.pdfdoc.generating.resourcehandling.colors.PdfColorSpaceManager;
 import com.ixleza.pdfdoc.generating.resourcehandling.images.PdfImageManager;
@@ -24,19 +25,7 @@ public class GlobalResources {
         return colorSpaces;
     }
 
-    // The fonts matched by font name; PdfFontManager (the page's fonts, by standard 14 name) is not a
-    // PdfResourceManager, which is what the form tables take.
-    private final PdfResourceManager<PdfFontResource> fonts = new PdfResourceManager<PdfFontResource>("F") {
-        @Override
-        protected PdfResourceClass getResourceClass() {
-            return PdfResourceClass.FONTS;
-        }
-
-        @Override
-        protected boolean resourcesMatch(PdfFontResource r1, PdfFontResource r2) {
-            return r1.getFontName().equals(r2.getFontName());
-        }
-    };
+    private final PdfFontManager fonts = new PdfFontManager();
 
     public PdfResourceManager<PdfFontResource> getFonts() {
         return fonts;
