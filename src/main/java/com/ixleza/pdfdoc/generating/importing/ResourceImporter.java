@@ -11,6 +11,7 @@ import com.ixleza.pdfdoc.generating.templates.DrawingTemplate;
 import com.ixleza.pdfdoc.midlevel.BaseColorSpace;
 import com.ixleza.pdfdoc.midlevel.CalGrayColorSpace;
 import com.ixleza.pdfdoc.midlevel.CalRgbDictionary;
+import com.ixleza.pdfdoc.midlevel.ColorSpaceType;
 import com.ixleza.pdfdoc.midlevel.DocumentReader;
 import com.ixleza.pdfdoc.midlevel.IccBasedDictionary;
 import com.ixleza.pdfdoc.midlevel.ObjectSerializer;
@@ -106,14 +107,14 @@ public final class ResourceImporter {
             return null;
         PdfObject family = ((PdfArray) value).get(0);
         PdfObject dict = ((PdfArray) value).get(1);
-        if (new PdfName("ICCBased").equals(family)) {
+        if (new PdfName(ColorSpaceType.ICC_BASED.nameString()).equals(family)) {
             IccBasedDictionary icc = new IccBasedDictionary();
             icc.initializeFromPdfDictionary((PdfStream) ObjectSerializer.fromFilePdfObject(reader, dict, PdfStream.class, true, null));
             return icc;
         }
-        if (new PdfName("CalGray").equals(family))
+        if (new PdfName(ColorSpaceType.CAL_GRAY.nameString()).equals(family))
             return (BaseColorSpace) ObjectSerializer.fromFilePdfObject(reader, dict, CalGrayColorSpace.class, true, null);
-        if (new PdfName("CalRGB").equals(family))
+        if (new PdfName(ColorSpaceType.CAL_RGB.nameString()).equals(family))
             return (BaseColorSpace) ObjectSerializer.fromFilePdfObject(reader, dict, CalRgbDictionary.class, true, null);
         return null;
     }
