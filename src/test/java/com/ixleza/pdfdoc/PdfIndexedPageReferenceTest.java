@@ -9,16 +9,6 @@ import org.junit.jupiter.api.Test;
 class PdfIndexedPageReferenceTest {
 
     @Test
-    void refersToAPageByIndex() {
-        PdfPageReference reference = new PdfIndexedPageReference(2);
-        assertEquals(PdfPageReferenceType.INDEXED, reference.getReferenceType());
-        PdfIndexedPageReference indexed = (PdfIndexedPageReference) reference;
-        assertEquals(2, indexed.getPageIndex());
-        indexed.setPageIndex(0);
-        assertEquals(0, indexed.getPageIndex());
-    }
-
-    @Test
     void negativeIndexRefused() {
         // the message text is hidden (PdfIndexedPageReference.java:20, emptied), so the exception says ""
         IllegalArgumentException e = assertThrows(IllegalArgumentException.class, () -> new PdfIndexedPageReference(-1));

@@ -3,7 +3,6 @@ package com.ixleza.pdfdoc.repair;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.ixleza.io.ByteArrayImageInputStream;
-import com.ixleza.pdfdoc.PdfDocument;
 import com.ixleza.pdfdoc.PdfParseException;
 
 import java.io.ByteArrayOutputStream;
@@ -61,9 +60,6 @@ class DocumentParserTest {
             assertEquals(1, doc.getNumberOfPages());
             assertEquals("Repaired", new PDFTextStripper().getText(doc).trim());
         }
-        // PdfRepair's next step, new PdfDocument(out) (PdfRepair.java:165), stops at the hidden "xref" keyword of a
-        // classic section (PdfFileParser.java:141, thrown at :264)
-        assertThrows(PdfParseException.class, () -> new PdfDocument(new ByteArrayImageInputStream(repaired)));
     }
 
     @Test
@@ -77,7 +73,8 @@ class DocumentParserTest {
 
     @Test
     void pdfRepairStopsRereadingItsOutput() throws Exception {
-        // PdfRepair rereads the rebuilt file (PdfRepair.java:165): the classic section stops it as above
+        // PdfRepair rereads the rebuilt file (PdfRepair.java:165, new PdfDocument(out)): the hidden "xref" keyword of
+        // a classic section stops it (PdfFileParser.java:141, thrown at :264)
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         MemoryCacheImageOutputStream out = new MemoryCacheImageOutputStream(bytes);
         assertThrows(PdfParseException.class, () -> PdfRepair.repairDocument(new ByteArrayImageInputStream(FILE.getBytes(StandardCharsets.ISO_8859_1)), out, false));

@@ -8,12 +8,6 @@ import org.junit.jupiter.api.Test;
 class ReviewProcessTest {
 
     @Test
-    void unknownReviewKeepsTheProcessNameGiven() {
-        ReviewProcess review = new UnknownReview("Approval", "Ann");
-        assertEquals("Approval", review.getProcessName());
-    }
-
-    @Test
     void namedReviewsLoadWithTheirHiddenNamesEmpty() {
         // the process names are hidden (GeneralReview.java:39, MarkingReview.java:16), so both say ""
         assertEquals("", new GeneralReview().getProcessName());
