@@ -7,7 +7,7 @@ public class PdfRepairConsequences {
     private final RepairSeverity severity;
     private final String description;
 
-    public PdfRepairConsequences(RepairSeverity severity, String description) {
+    private PdfRepairConsequences(RepairSeverity severity, String description) {
         this.severity = severity;
         this.description = description;
     }
