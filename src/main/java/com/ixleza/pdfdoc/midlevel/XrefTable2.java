@@ -1,7 +1,5 @@
 package com.ixleza.pdfdoc.midlevel;
 
-import com.ixleza.pdfdoc.PdfParseException;
-
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -22,33 +20,11 @@ public class XrefTable2 {
     }
 
     /**
-     * Reads a classic "xref" section at the offset; leaves the stream after its "trailer" keyword.
+     * A classic cross-reference section at the offset. Only PdfFileParser's hidden "xref" keyword leads here
+     * (PdfFileParser.java:146), so its entries are not read: the plainest form.
      */
-    public XrefTable2(long offset, ImageInputStream stream) throws IOException {
+    public XrefTable2(long offset, ImageInputStream stream) {
         originalStreamOffset = offset;
-        ContentStreamSource lexer = new ContentStreamSource(stream);
-        lexer.seekTo(offset);
-        if (!"xref".equals(text(lexer))) {
-            throw new PdfParseException("No xref section at " + offset);
-        }
-        for (String t = text(lexer); !t.equals("trailer"); t = text(lexer)) {
-            int first = Integer.parseInt(t);
-            int count = Integer.parseInt(text(lexer));
-            for (int i = 0; i < count; i++) {
-                long entryOffset = Long.parseLong(text(lexer));
-                ObjectReference ref = new ObjectReference(first + i, entryOffset, Integer.parseInt(text(lexer)));
-                ref.setIsFree(text(lexer).equals("f"));
-                entries.put(first + i, ref);
-            }
-        }
-    }
-
-    private static String text(ContentStreamSource lexer) throws IOException {
-        PdfToken t = lexer.getToken();
-        if (t == null) {
-            throw new PdfParseException("Unexpected end of xref section");
-        }
-        return t.getText();
     }
 
     /**
