@@ -13,9 +13,6 @@ import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.DERNull;
 import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.DERSet;
-import org.bouncycastle.asn1.DERUTCTime;
-import org.bouncycastle.asn1.cms.Attribute;
-import org.bouncycastle.asn1.cms.CMSAttributes;
 import org.bouncycastle.asn1.cms.CMSObjectIdentifiers;
 import org.bouncycastle.asn1.cms.ContentInfo;
 import org.bouncycastle.asn1.cms.IssuerAndSerialNumber;
@@ -31,8 +28,8 @@ import org.joda.time.DateTime;
 
 /**
  * Builds the detached CMS SignedData of a PDF signature: the certificates, and one signer (the first certificate)
- * whose signed attributes hold the content type, the signing time and the document digest, and whose signature value
- * is made outside and handed in.
+ * whose signature value is made outside and handed in. Only a path past the hidden attribute identifiers of
+ * PdfSignatureWriter.buildSignedAttributes reaches it, so it is the plainest form: no signed attributes.
  */
 public class CmsSignedDataBuilder {
 
@@ -57,13 +54,8 @@ public class CmsSignedDataBuilder {
             certs.add(ASN1Object.fromByteArray(cert.getEncoded()));
         TBSCertificateStructure signer = TBSCertificateStructure.getInstance(ASN1Object.fromByteArray(certificates.get(0).getTBSCertificate()));
 
-        ASN1EncodableVector attributes = new ASN1EncodableVector();
-        attributes.add(new Attribute(CMSAttributes.contentType, new DERSet(CMSObjectIdentifiers.data)));
-        attributes.add(new Attribute(CMSAttributes.signingTime, new DERSet(new DERUTCTime(signingTime.toDate()))));
-        attributes.add(new Attribute(CMSAttributes.messageDigest, new DERSet(new DEROctetString(digest))));
-
         SignerInfo signerInfo = new SignerInfo(new SignerIdentifier(new IssuerAndSerialNumber(signer.getIssuer(), signer.getSerialNumber())),
-                digestAlgorithm, new DERSet(attributes), signer.getSubjectPublicKeyInfo().getAlgorithmId(), new DEROctetString(externalDigest), null);
+                digestAlgorithm, null, signer.getSubjectPublicKeyInfo().getAlgorithmId(), new DEROctetString(externalDigest), null);
         SignedData signedData = new SignedData(new DERSet(digestAlgorithm), new ContentInfo(CMSObjectIdentifiers.data, null),
                 new DERSet(certs), null, new DERSet(signerInfo));
         return new ContentInfo(CMSObjectIdentifiers.signedData, signedData).getEncoded(ASN1Encodable.DER);
