@@ -13,8 +13,4 @@ public class Nullable<T> {
     public T get() {
         return value;
     }
-
-    public boolean hasValue() {
-        return value != null;
-    }
 }
