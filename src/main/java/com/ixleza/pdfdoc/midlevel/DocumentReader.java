@@ -95,10 +95,6 @@ public class DocumentReader {
         return stream;
     }
 
-    public String getPassword() {
-        return password;
-    }
-
     /**
      * The password the document was opened with; it is tried as the user password first, then as the owner's.
      */

@@ -17,10 +17,6 @@ public class NamedDestinations extends DelayableObject {
         return destinations.get(name);
     }
 
-    public Map<String, ExplicitDestination> getDestinations() {
-        return destinations;
-    }
-
     @Override
     protected void initializePdfProperties(DocumentReader reader, List<PropertyAccessor> properties, PdfDictionary dict, boolean isEmbedded, ObjectReference ref) {
         read(reader, dict, ref);

@@ -50,24 +50,12 @@ public class PdfDictionary extends PdfObject {
         this.isStream = isStream;
     }
 
-    public long getStreamStart() {
-        return streamStart;
-    }
-
     public void setStreamStart(long streamStart) {
         this.streamStart = streamStart;
     }
 
-    public long getStreamLength() {
-        return streamLength;
-    }
-
     public void setStreamLength(long streamLength) {
         this.streamLength = streamLength;
-    }
-
-    public ImageInputStream getStreamSource() {
-        return streamSource;
     }
 
     public void setStreamSource(ImageInputStream streamSource) {
