@@ -174,7 +174,7 @@ public class PdfImageTest {
         PdfImage p = new PdfImageTicket(gray, PdfImageCompressionType.FLATE).getBitmap();
         assertArrayEquals(samples(gray), decode(write(p), FLATE, 1));
 
-        // encoded data as it is (before the mend the null image was encoded after it)
+        // encoded data as it is
         byte[] jpeg = write(new PdfImage(gray, DCT)), at5 = new byte[jpeg.length + 5];
         System.arraycopy(jpeg, 0, at5, 5, jpeg.length);
         PdfImage raw = new PdfImageTicket(new ByteArrayImageInputStream(at5), 5, jpeg.length, W, H, 8,
