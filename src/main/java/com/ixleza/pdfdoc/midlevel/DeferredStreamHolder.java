@@ -120,11 +120,11 @@ public class DeferredStreamHolder {
     }
 
     public void xObject(String name) {
-        op(name(name), "Do");
+        op(ObjectSerializer.nameText(name), "Do");
     }
 
     public void BMC(String tag) {
-        op(name(tag), "BMC");
+        op(ObjectSerializer.nameText(tag), "BMC");
     }
 
     public void EMC() {
@@ -151,18 +151,6 @@ public class DeferredStreamHolder {
         return BigDecimal.valueOf(v).setScale(5, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
     }
 
-    /** A PDF name: a slash, then the characters, with delimiters and others outside ! to ~ as #xx. */
-    private static String name(String s) {
-        StringBuilder sb = new StringBuilder("/");
-        for (char ch : s.toCharArray()) {
-            if (ch < 0x21 || ch > 0x7e || "()<>[]{}/%#".indexOf(ch) >= 0)
-                sb.append('#').append(String.format("%02X", ch & 0xff));
-            else
-                sb.append(ch);
-        }
-        return sb.toString();
-    }
-
     public void beginText() {
         op("BT");
     }
@@ -172,7 +160,7 @@ public class DeferredStreamHolder {
     }
 
     public void setFont(String name, double size) {
-        op(name(name), num(size), "Tf");
+        op(ObjectSerializer.nameText(name), num(size), "Tf");
     }
 
     /** Moves to the start of the next line, offset from the start of the current one. */
