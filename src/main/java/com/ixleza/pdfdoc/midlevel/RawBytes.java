@@ -17,12 +17,15 @@ public class RawBytes implements StreamSerializable {
         this.data = data;
     }
 
-    public static String toPdfString(byte[] data, boolean hex) {
-        StringBuilder sb = new StringBuilder("<");
+    /**
+     * The bytes as hex digits, inside angle brackets when delimited (PdfSignatureWriter prints its own).
+     */
+    public static String toPdfString(byte[] data, boolean delimited) {
+        StringBuilder sb = new StringBuilder(delimited ? "<" : "");
         for (byte b : data) {
             sb.append(String.format("%02X", b & 0xff));
         }
-        return sb.append('>').toString();
+        return delimited ? sb.append('>').toString() : sb.toString();
     }
 
     @Override
