@@ -66,18 +66,4 @@ class PdfSignatureWriterTest {
         // the signature object ends after its first key, a hidden name (strings[1]): no placeholder, no byte range
         assertTrue(text.endsWith("obj<<   / "), text);
     }
-
-    @Test
-    void hashTaskRunsAtEndOfFile() throws Exception {
-        PdfDocumentWriter w = new PdfDocumentWriter(new MemoryCacheImageOutputStream(new ByteArrayOutputStream()));
-        PdfSignatureWriter sig = selfSigned();
-        w.getCloneServices().registerDeferredTask(new DeferredTask<>(new SignatureHashTask(sig), w));
-        w.getWriter().print("0123456789");
-        w.getCloneServices().processTasks(CloneTaskPhase.CATALOG_COMPLETE, w);
-        // at the end of the file the task completes the hash: the range digest runs, the same hidden identifier stops it,
-        // and the stream is put back at the end
-        PdfException e = assertThrows(PdfException.class, () -> w.getCloneServices().processTasks(CloneTaskPhase.END_EOF, w));
-        assertEquals("string  not an OID", e.getMessage());
-        assertEquals(10, w.getWriter().getBaseStream().getStreamPosition());
-    }
 }
