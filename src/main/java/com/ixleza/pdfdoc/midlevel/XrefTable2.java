@@ -20,7 +20,7 @@ public class XrefTable2 {
     }
 
     /**
-     * A classic cross-reference section at the offset. Only PdfFileParser's hidden "xref" keyword leads here
+     * A classic cross-reference section at the offset. Only a match of a hidden keyword of PdfFileParser leads here
      * (PdfFileParser.java:146), so its entries are not read: the plainest form.
      */
     public XrefTable2(long offset, ImageInputStream stream) {
