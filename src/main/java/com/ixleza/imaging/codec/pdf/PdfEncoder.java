@@ -11,14 +11,11 @@ import java.util.List;
  * Writes images into a PDF document: the kind of document and which PDF version its images need.
  */
 public class PdfEncoder {
-	private PdfDocumentType documentType;
-
+	/**
+	 * The standard the document keeps to: none (nothing chooses one).
+	 */
 	public PdfDocumentType getDocumentType() {
-		return documentType;
-	}
-
-	public void setDocumentType(PdfDocumentType documentType) {
-		this.documentType = documentType;
+		return null;
 	}
 
 	/**

@@ -8,7 +8,6 @@ import com.ixleza.imaging.AtalaImage;
 import com.ixleza.imaging.Color;
 import com.ixleza.imaging.colormanagement.ColorProfile;
 import com.ixleza.imaging.imagesources.ImageSource;
-import com.ixleza.pdfdoc.PdfDocumentType;
 import com.ixleza.pdfdoc.midlevel.CompressionType;
 
 import java.nio.charset.StandardCharsets;
@@ -46,8 +45,6 @@ class CodecPdfImageTest {
         PdfImageListSource fromList = new PdfImageListSource(list);
         assertThrows(IndexOutOfBoundsException.class, fromList::getPdfImage);
         assertEquals(1.5, fromList.getPdfVersion(encoder)); // 16 bits per channel
-        encoder.setDocumentType(PdfDocumentType.PDF_A_1B);
-        assertEquals(1.4, fromList.getPdfVersion(encoder));
 
         List<AtalaImage> released = new ArrayList<>();
         ImageSourcePdfSource fromSource = new ImageSourcePdfSource(new ImageSource() {
