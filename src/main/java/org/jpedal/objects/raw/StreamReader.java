@@ -29,6 +29,8 @@ public class StreamReader {
                 } else if (data[++n] != '\r' && data[n] != '\n') {
                     final int letter = "nrtbf".indexOf(data[n]);
                     text.append(letter >= 0 ? "\n\r\t\b\f".charAt(letter) : (char) (data[n] & 255));
+                } else if (data[n] == '\r' && n + 1 < data.length && data[n + 1] == '\n') {
+                    n++;
                 }
             } else if (c == '<' && depth == 0) {
                 //hex string, two digits a byte (a last lone digit is followed by 0); "<<" opens a dictionary

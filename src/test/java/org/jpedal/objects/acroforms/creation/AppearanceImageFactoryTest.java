@@ -37,7 +37,7 @@ class AppearanceImageFactoryTest {
 
     private static PdfObjectReader reader;
 
-    /** annotations of the page: highlight, note, text widget with an appearance showing a literal, a hex and an escaped string */
+    /** annotations of the page: highlight, note, text widget with an appearance showing a literal, a hex and an escaped string (with a line continuation) */
     private static List<?> annotations() throws Exception {
         try (PDDocument doc = new PDDocument()) {
             final PDPage page = new PDPage();
@@ -52,7 +52,7 @@ class AppearanceImageFactoryTest {
             widget.setRectangle(new PDRectangle(10, 50, 100, 20));
             final PDAppearanceStream normal = new PDAppearanceStream(doc);
             try (OutputStream out = normal.getCOSObject().createOutputStream()) {
-                out.write("/Tx <</MCID 0>> BDC BT /F1 12 Tf (Hello) Tj <5A6FEB> Tj (Caf\\351 \\(1\\)) Tj ET EMC".getBytes());
+                out.write("/Tx <</MCID 0>> BDC BT /F1 12 Tf (Hello) Tj <5A6FEB> Tj (Caf\\351 \\(1\\)\\\r\n) Tj ET EMC".getBytes());
             }
             final PDAppearanceDictionary ap = new PDAppearanceDictionary();
             ap.setNormalAppearance(normal);
