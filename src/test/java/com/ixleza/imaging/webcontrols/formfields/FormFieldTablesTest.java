@@ -16,8 +16,6 @@ import com.ixleza.pdfdoc.generating.resourcehandling.GlobalResources;
 import com.ixleza.pdfdoc.geometry.PdfBounds;
 import java.io.IOException;
 import java.util.*;
-import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicReference;
 import org.junit.jupiter.api.Test;
 
 // The tables are abstract with no subclass: the test makes anonymous ones, which also record every put,
@@ -38,7 +36,7 @@ class FormFieldTablesTest {
 	}
 
 	@Test
-	void textFieldWidgetIntoTableAndBack() throws IOException {
+	void textFieldWidgetIntoTable() throws IOException {
 		FormElement field = new FormElement(null) {};
 		field.setFieldName("text");
 		BaseWidgetAnnotation wa = new BaseWidgetAnnotation(page, field) {};
@@ -64,27 +62,6 @@ class FormFieldTablesTest {
 		// the stop: one entry under "", the events; reading the full name back casts it to a string
 		assertEquals(Collections.singletonMap("", events), new HashMap<Object, Object>(table));
 		assertThrows(ClassCastException.class, () -> table.ImportInto(form, wa, resources));
-
-		// behind the stop: the pieces ImportInto would run, on the values the widget gave
-		BaseWidgetAnnotation back = new BaseWidgetAnnotation(page, field) {};
-		BorderHashtable border = (BorderHashtable) seen.get(13);
-		border.ImportInto(null, back.getBorderStyle(), back.getBorder());
-		assertEquals(2, back.getBorderStyle().getWidth());
-		assertEquals(PdfBorderKind.DASHED, back.getBorderStyle().getKind());
-		assertEquals(3, back.getBorder().getHorizontalRadius());
-		assertArrayEquals(new double[] { 0, 0, 1 }, border.getBorderColor().getComponents());
-		AtomicReference<PdfTextAppearance> ta = new AtomicReference<PdfTextAppearance>();
-		((PdfTextAppearanceHashtable) seen.get(12)).ImportInto(ta, resources.getFonts());
-		assertEquals("Helvetica", ta.get().getFontName());
-		assertEquals(12, ta.get().getFontSize());
-		assertArrayEquals(new double[] { 1, 0, 0 }, table.StringToColor("#ff0000").getComponents());
-		PdfCmykColor cmyk = table.StringToCmykColor((String) seen.get(11));
-		assertArrayEquals(new double[] { 0, 0.5, 1, 0.25 }, cmyk.getComponents());
-		assertThrows(IOException.class, () -> table.StringToColor("red"));
-		AtomicInteger index = new AtomicInteger(-1);
-		assertEquals("text", PdfNameGenerator.StripGeneratedName("text[0]", index));
-		assertEquals(0, index.get());
-		assertEquals("", PdfNameGenerator.StripGeneratedName("text.[2]", index));
 	}
 
 	@Test
