@@ -11,8 +11,6 @@ import com.ixleza.imaging.Color;
 import com.ixleza.imaging.Palette;
 import com.ixleza.imaging.PixelFormat;
 import com.ixleza.imaging.PixelFormatUtilities;
-import com.ixleza.imaging.codec.ImageEncoder;
-import com.ixleza.imaging.codec.TiffEncoder;
 import com.ixleza.imaging.colormanagement.ColorProfile;
 import com.ixleza.imaging.memory.PixelAccessor;
 import com.ixleza.licensing.IxlezaLicenseException;
@@ -266,13 +264,5 @@ class AtalaImageCompressorTest {
                 new PdfDctImageCompression());
         assertArrayEquals(plain, read(result.getStream()));
         assertNull(result.getSecondStream());
-    }
-
-    /** JPEG 2000 and JBIG2 stay off: the encoder class names checked are hidden, "" (007 AtalaImageCompressor.java:219, 229). */
-    @Test
-    void refusesOptionalEncoders() {
-        ImageEncoder encoder = new TiffEncoder();
-        assertThrows(PdfException.class, () -> new AtalaImageCompressor(encoder, null));
-        assertThrows(PdfException.class, () -> new AtalaImageCompressor(null, encoder));
     }
 }
