@@ -1,6 +1,6 @@
 package com.ixleza.pdfdoc.generating.multimedia;
 
-import com.ixleza.pdfdoc.midlevel.SubStreamImageInput;
+import com.ixleza.pdfdoc.midlevel.ImageInputStreamSegment;
 
 import java.io.IOException;
 
@@ -93,7 +93,7 @@ public class AtalaWavReader implements WavReader
             {
                 return null;
             }
-            return new SubStreamImageInput(stream, stream.getStreamPosition(), dataChunkSize);
+            return new ImageInputStreamSegment(stream, stream.getStreamPosition(), dataChunkSize);
         }
         catch (IOException ex)
         {
