@@ -3,6 +3,7 @@ package com.ixleza.pdfdoc;
 import com.ixleza.pdfdoc.midlevel.Document;
 import com.ixleza.pdfdoc.midlevel.DocumentReader;
 import com.ixleza.pdfdoc.midlevel.ExplicitDestination;
+import com.ixleza.pdfdoc.midlevel.GoToAction;
 import com.ixleza.pdfdoc.midlevel.PageNode;
 import com.ixleza.pdfdoc.midlevel.PageReference;
 import com.ixleza.pdfdoc.midlevel.PageTree;
@@ -48,12 +49,16 @@ public class PdfBookmark implements Validatable
 
     /**
      * Makes the bookmark of an outline item read from a file, with the bookmarks of its items. A destination
-     * on a page of the document refers to that page by its index.
+     * (its Dest, or the destination of its GoTo action; a named one looked up in the catalog) on a page of the
+     * document refers to that page by its index.
      */
     public static PdfBookmark fromMLPdfOutlineItem(DocumentReader reader, PdfOutlineItem item)
     {
         PdfIndexedPageReference target = null;
-        ExplicitDestination dest = item.getDest();
+        ExplicitDestination dest = item.getDest() != null ? item.getDest()
+                : item.getA() instanceof GoToAction ? ((GoToAction) item.getA()).getD() : null;
+        if (dest != null && dest.getDestName() != null)
+            dest = dest.flattenNamedDestination(reader.getCatalog());
         if (dest != null && dest.getPage() != null && dest.getPage().getPage() != null)
         {
             int index = pagesOf(reader.getCatalog().getPages()).indexOf(dest.getPage().getPage());

@@ -37,7 +37,7 @@ class PdfDocumentTest {
 
     static final String C = "<< /Type /Catalog /Pages 2 0 R /Outlines 6 0 R >>", P = "<< /Type /Pages /Kids [3 0 R 4 0 R] /Count 5 0 R >>",
             G = "<< /Type /Page /Parent 2 0 R >>";
-    static final byte[] INFO = pdf("/Info 6 0 R", C, P, G, G, "2", "<< /Title (T) /Subject (S) /Author (A) /Keywords (K) /Creator (C)"
+    static final byte[] INFO = pdf("/Info 7 0 R", C, P, G, G, "2", "<< /Count 0 >>", "<< /Title (T) /Subject (S) /Author (A) /Keywords (K) /Creator (C)"
             + " /Producer (P) /CreationDate (D:20240102030405+01'00') /ModDate (D:20250607080910Z) /Trapped /Unknown /Job (42) /Dept (QA) >>");
 
     static PdfDocumentMetadata read(byte[] file) throws Exception {
@@ -78,14 +78,14 @@ class PdfDocumentTest {
 
     @Test
     void readsAndMakesBookmarks() throws Exception {
-        // A (page 1) > A1 (page 2) > A1a (page 1); B (page 2)
-        byte[] file = pdf("", C, P, G, G, "2", "<< /First 7 0 R /Last 8 0 R >>",
+        // A (page 1) > A1 (page 2) > A1a (page 1, a named destination); B (page 2, a GoTo action)
+        byte[] file = pdf("", C.replace(" >>", " /Names << /Dests 11 0 R >> >>"), P, G, G, "2", "<< /First 7 0 R /Last 8 0 R >>",
                 "<< /Title (A) /Parent 6 0 R /Next 8 0 R /First 9 0 R /Last 9 0 R /Dest [3 0 R /Fit] >>",
-                "<< /Title (B) /Parent 6 0 R /Prev 7 0 R /Dest [4 0 R /Fit] >>",
+                "<< /Title (B) /Parent 6 0 R /Prev 7 0 R /A << /S /GoTo /D [4 0 R /Fit] >> >>",
                 "<< /Title (A1) /Parent 7 0 R /First 10 0 R /Last 10 0 R /Dest [4 0 R /Fit] >>",
-                "<< /Title (A1a) /Parent 9 0 R /Dest [3 0 R /Fit] >>");
+                "<< /Title (A1a) /Parent 9 0 R /Dest /chap3 >>", "<< /Names [(chap3) [3 0 R /Fit]] >>");
         DocumentReader reader = new DocumentReader(new ByteArrayImageInputStream(file));
-        PdfBookmarkTree tree = PdfBookmarkTree.fromMLPdfOutline(reader, (PdfOutline) reader.getObject(6, 0, PdfOutline.class));
+        PdfBookmarkTree tree = PdfBookmarkTree.fromMLPdfOutline(reader, reader.getCatalog().getOutlines());
         StringBuilder walk = new StringBuilder().append(tree.getBookmarks().size());
         for (PdfBookmarkResult r : new PdfBookmarkVisitor(tree, false))
             walk.append(r.getBookmark().getText()).append(((PdfIndexedPageReference) r.getBookmark().getPageReference()).getPageIndex());
@@ -113,6 +113,6 @@ class PdfDocumentTest {
         doc.save(out);
         out.flush();
         // the header prefix and every number are hidden (PdfDocumentWriter stringTable[23], PdfIndentingWriter formats)
-        assertTrue(bytes.toString(StandardCharsets.ISO_8859_1).matches("1\\.7 obj<<   /Type /Catalog    /Pages  R    /Outlines  R .*/Title \\(T\\).*/Info  R.*"));
+        assertTrue(bytes.toString(StandardCharsets.ISO_8859_1).matches("1\\.7 obj<<   /Type /Catalog( {4}/(Pages|Outlines)  R){2} .*/Title \\(T\\).*/Info  R.*"));
     }
 }

@@ -1,11 +1,13 @@
 package com.ixleza.pdfdoc.midlevel;
 
+import java.util.List;
+
 /**
  * Base of the action dictionaries.
  */
 public abstract class Action extends DelayableObject {
     private ActionType s;
-    private Action next;
+    private List<Action> next;
 
     @PdfProperty(flags = 12)
     public final String getType() {
@@ -25,12 +27,15 @@ public abstract class Action extends DelayableObject {
         s = value;
     }
 
-    @PdfProperty(flags = 4, version = 1.2)
-    public final Action getNext() {
+    /**
+     * The actions that follow this one, in order (the file may give one action or an array of them).
+     */
+    @PdfProperty(flags = 4, version = 1.2, elementClass = Action.class)
+    public final List<Action> getNext() {
         return next;
     }
 
-    public final void setNext(Action value) {
+    public final void setNext(List<Action> value) {
         next = value;
     }
 }

@@ -110,6 +110,19 @@ public class ActionTarget extends DelayableObject {
     }
 
     /**
+     * The subtype read is kept (kinds such as Square and Circle, or the text markups, share a class).
+     */
+    @Override
+    protected boolean initializePropertyFromRealizedObject(DocumentReader reader, String name,
+            com.ixleza.internals.reflection.PropertyAccessor property, ObjectWriteOptions options, Object value) {
+        if (name.equals("Subtype") && value instanceof AnnotationSubType) {
+            setAnnotSubType((AnnotationSubType) value);
+            return true;
+        }
+        return super.initializePropertyFromRealizedObject(reader, name, property, options, value);
+    }
+
+    /**
      * The field this widget belongs to; none for an annotation.
      */
     public FieldParent loadParent() {

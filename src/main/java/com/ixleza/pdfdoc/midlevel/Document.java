@@ -10,6 +10,7 @@ import java.util.List;
  */
 public class Document extends DelayableObject {
     private PageTree pages;
+    private PdfOutline outlines;
     private PageMode pageMode = PageMode.USE_NONE;
     private ViewerPreferences viewerPreferences;
     private Object openAction;
@@ -32,6 +33,15 @@ public class Document extends DelayableObject {
 
     public final void setPages(PageTree value) {
         pages = value;
+    }
+
+    @PdfProperty(flags = 5)
+    public final PdfOutline getOutlines() {
+        return outlines;
+    }
+
+    public final void setOutlines(PdfOutline value) {
+        outlines = value;
     }
 
     @PdfProperty(flags = 12)

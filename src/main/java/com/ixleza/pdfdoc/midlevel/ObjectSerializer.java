@@ -66,6 +66,8 @@ public abstract class ObjectSerializer implements StreamSerializable {
         }
         if (type.isPrimitive()) {
             type = Array.get(Array.newInstance(type, 1), 0).getClass();
+        } else if (Collection.class.isAssignableFrom(type) && type != EnumSet.class && obj.getType() != PdfObjectType.ARRAY) {
+            obj = new PdfArray(obj);
         }
         switch (obj.getType()) {
         case NUMBER:

@@ -41,7 +41,9 @@ public final class ParserContext {
         });
         put("R", false, p -> {
             int gen = popInt(p);
-            p.push(new PdfIndirectObject(popInt(p), gen));
+            PdfIndirectObject ref = new PdfIndirectObject(popInt(p), gen);
+            ref.setSource(p.getDocument());
+            p.push(ref);
         });
         put("endobj", true, p -> {
             PdfObject value = p.pop();

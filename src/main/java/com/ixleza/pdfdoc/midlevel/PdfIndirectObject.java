@@ -7,6 +7,7 @@ public class PdfIndirectObject extends PdfObject {
     private final int id;
     private final int generation;
     private PdfObject object;
+    private DocumentReader source;
 
     public PdfIndirectObject(int id, int generation) {
         this.id = id;
@@ -33,6 +34,17 @@ public class PdfIndirectObject extends PdfObject {
             return (PdfObject) reader.getObject(id, generation, PdfObject.class);
         }
         return object;
+    }
+
+    /**
+     * The reader of the file a reference was read from, or null.
+     */
+    public DocumentReader getSource() {
+        return source;
+    }
+
+    public void setSource(DocumentReader source) {
+        this.source = source;
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.ixleza.pdfdoc.midlevel;
 
 /**
  * An outline item: its title, its place among its siblings (Parent, Prev, Next), its own items (First, Last,
- * Count) and the destination it goes to.
+ * Count) and the destination it goes to, or the action it performs.
  */
 public class PdfOutlineItem extends PdfOutline {
     private String title;
@@ -10,6 +10,7 @@ public class PdfOutlineItem extends PdfOutline {
     private PdfOutlineItem prev;
     private PdfOutlineItem next;
     private ExplicitDestination dest;
+    private Action a;
 
     @PdfProperty
     public String getTitle() {
@@ -54,5 +55,14 @@ public class PdfOutlineItem extends PdfOutline {
 
     public void setDest(ExplicitDestination dest) {
         this.dest = dest;
+    }
+
+    @PdfProperty(flags = 4, version = 1.1)
+    public Action getA() {
+        return a;
+    }
+
+    public void setA(Action a) {
+        this.a = a;
     }
 }

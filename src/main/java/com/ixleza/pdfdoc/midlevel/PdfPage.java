@@ -10,7 +10,7 @@ import java.util.List;
 public class PdfPage extends PageNode {
     private Rectangle2D.Float mediaBox;
     private PdfResources resources;
-    private PdfStream contents;
+    private List<PdfStream> contents = new ArrayList<>();
     private List<ActionTarget> annots = new ArrayList<>();
 
     @PdfProperty(flags = 8)
@@ -36,12 +36,15 @@ public class PdfPage extends PageNode {
         this.resources = resources;
     }
 
-    @PdfProperty(flags = 5)
-    public PdfStream getContents() {
+    /**
+     * The content streams, in order (the file may give one stream or an array of them).
+     */
+    @PdfProperty(flags = 5, elementClass = PdfStream.class)
+    public List<PdfStream> getContents() {
         return contents;
     }
 
-    public void setContents(PdfStream contents) {
+    public void setContents(List<PdfStream> contents) {
         this.contents = contents;
     }
 

@@ -15,10 +15,13 @@ public class PdfResources extends DelayableObject {
     }
 
     /**
-     * The named resource of a category (a file object), or null.
+     * The named resource of a category (a file object; the category may be given by reference), or null.
      */
     public Object getResource(ResourceType type, String name) {
         Object category = getResourceClass(type);
+        if (category instanceof PdfIndirectObject) {
+            category = ((PdfIndirectObject) category).getObject(((PdfIndirectObject) category).getSource());
+        }
         return category instanceof PdfDictionary ? ((PdfDictionary) category).get(name) : null;
     }
 

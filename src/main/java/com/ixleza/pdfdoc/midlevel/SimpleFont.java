@@ -1,7 +1,7 @@
 package com.ixleza.pdfdoc.midlevel;
 
 /**
- * A font dictionary with a base font name (Type1, TrueType, Type3 fonts).
+ * A font dictionary with a base font name; Type1 unless the file gives another subtype.
  */
 public class SimpleFont extends PdfFont {
     private String baseFont;

@@ -145,11 +145,11 @@ class DocumentWriterTest {
             w.setDocumentInformation(info);
             ObjectReference infoRef = w.getReference(info);
             w.appendNewObjects(r);
-            // the new section holds the info (next number after the file's Size 18) and the xref stream, not object 0
-            assertEquals(18, infoRef.getID());
+            // the new section holds the info (next number after the file's Size 26) and the xref stream, not object 0
+            assertEquals(26, infoRef.getID());
             assertTrue(infoRef.getOffset() >= oldLength);
-            assertEquals(20, w.getXrefTable().getCount());
-            assertEquals(java.util.List.of(18, 19), w.getXrefTable().getEntries().stream().map(ObjectReference::getID).toList());
+            assertEquals(28, w.getXrefTable().getCount());
+            assertEquals(java.util.List.of(26, 27), w.getXrefTable().getEntries().stream().map(ObjectReference::getID).toList());
             assertTrue(w.getXrefOffset() > infoRef.getOffset());
             assertSame(r.getXrefTable(), w.getXrefTable().getNext());
             assertEquals(1, w.getReference(r.getCatalog()).getID());

@@ -97,6 +97,7 @@ public abstract class PdfFont extends DelayableObject {
     
     @PdfProperty(flags = 8)
     public final PdfFontSubtype getSubtype() { return subtype; }
+    public final void setSubtype(PdfFontSubtype value) { subtype = value; }
 
     @PdfProperty(flags = 14)
     public final Object getEncoding() { return encoding; }

@@ -120,7 +120,7 @@ public class ShapeAnnotation extends AnnotationMemo {
 	}
 
 	public final boolean getDrawAsEllipse() {
-		return drawAsEllipse;
+		return getSubtype() == AnnotationSubType.CIRCLE;
 	}
 
 	/** Gets a color value.  The color is used for the fill color when

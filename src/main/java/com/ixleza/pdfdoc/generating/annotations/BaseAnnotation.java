@@ -43,11 +43,19 @@ public abstract class BaseAnnotation {
         setBounds(new PdfBounds(rect.x, rect.y, rect.width, rect.height));
         setContents(mlAnnot.getContents());
         appearance = mlAnnot.getAP();
-        for (Action action = mlAnnot.getA(); action != null; action = action.getNext()) {
-            PdfAction clickAction = PdfAction.fromMLAction(action, importedObjects);
-            if (clickAction != null)
-                clickActions.add(clickAction);
-        }
+        addClickActions(mlAnnot.getA(), importedObjects);
+    }
+
+    /** Adds the click action of a mid-level action, then those of the actions that follow it, in order. */
+    private void addClickActions(Action action, ImportedObjectManager importedObjects) {
+        if (action == null)
+            return;
+        PdfAction clickAction = PdfAction.fromMLAction(action, importedObjects);
+        if (clickAction != null)
+            clickActions.add(clickAction);
+        if (action.getNext() != null)
+            for (Action next : action.getNext())
+                addClickActions(next, importedObjects);
     }
 
     /** Gives the mid-level annotation made by makeFinalAnnot the properties of this one. */
@@ -57,15 +65,16 @@ public abstract class BaseAnnotation {
         mlAnnot.setContents(contents);
         mlAnnot.setAP(appearance);
         Action first = null;
-        Action last = null;
+        List<Action> next = new ArrayList<Action>();
         for (PdfAction clickAction : clickActions) {
             Action action = clickAction.toMLAction(context);
-            if (last == null)
+            if (first == null)
                 first = action;
             else
-                last.setNext(action);
-            last = action;
+                next.add(action);
         }
+        if (!next.isEmpty())
+            first.setNext(next);
         mlAnnot.setA(first);
     }
 
