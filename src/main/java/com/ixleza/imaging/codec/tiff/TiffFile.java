@@ -2,12 +2,16 @@ package com.ixleza.imaging.codec.tiff;
 
 import com.ixleza.imaging.metadata.TiffTag;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
+import java.util.zip.DeflaterOutputStream;
+import java.util.zip.InflaterInputStream;
 
 import javax.imageio.stream.ImageInputStream;
 import javax.imageio.stream.ImageOutputStream;
@@ -97,7 +101,8 @@ public class TiffFile {
 
     /**
      * Writes the images as a new file, in the byte order of the first image. The strip and tile
-     * data are copied as they are; uncompressed 16- and 32-bit samples of the other byte order are swapped.
+     * data are copied as they are; 16- and 32-bit samples of the other byte order are swapped, those of
+     * Deflate and PackBits data unpacked and packed again.
      */
     public void save(ImageOutputStream ios) throws IOException {
         TiffByteOrder order = images.isEmpty() ? TiffByteOrder.MAC : images.get(0).order;
@@ -108,14 +113,17 @@ public class TiffFile {
         ios.writeInt(0);
         for (Image image : images) {
             TiffTag bits = image.getTag(258), compression = image.getTag(259);
-            int sample = image.order == order || bits == null || compression != null && value(compression, 0) != 1
-                    ? 1 : (int) value(bits, 0) / 8;
+            int packing = compression == null ? 1 : (int) value(compression, 0);
+            int sample = image.order == order || bits == null || packing != 1 && packing != 8 && packing != 32946
+                    && packing != 32773 ? 1 : (int) value(bits, 0) / 8;
             long[] offsets = new long[image.chunks.length];
             long[] counts = new long[image.chunks.length];
             for (int i = 0; i < offsets.length; i++) {
+                byte[] chunk = sample == 2 || sample == 4 ? pack(swap(unpack(image.chunks[i], packing), sample == 2 ? 3 : 4,
+                        TiffByteOrder.INTEL), packing, (int) value(image.getTag(image.tiled ? 322 : 256), 0) * sample) : image.chunks[i];
                 offsets[i] = ios.getStreamPosition();
-                counts[i] = image.chunks[i].length;
-                ios.write(sample == 2 || sample == 4 ? swap(image.chunks[i], sample == 2 ? 3 : 4, TiffByteOrder.INTEL) : image.chunks[i]);
+                counts[i] = chunk.length;
+                ios.write(chunk);
             }
             int offsetsId = image.tiled ? TILE_OFFSETS : STRIP_OFFSETS;
             int countsId = image.tiled ? TILE_BYTE_COUNTS : STRIP_BYTE_COUNTS;
@@ -158,6 +166,51 @@ public class TiffFile {
             ios.writeInt(0);
         }
         ios.flush();
+    }
+
+    /**
+     * @return the bytes of Deflate (8, 32946) or PackBits (32773) data, other data as they are
+     */
+    private static byte[] unpack(byte[] data, int compression) throws IOException {
+        if (compression == 8 || compression == 32946)
+            return new InflaterInputStream(new ByteArrayInputStream(data)).readAllBytes();
+        if (compression != 32773)
+            return data;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int i = 0; i < data.length; ) {
+            int n = data[i++];
+            if (n >= 0) {
+                out.write(data, i, n + 1);
+                i += n + 1;
+            } else if (n != -128) {
+                for (int k = 0; k <= -n; k++)
+                    out.write(data[i]);
+                i++;
+            }
+        }
+        return out.toByteArray();
+    }
+
+    /**
+     * Packs bytes again as {@link #unpack} found them: Deflate, or PackBits as literal runs that end
+     * at the end of each row of the given length.
+     */
+    private static byte[] pack(byte[] data, int compression, int row) throws IOException {
+        if (compression == 1)
+            return data;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        if (compression == 32773) {
+            for (int i = 0; i < data.length; i += row)
+                for (int j = i, end = Math.min(i + row, data.length); j < end; j += 128) {
+                    out.write(Math.min(128, end - j) - 1);
+                    out.write(data, j, Math.min(128, end - j));
+                }
+        } else {
+            try (DeflaterOutputStream deflater = new DeflaterOutputStream(out)) {
+                deflater.write(data);
+            }
+        }
+        return out.toByteArray();
     }
 
     private static void align(ImageOutputStream ios) throws IOException {

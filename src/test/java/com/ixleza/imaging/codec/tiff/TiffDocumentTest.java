@@ -24,6 +24,7 @@ import java.util.Arrays;
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
+import javax.imageio.ImageWriteParam;
 import javax.imageio.ImageWriter;
 import javax.imageio.stream.FileImageInputStream;
 import javax.imageio.stream.FileImageOutputStream;
@@ -150,8 +151,7 @@ class TiffDocumentTest {
                     assertEquals(i == y / 8 ? (byte) 0xF0 : 0, pa.getReadOnlyScanline(y)[i]);
             assertPage(c, 1, 0);
             assertPage(c, 2, 1);
-            // the INTEL file's page: its tag values and 16-bit samples turned to MAC order (the samples
-            // read by ImageIO, as TiffDecoder.read makes 24-bit RGB of them)
+            // the INTEL file's page: its tag values and 16-bit samples turned to MAC order
             assertEquals(150.0, decoder.read(c, 3, null).getResolution().getX());
             ImageReader reader = ImageIO.getImageReadersByFormatName("tiff").next();
             c.seek(0);
@@ -159,6 +159,39 @@ class TiffDocumentTest {
             for (int x = 0; x < 6; x++)
                 assertEquals((18 + x) * 0x0102, reader.read(3).getRaster().getSample(x, 3, 0));
             assertThrows(IxlezaLicenseException.class, () -> decoder.getImageInfo(c, 0));
+        }
+    }
+
+    // 16-bit pages that ImageIO wrote (MAC order) with Deflate and PackBits after an INTEL page
+    @Test
+    void compressedPagesOfTheOtherOrder() throws Exception {
+        BufferedImage bi = new BufferedImage(6, 4, BufferedImage.TYPE_USHORT_GRAY);
+        for (int i = 0; i < 24; i++)
+            bi.getRaster().setSample(i % 6, i / 6, 0, i * 0x0102);
+        File packed = new File(dir, "packed.tif"), out = new File(dir, "combined.tif");
+        ImageWriter writer = ImageIO.getImageWritersByFormatName("tiff").next();
+        try (ImageOutputStream o = new FileImageOutputStream(packed)) {
+            writer.setOutput(o);
+            writer.prepareWriteSequence(null);
+            for (String type : new String[]{"Deflate", "PackBits"}) {
+                ImageWriteParam param = writer.getDefaultWriteParam();
+                param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
+                param.setCompressionType(type);
+                writer.writeToSequence(new IIOImage(bi, null, null), param);
+            }
+            writer.endWriteSequence();
+        }
+        try (ImageInputStream g = new FileImageInputStream(grayIntel()); ImageInputStream p = new FileImageInputStream(packed);
+             ImageOutputStream o = new FileImageOutputStream(out)) {
+            TiffDocument doc = open(g);
+            doc.getPages().add(open(p).getPages());
+            doc.save(o);
+        }
+        ImageReader reader = ImageIO.getImageReadersByFormatName("tiff").next();
+        try (ImageInputStream c = new FileImageInputStream(out)) {
+            reader.setInput(c);
+            for (int page = 0; page < 3; page++)
+                assertArrayEquals(bi.getRaster().getPixels(0, 0, 6, 4, (int[]) null), reader.read(page).getRaster().getPixels(0, 0, 6, 4, (int[]) null));
         }
     }
 
