@@ -208,21 +208,23 @@ public class AtalaImage implements Disposable {
 	}
 
 	/**
-	 * @return a new image of the BufferedImage's pixels: 8-bit grey for one-band 8-bit grey images,
-	 *         1 bit indexed for two-colour indexed images, 32-bit BGRA with alpha, else 24-bit BGR
+	 * @return a new image of the BufferedImage's pixels: 8- or 16-bit grey for one-band grey images,
+	 *         1-bit (two colours), 4-bit (up to 4 bits a pixel) or 8-bit indexed with their palette for
+	 *         indexed images without alpha, 32-bit BGRA with alpha, else 24-bit BGR
 	 */
 	public static AtalaImage fromBufferedImage(BufferedImage bi) {
 		int w = bi.getWidth(), h = bi.getHeight();
 		PixelFormat format;
 		Palette palette = null;
-		boolean gray = bi.getType() == BufferedImage.TYPE_BYTE_GRAY;
+		boolean gray = bi.getType() == BufferedImage.TYPE_BYTE_GRAY || bi.getType() == BufferedImage.TYPE_USHORT_GRAY;
 		if (gray)
-			format = PixelFormat.PIXEL_8BPP_GRAYSCALE;
-		else if (bi.getColorModel() instanceof IndexColorModel && ((IndexColorModel) bi.getColorModel()).getMapSize() <= 2
+			format = bi.getType() == BufferedImage.TYPE_BYTE_GRAY ? PixelFormat.PIXEL_8BPP_GRAYSCALE : PixelFormat.PIXEL_16BPP_GRAYSCALE;
+		else if (bi.getColorModel() instanceof IndexColorModel && bi.getColorModel().getPixelSize() <= 8
 				&& !bi.getColorModel().hasAlpha()) {
-			format = PixelFormat.PIXEL_1BPP_INDEXED;
 			IndexColorModel icm = (IndexColorModel) bi.getColorModel();
-			palette = new Palette(2);
+			format = icm.getMapSize() <= 2 ? PixelFormat.PIXEL_1BPP_INDEXED
+					: icm.getPixelSize() <= 4 ? PixelFormat.PIXEL_4BPP_INDEXED : PixelFormat.PIXEL_8BPP_INDEXED;
+			palette = new Palette(1 << PixelFormatUtilities.bitsPerPixel(format));
 			for (int i = 0; i < icm.getMapSize(); i++)
 				palette.setEntry(i, Color.FromARGB(icm.getRGB(i)));
 		} else if (bi.getColorModel().hasAlpha())
@@ -240,8 +242,8 @@ public class AtalaImage implements Disposable {
 				byte[] row = out.acquireScanline(y);
 				if (gray) {
 					bi.getRaster().getSamples(0, y, w, 1, 0, samples);
-					for (int x = 0; x < w; x++)
-						row[x] = (byte) samples[x];
+					for (int x = 0, bytes = image.getColorDepth() / 8; x < w * bytes; x++)
+						row[x] = (byte) (samples[x / bytes] >> 8 * (x % bytes));
 				} else if (palette != null) {
 					bi.getRaster().getSamples(0, y, w, 1, 0, samples);
 					RowFormatChanger.writeIndices(samples, row, w, format);

@@ -1,6 +1,7 @@
 package com.ixleza.imaging.imagesources;
 
 import com.ixleza.imaging.AtalaImage;
+import com.ixleza.imaging.Color;
 import com.ixleza.imaging.Dpi;
 import com.ixleza.imaging.PixelFormat;
 import com.ixleza.imaging.ResolutionUnit;
@@ -10,11 +11,9 @@ import com.ixleza.imaging.memory.PixelAccessor;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import java.awt.image.Raster;
 import java.io.File;
 import java.io.IOException;
 
-import javax.imageio.ImageIO;
 import javax.imageio.stream.FileImageInputStream;
 import javax.imageio.stream.ImageInputStream;
 
@@ -41,6 +40,8 @@ class FileReloaderTest {
                 row[i] = (byte) (y * 31 + i * 7);
         }
         pa.dispose();
+        if (format == PixelFormat.PIXEL_8BPP_INDEXED)
+            img.getPalette().setEntry(3, new Color(1, 2, 3));
         return img;
     }
 
@@ -56,9 +57,11 @@ class FileReloaderTest {
             AtalaImage back = new TiffDecoder().read(in, 0, null);
             assertEquals(format, back.getPixelFormat());
             assertEquals(img.getResolution(), back.getResolution());
+            for (int i = 0; img.getPalette() != null && i < img.getPalette().getColors(); i++)
+                assertEquals(img.getPalette().getEntry(i), back.getPalette().getEntry(i));
             PixelAccessor a = img.getPixelMemory().acquirePixelAccessor(), b = back.getPixelMemory().acquirePixelAccessor();
-            // 29 pixels: 87 bytes at 24 bits; 3 bytes and 5 bits at 1 bit
-            int bytes = format == PixelFormat.PIXEL_1BPP_INDEXED ? 4 : 87;
+            // 29 pixels: 3 bytes and 5 bits at 1 bit
+            int bytes = (29 * img.getColorDepth() + 7) / 8;
             int lastMask = format == PixelFormat.PIXEL_1BPP_INDEXED ? 0xF8 : 0xFF;
             for (int y = 0; y < 13; y++) {
                 byte[] ra = a.getReadOnlyScanline(y), rb = b.getReadOnlyScanline(y);
@@ -77,17 +80,9 @@ class FileReloaderTest {
     void savedToGivenFileAndReadBack() throws IOException {
         saveAndReadBack(PixelFormat.PIXEL_1BPP_INDEXED, 4, new File(dir, "bw.tif"));
         saveAndReadBack(PixelFormat.PIXEL_24BPP_BGR, 32946, new File(dir, "rgb.tif"));
-        // 8-bit indexed and 16-bit grey images are kept as they are: one band of the image's indices or samples
-        for (PixelFormat format : new PixelFormat[]{PixelFormat.PIXEL_8BPP_INDEXED, PixelFormat.PIXEL_16BPP_GRAYSCALE}) {
-            AtalaImage img = image(format);
-            FileReloader reloader = new FileReloader(img, new File(dir, "kept.tif"));
-            Raster r = ImageIO.read(reloader.getFile()).getRaster();
-            byte[] row = img.getPixelMemory().acquirePixelAccessor().getReadOnlyScanline(5);
-            assertEquals(1, r.getNumBands());
-            for (int x = 0; x < 29; x++)
-                assertEquals(format == PixelFormat.PIXEL_8BPP_INDEXED ? row[x] & 0xFF : (row[2 * x + 1] & 0xFF) << 8 | row[2 * x] & 0xFF, r.getSample(x, 5, 0));
-            reloader.dispose();
-        }
+        // 8-bit indexed (its palette) and 16-bit grey images are kept as they are
+        saveAndReadBack(PixelFormat.PIXEL_8BPP_INDEXED, 32946, new File(dir, "indexed.tif"));
+        saveAndReadBack(PixelFormat.PIXEL_16BPP_GRAYSCALE, 32946, new File(dir, "gray.tif"));
     }
 
     @Test
