@@ -44,11 +44,13 @@ public class PdfDocument
     }
 
     /**
-     * Writes the document (its catalog and what the catalog refers to, and its information) to the stream.
+     * Writes the document (its catalog and what the catalog refers to, and its information) to the stream; the
+     * objects the file holds by reference are written once each, under new numbers.
      */
     public void save(ImageOutputStream stream) throws IOException
     {
         PdfDocumentWriter writer = new PdfDocumentWriter(stream);
+        writer.getPeerDocuments().add(reader);
         writer.setDocumentInformation(reader.getTrailer().getInfo());
         writer.writeDocument(reader.getCatalog(), true);
         writer.getWriter().flush();

@@ -100,6 +100,29 @@ class PdfDocumentTest {
         assertTrue(problems.isEmpty() && a.getNext() == b && b.getPrev() == a && a.getParent() == outline && a1a.getParent() == a.getFirst());
         java.util.List<?> pages = reader.getCatalog().getPages().getKids();
         assertTrue(a1a.getDest().getPage().getPage() == pages.get(0) && b.getDest().getPage().getPage() == pages.get(1));
+
+        // saved, the outline read keeps its items, their action and named destination, and the names tree
+        String saved = save(new PdfDocument(new ByteArrayImageInputStream(file)));
+        assertTrue(saved.contains("/Title (A1a)") && saved.contains("/Dest /chap3") && saved.contains("/S /GoTo") && saved.contains("/Names [(chap3) "), saved);
+        // the outline made from the bookmarks, set on the catalog, is written with its links and destinations
+        reader.getCatalog().setOutlines(outline);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        com.ixleza.pdfdoc.midlevel.PdfDocumentWriter w = new com.ixleza.pdfdoc.midlevel.PdfDocumentWriter(new MemoryCacheImageOutputStream(bytes));
+        w.writeDocument(reader.getCatalog(), true);
+        w.getWriter().getBaseStream().flush();
+        String text = bytes.toString(StandardCharsets.ISO_8859_1);
+        StringBuilder counts = new StringBuilder();
+        for (String s : new String[] {"/Title \\(A1a\\)", "/Dest\\s+R /XYZ", "/First  R", "/Last  R", "/Next  R", "/Prev  R", "/Parent  R", "/Count"})
+            counts.append(java.util.regex.Pattern.compile(s).matcher(text).results().count()).append(' ');
+        assertEquals("1 4 3 3 1 1 6 4 ", counts.toString()); // the pages have a Parent each, the page tree a Count
+    }
+
+    static String save(PdfDocument doc) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        MemoryCacheImageOutputStream out = new MemoryCacheImageOutputStream(bytes);
+        doc.save(out);
+        out.flush();
+        return bytes.toString(StandardCharsets.ISO_8859_1);
     }
 
     @Test
@@ -108,11 +131,7 @@ class PdfDocumentTest {
         PdfDocument doc = new PdfDocument(stream);
         PdfPage second = doc.getPages().get(1);
         assertTrue(doc.getPages().size() == 2 && second.getFrame() == 1 && second.getParent() == doc && second.getStream() == stream);
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        MemoryCacheImageOutputStream out = new MemoryCacheImageOutputStream(bytes);
-        doc.save(out);
-        out.flush();
         // the header prefix and every number are hidden (PdfDocumentWriter stringTable[23], PdfIndentingWriter formats)
-        assertTrue(bytes.toString(StandardCharsets.ISO_8859_1).matches("1\\.7 obj<<   /Type /Catalog( {4}/(Pages|Outlines)  R){2} .*/Title \\(T\\).*/Info  R.*"));
+        assertTrue(save(doc).matches("1\\.7 obj<<   /Type /Catalog( {4}/(Pages|Outlines)  R){2} .*/Title \\(T\\).*/Info  R.*"));
     }
 }

@@ -64,7 +64,7 @@ public class ObjectReference {
      * True while the object has no place in the output yet.
      */
     public boolean isUnwritten() {
-        return !isFree && offset <= 0 && streamID == -1;
+        return !isFree && offset < 0 && streamID == -1;
     }
 
     @Override

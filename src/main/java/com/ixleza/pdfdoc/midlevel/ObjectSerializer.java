@@ -326,8 +326,11 @@ public abstract class ObjectSerializer implements StreamSerializable {
         return sb.toString();
     }
 
+    private static final java.util.Set<String> ACRONYMS = java.util.Set.of("OC", "CID", "MM");
+
     /**
-     * The PDF name of an enum constant: its nameString(), else its words joined with capitals (USE_NONE: UseNone).
+     * The PDF name of an enum constant: its nameString(), else its words joined with capitals (USE_NONE: UseNone),
+     * abbreviations kept in capitals (USE_OC: UseOC, CID_FONT_TYPE2: CIDFontType2).
      */
     static String enumName(Enum<?> e) {
         try {
@@ -335,7 +338,7 @@ public abstract class ObjectSerializer implements StreamSerializable {
         } catch (ReflectiveOperationException ex) {
             StringBuilder sb = new StringBuilder();
             for (String part : e.name().split("_")) {
-                sb.append(part.isEmpty() ? "" : part.charAt(0) + part.substring(1).toLowerCase());
+                sb.append(part.isEmpty() || ACRONYMS.contains(part) ? part : part.charAt(0) + part.substring(1).toLowerCase());
             }
             return sb.toString();
         }
@@ -447,9 +450,20 @@ public abstract class ObjectSerializer implements StreamSerializable {
             writeReferencedObject(value, ref, w);
         } else if (!(value instanceof StreamSerializable) && w.hasReference(value)) {
             writeReferenceDefinitionBegin(value, ref, w);
-            writeObject(value, ref, w, new ObjectWriteOptions());
+            writeValue(value, ref, w, new ObjectWriteOptions());
             writeReferenceDefinitionEnd(value, ref, w);
-        } else if (value instanceof StreamSerializable) {
+        } else {
+            writeValue(value, ref, w, options);
+        }
+    }
+
+    /**
+     * Writes a value itself, not a reference to it.
+     */
+    private static void writeValue(Object value, ObjectReference ref, PdfDocumentWriter w, ObjectWriteOptions options) throws IOException {
+        int flags = options == null ? 0 : options.getFlags();
+        PdfIndentingWriter out = w.getWriter();
+        if (value instanceof StreamSerializable) {
             ((StreamSerializable) value).toStream(ref, w);
         } else if (value instanceof String) {
             if ((flags & 8) != 0) {
@@ -508,7 +522,37 @@ public abstract class ObjectSerializer implements StreamSerializable {
     }
 
     /**
-     * Writes an object kept as read from a file.
+     * Whether the writer refers to the objects of the file the reader read by their numbers in that file: it
+     * appends an update to that file, or is told to use its peer documents' numbers.
+     */
+    static boolean keepsNumbersOf(PdfDocumentWriter w, DocumentReader source) {
+        for (XrefTable2 t = w.getXrefTable(); t != null; t = t.getNext()) {
+            if (t == source.getXrefTable()) {
+                return true;
+            }
+        }
+        return w.getUsePeerDocumentsForReferences() && w.getPeerDocuments().contains(source);
+    }
+
+    /**
+     * The object a reference read from a file points to, as the writer is to write it: the mid-level object
+     * read from it if there is one, a stream read as one, else the file object; null if the file has none.
+     */
+    private static Object sourceObject(PdfIndirectObject ind) {
+        DocumentReader source = ind.getSource();
+        ObjectReference entry = source.getXrefTable().get(ind.getId(), ind.getGeneration());
+        if (entry == null || entry.getIsFree()) {
+            return null;
+        }
+        Object realized = source.getRealized(entry);
+        PdfObject obj = source.dereferenceFileObjectIfNeeded(ind);
+        return realized != null ? realized : obj instanceof PdfDictionary && ((PdfDictionary) obj).getIsStream()
+                ? realize(source, ind, null, null, null) : obj;
+    }
+
+    /**
+     * Writes an object kept as read from a file; a reference read from a file as a reference to the object it
+     * points to, written by this writer (unless the writer keeps the file's numbers).
      */
     static void writeFileObject(PdfObject obj, ObjectReference ref, PdfDocumentWriter w) throws IOException {
         PdfIndentingWriter out = w.getWriter();
@@ -546,6 +590,15 @@ public abstract class ObjectSerializer implements StreamSerializable {
             break;
         case OBJECT_DEF:
             PdfIndirectObject ind = (PdfIndirectObject) obj;
+            if (ind.getSource() != null && !keepsNumbersOf(w, ind.getSource())) {
+                Object target = sourceObject(ind);
+                if (target == null) {
+                    out.print("null ");
+                } else {
+                    writeReferencedObject(target, ref, w);
+                }
+                break;
+            }
             out.print(ind.getId());
             out.print(' ');
             out.print(ind.getGeneration());

@@ -26,6 +26,10 @@ public class PageReference {
         return new PageReference(reader, null);
     }
 
+    public DocumentReader getReader() {
+        return reader;
+    }
+
     public ObjectReference getXrefEntry() {
         return xrefEntry;
     }

@@ -92,13 +92,14 @@ public class PdfTrailer extends DelayableObject {
     }
 
     /**
-     * Gives the document a new ID: twice the MD5 of the time and a random number.
+     * Gives the document a new ID: twice the MD5 of the time and a random number; an ID the document has keeps
+     * its first, permanent part.
      */
     public void generateAndAssignDocumentID() {
         try {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
             byte[] first = md5.digest((System.nanoTime() + ":" + Math.random()).getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
-            id = new byte[][] {first, first.clone()};
+            id = new byte[][] {id == null ? first : id[0], first.clone()};
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }

@@ -56,6 +56,30 @@ class DocumentWriterTest {
     }
 
     @Test
+    void writesWhatADocumentReadRefersTo() throws Exception {
+        DocumentReader reader = new DocumentReader(new com.ixleza.io.ByteArrayImageInputStream(ModelReaderTest.FILE));
+        Document catalog = reader.getCatalog();
+        catalog.setPageMode(PageMode.USE_OC);
+        reader.getObject(23, 0, PdfFont.class);
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        PdfDocumentWriter w = new PdfDocumentWriter(new MemoryCacheImageOutputStream(bytes));
+        w.writeDocument(catalog, false);
+        w.getWriter().getBaseStream().flush();
+        String text = bytes.toString(StandardCharsets.ISO_8859_1);
+        // every object is written once under the writer's numbers (the catalog at offset 0), and what the file's
+        // references point to is among them: fonts by a category by reference, the descendant CID font
+        assertEquals(w.getXrefTable().getEntries().stream().filter(e -> !e.getIsFree()).count(), text.split("endobj").length - 1);
+        for (ObjectReference e : w.getXrefTable().getEntries()) {
+            assertTrue(e.getIsFree() || e.getOffset() >= 0 && text.startsWith("obj", (int) e.getOffset() + 1));
+        }
+        for (String s : new String[] {"/BaseFont /Arial", "/Subtype /CIDFontType2", "/Ordering (Japan1)", "/PageMode /UseOC", "/Subtype /Circle",
+                "/Names [(First) ", "(Second2) ", "/Second ", "R /FitH "}) {
+            assertTrue(text.contains(s), s);
+        }
+        assertEquals("MMType1", ObjectSerializer.enumName(PdfFontSubtype.MM_TYPE1));
+    }
+
+    @Test
     void encryptsWithStandardHandler() throws Exception {
         byte[] id = "0123456789abcdef".getBytes(StandardCharsets.ISO_8859_1);
         PdfTrailer trailer = new PdfTrailer();
@@ -158,6 +182,10 @@ class DocumentWriterTest {
         for (String s : new String[] {"/Title (Updated)", "/Type /XRef", "/Root  R", "/Info  R", "/Prev", "/ID [("}) {
             assertTrue(text.contains(s), s);
         }
+        // the permanent first part of the file's ID is kept, the second is new
+        String id = new String(new byte[] {0, 0x11, 0x22, 0x33, 0x44, 0x55, 0x66, 0x77, (byte) 0x88, (byte) 0x99, (byte) 0xaa, (byte) 0xbb,
+                (byte) 0xcc, (byte) 0xdd, (byte) 0xee, (byte) 0xff}, StandardCharsets.ISO_8859_1);
+        assertEquals(1, text.split(java.util.regex.Pattern.quote("(" + id + ")"), -1).length - 1, text);
         // no "startxref" reaches the file (PdfDocumentWriter stringTable[4]): a reader still finds the old section
         assertNull(new DocumentReader(new com.ixleza.io.ByteArrayImageInputStream(Files.readAllBytes(file.toPath()))).getTrailer().getInfo());
     }

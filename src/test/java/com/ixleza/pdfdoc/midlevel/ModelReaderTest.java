@@ -11,7 +11,7 @@ import java.util.EnumSet;
 import org.junit.jupiter.api.Test;
 
 class ModelReaderTest {
-    static final byte[] FILE = DocumentReaderTest.pdf("/Root 1 0 R",
+    static final byte[] FILE = DocumentReaderTest.pdf("/Root 1 0 R /ID [<00112233445566778899AABBCCDDEEFF> <00112233445566778899AABBCCDDEEFF>]",
             "<< /Type /Catalog /Pages 2 0 R /PageMode /UseThumbs /OpenAction 8 0 R /Names << /Dests 10 0 R >> /Dests << /Second [4 0 R /FitH 700] >>"
                     + " /ViewerPreferences << /NonFullScreenPageMode /UseOutlines /Direction /R2L /ViewArea /MediaBox /Duplex /DuplexFlipLongEdge /PrintPageRange [1 2] >> >>",
             "<< /Type /Pages /Kids [3 0 R 4 0 R] /Count 2 >>",

@@ -13,6 +13,7 @@ import java.util.concurrent.atomic.AtomicReference;
 public class ExplicitDestination implements StreamSerializable {
     private byte[] destBytes;
     private String destName;
+    private boolean destNameIsString;
     private PageReference page;
     private FitMode fitMode = FitMode.XYZ;
     public Nullable<Double> _top = new Nullable<Double>(null);
@@ -118,6 +119,7 @@ public class ExplicitDestination implements StreamSerializable {
             setDestBytes(((RawBytes) ObjectSerializer.fromFilePdfObject(dr, (HexCodec) d, null, true, actual)).getData());
         } else if (d instanceof PdfLiteralString) {
             setDestName((String) ObjectSerializer.fromFilePdfObject(dr, d, null, true, actual));
+            destNameIsString = true;
         } else if (d instanceof PdfDictionary) {
             GoToAction action = (GoToAction) DelayableObject.fromFilePdfDict(dr, (PdfDictionary) d, GoToAction.class, actual);
             try {
@@ -147,6 +149,7 @@ public class ExplicitDestination implements StreamSerializable {
         setBottom(other.getBottom());
         setDestBytes(other.getDestBytes());
         setDestName(other.getDestName());
+        destNameIsString = other.destNameIsString;
         setFitMode(other.getFitMode());
         setLeft(other.getLeft());
         setPage(other.getPage());
@@ -192,7 +195,10 @@ public class ExplicitDestination implements StreamSerializable {
                 }
                 if (getDestName() != null) {
                     try {
-                        ObjectSerializer.writeName(getDestName(), parent, dw);
+                        if (destNameIsString)
+                            ObjectSerializer.stringWriter(getDestName(), parent, dw, null);
+                        else
+                            ObjectSerializer.writeName(getDestName(), parent, dw);
                     } catch (IOException ioex) {
                         ErrorReporter.exception(strings[10], ioex);
                     }
@@ -214,8 +220,8 @@ public class ExplicitDestination implements StreamSerializable {
                     try {
                         dw.getWriter().println("");
                         dw.getWriter().indent();
-                        //we have a page
-                        if (getPage().getXrefEntry() != null) {
+                        //we have a page: by its number in the file it was read from while the writer keeps those
+                        if (getPage().getXrefEntry() != null && ObjectSerializer.keepsNumbersOf(dw, getPage().getReader())) {
                             dw.getWriter().print(getPage().getXrefEntry().getID() + " " + getPage().getXrefEntry().getGeneration() + strings[8]);
                         } else if (getPage().getPage() != null)
                             ObjectSerializer.writeReferencedObject(getPage().getPage(), parent, dw);
