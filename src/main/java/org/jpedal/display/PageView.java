@@ -1,11 +1,13 @@
 package org.jpedal.display;
 
+import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 
 import javafx.application.Platform;
 import javafx.beans.property.DoubleProperty;
 import javafx.beans.property.SimpleDoubleProperty;
 import javafx.embed.swing.SwingFXUtils;
+import javafx.geometry.Bounds;
 import javafx.scene.Node;
 import javafx.scene.control.ScrollPane;
 import javafx.scene.image.ImageView;
@@ -54,6 +56,16 @@ public class PageView extends Region {
 
     public PdfDecoder2 getDecoder() {
         return decoder;
+    }
+
+    /**
+     * the part of the page scrolled into view, in pixels of the page image (as the Swing decoder's visible rectangle)
+     */
+    public Rectangle getVisibleRect() {
+        final ScrollPane scroll = (ScrollPane) content;
+        final Bounds view = scroll.getViewportBounds(), image = page.getLayoutBounds();
+        return new Rectangle((int) (scroll.getHvalue() * Math.max(0, image.getWidth() - view.getWidth())),
+                (int) (scroll.getVvalue() * Math.max(0, image.getHeight() - view.getHeight())), (int) view.getWidth(), (int) view.getHeight());
     }
 
     public void setZoom(final double scaling) {

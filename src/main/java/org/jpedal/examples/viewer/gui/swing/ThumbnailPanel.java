@@ -34,7 +34,9 @@ import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.apache.pdfbox.text.TextPosition;
 import org.jpedal.PdfDecoder2;
+import org.jpedal.display.PageView;
 import org.jpedal.examples.viewer.Values;
+import org.jpedal.examples.viewer.gui.Viewer;
 import org.jpedal.exception.PdfException;
 import org.jpedal.gui.GuiHandler;
 
@@ -217,8 +219,10 @@ public class ThumbnailPanel extends JPanel {
         }
         final Map<Integer, int[][]> areas = new HashMap<>();
         try {
-            final Rectangle view = ((JComponent) panel.decodePdf).getVisibleRect();
-            final Rectangle area = panel.decodePdf.getPages().getTransform(view).createInverse().createTransformedShape(view).getBounds();
+            // with -fx the page is shown in the JavaFX page view, drawn by the GUI's decoder
+            final Rectangle view = panel.decodePdf instanceof JComponent ? ((JComponent) panel.decodePdf).getVisibleRect()
+                    : ((PageView) ((Viewer) panel.currentGUI).getSplitPane().getItems().get(1)).getVisibleRect();
+            final Rectangle area = panel.currentGUI.getDecoder().getPages().getTransform(view).createInverse().createTransformedShape(view).getBounds();
             areas.put(panel.decodePdf.getPageNumber(), new int[][]{{area.x, area.y, area.width, area.height}});
         } catch (final PdfException | NoninvertibleTransformException e) {
             e.printStackTrace();

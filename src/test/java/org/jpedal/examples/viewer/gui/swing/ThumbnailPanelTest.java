@@ -195,9 +195,11 @@ class ThumbnailPanelTest {
     }
 
     /**
-     * V4/V7 with -fx: the search panel drives the JavaFX decoder pane; its view shows the chosen hit's page highlighted
+     * V4/V7 with -fx: the search panel drives the JavaFX decoder pane; its view shows the chosen hit's page highlighted,
+     * and a search by area takes the part of the page in that view
      */
     @Test
+    @org.junit.jupiter.api.Timeout(60)
     void fxStartShowsTheChosenHitHighlighted() throws Exception {
         FxTestSupport.startFx();
         final PdfDecoderImpl fxDecoder = new PdfDecoderImpl(true);
@@ -212,6 +214,16 @@ class ThumbnailPanelTest {
             final Color c = FxTestSupport.onFx(() -> ((ImageView) ((ScrollPane) ((Region) fx.getSplitPane().getItems().get(1))
                     .getChildrenUnmodifiable().get(0)).getContent()).getImage().getPixelReader().getColor((int) p.getX(), (int) p.getY()));
             assertTrue(c.getRed() - c.getBlue() > 0.3, "yellow over the hit on page 3: " + c);
+
+            // "Area in view only": the part of page 3 in the JavaFX view, zoomed in, at its top, then its bottom
+            final ScrollPane scroll = FxTestSupport.onFx(() -> (ScrollPane) ((Region) fx.getSplitPane().getItems().get(1)).getChildrenUnmodifiable().get(0));
+            SwingUtilities.invokeAndWait(() -> ThumbnailPanel.getThumbnailsBox(panel).setSelected(true));
+            panel.decodePdf.setPageScaling(1.5f, 3);
+            for (final double v : new double[]{0, 1}) {
+                FxTestSupport.onFx(() -> { scroll.setVvalue(v); return v; });
+                assertEquals(v == 0 ? List.of("3|3: a zebra at the end") : List.of(), search("zebra", false, false, false, true));
+                assertEquals("Search", panel.searchButton.getText());
+            }
         } finally {
             panel = swingPanel;
             SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor((JSplitPane) fx.getDisplayPane()).dispose());
