@@ -6,18 +6,28 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.ixleza.imaging.AtalaImage;
 import com.ixleza.imaging.Color;
+import com.ixleza.imaging.Dpi;
+import com.ixleza.imaging.NotSupportedException;
+import com.ixleza.imaging.PixelFormat;
+import com.ixleza.imaging.ResolutionUnit;
 import com.ixleza.imaging.colormanagement.ColorProfile;
 import com.ixleza.imaging.imagesources.ImageSource;
+import com.ixleza.pdfdoc.PdfDocumentType;
 import com.ixleza.pdfdoc.midlevel.CompressionType;
+
+import java.io.ByteArrayOutputStream;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.imageio.stream.ImageOutputStream;
+import javax.imageio.stream.MemoryCacheImageOutputStream;
+
 import org.junit.jupiter.api.Test;
 
-/** P7 image XObject of the codec and P6 the PDF encoder's image sources. */
+/** P7 image XObject of the codec and P6 the PDF encoder with its image sources. */
 class CodecPdfImageTest {
     @Test
     void encodesEachFormatAndWritesPaletteAndProfile() throws Exception {
@@ -72,5 +82,69 @@ class CodecPdfImageTest {
         assertEquals(both, seen);
         assertEquals(Arrays.asList(images), released);
         assertThrows(NullPointerException.class, fromSource::getPdfImage);
+    }
+
+    interface Save {
+        int to(ImageOutputStream out) throws Exception;
+    }
+
+    static String save(Save s) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ImageOutputStream out = new MemoryCacheImageOutputStream(bytes);
+        assertEquals(s.to(out), out.length());
+        out.flush();
+        return bytes.toString(StandardCharsets.ISO_8859_1);
+    }
+
+    @Test
+    void encoderWritesEachImageAsAPage() throws Exception {
+        PdfEncoder encoder = new PdfEncoder();
+        AtalaImage rgb = image(PIXEL_24BPP_BGR), gray16 = image(PIXEL_16BPP_GRAYSCALE);
+        rgb.setResolution(new Dpi(48, 96, ResolutionUnit.DOTS_PER_INCH));
+        String text = save(out -> encoder.save(out, rgb, null));
+        // the header's text (PdfDocumentWriter stringTable[23]) and all numbers (PdfIndentingWriter's formats) are hidden:
+        // the version alone starts the file
+        assertTrue(text.startsWith("1.4 "), text);
+        for (String s : new String[] {"/Type /XObject", "/Subtype /Image", "/ColorSpace /DeviceRGB", "/Filter [/FlateDecode ]",
+                "/Resources <<", "/XObject <<", "/Im1  R", "/Type /Page ", "/Contents  R", "/MediaBox [", "/Kids [ R ]"})
+            assertTrue(text.contains(s), s);
+        // 16x8 pixels at 48x96 dpi: a page of 24x6 points (the MediaBox's numbers are hidden), the image drawn over it
+        assertTrue(text.contains("stream\nq\n24 0 0 6 0 0 cm\n/Im1 Do\nQ\n"));
+        byte[] data = text.substring(text.indexOf("stream\n") + 7).getBytes(StandardCharsets.ISO_8859_1);
+        assertArrayEquals(samples(rgb), decode(data, CompressionType.FLATE, 3));
+
+        assertTrue(save(out -> encoder.save(out, gray16, null)).startsWith("1.5 "));
+        encoder.setDocumentType(PdfDocumentType.PDF_A_1B);
+        assertTrue(save(out -> encoder.save(out, gray16, null)).startsWith("1.4 "));
+
+        // an image source: each page written before its image is given back; the 16-bit one raises 1.4 to 1.5
+        // (not for PDF/A-1b) by rewriting the header's last digit, which lands after "1.4" as the header's other texts are hidden
+        List<Object> seen = new ArrayList<>();
+        Save source = out -> encoder.save(out, new ImageSource() {
+            int next;
+            public boolean hasMoreImages() { return next < 2; }
+            public AtalaImage acquireNext() { return next++ == 0 ? rgb : gray16; }
+            public void release(AtalaImage image) { seen.add(image); }
+            public boolean getTotalImagesKnown() { return true; }
+            public int getTotalImages() { return 2; }
+        }, (sender, current, total) -> seen.add(current + "/" + total));
+        assertTrue(save(source).startsWith("1.4 "));
+        encoder.setDocumentType(null);
+        text = save(source);
+        assertEquals(List.of(rgb, "1/2", gray16, "2/2", rgb, "1/2", gray16, "2/2"), seen);
+        assertTrue(text.startsWith("1.45"));
+        assertEquals(3, text.split("/Type /Page ").length);
+
+        // JPEG quality handed on; each format the encoder names is written, each other refused
+        AtalaImage gray = image(PIXEL_8BPP_GRAYSCALE);
+        int q80 = save(out -> encoder.save(out, gray, null)).length();
+        encoder.setCompression(new PdfCodecCompression(PdfCompressionType.AUTO, 5));
+        assertTrue(save(out -> encoder.save(out, gray, null)).length() < q80);
+        for (PixelFormat f : PixelFormat.values()) {
+            if (encoder.isPixelFormatSupported(f))
+                save(out -> encoder.save(out, image(f), null));
+            else
+                assertThrows(NotSupportedException.class, () -> save(out -> encoder.save(out, image(f), null)));
+        }
     }
 }
