@@ -114,7 +114,7 @@ public class PdfEncoder extends ImageEncoder {
 				pdfPage.setMediaBox(box);
 				pdfPage.setResources(new PdfResources());
 				pdfPage.getResources().getExtraEntries().put(ResourceType.X_OBJECT.nameString(), xObjects);
-				pdfPage.setContents(content.getDeferredStream());
+				pdfPage.getContents().add(content.getDeferredStream());
 				doc.getPages().add(pdfPage);
 			} finally {
 				source.release(image);
