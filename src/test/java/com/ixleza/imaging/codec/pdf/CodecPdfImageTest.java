@@ -106,7 +106,7 @@ class CodecPdfImageTest {
         // the version alone starts the file
         assertTrue(text.startsWith("1.4 "), text);
         for (String s : new String[] {"/Type /XObject", "/Subtype /Image", "/ColorSpace /DeviceRGB", "/Filter [/FlateDecode ]",
-                "/Resources <<", "/XObject <<", "/Im1  R", "/Type /Page ", "/Contents  R", "/MediaBox [", "/Kids [ R ]"})
+                "/Resources <<", "/XObject <<", "/Im1  R", "/Type /Page ", "/Contents [ R ]", "/MediaBox [", "/Kids [ R ]"})
             assertTrue(text.contains(s), s);
         // 16x8 pixels at 48x96 dpi: a page of 24x6 points (the MediaBox's numbers are hidden), the image drawn over it
         assertTrue(text.contains("stream\nq\n24 0 0 6 0 0 cm\n/Im1 Do\nQ\n"));
