@@ -50,12 +50,14 @@ public class ExplicitDestination implements StreamSerializable {
                         if (!pageNumber.isInt())
                             throw new PdfException(strings[0]);
                         Document catalog = dr.getCatalog();
-                        PendingDestination pending = catalog == null ? null : new PendingDestination(this, catalog, pageNumber.getIValue(), dr, this);
-                        // bound now once the page tree is read, else when the catalog's load ends
-                        if (pending != null && catalog.getPages() != null)
-                            pending.resolve();
-                        else if (pending != null)
-                            catalog.getToDo().add(pending);
+                        if (catalog != null) {
+                            PendingDestination pending = new PendingDestination(this, catalog, pageNumber.getIValue(), dr, this);
+                            // bound now once the page tree is read, else when the catalog's load ends
+                            if (catalog.getPages() != null)
+                                pending.resolve();
+                            else
+                                catalog.getToDo().add(pending);
+                        }
                     } else {
                         //page number or ref
                         throw new PdfException(strings[1] + first.getClass().getName());
