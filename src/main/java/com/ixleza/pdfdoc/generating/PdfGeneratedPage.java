@@ -2,10 +2,15 @@ package com.ixleza.pdfdoc.generating;
 
 import com.ixleza.pdfdoc.PdfPageRotation;
 import com.ixleza.pdfdoc.BasePage;
+import com.ixleza.pdfdoc.generating.annotations.BaseAnnotation;
 import com.ixleza.pdfdoc.generating.importing.PageImportResourceInfo;
 import com.ixleza.pdfdoc.generating.rendering.PdfDrawingList;
+import com.ixleza.pdfdoc.geometry.PdfBounds;
 
-/** A page being generated: what is drawn on it, in order. */
+import java.util.ArrayList;
+import java.util.List;
+
+/** A page being generated: its size, what is drawn on it, in order, and its annotations. */
 public class PdfGeneratedPage extends BasePage {
     private final PdfDrawingList drawingList = new PdfDrawingList();
 
@@ -20,10 +25,31 @@ public class PdfGeneratedPage extends BasePage {
         return importResourceInfo;
     }
 
-    private final PdfPageRotation rotation = PdfPageRotation.NONE;
+    private PdfPageRotation rotation = PdfPageRotation.NONE;
 
     /** How the page is turned when it is shown. */
     public PdfPageRotation getRotation() {
         return rotation;
+    }
+
+    public void setRotation(PdfPageRotation value) {
+        rotation = value;
+    }
+
+    private PdfBounds bounds = new PdfBounds(0, 0, 612, 792);
+
+    /** The page's size and place (its media box); US Letter unless set. */
+    public PdfBounds getBounds() {
+        return bounds;
+    }
+
+    public void setBounds(PdfBounds value) {
+        bounds = value;
+    }
+
+    private final List<BaseAnnotation> annotations = new ArrayList<BaseAnnotation>();
+
+    public List<BaseAnnotation> getAnnotations() {
+        return annotations;
     }
 }

@@ -12,6 +12,7 @@ public class PdfPage extends PageNode {
     private PdfResources resources;
     private List<PdfStream> contents = new ArrayList<>();
     private List<ActionTarget> annots = new ArrayList<>();
+    private int rotate;
 
     @PdfProperty(flags = 8)
     public final PdfElementType getType() {
@@ -55,6 +56,18 @@ public class PdfPage extends PageNode {
 
     public void setAnnots(List<ActionTarget> annots) {
         this.annots = annots;
+    }
+
+    /**
+     * The clockwise turn of the page when it is shown, in degrees (a multiple of 90).
+     */
+    @PdfProperty(flags = 36)
+    public int getRotate() {
+        return rotate;
+    }
+
+    public void setRotate(int rotate) {
+        this.rotate = rotate;
     }
 
     public Object getResource(ResourceType type, String name) {

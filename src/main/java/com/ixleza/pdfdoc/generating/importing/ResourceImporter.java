@@ -8,6 +8,7 @@ import com.ixleza.pdfdoc.generating.resourcehandling.colors.PdfCalRgbColorSpaceR
 import com.ixleza.pdfdoc.generating.resourcehandling.colors.PdfColorSpaceResource;
 import com.ixleza.pdfdoc.generating.resourcehandling.colors.PdfIccColorSpaceResource;
 import com.ixleza.pdfdoc.generating.templates.DrawingTemplate;
+import com.ixleza.pdfdoc.geometry.PdfTransform;
 import com.ixleza.pdfdoc.midlevel.BaseColorSpace;
 import com.ixleza.pdfdoc.midlevel.CalGrayColorSpace;
 import com.ixleza.pdfdoc.midlevel.CalRgbDictionary;
@@ -74,9 +75,11 @@ public final class ResourceImporter {
         return false;
     }
 
-    /** Adds the form's decoded content to the template's drawing list. */
+    /** Adds the form's decoded content to the template's drawing list; the template keeps the form's matrix. */
     public static void importXObjectContentStream(DrawingTemplate template, DocumentReader reader, PdfStream form) {
         template.getDrawingList().add(new ImportedContentStream(form.buildDecodableStream().toByteArray()));
+        if (form.getMatrix() != null)
+            template.setTransformationMatrix(new PdfTransform(form.getMatrix()));
     }
 
     /** Adds the colour space to the global ones under the name, unless the name is taken. */

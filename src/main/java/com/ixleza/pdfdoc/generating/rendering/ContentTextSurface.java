@@ -14,6 +14,7 @@ class ContentTextSurface extends PdfTextSurface {
     @Override
     public void showText(String text, String fontResourceName, double fontSize, PdfPoint location) {
         DeferredStreamHolder graphics = context.getGraphics();
+        context.referToFont(fontResourceName);
         graphics.beginText();
         graphics.setFont(fontResourceName, fontSize);
         graphics.moveText(location.getX(), location.getY());

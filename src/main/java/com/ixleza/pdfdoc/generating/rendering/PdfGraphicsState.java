@@ -8,7 +8,11 @@ public class PdfGraphicsState {
     private final PdfTransform ctm;
 
     public PdfGraphicsState() {
-        lineStyle = PdfLineStyle.getDefault();
+        this(PdfLineStyle.getDefault());
+    }
+
+    public PdfGraphicsState(PdfLineStyle lineStyle) {
+        this.lineStyle = lineStyle;
         ctm = PdfTransform.identity();
     }
 

@@ -2,6 +2,7 @@ package com.ixleza.pdfdoc.generating.resourcehandling;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Holds a document's resources of one kind under their names. A resource added
@@ -50,5 +51,9 @@ public abstract class PdfResourceManager<R> {
 
     public void remove(String name) {
         resources.remove(name);
+    }
+
+    public Set<String> getNames() {
+        return resources.keySet();
     }
 }

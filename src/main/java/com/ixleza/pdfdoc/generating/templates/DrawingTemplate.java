@@ -16,7 +16,7 @@ import java.util.List;
 public class DrawingTemplate {
     private PdfBounds bounds;
     private final PdfDrawingList drawingList = new PdfDrawingList();
-    private final PdfTransform transformationMatrix = PdfTransform.identity();
+    private PdfTransform transformationMatrix;
     private EnumSet<TemplateKind> kind = EnumSet.noneOf(TemplateKind.class);
     private boolean transparencyIsIsolated;
     private boolean transparencyIsKnockout;
@@ -39,8 +39,16 @@ public class DrawingTemplate {
         return drawingList;
     }
 
+    /**
+     * The form's matrix: unless one is set (an imported form keeps its own), the one that moves the bounds'
+     * lower left corner to the origin, so that a placement maps the bounds onto the placement rectangle.
+     */
     public PdfTransform getTransformationMatrix() {
-        return transformationMatrix;
+        return transformationMatrix != null ? transformationMatrix : PdfTransform.translate(-bounds.getLeft(), -bounds.getBottom());
+    }
+
+    public void setTransformationMatrix(PdfTransform value) {
+        transformationMatrix = value;
     }
 
     public EnumSet<TemplateKind> getKind() {

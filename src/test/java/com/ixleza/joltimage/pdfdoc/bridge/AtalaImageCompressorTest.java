@@ -219,14 +219,14 @@ class AtalaImageCompressorTest {
         assertEquals(3, resources.getImages().get(names[0]).getImageInfo().getChannels());
         assertEquals(names[1], resources.getImages().get(names[0]).getImageInfo().getColorSpaceInfo().getResourceName());
         assertTrue(resources.getColorSpaces().contains(names[1]));
-        // the same profile again is kept once; the image gets a second name
+        // the same image again is the same resource, its profile kept once
         PageContentContext page = new PageContentContext(resources);
         AtalaImageCompressor.createImageShapeAt(resources, image, 10, 20).render(page);
         ByteArrayOutputStream content = new ByteArrayOutputStream();
         MemoryCacheImageOutputStream out = new MemoryCacheImageOutputStream(content);
         page.getGraphics().internalToStream(out);
         out.close();
-        assertEquals("q\n14.25 0 0 5.25 10 20 cm\n/Im2 Do\n0.07018 0 0 0.19048 -0.70175 -3.80952 cm\nQ\n", content.toString());
+        assertEquals("q\n14.25 0 0 5.25 10 20 cm\n/Im1 Do\n0.07018 0 0 0.19048 -0.70175 -3.80952 cm\nQ\n", content.toString());
         assertEquals(names[1], AtalaImageCompressor.addImageResource(resources, image)[1]);
         assertEquals(new com.ixleza.pdfdoc.geometry.PdfBounds(5, 6, W * 72 / 96.0, H * 72 / 96.0),
                 AtalaImageCompressor.ImageSizeAt(image, 5, 6));

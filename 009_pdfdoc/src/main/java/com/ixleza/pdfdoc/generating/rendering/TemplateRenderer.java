@@ -60,7 +60,7 @@ public class TemplateRenderer
     {
         CompositeImageInputStream outStreamHolder = new CompositeImageInputStream();
         renderElement(renderContext, template.getTemplate().getDrawingList(), outStreamHolder);
-        ResourceCopier copier = new ResourceCopier(exportSettings, resources.getResources(), template.getTemplate().getImportResourceInfo());
+        ResourceCopier copier = new ResourceCopier(exportSettings, resources.getResources(), template.getTemplate().getImportResourceInfo(), this);
         copier.aggregate(renderContext);
         return outStreamHolder;
     }

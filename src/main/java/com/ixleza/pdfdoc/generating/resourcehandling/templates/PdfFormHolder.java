@@ -9,4 +9,8 @@ public class PdfFormHolder {
     public PdfFormHolder(PdfStream form) {
         this.form = form;
     }
+
+    public PdfStream getForm() {
+        return form;
+    }
 }

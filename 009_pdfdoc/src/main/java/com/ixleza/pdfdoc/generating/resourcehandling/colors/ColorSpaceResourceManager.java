@@ -23,6 +23,8 @@ public class ColorSpaceResourceManager extends PdfLocalResourceManager<ColorSpac
     protected ColorSpaceHolder makeMLPdfObjectForGlobalResource(String name, GlobalResources globalResources) {
         ColorSpaceHolder colorSpaceHolder;
         PdfColorSpaceResource colorSpaceResource = globalResources.getColorSpaces().get(name);
+        if (colorSpaceResource.getColorSpaceHolder() != null)
+            return colorSpaceResource.getColorSpaceHolder();
         PdfObjectArray colorSpace = null;
         PdfCalGrayColorSpaceResource calGray = (PdfCalGrayColorSpaceResource)com.ixleza.internals.reflection.TypeCast.as(colorSpaceResource, PdfCalGrayColorSpaceResource.class);
         if (calGray != null)

@@ -8,7 +8,9 @@ import com.ixleza.pdfdoc.generating.templates.DrawingTemplate;
 import com.ixleza.pdfdoc.generating.templates.TemplateKind;
 import com.ixleza.pdfdoc.midlevel.ColorSpaceType;
 import com.ixleza.pdfdoc.midlevel.MLPdfGroupAttributes;
+import com.ixleza.pdfdoc.midlevel.PdfElementType;
 import com.ixleza.pdfdoc.midlevel.PdfStream;
+import com.ixleza.pdfdoc.midlevel.PdfSubtype;
 import com.ixleza.products.AtalaInternal;
 
 import java.awt.geom.Rectangle2D;
@@ -49,6 +51,8 @@ class PdfLocalTemplateManager extends PdfLocalResourceManager<PdfFormHolder>
     public static PdfStream pdfFormFromResource(GlobalResources global, PdfTemplateResource resource)
     {
         PdfStream stream = new PdfStream();
+        stream.getExtraEntries().put("Type", PdfElementType.X_OBJECT);
+        stream.getExtraEntries().put("Subtype", PdfSubtype.FORM);
         stream.getResources().getProcSet().setImageB(true);
         stream.getResources().getProcSet().setImageC(true);
         stream.getResources().getProcSet().setImageI(true);
