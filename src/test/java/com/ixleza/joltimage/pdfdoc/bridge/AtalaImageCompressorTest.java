@@ -3,6 +3,7 @@ package com.ixleza.joltimage.pdfdoc.bridge;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -15,9 +16,22 @@ import com.ixleza.imaging.colormanagement.ColorProfile;
 import com.ixleza.imaging.memory.PixelAccessor;
 import com.ixleza.licensing.IxlezaLicenseException;
 import com.ixleza.pdfdoc.PdfException;
+import com.ixleza.pdfdoc.PdfPageRotation;
 import com.ixleza.pdfdoc.generating.PdfGeneratedDocument;
+import com.ixleza.pdfdoc.generating.PdfGeneratedPage;
+import com.ixleza.pdfdoc.generating.annotations.LinkAnnotation;
+import com.ixleza.pdfdoc.generating.annotations.TextBoxAnnotation;
+import com.ixleza.pdfdoc.generating.color.PdfColorFactory;
+import com.ixleza.pdfdoc.generating.importing.ResourceImporter;
 import com.ixleza.pdfdoc.generating.rendering.PageContentContext;
+import com.ixleza.pdfdoc.generating.rendering.PdfDocumentRenderer;
+import com.ixleza.pdfdoc.generating.rendering.PdfDrawingSurface;
+import com.ixleza.pdfdoc.generating.rendering.PdfLineStyle;
+import com.ixleza.pdfdoc.generating.rendering.PdfPageRenderer;
+import com.ixleza.pdfdoc.generating.rendering.PdfPathOperation;
+import com.ixleza.pdfdoc.generating.rendering.PdfRenderable;
 import com.ixleza.pdfdoc.generating.resourcehandling.GlobalResources;
+import com.ixleza.pdfdoc.generating.resourcehandling.fonts.PdfFontManager;
 import com.ixleza.pdfdoc.generating.resourcehandling.images.ImageHandlingSkill;
 import com.ixleza.pdfdoc.generating.resourcehandling.images.PdfCompressedImageStreamProvider;
 import com.ixleza.pdfdoc.generating.resourcehandling.images.PdfDctImageCodecDetails;
@@ -29,7 +43,19 @@ import com.ixleza.pdfdoc.generating.resourcehandling.images.PdfImageCompressor;
 import com.ixleza.pdfdoc.generating.resourcehandling.images.PdfImageInformation;
 import com.ixleza.pdfdoc.generating.resourcehandling.images.StoredStream;
 import com.ixleza.pdfdoc.generating.resourcehandling.images.TempFileStreamProvider;
+import com.ixleza.pdfdoc.generating.templates.DrawingTemplate;
+import com.ixleza.pdfdoc.geometry.PdfBounds;
+import com.ixleza.pdfdoc.geometry.PdfPoint;
+import com.ixleza.pdfdoc.midlevel.DelayableObject;
+import com.ixleza.pdfdoc.midlevel.FreeTextAnnot;
+import com.ixleza.pdfdoc.midlevel.GoToAction;
+import com.ixleza.pdfdoc.midlevel.PageNode;
+import com.ixleza.pdfdoc.midlevel.PdfImage;
+import com.ixleza.pdfdoc.midlevel.PdfPage;
+import com.ixleza.pdfdoc.midlevel.PdfResources;
+import com.ixleza.pdfdoc.midlevel.PdfStream;
 
+import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.awt.image.Raster;
 import java.io.ByteArrayInputStream;
@@ -38,7 +64,12 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.function.Consumer;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.Inflater;
 
 import javax.imageio.ImageIO;
@@ -264,5 +295,149 @@ class AtalaImageCompressorTest {
                 new PdfDctImageCompression());
         assertArrayEquals(plain, read(result.getStream()));
         assertNull(result.getSecondStream());
+    }
+
+    static PdfRenderable draw(Consumer<PdfPageRenderer> drawing) {
+        return new PdfRenderable() {
+            public void render(PdfPageRenderer r) {
+                r.getDrawingSurface().begin();
+                drawing.accept(r);
+                r.getDrawingSurface().end();
+            }
+
+            public String getName() {
+                return null;
+            }
+
+            public void setName(String name) {
+            }
+        };
+    }
+
+    static String text(PdfStream stream) {
+        return new String(stream.buildDecodableStream().toByteArray(), java.nio.charset.StandardCharsets.ISO_8859_1);
+    }
+
+    /** The names a content uses (Do, Tf) and the names its resources hold, each with its category's initial. */
+    static Set<String>[] names(PdfStream content, PdfResources resources) {
+        Set<String> used = new LinkedHashSet<String>(), held = new LinkedHashSet<String>();
+        for (Matcher m = Pattern.compile("/(\\S+) (\\S+ )?(Do|Tf)").matcher(text(content)); m.find();)
+            used.add(m.group(3).charAt(0) + m.group(1));
+        for (String category : new String[] {"XObject", "Font"})
+            if (resources.getExtraEntries().get(category) != null)
+                for (String name : ((DelayableObject) resources.getExtraEntries().get(category)).getExtraEntries().keySet())
+                    held.add((category.equals("Font") ? "T" : "D") + name);
+        return new Set[] {used, held};
+    }
+
+    static Object resource(PdfResources resources, String category, String name) {
+        return ((DelayableObject) resources.getExtraEntries().get(category)).getExtraEntries().get(name);
+    }
+
+    static Object xObject(PdfPage page, String name) {
+        return resource(page.getResources(), "XObject", name);
+    }
+
+    /**
+     * Issue 34: a document written through the PDF device. Page 1: a path stroked 10 wide, an RGB image (with a profile,
+     * placed with its ICC colour space), text, a template (holding the RGB image) placed twice at other bounds, an
+     * imported form, a link to page 2. Page 2 (turned): a 1-bit and an 8-bit indexed image, the RGB image again, the
+     * template, a text box (no default appearance: building one stops at a hidden charset name, issue 24).
+     */
+    @Test
+    void writesGeneratedDocumentThroughPdfDevice() throws Exception {
+        PdfGeneratedDocument doc = AtalaImageCompressor.createDocument();
+        GlobalResources res = doc.getResources();
+        AtalaImage rgb = image(PixelFormat.PIXEL_24BPP_BGR), bw = image(PixelFormat.PIXEL_1BPP_INDEXED);
+        AtalaImage indexed = image(PixelFormat.PIXEL_8BPP_INDEXED);
+        rgb.setColorProfile(ColorProfile.fromSrgb());
+        String[] rgbNames = AtalaImageCompressor.addImageResource(res, rgb);
+        String font = ((PdfFontManager) res.getFonts()).addFromFontName("Helvetica");
+        DrawingTemplate t = new DrawingTemplate(new PdfBounds(10, 10, 40, 40));
+        t.getDrawingList().add(draw(r -> {
+            PdfDrawingSurface s = r.getDrawingSurface();
+            s.addRect(new PdfBounds(10, 10, 40, 40));
+            s.stroke(new PdfLineStyle(1), PdfColorFactory.fromGray(0));
+        }));
+        t.getDrawingList().add(AtalaImageCompressor.createImageShapeAt(res, rgb, 15, 15));
+        String template = res.getTemplates().add(t);
+        PdfStream form = new PdfStream();
+        form.setMatrix(new double[] {2, 0, 0, 2, 0, 0});
+        DrawingTemplate importedTemplate = new DrawingTemplate(new PdfBounds(0, 0, 5, 5));
+        ResourceImporter.importXObjectContentStream(importedTemplate, null, form);
+        String imported = res.getTemplates().add(importedTemplate);
+
+        PdfGeneratedPage p1 = new PdfGeneratedPage(), p2 = new PdfGeneratedPage();
+        p1.setBounds(new PdfBounds(0, 0, 300, 200));
+        p2.setRotation(PdfPageRotation.ROTATE_90);
+        p1.getDrawingList().add(draw(r -> {
+            PdfDrawingSurface s = r.getDrawingSurface();
+            s.addPath(Arrays.asList(PdfPathOperation.moveTo(5, 5), PdfPathOperation.lineTo(100, 150)));
+            s.stroke(new PdfLineStyle(10), PdfColorFactory.fromGray(0));
+            s.placeImage(rgbNames[0], rgbNames[1], new PdfBounds(120, 20, 57, 21));
+            s.placeTemplate(template, new PdfBounds(50, 50, 40, 40));
+            s.placeTemplate(template, new PdfBounds(150, 100, 80, 40));
+            s.placeTemplate(imported, new PdfPoint(0, 0));
+            r.getTextSurface().showText("Hi", font, 12, new PdfPoint(10, 180));
+        }));
+        p2.getDrawingList().add(AtalaImageCompressor.createImageShapeAt(res, bw, 20, 20));
+        p2.getDrawingList().add(AtalaImageCompressor.createImageShapeAt(res, indexed, 20, 40));
+        p2.getDrawingList().add(AtalaImageCompressor.createImageShape(res, rgb));
+        p2.getDrawingList().add(draw(r -> {
+            r.getDrawingSurface().placeTemplate(template, new PdfBounds(20, 100, 40, 40));
+            r.getDrawingSurface().placeImage(rgbNames[0], rgbNames[1], new PdfBounds(0, 0, 1, 1));
+        }));
+        p1.getAnnotations().add(new LinkAnnotation(new PdfBounds(10, 10, 50, 20), 1));
+        TextBoxAnnotation box = new TextBoxAnnotation(new PdfBounds(100, 100, 80, 40), "Note");
+        box.setDefaultTextAppearance(null);
+        p2.getAnnotations().add(box);
+        doc.getPages().add(p1);
+        doc.getPages().add(p2);
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        MemoryCacheImageOutputStream out = new MemoryCacheImageOutputStream(file);
+        PdfDocumentRenderer device = new PdfDocumentRenderer(out);
+        device.render(doc);
+        out.close();
+        String written = file.toString("ISO-8859-1");
+
+        List<PageNode> pages = device.getMLDocument().getPages().getKids();
+        PdfPage a = (PdfPage) pages.get(0), b = (PdfPage) pages.get(1);
+        assertEquals(new Rectangle2D.Float(0, 0, 300, 200), a.getMediaBox());
+        assertEquals(new Rectangle2D.Float(0, 0, 612, 792), b.getMediaBox());
+        assertEquals(90, b.getRotate());
+        // each resource dictionary names what its content uses (forms: the template and the imported one)
+        Set<String>[] names = names(a.getContents().get(0), a.getResources());
+        assertEquals(names[0], names[1]);
+        assertEquals("[DIm1, D1, D2, TF1]", names[0].toString());
+        assertTrue(written.contains("/CS1 [/ICCBased  R ]") && written.contains("/BaseFont /Helvetica") && written.contains("/Subtype /Form"));
+        names = names(b.getContents().get(0), b.getResources());
+        assertEquals("[DIm2, DIm3, DIm1, D1]", names[0].toString());
+        assertEquals(names[0], names[1]);
+        assertSame(resource(a.getResources(), "ColorSpace", "CS1"), resource(b.getResources(), "ColorSpace", "CS1"));
+        // one form for the template, its content from the inherited state, its matrix moving its bounds to 0 0
+        PdfStream f = (PdfStream) xObject(a, template);
+        assertSame(f, xObject(b, template));
+        assertArrayEquals(new double[] {1, 0, 0, 1, -10, -10}, f.getMatrix(), 0);
+        assertTrue(text(f).startsWith("q\n10 10 40 40 re\n0 J\n0 j\n10 M\n1 w\n[] 0 d\n0 G\nS\nQ\nq\n"), text(f));
+        assertEquals("[DIm1]", names(f, f.getResources())[0].toString());
+        assertSame(xObject(a, rgbNames[0]), resource(f.getResources(), "XObject", "Im1"));
+        assertArrayEquals(form.getMatrix(), ((PdfStream) xObject(a, imported)).getMatrix(), 0);
+        // the images as compressed by the first compressor with its best codec, their data in the file
+        for (Object[] image : new Object[][] {{a, "Im1", rgb, PdfImageCodec.DCT, "DCTDecode"}, {b, "Im2", bw, PdfImageCodec.CCITT_GROUP_4,
+                "CCITTFaxDecode"}, {b, "Im3", indexed, PdfImageCodec.FLATE, "FlateDecode"}}) {
+            PdfImage im = (PdfImage) xObject((PdfPage) image[0], (String) image[1]);
+            byte[] data = im.buildDecodableStream().toByteArray();
+            assertTrue(written.contains(new String(data, "ISO-8859-1")) && written.contains("/Filter [/" + image[4]));
+            byte[] expected = expected((AtalaImage) image[2])[0], actual = decode(data, (PdfImageCodec) image[3], 3);
+            for (int i = 2; image[2] == bw && i < actual.length; i += 3) {
+                actual[i] &= 0xE0;
+                expected[i] &= 0xE0;
+            }
+            assertSamples(expected, actual, image[2] == rgb ? 8 : 0, (String) image[1]);
+        }
+        // the annotations, projected: a link to page 2, a text box
+        assertSame(b, ((GoToAction) a.getAnnots().get(0).getA()).getD().getPage().getPage());
+        assertEquals("Note", ((FreeTextAnnot) b.getAnnots().get(0)).getContents());
+        assertTrue(written.contains("/Subtype /Link") && written.contains("/Contents (Note)"));
     }
 }
