@@ -12,7 +12,7 @@ import java.io.UncheckedIOException;
 /**
  * Gathers the resources an annotation's appearance refers to into the page's resources. Plainest form: the
  * only caller builds a DA string, which stops at DefaultAppearanceBuilder's hidden charset name; the font is
- * named by the page's font manager and not yet entered into the page's resource dictionary.
+ * named by the page's font manager, whose fonts the PDF device enters into the page's resources.
  */
 public class AnnotationExporter {
     private final PdfDocumentWriter writer;

@@ -91,7 +91,7 @@ public class ResourceCopier {
         return form;
     }
 
-    /** Streams (and the ICC stream of a colour space) are written as objects of their own. */
+    /** The objects entered (streams, a colour space's ICC stream, fonts) are written as objects of their own. */
     private void put(ResourceType type, String name, Object value) {
         Object category = resources.getExtraEntries().get(type.nameString());
         if (category == null)

@@ -18,8 +18,9 @@ import java.util.Set;
 /**
  * The PDF page renderer: what is drawn goes as operators into a content stream
  * (getGraphics()), while the graphics state that the drawing surface relies on
- * is kept here. The content refers to images and templates of the global
- * resources by their names.
+ * is kept here. The content refers to images, templates, colour spaces and
+ * fonts of the global resources by their names; what it refers to is kept for
+ * the resources of its page or form (ResourceCopier).
  */
 public class PageContentContext extends PdfPageRenderer {
     private final DeferredStreamHolder graphics = new DeferredStreamHolder();
