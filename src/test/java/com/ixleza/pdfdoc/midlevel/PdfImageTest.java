@@ -104,7 +104,7 @@ public class PdfImageTest {
         return out.toByteArray();
     }
 
-    /** Each format: its best compression; each of NONE, CCITT, FLATE, DCT refused or decoded back. */
+    /** Each format: its best compression; each of NONE, CCITT, FLATE, DCT refused or decoded back, also when written twice. */
     public static void encodesEachFormat(java.util.function.BiFunction<AtalaImage, CompressionType, PdfStream> make,
             java.util.function.Function<AtalaImage, CompressionType> best) throws Exception {
         Object[][] cases = {{PIXEL_1BPP_INDEXED, CCITT_GROUP_4, 1}, {PIXEL_8BPP_GRAYSCALE, DCT, 1},
@@ -119,6 +119,7 @@ public class PdfImageTest {
                 }
                 PdfStream p = make.apply(img, c);
                 byte[] got = decode(write(p), c, (Integer) k[2]), expected = samples(img);
+                assertArrayEquals(got, decode(write(p), c, (Integer) k[2])); // written again: each filter listed once
                 assertEquals(c == NONE ? 0 : 1, p.getFilter().size());
                 for (int i = 0; i < expected.length; i++) // G4: the encoder took 1 = black, the decoder gives 1 = white
                     assertEquals(expected[i] & 0xff ^ (c == CCITT_GROUP_4 ? 255 : 0), got[i] & 0xff, c == DCT ? 12 : 0);

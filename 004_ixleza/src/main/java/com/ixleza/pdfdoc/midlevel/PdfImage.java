@@ -173,6 +173,7 @@ public class PdfImage extends PdfStream {
     }
 
     private void applyImageFilters() {
+        getFilter().clear();
         switch (compression) {
             case CCITT_GROUP_4:
                 addCcittFaxFilter();

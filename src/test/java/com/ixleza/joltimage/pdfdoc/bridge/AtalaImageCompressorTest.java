@@ -399,6 +399,10 @@ class AtalaImageCompressorTest {
         device.render(doc);
         out.close();
         String written = file.toString("ISO-8859-1");
+        ByteArrayOutputStream again = new ByteArrayOutputStream(); // rendered again by a new device
+        MemoryCacheImageOutputStream out2 = new MemoryCacheImageOutputStream(again);
+        new PdfDocumentRenderer(out2).render(doc);
+        out2.close();
 
         List<PageNode> pages = device.getMLDocument().getPages().getKids();
         PdfPage a = (PdfPage) pages.get(0), b = (PdfPage) pages.get(1);
@@ -422,12 +426,13 @@ class AtalaImageCompressorTest {
         assertEquals("[DIm1]", names(f, f.getResources())[0].toString());
         assertSame(xObject(a, rgbNames[0]), resource(f.getResources(), "XObject", "Im1"));
         assertArrayEquals(form.getMatrix(), ((PdfStream) xObject(a, imported)).getMatrix(), 0);
-        // the images as compressed by the first compressor with its best codec, their data in the file
+        // the images as compressed by the first compressor with its best codec, their data in both files, each filter once
         for (Object[] image : new Object[][] {{a, "Im1", rgb, PdfImageCodec.DCT, "DCTDecode"}, {b, "Im2", bw, PdfImageCodec.CCITT_GROUP_4,
                 "CCITTFaxDecode"}, {b, "Im3", indexed, PdfImageCodec.FLATE, "FlateDecode"}}) {
             PdfImage im = (PdfImage) xObject((PdfPage) image[0], (String) image[1]);
             byte[] data = im.buildDecodableStream().toByteArray();
-            assertTrue(written.contains(new String(data, "ISO-8859-1")) && written.contains("/Filter [/" + image[4]));
+            for (String w : new String[] {written, again.toString("ISO-8859-1")})
+                assertTrue(w.contains(new String(data, "ISO-8859-1")) && w.contains("/Filter [/" + image[4] + " ]"));
             byte[] expected = expected((AtalaImage) image[2])[0], actual = decode(data, (PdfImageCodec) image[3], 3);
             for (int i = 2; image[2] == bw && i < actual.length; i += 3) {
                 actual[i] &= 0xE0;

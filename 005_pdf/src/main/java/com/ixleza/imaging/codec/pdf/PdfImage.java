@@ -314,6 +314,7 @@ public class PdfImage extends PdfStream
 
     private void applyFilters()
     {
+        getFilter().clear();
         switch(PixelFormatMaps.compressions[compression.ordinal()])
         {
         case 1:
