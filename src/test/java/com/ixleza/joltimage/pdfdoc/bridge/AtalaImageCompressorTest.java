@@ -403,6 +403,7 @@ class AtalaImageCompressorTest {
         MemoryCacheImageOutputStream out2 = new MemoryCacheImageOutputStream(again);
         new PdfDocumentRenderer(out2).render(doc);
         out2.close();
+        String rewritten = again.toString("ISO-8859-1");
 
         List<PageNode> pages = device.getMLDocument().getPages().getKids();
         PdfPage a = (PdfPage) pages.get(0), b = (PdfPage) pages.get(1);
@@ -431,7 +432,7 @@ class AtalaImageCompressorTest {
                 "CCITTFaxDecode"}, {b, "Im3", indexed, PdfImageCodec.FLATE, "FlateDecode"}}) {
             PdfImage im = (PdfImage) xObject((PdfPage) image[0], (String) image[1]);
             byte[] data = im.buildDecodableStream().toByteArray();
-            for (String w : new String[] {written, again.toString("ISO-8859-1")})
+            for (String w : new String[] {written, rewritten})
                 assertTrue(w.contains(new String(data, "ISO-8859-1")) && w.contains("/Filter [/" + image[4] + " ]"));
             byte[] expected = expected((AtalaImage) image[2])[0], actual = decode(data, (PdfImageCodec) image[3], 3);
             for (int i = 2; image[2] == bw && i < actual.length; i += 3) {
