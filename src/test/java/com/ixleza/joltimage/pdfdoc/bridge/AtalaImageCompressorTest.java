@@ -240,6 +240,34 @@ class AtalaImageCompressorTest {
         assertThrows(PdfException.class, () -> compressor.getImageInformation("x", null));
     }
 
+    /** Issue 49: grey rows of colour pixels hold one sample (G) a pixel; BGRA rows are R, G, B, A. */
+    @Test
+    void pullsGreyAndBgraRows() throws Exception {
+        for (AtalaImage image : new AtalaImage[] {image(PixelFormat.PIXEL_24BPP_BGR), image(PixelFormat.PIXEL_32BPP_BGRA)}) {
+            byte[][] expected = expected(image);
+            byte[] grey = new byte[W * H], rgba = new byte[4 * W * H];
+            for (int p = 0; p < W * H; p++)
+                grey[p] = expected[0][3 * p + 1];
+            assertArrayEquals(grey, pull(new PixelRowStream(image, false, ScanlineMode.GRAY)));
+            if (expected[1] == null)
+                continue;
+            for (int p = 0; p < W * H; p++) {
+                System.arraycopy(expected[0], 3 * p, rgba, 4 * p, 3);
+                rgba[4 * p + 3] = expected[1][p];
+            }
+            assertArrayEquals(rgba, pull(new PixelRowStream(image, false, ScanlineMode.BGRA)));
+        }
+    }
+
+    private static byte[] pull(PixelRowStream stream) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        stream.onBegin();
+        for (int b = stream.onPull(); b >= 0; b = stream.onPull())
+            out.write(b);
+        stream.onEnd();
+        return out.toByteArray();
+    }
+
     /** P9: an image with a colour profile into a document's resources and an image shape. */
     @Test
     void addsImageAndProfileToResources() throws Exception {

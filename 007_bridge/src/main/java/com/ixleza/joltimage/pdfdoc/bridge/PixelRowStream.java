@@ -36,9 +36,11 @@ class PixelRowStream extends PullStream
     private static int[] defaultOffsets = {0};
     private static int[] grayOffsets = {2, 0, -2};
     private static int[] cmykOffsets = {};
-    private static int[] bgraOffsets = {};
+    private static int[] bgraOffsets = {2, 0, -2, 0};
     private static int[] rgbOffsets = {2, 0, -2, SKIP_VALUE};
     private static int[] gray16Offsets = {1, -1};
+    private static int[] bgrGrayOffsets = {SKIP_VALUE, 0, SKIP_VALUE};
+    private static int[] bgraGrayOffsets = {SKIP_VALUE, 0, SKIP_VALUE, SKIP_VALUE};
     private static int[] fallbackOffsets = defaultOffsets;
 
     private static final String[] messages;
@@ -181,14 +183,18 @@ class PixelRowStream extends PullStream
             switch (pixelFormat)
             {
             case PIXEL_8BPP_GRAYSCALE:
+                offsets = defaultOffsets;
+                break;
             case PIXEL_24BPP_BGR:
+                offsets = bgrGrayOffsets;
+                break;
             case PIXEL_32BPP_BGRA:
+                offsets = bgraGrayOffsets;
                 break;
 
             default:
                 throw new IllegalArgumentException(messages[1]);
             }
-            offsets = defaultOffsets;
             break;
 
         case AS_IS:
