@@ -57,6 +57,8 @@ class OfficeFormatDetectorTest
 		assertTrue(OfficeFormatDetector.isRtf(rtf));
 		assertEquals(0, rtf.getStreamPosition());
 		assertFalse(OfficeFormatDetector.isRtf(new ByteArrayImageInputStream("{\\pict}".getBytes(StandardCharsets.US_ASCII))));
+		// plain text with no backslash reaches the end of the stream
+		assertFalse(OfficeFormatDetector.isRtf(new ByteArrayImageInputStream("plain text".getBytes(StandardCharsets.US_ASCII))));
 	}
 
 	@Test

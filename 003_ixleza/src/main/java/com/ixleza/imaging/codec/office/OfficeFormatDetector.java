@@ -3,12 +3,11 @@ package com.ixleza.imaging.codec.office;
 import com.ixleza.products.AtalaInternal;
 import com.sun.org.apache.xerces.internal.impl.io.MalformedByteSequenceException;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.zip.Inflater;
-import java.util.zip.InflaterInputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -109,6 +108,8 @@ public class OfficeFormatDetector {
                     return true;
                 }
             }
+        } catch (EOFException ignored) {
+            return false;
         } finally {
             stream.seek(0L);
         }
@@ -121,7 +122,7 @@ public class OfficeFormatDetector {
             for (ZipEntry entry = zipStream.getNextEntry(); entry != null; entry = zipStream.getNextEntry()) {
                 if (entry.getName().equals(STRINGS[2])) {
                     final long end = stream.getStreamPosition() + entry.getCompressedSize();
-                    final InputStream scanStream = (entry.getMethod() == 0) ? new StoredEntryStream(stream, end, zipStream) : new InflaterInputStream(zipStream, new Inflater(), (int)entry.getCompressedSize());
+                    final InputStream scanStream = (entry.getMethod() == 0) ? new StoredEntryStream(stream, end, zipStream) : zipStream;
                     final Scanner scanner = new Scanner(scanStream).useDelimiter(STRINGS[1]);
                     try {
                         return searchedFor.match(scanner.next());
