@@ -23,8 +23,8 @@ public class ExcelPdfExporter
 	private final String executablePath;
 	
 	/**
-	 * Creates Excel PDF exporter which uses external application via System's
-	 * Runtime for file conversion.
+	 * Creates Excel PDF exporter which uses external application, its output
+	 * discarded, for file conversion.
 	 * 
 	 * @param executablePath
 	 *         Path to external executable.
@@ -69,7 +69,8 @@ public class ExcelPdfExporter
 				tempExcelFile.getCanonicalPath(),
 				tempPdfFile.getCanonicalPath() };
 
-		Process process = Runtime.getRuntime().exec(args);
+		Process process = new ProcessBuilder(args).redirectErrorStream(true)
+				.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 		process.getOutputStream().close();
 		
 		try
@@ -77,7 +78,8 @@ public class ExcelPdfExporter
 			// Wait that excel exporter ends the conversion.
 			try
 			{
-				process.waitFor();
+				if (process.waitFor() != 0)
+					throw new IOException("Converter exited with code " + process.exitValue());
 			}
 			catch (InterruptedException e)
 			{

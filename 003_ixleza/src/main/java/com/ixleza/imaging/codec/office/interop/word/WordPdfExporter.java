@@ -23,8 +23,8 @@ public class WordPdfExporter
 	private final String executablePath;
 	
 	/**
-	 * Creates Word PDF exporter which uses external application via System's
-	 * Runtime for file conversion.
+	 * Creates Word PDF exporter which uses external application, its output
+	 * discarded, for file conversion.
 	 * 
 	 * @param executablePath
 	 *         Path to external executable.
@@ -68,7 +68,8 @@ public class WordPdfExporter
 		String[] args = new String[] { executablePath, strings[0],
 				tempWordFile.getCanonicalPath(),
 				tempPdfFile.getCanonicalPath() };
-		Process process = Runtime.getRuntime().exec(args);
+		Process process = new ProcessBuilder(args).redirectErrorStream(true)
+				.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 		process.getOutputStream().close();
 		
 		try
@@ -76,7 +77,8 @@ public class WordPdfExporter
 			// Wait that word exporter ends the conversion.
 			try
 			{
-				process.waitFor();
+				if (process.waitFor() != 0)
+					throw new IOException("Converter exited with code " + process.exitValue());
 			}
 			catch (InterruptedException e)
 			{
