@@ -53,6 +53,8 @@ class OfficeFormatDetectorTest
 		assertTrue(OfficeFormatDetector.isLegacySubtype(ole2(WORD, true), WORD));
 		assertTrue(OfficeFormatDetector.isLegacySubtype(ole2(EXCEL, false), EXCEL));
 		assertFalse(OfficeFormatDetector.isLegacySubtype(ole2(WORD, true), EXCEL));
+		// a file shorter than the OLE2 signature
+		assertFalse(OfficeFormatDetector.isLegacySubtype(new ByteArrayImageInputStream(new byte[] {'h', 'i'}), EXCEL));
 		ImageInputStream rtf = new ByteArrayImageInputStream("  {\\rtf1\\ansi hello}".getBytes(StandardCharsets.US_ASCII));
 		assertTrue(OfficeFormatDetector.isRtf(rtf));
 		assertEquals(0, rtf.getStreamPosition());

@@ -33,6 +33,8 @@ public class OfficeFormatDetector {
                 return marker == subtype;
             }
             return false;
+        } catch (EOFException ignored) {
+            return false;
         } finally {
             stream.seek(0L);
         }
@@ -45,6 +47,8 @@ public class OfficeFormatDetector {
                 final long marker = (stream.readInt() & 0xFFFFFFFFL);
                 return marker == (subtype & 0xFFFFFFFFL);
             }
+            return false;
+        } catch (EOFException ignored) {
             return false;
         } finally {
             stream.seek(0L);
