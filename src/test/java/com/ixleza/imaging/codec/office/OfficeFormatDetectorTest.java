@@ -53,10 +53,14 @@ class OfficeFormatDetectorTest
 		assertTrue(OfficeFormatDetector.isLegacySubtype(ole2(WORD, true), WORD));
 		assertTrue(OfficeFormatDetector.isLegacySubtype(ole2(EXCEL, false), EXCEL));
 		assertFalse(OfficeFormatDetector.isLegacySubtype(ole2(WORD, true), EXCEL));
+		// a file shorter than the OLE2 signature
+		assertFalse(OfficeFormatDetector.isLegacySubtype(new ByteArrayImageInputStream(new byte[] {'h', 'i'}), EXCEL));
 		ImageInputStream rtf = new ByteArrayImageInputStream("  {\\rtf1\\ansi hello}".getBytes(StandardCharsets.US_ASCII));
 		assertTrue(OfficeFormatDetector.isRtf(rtf));
 		assertEquals(0, rtf.getStreamPosition());
 		assertFalse(OfficeFormatDetector.isRtf(new ByteArrayImageInputStream("{\\pict}".getBytes(StandardCharsets.US_ASCII))));
+		// plain text with no backslash reaches the end of the stream
+		assertFalse(OfficeFormatDetector.isRtf(new ByteArrayImageInputStream("plain text".getBytes(StandardCharsets.US_ASCII))));
 	}
 
 	@Test
