@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.ixleza.imaging.webcontrols.JSON.JsonObject;
 import com.ixleza.pdfdoc.actions.PdfJavaScriptAction;
+import com.ixleza.pdfdoc.actions.PdfURIAction;
 import com.ixleza.pdfdoc.generating.PdfGeneratedPage;
 import com.ixleza.pdfdoc.generating.annotations.BaseWidgetAnnotation;
 import com.ixleza.pdfdoc.generating.annotations.PdfBorderKind;
@@ -15,6 +16,7 @@ import com.ixleza.pdfdoc.generating.rendering.PdfTextAppearance;
 import com.ixleza.pdfdoc.generating.resourcehandling.GlobalResources;
 import com.ixleza.pdfdoc.geometry.PdfBounds;
 import java.io.IOException;
+import java.net.URI;
 import java.util.*;
 import org.junit.jupiter.api.Test;
 
@@ -50,7 +52,8 @@ class FormFieldTablesTest {
 		wa.getBorder().setHorizontalRadius(3);
 		wa.setDefaultTextAppearance(new PdfTextAppearance("Helvetica", 12));
 		wa.setHidden(true);
-		wa.getAdditionalActions().getOnFieldValueChanging().add(new PdfJavaScriptAction("event.value = 'a b';\n x = 1;"));
+		wa.getAdditionalActions().getOnFieldValueChanging().add(new PdfURIAction(URI.create("https://example.com/")));
+		wa.getAdditionalActions().getOnFieldValueChanging().add(new PdfJavaScriptAction("var v = 'a b';\n x = \"it's\";"));
 		List<Object> seen = new ArrayList<Object>();
 		BaseWidgetHashtable table = table(wa, seen);
 		// the nameless widget gets its index; the hidden separator glues it to the parent's name
@@ -58,7 +61,8 @@ class FormFieldTablesTest {
 				"#bf6000", "device-cmyk(0.0 0.5 1.0 0.25)"), seen.subList(0, 12));
 		assertEquals(Arrays.asList(true, false), seen.subList(14, 16));
 		Hashtable<?, ?> events = (Hashtable<?, ?>) seen.get(16);
-		assertEquals(Collections.singletonList("event.value='a b';x=1;"), events.get(""));
+		// the link action is passed over; the script keeps its line ends and the space after a keyword
+		assertEquals(Collections.singletonList("var v='a b';\nx=\"it's\";"), events.get(""));
 		// the stop: one entry under "", the events; reading the full name back casts it to a string
 		assertEquals(Collections.singletonMap("", events), new HashMap<Object, Object>(table));
 		assertThrows(ClassCastException.class, () -> table.ImportInto(form, wa, resources));

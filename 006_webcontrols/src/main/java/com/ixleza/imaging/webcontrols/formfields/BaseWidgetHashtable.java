@@ -53,20 +53,26 @@ abstract class BaseWidgetHashtable extends BaseFormFieldHashtable {
 
 	public static String OnValueChangeField = "";
 
-	// removes whitespace from JavaScript outside of quotation marks
+	// removes whitespace from JavaScript outside of quotation marks, but for line ends and one space
+	// between two names, keywords or numbers (or two plus or minus signs)
 	private String stripWhitespace(String script) {
 		StringBuilder builder = new StringBuilder(script);
 		Boolean quote = false;
 		Boolean apostrophe = false;
 		for (int i = builder.length() - 1; i >= 0; i--) {
-			if (builder.charAt(i) == '"') {
+			if (builder.charAt(i) == '"' && !apostrophe) {
 				if (i == 0 || builder.charAt(i - 1) != '\\')
 					quote = !quote;
-			} else if (builder.charAt(i) == '\'') {
+			} else if (builder.charAt(i) == '\'' && !quote) {
 				if (i == 0 || builder.charAt(i - 1) != '\\')
 					apostrophe = !apostrophe;
 			} else if (!quote && !apostrophe && Character.isWhitespace(builder.charAt(i))) {
-				builder.delete(i, i + 1);
+				char before = i > 0 ? builder.charAt(i - 1) : ' ';
+				char after = i + 1 < builder.length() ? builder.charAt(i + 1) : ' ';
+				if (builder.charAt(i) != '\n' && builder.charAt(i) != '\r'
+						&& !(Character.isJavaIdentifierPart(before) && Character.isJavaIdentifierPart(after))
+						&& !(before == after && (before == '+' || before == '-')))
+					builder.delete(i, i + 1);
 			}
 		}
 		return builder.toString();
@@ -97,8 +103,9 @@ abstract class BaseWidgetHashtable extends BaseFormFieldHashtable {
 		put(LockedField, wa.getLocked());
 		ArrayList<String> events = new ArrayList<String>();
 		for (int i = 0; i < wa.getAdditionalActions().getOnFieldValueChanging().size(); i++) {
-			if (((PdfJavaScriptAction) wa.getAdditionalActions().getOnFieldValueChanging().get(i))
-					.getActionType() == PdfActionType.JAVA_SCRIPT)
+			if (wa.getAdditionalActions().getOnFieldValueChanging().get(i) instanceof PdfJavaScriptAction
+					&& ((PdfJavaScriptAction) wa.getAdditionalActions().getOnFieldValueChanging().get(i))
+							.getActionType() == PdfActionType.JAVA_SCRIPT)
 				events.add(stripWhitespace(
 						((PdfJavaScriptAction) wa.getAdditionalActions().getOnFieldValueChanging().get(i)).getCode()));
 		}
