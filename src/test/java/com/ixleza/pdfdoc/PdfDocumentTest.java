@@ -71,6 +71,11 @@ class PdfDocumentTest {
         }
         // no "startxref" is appended (PdfDocumentWriter stringTable[4]): a reader still finds the old section
         assertEquals("T", read(Files.readAllBytes(file)).getTitle());
+        Files.write(file, pdf("", C, P, G, G, "2")); // no information to merge into
+        try (FileImageOutputStream io = new FileImageOutputStream(file.toFile())) {
+            m.append(io, true);
+        }
+        assertTrue(new String(Files.readAllBytes(file), StandardCharsets.ISO_8859_1).contains("/Title (New)"));
         m.clear();
         // the default producer text is hidden (MESSAGES[2])
         assertTrue(m.getTitle() == null && m.getProducer().isEmpty() && m.getCustomFields().isEmpty() && m.getDocumentTrapping() == PdfTrapSetting.NONE);

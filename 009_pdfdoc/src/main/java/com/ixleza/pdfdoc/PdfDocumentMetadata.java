@@ -504,7 +504,7 @@ public class PdfDocumentMetadata
         DocumentReader r = new DocumentReader(outputStream);
         PdfDocumentWriter w = new PdfDocumentWriter(outputStream, r.getXrefTable());
         w.addNewXrefTable();
-        if(merge){
+        if(merge && r.getTrailer().getInfo() != null){
             DocumentInfo old = (DocumentInfo) r.getTrailer().getInfo().clone();
             w.setDocumentInformation(old);
             DocumentInfo info = DocumentInfo.fromPdfDocumentMetadata(this);
