@@ -113,6 +113,8 @@ class DocumentReaderTest {
         assertThrows(PdfParseException.class, () -> new DocumentReader(new ByteArrayImageInputStream(classic.toByteArray())));
         // truncated before startxref
         assertThrows(PdfParseException.class, () -> new DocumentReader(new ByteArrayImageInputStream(Arrays.copyOf(SAMPLE, 400))));
+        // a cross-reference stream that does not parse
+        assertThrows(PdfParseException.class, () -> new DocumentReader(new ByteArrayImageInputStream(pdf("/X true"))));
     }
 
     @Test
@@ -142,7 +144,7 @@ class DocumentReaderTest {
 
     @Test
     void stackParsesSyntax() {
-        PdfStackParser p = parser("% comment\n<< /A -1 /B [2 .5 (a\\(b\\)\\101\\n) <41 42 4>] /C << /D 4 0 R >> /N#41me null >> 7 0 obj (x) endobj");
+        PdfStackParser p = parser("% comment\n<< /A -1 /B [2 .5 (a\\(b\\)\\101\\n) <41 42 4> (c\\)\nd\\b)] /C << /D 4 0 R >> /N#41me null >> 7 0 obj (x) endobj");
         assertTrue(p.run());
         PdfIndirectObject def = (PdfIndirectObject) p.pop();
         assertEquals(7, def.getId());
@@ -153,6 +155,7 @@ class DocumentReaderTest {
         assertEquals(0.5, ((PdfNumber) b.get(1)).getValue());
         assertEquals("a(b)A\n", ((PdfLiteralString) b.get(2)).getValue());
         assertArrayEquals(new byte[] {0x41, 0x42, 0x40}, ((HexCodec) b.get(3)).getData());
+        assertEquals("c)\nd\b", ((PdfLiteralString) b.get(4)).getValue()); // escapes do not end it at a line break
         assertEquals(4, ((PdfIndirectObject) ((PdfDictionary) d.get("C")).get("D")).getId());
         assertEquals(PdfObjectType.NULL, d.get("NAme").getType());
         assertEquals(0, p.depth());

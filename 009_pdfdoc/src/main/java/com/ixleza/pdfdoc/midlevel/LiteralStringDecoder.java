@@ -101,8 +101,15 @@ class LiteralStringDecoder {
 					case 'r':
 						ch = '\r';
 						break;
+					case 'b':
+						ch = (char) 8;
+						break;
 					case 'f':
 						ch = (char) 12;
+						break;
+					case '(':
+					case ')':
+					case '\\':
 						break;
 					default:
 						ignoredEscapes++;

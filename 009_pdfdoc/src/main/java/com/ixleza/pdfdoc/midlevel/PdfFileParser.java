@@ -151,6 +151,9 @@ public class PdfFileParser {
                 this.setWasIncorrectVersion(this.version < 1.5);
                 if (token.getTokenType() == PdfTokenType.NUMBER) {
                     XrefStream xrefStream = readXrefObject(offset, isFirst);
+                    if (xrefStream == null) {
+                        throw new PdfParseException(lookupStrings[20]);
+                    }
                     xrefTable = xrefStream.getMLPdfXrefTable();
                     xrefTable.setOriginalStreamOffset(offset);
                     trailer = xrefStream.getMLPdfTrailer();
