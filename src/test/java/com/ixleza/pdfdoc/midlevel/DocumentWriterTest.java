@@ -128,10 +128,10 @@ class DocumentWriterTest {
         rewrite.writeDocument(doc, true);
         assertEquals(1.7, rewrite.getVersion());
 
-        // device spaces are accepted before the global-space rule is reached; others throw (message hidden)
+        // the first RGB or CMYK space becomes the global one, the other is refused; others throw (message hidden)
         assertTrue(w.areColorSettingsAcceptable(ColorSpaceType.DEVICE_RGB));
-        assertTrue(w.areColorSettingsAcceptable(ColorSpaceType.DEVICE_CMYK));
-        assertEquals(ColorSpaceType.NONE, w.getGlobalColorspace());
+        assertFalse(w.areColorSettingsAcceptable(ColorSpaceType.DEVICE_CMYK));
+        assertEquals(ColorSpaceType.DEVICE_RGB, w.getGlobalColorspace());
         assertFalse(w.areColorSettingsAcceptable(ColorSpaceType.NONE));
         assertThrows(com.ixleza.pdfdoc.PdfException.class, () -> w.areColorSettingsAcceptable(ColorSpaceType.CAL_RGB));
         assertTrue(new PdfDocumentWriter(new MemoryCacheImageOutputStream(bytes)).areColorSettingsAcceptable(ColorSpaceType.CAL_RGB));

@@ -698,8 +698,6 @@ public class PdfDocumentWriter {
 		try {
 			switch (cs) {
 			case DEVICE_GRAY:
-			case DEVICE_RGB:
-			case DEVICE_CMYK:
 				return true;
 			}
 		} catch (PdfException pe) {
