@@ -97,6 +97,7 @@ public class TrueTypeParserTest {
         DateTime[] date = new DateTime[1];
         assertTrue(IccProfileParser.readDate(in, date));
         assertTrue(date[0].getYear() > 1990);
+        assertFalse(IccProfileParser.readDate(new ByteArrayImageInputStream(new byte[12]), date)); // zero month and day
         assertFalse(parser.parse(new ByteArrayImageInputStream(new byte[20])));
     }
 }

@@ -7,6 +7,7 @@ import java.io.IOException;
 import javax.imageio.stream.ImageInputStream;
 
 import org.joda.time.DateTime;
+import org.joda.time.IllegalFieldValueException;
 
 import com.ixleza.pdfdoc.midlevel.truetypeparser.TrueTypeStreamReader;
 
@@ -130,7 +131,11 @@ public class IccProfileParser {
 		}
 		short second = value[0];
 
-		date[0] = new DateTime(year, month, day, hour, minute, second);
+		try {
+			date[0] = new DateTime(year, month, day, hour, minute, second);
+		} catch (IllegalFieldValueException e) {
+			return false;
+		}
 
 		return true;
 	}
