@@ -102,7 +102,6 @@ public class PdfIndentingWriter {
 		print(new String(chars));
 		println();
 		atLineStart = true;
-		writeIndent();
 	}
 
 	public void println(char ch) throws IOException {

@@ -37,7 +37,7 @@ public class PdfToken {
                 }
                 else {
                     i += 2;
-                    builder.append((char) (byte) b);
+                    builder.append((char) (b & 0xFF));
                 }
             }
         }

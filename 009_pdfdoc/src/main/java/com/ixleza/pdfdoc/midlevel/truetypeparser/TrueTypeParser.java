@@ -103,9 +103,9 @@ public class TrueTypeParser {
                 return false;
             for(int i = 0; i < nameTableHeader.nrCount;) {
                 NameRecord nameRecord = NameRecord.fromStream(iios);
-                nameRecords.add(nameRecord);
                 if (nameRecord == null)
                     return false;
+                nameRecords.add(nameRecord);
                 long position = iios.getStreamPosition();
                 long stringStart = (nameDirectory.offset & 0xFFFFFFFFL) + (nameRecord.stringOffset & 0xFFFFFFFFL)
                                 + (nameTableHeader.storageOffset & 0xFFFFFFFFL);
@@ -204,7 +204,7 @@ public class TrueTypeParser {
             if (method == null)
                 throw new IllegalArgumentException(STRINGS[8] + clazz.getName());
             Object o = method.invoke(null, iios);
-            if (o.getClass() != clazz)
+            if (o != null && o.getClass() != clazz)
                 throw new IllegalArgumentException(STRINGS[0] + clazz.getName()
                                                  + STRINGS[2] + o.getClass().getName());
             return clazz.cast(o);
