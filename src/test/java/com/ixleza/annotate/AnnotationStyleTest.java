@@ -53,6 +53,13 @@ class AnnotationStyleTest {
 		assertNotEquals(Styles.font("Serif", 10), bold);
 		assertNotEquals(Styles.font("Serif", 10), Styles.font("Serif", 11));
 		assertFalse(Styles.font("Serif", 10).equals(null));
+		// equal styles hash alike; another type is not equal
+		assertEquals(Styles.brush(RED).hashCode(), Styles.brush(new Color(255, 255, 0, 0)).hashCode());
+		assertEquals(Styles.pen(RED, 2).hashCode(), Styles.pen(RED, 2).hashCode());
+		assertEquals(Styles.font("Serif", 10).hashCode(), Styles.font("Serif", 10).hashCode());
+		assertFalse(Styles.brush(RED).equals(RED));
+		assertFalse(Styles.pen(RED, 2).equals(RED));
+		assertFalse(Styles.font("Serif", 10).equals(RED));
 	}
 
 	@Test

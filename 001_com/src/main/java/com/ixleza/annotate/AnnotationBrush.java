@@ -4,6 +4,7 @@ import com.ixleza.imaging.Color;
 import com.ixleza.products.imaging.ImagingProduct;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -14,7 +15,6 @@ import org.w3c.dom.NodeList;
 public class AnnotationBrush implements Serializable {
 	private static final long serialVersionUID = 1L;
 	private Color color;
-	private int hash;
 
 	/**
 	 * Instantiates a new annotation brush.
@@ -49,14 +49,11 @@ public class AnnotationBrush implements Serializable {
 	}
 
 	public int hashCode() {
-		if (hash == 0) {
-			hash = super.hashCode();
-		}
-		return hash;
+		return Objects.hashCode(color);
 	}
 
 	public boolean equals(Object obj) {
-		AnnotationBrush brush = (AnnotationBrush) obj;
+		AnnotationBrush brush = obj instanceof AnnotationBrush ? (AnnotationBrush) obj : null;
 		if (brush == null)
 			return false;
 

@@ -3,6 +3,7 @@ package com.ixleza.annotate;
 import com.ixleza.products.imaging.ImagingProduct;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -19,7 +20,6 @@ public class AnnotationFont implements Serializable {
 	private boolean underline;
 	private boolean strikeout;
 	private int charSet;
-	private int hash;
 
 	/**
 	 * Instantiates a new annotation font.
@@ -204,18 +204,17 @@ public class AnnotationFont implements Serializable {
 	 * @return the object.
 	 */
 	public AnnotationFont clone() {
-		return new AnnotationFont(name, size, bold, italic, underline, strikeout);
+		AnnotationFont font = new AnnotationFont(name, size, bold, italic, underline, strikeout);
+		font.setCharSet(charSet);
+		return font;
 	}
 
 	public int hashCode() {
-		if (hash == 0) {
-			hash = super.hashCode();
-		}
-		return hash;
+		return Objects.hash(name, size, bold, italic, underline, strikeout, charSet);
 	}
 
 	public boolean equals(Object obj) {
-		AnnotationFont font = (AnnotationFont) obj;
+		AnnotationFont font = obj instanceof AnnotationFont ? (AnnotationFont) obj : null;
 		if (font == null)
 			return false;
 

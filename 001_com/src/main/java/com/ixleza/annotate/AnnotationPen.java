@@ -4,6 +4,7 @@ import com.ixleza.imaging.Color;
 import com.ixleza.products.imaging.ImagingProduct;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -15,7 +16,6 @@ public class AnnotationPen implements Serializable {
 	private static final long serialVersionUID = 1L;
 	private Color color;
 	private float width;
-	private int hash;
     /**
      * Instantiates a new annotation pen.
      */
@@ -83,14 +83,11 @@ public class AnnotationPen implements Serializable {
     }
 
 	public int hashCode() {
-		if (hash == 0) {
-			hash = super.hashCode();
-		}
-		return hash;
+		return Objects.hash(color, width);
 	}
 
 	public boolean equals(Object obj) {
-		AnnotationPen pen = (AnnotationPen) obj;
+		AnnotationPen pen = obj instanceof AnnotationPen ? (AnnotationPen) obj : null;
 		if (pen == null)
 			return false;
 
