@@ -5,10 +5,16 @@ import com.ixleza.licensing.IxlezaLicenseException;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Serializable;
+import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.util.Date;
+import java.util.Hashtable;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.stream.XMLEventFactory;
+import javax.xml.stream.XMLEventWriter;
+import javax.xml.stream.XMLOutputFactory;
 
 import org.junit.jupiter.api.Test;
 import org.objenesis.ObjenesisStd;
@@ -46,6 +52,26 @@ class XmpFormatterTest {
 		assertNotNull(e.getMessage());
 		assertThrows(NullPointerException.class, () -> formatter().serialize(null, new LayerData[0]));
 		assertThrows(NullPointerException.class, () -> formatter().serialize(out, null));
+	}
+
+	public static class Table implements Serializable {
+		@AtalaXmpProp
+		public Hashtable<Object, String> getEntries() {
+			Hashtable<Object, String> t = new Hashtable<Object, String>();
+			t.put(7, "seven");
+			return t;
+		}
+	}
+
+	// a Hashtable property is written one element per key, named by the key and holding its value
+	@Test
+	void hashtableKeysThatAreNotStrings() throws Exception {
+		StringWriter out = new StringWriter();
+		XMLEventWriter w = XMLOutputFactory.newInstance().createXMLEventWriter(out);
+		XMLEventFactory f = XMLEventFactory.newInstance();
+		formatter().writeProperties(w, f, Table.class, new Table());
+		w.flush();
+		assertTrue(out.toString().contains("<7>seven</7>"), out.toString());
 	}
 
 	@Test

@@ -84,7 +84,7 @@ public class XmpFormatter {
 		    if(!inlinePackage){
 				openElement(wr,factory,clazz.getSimpleName());
 			    String pkg = clazz.getPackage().getName();
-				if( pkg!=strings[52])writeAttribute(wr, factory, strings[49], pkg);
+				if(!pkg.equals(strings[52]))writeAttribute(wr, factory, strings[49], pkg);
 			    writeAttribute(wr, factory, strings[50], clazz.getPackage().getName());
 		    }
 		    writeProperties(wr,factory,clazz,bean);
@@ -111,8 +111,8 @@ public class XmpFormatter {
             	@SuppressWarnings("unchecked")
 				Hashtable<Object,String> t=(Hashtable<Object,String>)fieldValue;
             	for(Object k:t.keySet()){
-            		String n="";if(k instanceof String)n=(String)k;
-            		writeElement(wr, factory,n,t.get(n));
+            		String n=String.valueOf(k);
+            		writeElement(wr, factory,n,t.get(k));
             	}
             }
             else if(fieldValue instanceof String) writeCData(wr, factory, fieldValue.toString());
@@ -227,7 +227,7 @@ public class XmpFormatter {
 				openElement(wr, factory, forMethod+strings[2]);
 				Class<? extends Object> c2=item.getClass();
 				String pkg = c2.getPackage().getName();
-				if( pkg!=strings[11])writeAttribute(wr, factory,strings[4], pkg);
+				if(!pkg.equals(strings[11]))writeAttribute(wr, factory,strings[4], pkg);
 				writeAttribute(wr, factory,strings[9], c2.getName());
 				writeFormatted(wr, factory, item, format);
 				closeElement(wr, factory, forMethod+strings[3]);

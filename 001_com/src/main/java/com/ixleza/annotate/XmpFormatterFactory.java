@@ -53,7 +53,7 @@ public class XmpFormatterFactory
             return false;
         }
 
-        if (node.getAttributes().getNamedItem(strings[1]).getNodeValue().
+        if (node.getAttributes().getNamedItem(strings[2]).getNodeValue().
                 startsWith(prefix)) {
             return true;
         }
