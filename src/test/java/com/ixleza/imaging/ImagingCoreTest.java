@@ -254,7 +254,8 @@ public class ImagingCoreTest {
 		PixelMemoryTracker tracker = PixelMemoryTracker.getMemory();
 		List<MemoryUseEvent> changes = new ArrayList<MemoryUseEvent>();
 		List<MemoryUseEvent> exceeded = new ArrayList<MemoryUseEvent>();
-		MemoryUseEventListener onChange = changes::add, onExceeded = exceeded::add;
+		List<MemoryUseEvent> dropped = new ArrayList<MemoryUseEvent>();
+		MemoryUseEventListener onChange = changes::add, onExceeded = exceeded::add, onDropped = dropped::add;
 		tracker.addMemoryInUseChanged(onChange);
 		tracker.addFireExceededHighWatermarkListener(onExceeded);
 		long before = tracker.getMemoryInUse();
@@ -267,21 +268,29 @@ public class ImagingCoreTest {
 			a.dispose();
 			a.dispose();
 			assertEquals(before, tracker.getMemoryInUse());
-			// frees are told at the next allocation only
-			assertEquals(1, changes.size());
+			// a free is told when it happens
+			assertEquals(2, changes.size());
+			assertEquals(-320, changes.get(1).getMemoryChange());
 			tracker.setHighWatermark(before + 100);
+			tracker.addDroppedBelowHighWatermarkListener(onDropped);
 			AtalaImage b = new AtalaImage(10, 10, PixelFormat.PIXEL_8BPP_GRAYSCALE);
 			assertEquals(1, exceeded.size());
 			assertEquals(before + 120, exceeded.get(0).getMemoryInUse());
-			assertEquals(2, changes.size());
-			assertEquals(120 - 320, changes.get(1).getMemoryChange());
+			assertEquals(3, changes.size());
+			assertEquals(120, changes.get(2).getMemoryChange());
 			b.dispose();
+			// dropping below the watermark is told once, not again at the next allocation
+			assertEquals(1, dropped.size());
+			AtalaImage c = new AtalaImage(1, 1, PixelFormat.PIXEL_8BPP_GRAYSCALE);
+			assertEquals(1, dropped.size());
+			c.dispose();
 			assertThrows(IllegalArgumentException.class, () -> tracker.memoryFreed(b));
 			assertThrows(IllegalArgumentException.class, () -> tracker.setHighWatermark(0));
 		} finally {
 			tracker.setHighWatermark(mark);
 			tracker.removeMemoryInUseChanged(onChange);
 			tracker.removeFireExceededHighWatermarkListener(onExceeded);
+			tracker.removeDroppedBelowHighWatermarkListener(onDropped);
 		}
 	}
 }

@@ -37,8 +37,7 @@ final public class PixelMemoryTracker
 
    public final void memoryAllocated(Object entry, long size)
    {
-      synchronized (lock) { addEntry(entry, size); }
-      fireEvents();
+      synchronized (lock) { addEntry(entry, size); fireEvents(); }
    }
 
    public final void memoryFreed(Object entry)
@@ -52,6 +51,7 @@ final public class PixelMemoryTracker
             throw new IllegalArgumentException(strings[2]);
 
          releaseMemory(entries.removeEntry(entry));
+         fireEvents();
       }
    }
 
@@ -87,11 +87,13 @@ final public class PixelMemoryTracker
       {
          fireExceededHighWatermark(new MemoryUseEvent(this, memoryInUse,
             highWatermark, memoryChange));
+         exceededWatermark = false;
       }
       if ( belowWatermark )
       {
          fireDroppedBelowHighWatermark(new MemoryUseEvent(this, memoryInUse,
             highWatermark, memoryChange));
+         belowWatermark = false;
       }
       if ( memoryChange != 0 )
       {
