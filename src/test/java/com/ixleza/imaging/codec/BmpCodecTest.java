@@ -70,6 +70,7 @@ class BmpCodecTest {
 		assertArrayEquals(new int[] { 0b10101010, 0b10000000 }, row(one, 0, 2)); // bottom-up: last file row first
 		assertArrayEquals(new int[] { 0b11000000, 0b01000000 }, row(one, 1, 2));
 		assertEquals(new Color(255, 255, 255).toARGB() & 0xFFFFFF, one.getPalette().getEntry(1).toARGB() & 0xFFFFFF);
+		assertEquals(255, one.getPalette().getEntry(0).getA()); // the palette's reserved byte 0 is no transparency
 		assertEquals(300, one.getResolution().getX(), 0.01);
 		assertEquals(100, one.getResolution().getY(), 0.01);
 

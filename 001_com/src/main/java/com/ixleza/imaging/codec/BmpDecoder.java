@@ -84,7 +84,7 @@ public class BmpDecoder extends ImageDecoder {
 		image.setResolution(resolution);
 		ScanlineReader scanlineReader = createScanlineReader(reader);
 
-		PixelAccessor accessor = image.getPixelMemory().acquirePixelAccessor();
+		PixelAccessor accessor = null;
 		try {
 			accessor = image.getPixelMemory().acquirePixelAccessor();
 			reader.addScanlineReadListener(
@@ -121,8 +121,8 @@ public class BmpDecoder extends ImageDecoder {
 
 		for (int index = 0; index < used; index++) {
 			byte r = paletteData[index * 4 + 2], g = paletteData[index * 4 + 1], b =
-				paletteData[index * 4 + 0], a = paletteData[index * 4 + 3];
-			Color color = new Color(a, r, g, b);
+				paletteData[index * 4 + 0];
+			Color color = new Color(r, g, b);
 			image.getPalette().setEntry(index, color);
 		}
 	}
