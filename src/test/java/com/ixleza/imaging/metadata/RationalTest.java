@@ -15,6 +15,7 @@ class RationalTest
 		assertEquals(4, r.getDenominator());
 		assertTrue(r.isNegative());
 		assertEquals(new Rational(1, 2), new Rational(2, 4));
+		assertEquals(new Rational(1, 2).hashCode(), new Rational(2, 4).hashCode());
 		r.setDenominator(-8);
 		assertEquals(3, r.getNumerator());
 		assertEquals(8, r.getDenominator());

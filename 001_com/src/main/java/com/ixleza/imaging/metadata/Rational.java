@@ -114,7 +114,7 @@ public class Rational
    @Override
    public int hashCode()
    {
-      return toString().hashCode();
+      return Double.hashCode(toDouble());
    }
    private static final String[] strings = Rational_StringMethods.readStrings();
 
