@@ -56,19 +56,20 @@ public class TiffDocument {
         if (filePath == null) {
             throw new IllegalArgumentException(strings[2]);
         }
-        FileImageInputStream fistream;
+        FileImageInputStream fistream = null;
         try {
             fistream = new FileImageInputStream(new File(filePath));
             if (!checkValidFormat(fistream)) {
                 fistream.close();
                 throw new IllegalArgumentException(strings[1]);
             }
+            input = fistream;
+            loadPages();
         } catch(IOException ioex) {
+            if (fistream != null)
+                fistream.close();
             throw ioex;
         }
-        
-        input = fistream;
-        loadPages();
     }
     
     public final TiffPageCollection getPages() {
