@@ -86,7 +86,7 @@ public class BmpEncoder extends ImageEncoder {
 		}
 		try {
 			long startPos = dest.getStreamPosition();
-			BmpHeader bmpHeader = new BmpHeader(imageToConvert);
+			BmpHeader bmpHeader = new BmpHeader(imageToConvert, compression.getCode());
 			BmpWriter writer;
 			if (bmpHeader.getCompressionCode() == 0) {
 				writer =
