@@ -70,6 +70,7 @@ class BmpCodecTest {
 		assertArrayEquals(new int[] { 0b10101010, 0b10000000 }, row(one, 0, 2)); // bottom-up: last file row first
 		assertArrayEquals(new int[] { 0b11000000, 0b01000000 }, row(one, 1, 2));
 		assertEquals(new Color(255, 255, 255).toARGB() & 0xFFFFFF, one.getPalette().getEntry(1).toARGB() & 0xFFFFFF);
+		assertEquals(255, one.getPalette().getEntry(0).getA()); // the palette's reserved byte 0 is no transparency
 		assertEquals(300, one.getResolution().getX(), 0.01);
 		assertEquals(100, one.getResolution().getY(), 0.01);
 
@@ -128,7 +129,7 @@ class BmpCodecTest {
 
 	static byte[] encode(AtalaImage image) throws Exception {
 		BmpWriter writer = new ObjenesisStd().newInstance(BmpWriter.class);
-		set(writer, "header", new BmpHeader(image));
+		set(writer, "header", new BmpHeader(image, 0));
 		set(writer, "listeners", new EventListenerList());
 		PixelAccessor accessor = image.getPixelMemory().acquirePixelAccessor();
 		writer.addReadScanlineListener(new EncodeScanlineListener(image, accessor, null));
@@ -173,6 +174,7 @@ class BmpCodecTest {
 			assertArrayEquals(row(image, 2, image.getRowStride()), row(again, 2, image.getRowStride()));
 		}
 		BmpEncoder encoder = new ObjenesisStd().newInstance(BmpEncoder.class);
+		set(encoder, "compression", BmpCompression.NONE); // as its constructor leaves it
 		assertTrue(encoder.isPixelFormatSupported(PixelFormat.PIXEL_8BPP_GRAYSCALE));
 		assertFalse(encoder.isPixelFormatSupported(PixelFormat.PIXEL_32BPP_BGRA));
 		// save itself makes a BmpWriter, whose constructor checks the licence
