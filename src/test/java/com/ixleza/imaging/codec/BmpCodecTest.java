@@ -129,7 +129,7 @@ class BmpCodecTest {
 
 	static byte[] encode(AtalaImage image) throws Exception {
 		BmpWriter writer = new ObjenesisStd().newInstance(BmpWriter.class);
-		set(writer, "header", new BmpHeader(image, 0));
+		set(writer, "header", new BmpHeader(image));
 		set(writer, "listeners", new EventListenerList());
 		PixelAccessor accessor = image.getPixelMemory().acquirePixelAccessor();
 		writer.addReadScanlineListener(new EncodeScanlineListener(image, accessor, null));
@@ -174,7 +174,6 @@ class BmpCodecTest {
 			assertArrayEquals(row(image, 2, image.getRowStride()), row(again, 2, image.getRowStride()));
 		}
 		BmpEncoder encoder = new ObjenesisStd().newInstance(BmpEncoder.class);
-		set(encoder, "compression", BmpCompression.NONE); // as its constructor leaves it
 		assertTrue(encoder.isPixelFormatSupported(PixelFormat.PIXEL_8BPP_GRAYSCALE));
 		assertFalse(encoder.isPixelFormatSupported(PixelFormat.PIXEL_32BPP_BGRA));
 		// save itself makes a BmpWriter, whose constructor checks the licence

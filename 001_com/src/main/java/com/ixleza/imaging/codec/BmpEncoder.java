@@ -86,7 +86,7 @@ public class BmpEncoder extends ImageEncoder {
 		}
 		try {
 			long startPos = dest.getStreamPosition();
-			BmpHeader bmpHeader = new BmpHeader(imageToConvert, compression.getCode());
+			BmpHeader bmpHeader = new BmpHeader(imageToConvert);
 			BmpWriter writer;
 			if (bmpHeader.getCompressionCode() == 0) {
 				writer =

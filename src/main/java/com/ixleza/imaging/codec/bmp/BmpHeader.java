@@ -42,12 +42,11 @@ public class BmpHeader {
 	}
 
 	/**
-	 * The header of a bottom-up BMP of the image, with the given compression code (0: none; the sizes
-	 * are those of uncompressed rows). 8-bit grey images get a grey ramp palette.
+	 * The header of an uncompressed, bottom-up BMP of the image. 8-bit grey images get a grey ramp
+	 * palette.
 	 */
-	public BmpHeader(AtalaImage image, int compression) {
+	public BmpHeader(AtalaImage image) {
 		PixelFormat pf = image.getPixelFormat();
-		this.compression = compression;
 		signature = 0x4D42;
 		headerSize = INFO_HEADER_SIZE;
 		width = image.getWidth();
