@@ -3,10 +3,14 @@ package org.jpedal.io;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 
 import org.apache.pdfbox.pdfwriter.compress.CompressParameters;
@@ -120,5 +124,17 @@ class PdfObjectReaderTest {
     void appendBytesStopsAtAllZeroStream() {
         //an all-zero second stream used to run the trim index below 0
         assertArrayEquals("ab ".getBytes(), PdfObjectReader.appendBytes("ab".getBytes(), new byte[]{0, 0}));
+    }
+
+    @Test
+    void streamCopyStopsAtEndOfFile() throws Exception {
+        //a stream cut short: no end tag, and less data than its length
+        final PdfObjectReader reader = open("1 0 obj\n<< /Length 99 >>\nstream\nabc".getBytes(), null);
+        final File file = File.createTempFile("stream", ".bin");
+        file.deleteOnExit();
+        assertTimeoutPreemptively(Duration.ofSeconds(20), () -> reader.writeStreamToFile(file, 0, 99));
+        assertEquals("abc", Files.readString(file.toPath()));
+        assertTimeoutPreemptively(Duration.ofSeconds(20), () -> reader.writeStreamToFile(file, 0));
+        assertEquals("abc", Files.readString(file.toPath()));
     }
 }

@@ -500,7 +500,10 @@ public class PdfObjectReader {
                     l=l+6;
                     block=new byte[l];
                     
-                    randomAccessFile.read(block);
+                    //stop at end of file
+                    l=randomAccessFile.read(block);
+                    if(l<1)
+                        break;
                     
                     dataPointer=dataPointer+blockPtr;
                     blockPtr=0;
@@ -607,7 +610,10 @@ public class PdfObjectReader {
                     l=l+6;
                     block=new byte[l];
                     
-                    randomAccessFile.read(block);
+                    //stop at end of file
+                    l=randomAccessFile.read(block);
+                    if(l<1)
+                        break;
                     
                     dataPointer=dataPointer+blockPtr;
                     blockPtr=0;
