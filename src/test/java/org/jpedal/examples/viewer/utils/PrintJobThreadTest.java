@@ -157,6 +157,20 @@ class PrintJobThreadTest {
     }
 
     @Test
+    void failedPrintShowsItsErrorAndNoSuccess() throws Exception {
+        //the decoder fails on the last page: the print thread's own handler (id 19) throws
+        decoder.addExternalHandler((Runnable) () -> {
+            throw new IllegalStateException("paper jam");
+        }, 19);
+        gui.showPrintDialog(PrintController.findPrinters(null), null);
+        final PrintJobThread thread = new PrintJobThread(new PrintState(), decoder, gui, null, null);
+        thread.start();
+        thread.join();
+        assertEquals(2, messages.size());
+        assertTrue(messages.get(1).contains("paper jam"));
+    }
+
+    @Test
     void oddPagesInReverseOrder() throws Exception {
         decoder.setPagePrintRange(new PageRanges(1, Integer.MAX_VALUE));
         decoder.setPagesToPrint(16);

@@ -156,7 +156,8 @@ class PrintJobThread extends Thread {
          PrintState.getProgressMonitor(this.state).close();
       }
 
-      if(!printRequested && !((PdfDecoderImpl)this.viewer).isPrintSuccessful()) {
+      boolean printed = ((PdfDecoderImpl)this.viewer).isPrintSuccessful();
+      if(printRequested && !printed) {
          String message = StringUtils.getMessage(strings[8]);
          message = message + ((PdfDecoderImpl)this.viewer).getLastPrintError() + '\n';
          if(((PdfDecoderImpl)this.viewer).getLastPrintError().toLowerCase().contains(strings[6])) {
@@ -173,7 +174,7 @@ class PrintJobThread extends Thread {
       ((PdfDecoderImpl)this.viewer).invalidate();
       ((PdfDecoderImpl)this.viewer).updateUI();
       ((PdfDecoderImpl)this.viewer).repaint();
-      if(printRequested) {
+      if(printRequested && printed) {
          if(!this.state.cancelled) {
             this.gui.showMessageDialog(StringUtils.getMessage(strings[0]));
          }
