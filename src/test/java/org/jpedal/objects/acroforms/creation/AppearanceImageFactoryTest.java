@@ -14,6 +14,7 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.graphics.color.PDColor;
+import org.apache.pdfbox.pdmodel.graphics.color.PDDeviceGray;
 import org.apache.pdfbox.pdmodel.graphics.color.PDDeviceRGB;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationText;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationHighlight;
@@ -37,7 +38,7 @@ class AppearanceImageFactoryTest {
 
     private static PdfObjectReader reader;
 
-    /** annotations of the page: highlight, note, text widget with an appearance showing a literal, a hex and an escaped string (with a line continuation) */
+    /** annotations of the page: highlight, note, text widget with an appearance showing a literal, a hex and an escaped string (with a line continuation), grey note */
     private static List<?> annotations() throws Exception {
         try (PDDocument doc = new PDDocument()) {
             final PDPage page = new PDPage();
@@ -60,6 +61,10 @@ class AppearanceImageFactoryTest {
             page.getAnnotations().add(highlight);
             page.getAnnotations().add(note);
             page.getAnnotations().add(widget);
+            final PDAnnotationText greyNote = new PDAnnotationText();
+            greyNote.setRectangle(new PDRectangle(40, 10, 20, 20));
+            greyNote.setColor(new PDColor(new float[]{0.5f}, PDDeviceGray.INSTANCE));
+            page.getAnnotations().add(greyNote);
             final ByteArrayOutputStream out = new ByteArrayOutputStream();
             doc.save(out);
             reader = new PdfObjectReader();
@@ -102,9 +107,12 @@ class AppearanceImageFactoryTest {
     @Test
     void noteIconIsBlockedByHiddenResourceName() throws Exception {
         //the icon file names are hidden (""): getResource("") is the package folder, ImageIO reads no
-        //image from it and the recolour loop meets null (AppearanceImageFactory.java:177)
+        //image from it and the recolour loop meets null (AppearanceImageFactory.java:189)
         final FormObject note = form(annotations().get(1));
         assertThrows(NullPointerException.class, () -> AppearanceImageFactory.createAppearanceImage(note));
+        //a grey (one value) colour gets that far too
+        final FormObject greyNote = form(annotations().get(3));
+        assertThrows(NullPointerException.class, () -> AppearanceImageFactory.createAppearanceImage(greyNote));
     }
 
     @Test

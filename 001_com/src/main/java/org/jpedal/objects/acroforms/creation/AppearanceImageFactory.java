@@ -171,7 +171,19 @@ public class AppearanceImageFactory {
             pdfColor = new float[]{1f, 1f, 1f};
         }
 
-        int c = new Color(pdfColor[0], pdfColor[1], pdfColor[2]).getRGB();
+        int c;
+        switch (pdfColor.length) {
+            case 1:
+                c = new Color(pdfColor[0], pdfColor[0], pdfColor[0]).getRGB();
+                break;
+            case 4:
+                DeviceCMYKColorSpace k = new DeviceCMYKColorSpace();
+                k.setColor(pdfColor, 4);
+                c = k.getColor().getRGB();
+                break;
+            default:
+                c = new Color(pdfColor[0], pdfColor[1], pdfColor[2]).getRGB();
+        }
 
         //check all pixels
         for (int x = 0; x != iconImage.getWidth(); x++) {
