@@ -1,5 +1,6 @@
 package org.jpedal.objects.javascript;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
@@ -62,5 +63,10 @@ class DialogHelperTest {
         //the input dialog lays out its label under a hidden BorderLayout constraint (""), which
         //BorderLayout refuses: no input dialog can be shown (DialogHelper.java:796)
         assertThrows(IllegalArgumentException.class, () -> DialogHelper.showInputDialog("Name?", "T", "x", false, null));
+    }
+
+    @Test
+    void malformedLinkOpensNothingAndReturns() {
+        assertDoesNotThrow(() -> DialogHelper.openBrowser("http://exa mple.com/a b"));
     }
 }

@@ -5,6 +5,8 @@ import java.awt.Desktop;
 import java.awt.Toolkit;
 import java.io.IOException;
 import java.net.URI;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -854,7 +856,7 @@ public class DialogHelper
             }
             Desktop.getDesktop().browse(target);
         }
-        catch (final IOException ex)
+        catch (final IOException | IllegalArgumentException | UnsupportedOperationException ex)
         {
             ex.printStackTrace();
         }
@@ -907,7 +909,7 @@ public class DialogHelper
                     hasQuery = true;
                     mailUri = mailUri + "";
                 }
-                mailUri = mailUri + DialogHelper.strings[45] + subject.replace(" ", DialogHelper.strings[39]);
+                mailUri = mailUri + DialogHelper.strings[45] + URLEncoder.encode(subject, StandardCharsets.UTF_8).replace("+", DialogHelper.strings[39]);
             }
             if (body != null && !body.isEmpty())
             {
@@ -915,7 +917,7 @@ public class DialogHelper
                 {
                     mailUri = mailUri + "";
                 }
-                mailUri = mailUri + DialogHelper.strings[44] + body.replace(" ", DialogHelper.strings[43]);
+                mailUri = mailUri + DialogHelper.strings[44] + URLEncoder.encode(body, StandardCharsets.UTF_8).replace("+", DialogHelper.strings[43]);
             }
             Desktop.getDesktop().mail(URI.create(mailUri));
         }
