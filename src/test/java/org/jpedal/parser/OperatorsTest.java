@@ -44,10 +44,10 @@ class OperatorsTest {
         final GraphicsState gs = new GraphicsState();
         final ParserOptions options = new ParserOptions();
 
-        //isFill is inverted on entry (isFillCS = !isFill): false sets the fill colour space
-        ColorOperator.applyColorSpace(false, "/DeviceRGB", gs, options, store, false, 0, new GraphicsStateParams(), false);
+        //true sets the fill colour space, false the stroke one
+        ColorOperator.applyColorSpace(true, "/DeviceRGB", gs, options, store, false, 0, new GraphicsStateParams(), false);
         assertTrue(gs.fillColorSpace instanceof DefaultColorSpace);
-        ColorOperator.applyColorSpace(true, "DeviceCMYK", gs, options, store, false, 0, new GraphicsStateParams(), false);
+        ColorOperator.applyColorSpace(false, "DeviceCMYK", gs, options, store, false, 0, new GraphicsStateParams(), false);
         assertTrue(gs.strokeColorSpace instanceof DeviceCMYKColorSpace);
         gs.strokeColorSpace.setColor(new float[]{0, 1, 1, 0}, 4);
         assertEquals(Color.RED, gs.getStrokeColor());
@@ -56,7 +56,7 @@ class OperatorsTest {
         final ColorSpaceObject cs0 = new ColorSpaceObject("CS0");
         cs0.setDirectValue(List.of("Indexed", "DeviceRGB", 1, new byte[]{0, (byte) 255, 0, 0, 0, (byte) 255}));
         options.cacheObject(2, "CS0", cs0);
-        ColorOperator.applyColorSpace(false, "CS0", gs, options, store, false, 0, new GraphicsStateParams(), false);
+        ColorOperator.applyColorSpace(true, "CS0", gs, options, store, false, 0, new GraphicsStateParams(), false);
         assertTrue(gs.fillColorSpace instanceof IndexedColorSpace);
         gs.fillColorSpace.setColor(new float[]{1}, 1);
         assertEquals(Color.BLUE, gs.getFillColor());
@@ -71,12 +71,12 @@ class OperatorsTest {
         final ColorSpaceObject cs1 = new ColorSpaceObject("CS1");
         cs1.setDirectValue(List.of("Separation", "Spot", "DeviceRGB", tint));
         options.cacheObject(2, "CS1", cs1);
-        ColorOperator.applyColorSpace(false, "CS1", gs, options, store, false, 0, new GraphicsStateParams(), false);
+        ColorOperator.applyColorSpace(true, "CS1", gs, options, store, false, 0, new GraphicsStateParams(), false);
         gs.fillColorSpace.setColor(new float[]{1}, 1);
         assertEquals(Color.GREEN, gs.getFillColor());
 
         //Pattern gets the page transform and the graphics state
-        ColorOperator.applyColorSpace(false, "Pattern", gs, options, store, false, 0, new GraphicsStateParams(), false);
+        ColorOperator.applyColorSpace(true, "Pattern", gs, options, store, false, 0, new GraphicsStateParams(), false);
         assertTrue(gs.fillColorSpace instanceof PatternColorSpace);
         assertSame(gs, ((PatternColorSpace) gs.fillColorSpace).gs);
     }
@@ -92,7 +92,7 @@ class OperatorsTest {
         icc.setDirectValue(List.of("ICCBased", profile));
         options.cacheObject(2, "ICC0", icc);
         final GraphicsState gs = new GraphicsState();
-        ColorOperator.applyColorSpace(false, "ICC0", gs, options, store, false, 0, new GraphicsStateParams(), false);
+        ColorOperator.applyColorSpace(true, "ICC0", gs, options, store, false, 0, new GraphicsStateParams(), false);
         assertTrue(gs.fillColorSpace instanceof DefaultColorSpace);
         assertNull(options.getCachedObject(3, "ICC0"));
     }

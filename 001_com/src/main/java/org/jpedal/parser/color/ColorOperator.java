@@ -33,7 +33,7 @@ public class ColorOperator {
     public static void applyColorSpace(boolean isFill, String imageCS, GraphicsState currentGraphicsState, ParserOptions options, ObjectStore currentPdfFile, boolean isHires, int streamCount, GraphicsStateParams gs, boolean isPrinting) {
 
         //set true for fill
-        boolean isFillCS = !isFill;
+        boolean isFillCS = isFill;
 
         String colorspace, localStringKey;
 
