@@ -105,6 +105,7 @@ class ImageDecoderTest {
                 new GraphicsStateParams(), null, null);
         decoder.isMask = true;
         decoder.decodeState.printing = true;
+        decoder.keepSinglePixel = true; //a one-pixel image is dropped unless kept
         decoder.transform.matrix = new float[][]{{20, 0, 0}, {0, 10, 0}, {5, 6, 1}};
         decoder.decode("Im3", 0, image("<< /Width 1 /Height 1 /ImageMask true >>", new byte[]{(byte) 0x80}, false));
         assertEquals(1, decoder.imageWriter.images.size());
@@ -113,5 +114,8 @@ class ImageDecoderTest {
         assertEquals(3, place[0]);
         assertEquals(5, place[1]);
         assertEquals(20, place[3]);
+        decoder.keepSinglePixel = false;
+        decoder.decode("Im4", 0, image("<< /Width 1 /Height 1 /ImageMask true >>", new byte[]{(byte) 0x80}, false));
+        assertEquals(1, decoder.imageWriter.images.size());
     }
 }

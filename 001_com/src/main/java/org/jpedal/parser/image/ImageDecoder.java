@@ -129,7 +129,7 @@ public class ImageDecoder extends ImageParser {
 
         //ignore if single pixel
         if (image != null && image.getWidth() == 1 && image.getHeight() == 1) {
-            if (keepSinglePixel) {
+            if (!keepSinglePixel) {
                 image.flush();
                 image = null;
             }
