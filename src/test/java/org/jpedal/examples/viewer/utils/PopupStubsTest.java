@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.jpedal.examples.viewer.objects.ConversionSettings;
@@ -18,14 +19,16 @@ import org.junit.jupiter.api.io.TempDir;
 class PopupStubsTest {
 
     @Test
-    void settingsAreCheckedAndStubsRefuse(@TempDir final Path dir) {
+    void settingsAreCheckedAndStubsRefuse(@TempDir final Path dir) throws Exception {
         final ConversionSettings settings = new ConversionSettings();
         settings.setBounds(30, 40, 10, 20);
         assertArrayEquals(new float[]{10, 20, 30, 40}, settings.getBounds());
 
         settings.setSingleFile(true);
-        settings.setInputPath(dir.resolve("missing.pdf").toString());
+        settings.setInputPath(Files.write(dir.resolve("in.pdf"), new byte[1]).toString());
         assertTrue(settings.validateFiles());
+        settings.setInputPath(dir.resolve("missing.pdf").toString());
+        assertFalse(settings.validateFiles());
         settings.setInputPath(dir.toString());
         assertFalse(settings.validateFiles());
 

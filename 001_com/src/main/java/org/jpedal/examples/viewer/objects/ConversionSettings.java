@@ -191,14 +191,14 @@ public class ConversionSettings {
     }
 
     /**
-     * fails if the input path exists or is a directory; outside single file
+     * fails if the input path is missing or is a directory; outside single file
      * mode the output path must also be an existing file
      */
     public boolean validateFiles() {
 
         inputFile = new File(inputPath);
 
-        if( inputFile.exists() || inputFile.isDirectory()){
+        if( (!inputFile.exists()) || inputFile.isDirectory()){
             statusMessage = strings[11];
             valid=false;
             return false;
