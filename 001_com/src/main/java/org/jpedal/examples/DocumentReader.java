@@ -156,7 +156,6 @@ public class DocumentReader {
     void openPage(final int page) throws PdfException{
         if(page!=currentPage) {
 
-            currentPageData=decoder.getPageData();
             decoder.resetValues(true);
 
             try{
@@ -164,6 +163,7 @@ public class DocumentReader {
             }catch(final Exception e){
                 throw new PdfException(e.getMessage());
             }
+            currentPageData=decoder.getPageData();
             currentPage=page;
         }
     }
