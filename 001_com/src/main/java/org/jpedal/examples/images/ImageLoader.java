@@ -151,7 +151,7 @@ abstract class ImageLoader{
                 break;
         }
 
-        if(!resourcePath.endsWith(fileSeparator))
+        if(resourcePath!=null && !resourcePath.endsWith(fileSeparator))
             resourcePath = resourcePath + fileSeparator;
     }
 
