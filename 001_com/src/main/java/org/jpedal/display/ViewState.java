@@ -15,7 +15,7 @@ public class ViewState {
     private int[] thirdPageValues;
     private int[] fourthPageValues;
     private boolean pending;
-    private boolean running;
+    private volatile boolean running;
     private int primaryIndex = 1;
     private int secondaryIndex;
     private int baseIndex;
