@@ -416,8 +416,8 @@ public class PdfObjectReader {
                 
                 final byte[] block=new byte[fileSize];  
                     
-                try {  
-                    new BufferedInputStream(new FileInputStream(file)).read(block);
+                try (final BufferedInputStream in=new BufferedInputStream(new FileInputStream(file))) {
+                    in.read(block);
                 } catch (final Exception e1) {
                     if(Log.isEnabled())
                         Log.write(messages[27] +e1.getMessage());
