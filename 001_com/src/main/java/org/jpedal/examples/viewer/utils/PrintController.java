@@ -200,7 +200,7 @@ public class PrintController implements  PrintOperations {
                     throw e;
                 }
             }
-            printerJob.endJob();
+            finished = printerJob.endJob();
         }
 
         try {
