@@ -416,8 +416,8 @@ public class PdfObjectReader {
                 
                 final byte[] block=new byte[fileSize];  
                     
-                try {  
-                    new BufferedInputStream(new FileInputStream(file)).read(block);
+                try (final BufferedInputStream in=new BufferedInputStream(new FileInputStream(file))) {
+                    in.read(block);
                 } catch (final Exception e1) {
                     if(Log.isEnabled())
                         Log.write(messages[27] +e1.getMessage());
@@ -500,7 +500,10 @@ public class PdfObjectReader {
                     l=l+6;
                     block=new byte[l];
                     
-                    randomAccessFile.read(block);
+                    //stop at end of file
+                    l=randomAccessFile.read(block);
+                    if(l<1)
+                        break;
                     
                     dataPointer=dataPointer+blockPtr;
                     blockPtr=0;
@@ -607,7 +610,10 @@ public class PdfObjectReader {
                     l=l+6;
                     block=new byte[l];
                     
-                    randomAccessFile.read(block);
+                    //stop at end of file
+                    l=randomAccessFile.read(block);
+                    if(l<1)
+                        break;
                     
                     dataPointer=dataPointer+blockPtr;
                     blockPtr=0;
