@@ -92,6 +92,13 @@ class PdfTableTest {
         PdfTable fromGetters = table(700);
         fromGetters.addRows(List.of(new GetterBean()));
         assertThrows(IllegalArgumentException.class, () -> draw(fromGetters));
+        // a cell with no value is no reason to stop filling
+        List<HashMap<String, Object>> rows = maps();
+        rows.get(0).put("city", null);
+        PdfTable withNull = table(700);
+        withNull.addRows(rows);
+        draw(withNull);
+        assertEquals(6, withNull._filledRows.size());
     }
 
     /** A copy of a full table goes on with the row that did not fit; an explicit header font is used. */

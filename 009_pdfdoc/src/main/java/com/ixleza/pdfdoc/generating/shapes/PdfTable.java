@@ -409,7 +409,7 @@ public class PdfTable implements PdfRenderable, Serializable {
 		int max = 0;
 
 		for (int i = 0; i < rowData.length; i++) {
-			int lines = this.getNumberOfLinesForText(rowData[i].toString(), columns.get(i).getWidth());
+			int lines = this.getNumberOfLinesForText(String.valueOf(rowData[i]), columns.get(i).getWidth());
 
 			if (lines > max) {
 				max = lines;
