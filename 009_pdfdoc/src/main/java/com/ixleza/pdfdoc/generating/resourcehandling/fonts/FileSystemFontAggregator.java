@@ -175,6 +175,8 @@ public class FileSystemFontAggregator implements FontAggregator {
 	private List<FontInfo> scanDirectory(String directory) {
 		ArrayList<FontInfo> fontInfo = new ArrayList<FontInfo>();
 		File [] files = new File(directory).listFiles();
+		if (files == null)
+			return null;
 		for (File file : files) {
 			if (!file.isFile())
 				continue;
