@@ -224,7 +224,7 @@ public class PdfPathSegment
 	 */
 	public int hashCode()
 	{
-		return super.hashCode();
+		return getAction().hashCode() * 31 + getPoints().hashCode();
 	}
 
 	private static PdfPoint quadraticToCubicControl(PdfPoint quadraticStart, PdfPoint quadraticControl)

@@ -26,6 +26,7 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import javax.imageio.stream.MemoryCacheImageOutputStream;
@@ -145,6 +146,7 @@ class GeneratedContentTest {
         assertEquals(new PdfPoint(5, 3), moved.get(1).getPoints().get(1));
         assertEquals(new PdfPoint(7, 1), moved.get(1).getDestinationPoint());
         assertEquals(new PdfBounds(0, 0, 9, 2), path.getBounds());
+        assertTrue(new HashSet<PdfPathSegment>(segments).contains(PdfPathSegment.lineTo(9, 0)));
     }
 
     /** D25: a one-element dash pattern is kept; bad patterns are refused. */
@@ -154,6 +156,7 @@ class GeneratedContentTest {
                 new double[] { 3 }, 0);
         assertArrayEquals(new double[] { 3 }, style.getDashPattern());
         assertEquals(style, new PdfLineStyle(style));
+        assertTrue(new HashSet<PdfLineStyle>(Arrays.asList(style)).contains(new PdfLineStyle(style)));
         assertNotEquals(PdfLineStyle.getDefault(), style);
         assertThrows(IllegalArgumentException.class, () -> style.setDashPattern(new double[] { -1 }));
         assertThrows(IllegalArgumentException.class, () -> style.setDashPattern(new double[] { 1, 2, 3 }));

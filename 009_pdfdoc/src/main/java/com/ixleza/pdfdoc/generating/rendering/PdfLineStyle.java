@@ -4,6 +4,7 @@ import com.ixleza.internals.reflection.TypeCast;
 
 import java.io.Serializable;
 import java.util.Arrays;
+import java.util.Objects;
 
 /**
  * A PdfLineStyle abstracts a collection of line drawing aspects, such as
@@ -274,10 +275,11 @@ public class PdfLineStyle implements Serializable {
         return true;
     }
     
-    /** Keeps the identity hash code of Object. */
+    /** Hash code of the elements that equals compares. */
     @Override
     public int hashCode() {
-    	return super.hashCode();
+    	return Objects.hash(getCapStyle(), getJoinStyle(), getMiterLimit(), getWidth(), getDashPhase())
+    		* 31 + Arrays.hashCode(getDashPattern());
     }
 
     /** 
