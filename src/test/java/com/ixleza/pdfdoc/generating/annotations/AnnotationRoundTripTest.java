@@ -58,6 +58,9 @@ class AnnotationRoundTripTest {
         assertEquals(CapPosition.INLINE, ml.getCP());
         assertNull(ml.getCO());
         assertEquals(Arrays.asList(LineEndingStyle.NONE, LineEndingStyle.NONE), ml.getLE());
+        line.setCaptionOffset(new PdfPoint(0, 0)); // a point equal to the empty one is no offset either
+        line.projectProperties(ml, null, null);
+        assertNull(ml.getCO());
     }
 
     @Test

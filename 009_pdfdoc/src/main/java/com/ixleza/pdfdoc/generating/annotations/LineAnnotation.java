@@ -162,7 +162,7 @@ public class LineAnnotation extends BaseMarkupAnnotation{
 		
 		
 		mlLineAnnot.setCP(getCaptionPositioning().toMLCapPosition());
-		mlLineAnnot.setCO(getCaptionOffset() != PdfPoint.empty() ? new double[] {getCaptionOffset().getX(), getCaptionOffset().getY()} : null);
+		mlLineAnnot.setCO(!PdfPoint.empty().equals(getCaptionOffset()) ? new double[] {getCaptionOffset().getX(), getCaptionOffset().getY()} : null);
 
 		} catch (IllegalArgumentException iae) { throw iae; }
 		
