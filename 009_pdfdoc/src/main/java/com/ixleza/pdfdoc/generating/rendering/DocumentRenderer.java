@@ -154,7 +154,7 @@ public abstract class DocumentRenderer {
     private void beginPage(PdfGeneratedDocument document, BasePage sourcePage) {
         int currentIndex = document.getPages().indexOf(sourcePage);
         
-        fireDocumentProgress(new RenderProgressEvent(this,currentIndex, document.getPages().size(),
+        fireDocumentProgress(new RenderProgressEvent(this,pageIndex,pageCount,
                 "" + currentIndex + ""));
         llBeginPage(document,sourcePage);
     }
