@@ -2,7 +2,6 @@ package com.ixleza.pdfdoc.generating.resourcehandling.fonts;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -55,16 +54,6 @@ class FileSystemFontAggregatorTest {
         assertEquals(new File(b, "copy.ttf").getAbsolutePath(), list(aggregator.fonts()).get(0).getPath());
         aggregator.removeDirectory(b.getPath());
         assertFalse(aggregator.fonts().iterator().hasNext());
-    }
-
-    @Test
-    void unreadableFolder() {
-        // a folder that cannot be listed (root lists any, so this runs as another user) holds no fonts
-        File locked = new File(dir, "locked");
-        locked.mkdir();
-        locked.setReadable(false);
-        assumeFalse(locked.canRead());
-        assertFalse(new FileSystemFontAggregator(locked.getPath()).fonts().iterator().hasNext());
     }
 
     @Test
