@@ -1,7 +1,7 @@
 package com.ixleza.pdfdoc.midlevel;
 
 /**
- * The encoders of an image's data: Flate, DCT (with the image's JPEG quality) and CCITT Group 4.
+ * The encoders of an image's data: Flate, DCT (with the image's JPEG quality), CCITT Group 4, LZW and RunLength.
  */
 public class DefaultCodecFactory implements StreamCodecFactory {
     private final PdfImage image;
@@ -45,6 +45,9 @@ public class DefaultCodecFactory implements StreamCodecFactory {
             ccitt.setWidth(width);
             ccitt.setHeight(height);
             return ccitt;
+        case LZW_DECODE:
+        case RUN_LENGTH_DECODE:
+            return new MLPushWriteStreamPdfFilter(filter.nameString());
         default:
             throw new IllegalArgumentException(filter.nameString());
         }

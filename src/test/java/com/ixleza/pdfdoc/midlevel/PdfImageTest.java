@@ -81,7 +81,7 @@ public class PdfImageTest {
         return out.toByteArray();
     }
 
-    /** Inflated, read as JPEG, or G4-decoded with K -1 and BlackIs1 false (the keys are hidden). */
+    /** Inflated, read as JPEG, G4-decoded with K -1 and BlackIs1 false (the keys are hidden), or LZW/RunLength-decoded. */
     public static byte[] decode(byte[] data, CompressionType c, int channels) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         if (c == FLATE)
@@ -99,12 +99,15 @@ public class PdfImageTest {
             dict.setItem(COSName.FILTER, COSName.CCITTFAX_DECODE);
             dict.setItem(COSName.DECODE_PARMS, parms);
             FilterFactory.INSTANCE.getFilter(COSName.CCITTFAX_DECODE).decode(new ByteArrayInputStream(data), out, dict, 0);
-        } else
+        } else if (c == LZW || c == RUN_LENGTH)
+            FilterFactory.INSTANCE.getFilter(c == LZW ? COSName.LZW_DECODE : COSName.RUN_LENGTH_DECODE)
+                    .decode(new ByteArrayInputStream(data), out, new COSDictionary(), 0);
+        else
             return data;
         return out.toByteArray();
     }
 
-    /** Each format: its best compression; each of NONE, CCITT, FLATE, DCT refused or decoded back, also when written twice. */
+    /** Each format: its best compression; each of NONE, CCITT, FLATE, DCT, LZW, RunLength refused or decoded back, also when written twice. */
     public static void encodesEachFormat(java.util.function.BiFunction<AtalaImage, CompressionType, PdfStream> make,
             java.util.function.Function<AtalaImage, CompressionType> best) throws Exception {
         Object[][] cases = {{PIXEL_1BPP_INDEXED, CCITT_GROUP_4, 1}, {PIXEL_8BPP_GRAYSCALE, DCT, 1},
@@ -112,8 +115,9 @@ public class PdfImageTest {
         for (Object[] k : cases) {
             AtalaImage img = image((PixelFormat) k[0]);
             assertEquals(k[1], best.apply(img));
-            for (CompressionType c : List.of(NONE, CCITT_GROUP_4, FLATE, DCT)) {
-                if ((c == CCITT_GROUP_4) != (k[0] == PIXEL_1BPP_INDEXED) && c != NONE && c != FLATE) {
+            for (CompressionType c : List.of(NONE, CCITT_GROUP_4, FLATE, DCT, LZW, RUN_LENGTH)) {
+                if (c == CCITT_GROUP_4 ? k[0] != PIXEL_1BPP_INDEXED : c == DCT ? k[0] == PIXEL_1BPP_INDEXED
+                        : c == RUN_LENGTH && k[0] == PIXEL_24BPP_BGR) {
                     assertThrows(IllegalArgumentException.class, () -> make.apply(img, c));
                     continue;
                 }
@@ -182,6 +186,10 @@ public class PdfImageTest {
                 PdfColorSpace.DEVICE_GRAY, PdfImageCompressionType.DCT, dpi).getBitmap();
         assertArrayEquals(jpeg, write(raw));
         assertEquals(List.of(FilterName.DCT_DECODE), raw.getFilter());
+        PdfImage jpx = new PdfImageTicket(new ByteArrayImageInputStream(jpeg), 0, jpeg.length, W, H, 8, // JPEG 2000 in its stead
+                PdfColorSpace.DEVICE_GRAY, PdfImageCompressionType.JPX, dpi).getBitmap();
+        assertArrayEquals(jpeg, write(jpx));
+        assertEquals(List.of(FilterName.JPX_DECODE), jpx.getFilter());
 
         // LICENCE: a file is read by the registered decoders, whose class checks the licence
         File file = new File(dir, "t.jpg");

@@ -83,6 +83,10 @@ public class PdfImage extends PdfStream {
     }
 
     private void validateCompression() {
+        if (image == null) {
+            // Data already encoded keep their compression.
+            return;
+        }
         if (compression == CompressionType.JBIG2 && !jbig2Supported) {
             compression = CompressionType.CCITT_GROUP_4;
         } else if (compression == CompressionType.JPX && !jpxSupported) {
@@ -184,6 +188,18 @@ public class PdfImage extends PdfStream {
             case DCT:
                 addDctFilter();
                 break;
+            case LZW:
+                getFilter().add(FilterName.LZW_DECODE);
+                break;
+            case RUN_LENGTH:
+                getFilter().add(FilterName.RUN_LENGTH_DECODE);
+                break;
+            case JBIG2:
+                getFilter().add(FilterName.JBIG2_DECODE);
+                break;
+            case JPX:
+                getFilter().add(FilterName.JPX_DECODE);
+                break;
             case NONE:
                 // Nothing to do here.
                 break;
@@ -272,7 +288,8 @@ public class PdfImage extends PdfStream {
                 getLength().setIValue((int) streamSize);
             }
         } finally {
-            imageSource.close();
+            if (imageSource != null)
+                imageSource.close();
         }
     }
 

@@ -25,6 +25,10 @@ final class PixelFormatMaps {
 		compressions[CompressionType.CCITT_GROUP_4.ordinal()] = 2;
 		compressions[CompressionType.FLATE.ordinal()] = 3;
 		compressions[CompressionType.DCT.ordinal()] = 4;
+		compressions[CompressionType.LZW.ordinal()] = 5;
+		compressions[CompressionType.RUN_LENGTH.ordinal()] = 6;
+		compressions[CompressionType.JBIG2.ordinal()] = 7;
+		compressions[CompressionType.JPX.ordinal()] = 8;
 		colorSpaces[ColorSpaceType.DEVICE_GRAY.ordinal()] = 1;
 		colorSpaces[ColorSpaceType.DEVICE_RGB.ordinal()] = 2;
 		colorSpaces[ColorSpaceType.DEVICE_CMYK.ordinal()] = 3;

@@ -12,8 +12,11 @@ import com.ixleza.imaging.PixelFormat;
 import com.ixleza.imaging.ResolutionUnit;
 import com.ixleza.imaging.colormanagement.ColorProfile;
 import com.ixleza.imaging.imagesources.ImageSource;
+import com.ixleza.io.ByteArrayImageInputStream;
 import com.ixleza.pdfdoc.PdfDocumentType;
+import com.ixleza.pdfdoc.midlevel.ColorSpaceType;
 import com.ixleza.pdfdoc.midlevel.CompressionType;
+import com.ixleza.pdfdoc.midlevel.FilterName;
 
 import java.io.ByteArrayOutputStream;
 
@@ -43,6 +46,10 @@ class CodecPdfImageTest {
         assertTrue(text[0].contains("<0000000A141E020202"));
         write(PdfImage.iccProfileOf(new PdfImage(rgb, CompressionType.DCT)), text);
         assertTrue(text[0].contains(new String(ColorProfile.fromSrgb().getProfileBytes(), StandardCharsets.ISO_8859_1)));
+        byte[] jbig2 = {1, 2, 3}; // encoded data keep their filter
+        PdfImage raw = new PdfImage(new ByteArrayImageInputStream(jbig2), 0, 3, W, H, 1, ColorSpaceType.DEVICE_GRAY, CompressionType.JBIG2);
+        assertArrayEquals(jbig2, write(raw));
+        assertEquals(List.of(FilterName.JBIG2_DECODE), raw.getFilter());
     }
 
     @Test

@@ -189,9 +189,13 @@ public class PdfImage extends PdfStream
         }
     }
 
-    // Falls back to a supported compression when JBIG2 or JPX is unavailable
+    // Falls back to a supported compression when JBIG2 or JPX is unavailable; data already encoded keep theirs
     private void adjustCompression()
     {
+        if(image == null)
+        {
+            return;
+        }
         if(compression == CompressionType.JBIG2)
         {
             if(!jbig2Supported)
@@ -332,6 +336,22 @@ public class PdfImage extends PdfStream
             addDctFilter();
             break;
 
+        case 5:
+            getFilter().add(FilterName.LZW_DECODE);
+            break;
+
+        case 6:
+            getFilter().add(FilterName.RUN_LENGTH_DECODE);
+            break;
+
+        case 7:
+            getFilter().add(FilterName.JBIG2_DECODE);
+            break;
+
+        case 8:
+            getFilter().add(FilterName.JPX_DECODE);
+            break;
+
         default:
             throw new IllegalArgumentException(PdfImage.strings[14] + compression);
         }
@@ -429,7 +449,10 @@ public class PdfImage extends PdfStream
         }
         finally
         {
-            codec.close();
+            if(codec != null)
+            {
+                codec.close();
+            }
         }
     }
 
