@@ -129,6 +129,9 @@ public class PdfImageTest {
                     assertEquals(expected[i] & 0xff ^ (c == CCITT_GROUP_4 ? 255 : 0), got[i] & 0xff, c == DCT ? 12 : 0);
             }
         }
+        PdfStream gray16 = make.apply(image(PIXEL_16BPP_GRAYSCALE), JPX); // JPEG 2000 is off: DCT cannot carry 16 bits
+        write(gray16);
+        assertEquals(List.of(FilterName.FLATE_DECODE), gray16.getFilter());
     }
 
     @Test

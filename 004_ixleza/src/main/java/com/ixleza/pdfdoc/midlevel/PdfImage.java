@@ -90,7 +90,7 @@ public class PdfImage extends PdfStream {
         if (compression == CompressionType.JBIG2 && !jbig2Supported) {
             compression = CompressionType.CCITT_GROUP_4;
         } else if (compression == CompressionType.JPX && !jpxSupported) {
-            compression = CompressionType.DCT;
+            compression = bitsPerComponent == 16 ? CompressionType.FLATE : CompressionType.DCT;
         }
     }
 

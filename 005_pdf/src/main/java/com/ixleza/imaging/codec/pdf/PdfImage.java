@@ -189,7 +189,7 @@ public class PdfImage extends PdfStream
         }
     }
 
-    // Falls back to a supported compression when JBIG2 or JPX is unavailable; data already encoded keep theirs
+    // Falls back to a supported compression (16 bits to Flate) when JBIG2 or JPX is unavailable; data already encoded keep theirs
     private void adjustCompression()
     {
         if(image == null)
@@ -205,7 +205,7 @@ public class PdfImage extends PdfStream
         }
         else if(compression == CompressionType.JPX && !jpxDecodeSupported)
         {
-            compression = CompressionType.DCT;
+            compression = bitsPerComponent == 16 ? CompressionType.FLATE : CompressionType.DCT;
         }
 
     }
