@@ -22,16 +22,16 @@ public class BmpWriter {
     private EventListenerList listeners = new EventListenerList();
     
     public BmpWriter(BmpHeader header, ColorProfile profile, PixelFormat format,
-            Dpi dpi, int bitDepth, int cachedImageIndex,
-            double regionLeft) {
+            Dpi dpi, int height, int width,
+            double gamma) {
         ImagingProduct.checkLicense();
         this.header = header;
     }
     
     public BmpWriter(BmpHeader header, ColorProfile profile, PixelFormat format,
-            Dpi dpi, int bitDepth, int cachedImageIndex,
-            double regionLeft, int options) {
-        this(header, profile, format, dpi, bitDepth, cachedImageIndex, regionLeft);
+            Dpi dpi, int height, int width,
+            double gamma, int compressionCode) {
+        this(header, profile, format, dpi, height, width, gamma);
     }
     
     /**
