@@ -52,9 +52,9 @@ public class Morphology {
                              ProgressEventHandler progressHandler,
                              Object progressClientData) {
         boolean centerNonZero = rec.matrix.getItem(rec.ny2, rec.nx2) != 0;
-        MorphoHelpers.MorphoErodeMorphor doerode = new MorphoHelpers.MorphoErodeMorphor(new Morphology(),
+        MorphoHelpers.MorphoErodeMorphor erodeMorphor = new MorphoHelpers.MorphoErodeMorphor(new Morphology(),
                 centerNonZero, width - 1, height - 1);
-        morphoTopLevel(height, width, src, dest, doerode, rec, progressHandler, progressClientData);
+        morphoTopLevel(height, width, src, dest, erodeMorphor, rec, progressHandler, progressClientData);
     }
 
     /**
@@ -109,13 +109,13 @@ public class Morphology {
      */
     public static void intersectInvertedRows(PixelAccessor dest,
                                       PixelAccessor src2, int height) {
-        byte[] destRow = new byte[src2.getRowStride()];
+        byte[] src2Row = new byte[src2.getRowStride()];
 
         for (int y = 0; y < height; y++) {
             byte[] rowData = dest.acquireScanline(y);
-            src2.getReadOnlyScanline(y, destRow);
+            src2.getReadOnlyScanline(y, src2Row);
             for (int x = 0; x < dest.getRowStride(); x++) {
-                rowData[x] &= ~destRow[x];
+                rowData[x] &= ~src2Row[x];
             }
         }
     }
@@ -172,8 +172,8 @@ public class Morphology {
             if (ProgressUtil.makeProgress(progressHandler, progressClientData, 2, 3)) {
                 return;
             }
-            PixelRegion hitmax = new PixelRegion(pxaInv, 0, 0, 1, 1, rec2.ny + 1);
-            erode(rec2, hitmax, pxaErode2, width, height, null, null);
+            PixelRegion invertedRegion = new PixelRegion(pxaInv, 0, 0, 1, 1, rec2.ny + 1);
+            erode(rec2, invertedRegion, pxaErode2, width, height, null, null);
             andRows(pxaErode1, pxaErode2, dest, height);
             if (ProgressUtil.makeProgress(progressHandler, progressClientData, 3, 3)) {
                 return;
