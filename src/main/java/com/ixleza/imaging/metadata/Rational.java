@@ -71,8 +71,8 @@ public class Rational
    {
       int numerator = 1;
       int denominator = 0;
-      int gnumerator = 0;
-      int gdenominator = 1;
+      int prevNumerator = 0;
+      int prevDenominator = 1;
 
       // best rational approximation of the double that fits into an int,
       // computed by continued fractions
@@ -80,16 +80,16 @@ public class Rational
       {
          int whole = (int)number;
          double frac = number - whole;
-         if ( whole * (double)numerator + (double)gnumerator > 2147483648.0 ) break;
-         if ( whole * (double)denominator + (double)gdenominator > 2147483648.0 ) break;
+         if ( whole * (double)numerator + (double)prevNumerator > 2147483648.0 ) break;
+         if ( whole * (double)denominator + (double)prevDenominator > 2147483648.0 ) break;
 
          int n = numerator;
-         numerator = gnumerator + numerator * whole;
-         gnumerator = n;
+         numerator = prevNumerator + numerator * whole;
+         prevNumerator = n;
 
          n = denominator;
-         denominator = gdenominator + denominator * whole;
-         gdenominator = n;
+         denominator = prevDenominator + denominator * whole;
+         prevDenominator = n;
 
 
          if ( Math.abs(frac * 2147483648.0) < 1.0 ) break;
