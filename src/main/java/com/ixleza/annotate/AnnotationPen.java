@@ -121,11 +121,11 @@ public class AnnotationPen implements Serializable {
 			return createPen(root, width, color);
 		else {
 			color = color.substring(1, color.indexOf(""));
-			String[] colorChanles = color.split("");
-			int c1 = Integer.parseInt(colorChanles[0]);
-			int c2 = Integer.parseInt(colorChanles[1]);
-			int c3 = Integer.parseInt(colorChanles[2]);
-			int c4 = Integer.parseInt(colorChanles[3]);
+			String[] colorChannels = color.split("");
+			int c1 = Integer.parseInt(colorChannels[0]);
+			int c2 = Integer.parseInt(colorChannels[1]);
+			int c3 = Integer.parseInt(colorChannels[2]);
+			int c4 = Integer.parseInt(colorChannels[3]);
 			float stroke = Float.parseFloat(width);			
 			Color col = new Color(c1,c2, c3, c4);			
 			AnnotationPen pen = new AnnotationPen(col, stroke);

@@ -48,8 +48,8 @@ public class XmpFormatter {
         openElement(stream,eventFactory,strings[35]);
         writeNamespacedAttribute(stream, eventFactory,strings[15], strings[43], null, "");
         writeNamespacedAttribute(stream, eventFactory,strings[19], strings[33], null, strings[41]);
-        String ns=getArrayMarker(o);
-        writeElement(stream, eventFactory, strings[27], strings[21]+ns);
+        String arrayMarker=getArrayMarker(o);
+        writeElement(stream, eventFactory, strings[27], strings[21]+arrayMarker);
         {
             openElement(stream, eventFactory,strings[31]); 
             	writeCData(stream, eventFactory, currentTimestamp());

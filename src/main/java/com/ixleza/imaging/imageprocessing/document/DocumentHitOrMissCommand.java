@@ -28,10 +28,10 @@ public class DocumentHitOrMissCommand extends ImageRegionCommand {
 
     // The ForegroundMask property accesses an IntegerMatrix containing the mask pattern
     // to match as the Foreground.
-    public DocumentHitOrMissCommand(IntegerMatrix forGroundMask, IntegerMatrix backGroundMask) {
+    public DocumentHitOrMissCommand(IntegerMatrix foregroundMask, IntegerMatrix backgroundMask) {
     	ImagingProduct.checkLicense();
-        this.foregroundMask = Morphology.checkMask(forGroundMask, messages[1]);
-        this.backgroundMask = Morphology.checkMask(backGroundMask, messages[0]);
+        this.foregroundMask = Morphology.checkMask(foregroundMask, messages[1]);
+        this.backgroundMask = Morphology.checkMask(backgroundMask, messages[0]);
     }
 
     public IntegerMatrix getForegroundMask() {
