@@ -95,8 +95,7 @@ public class AnnotationBrush implements Serializable {
 			int c3 = Integer.parseInt(colorChannels[2]);
 			int c4 = Integer.parseInt(colorChannels[3]);
 			Color color = new Color(c1, c2, c3, c4);
-			AnnotationBrush pen = new AnnotationBrush(color);
-			return pen;
+			return new AnnotationBrush(color);
 		}
 	}
 

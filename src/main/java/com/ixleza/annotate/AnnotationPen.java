@@ -76,8 +76,7 @@ public class AnnotationPen implements Serializable {
     }
 	public AnnotationPen clone()
     {
-        AnnotationPen retPen = null;
-        retPen = new AnnotationPen(color);
+        AnnotationPen retPen = new AnnotationPen(color);
         retPen.setWidth(width);
         return retPen;
     }
@@ -128,8 +127,7 @@ public class AnnotationPen implements Serializable {
 			int c4 = Integer.parseInt(colorChannels[3]);
 			float stroke = Float.parseFloat(width);			
 			Color col = new Color(c1,c2, c3, c4);			
-			AnnotationPen pen = new AnnotationPen(col, stroke);
-			return pen;
+			return new AnnotationPen(col, stroke);
 		}
 	}
 

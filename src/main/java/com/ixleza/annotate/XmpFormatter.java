@@ -247,8 +247,7 @@ public class XmpFormatter {
 		writeNamespacedAttribute(wr,factory,"", name, "", value);
 	}
 	private String currentTimestamp(){
-		Date now=new Date();
-		return formatDate(now);
+		return formatDate(new Date());
 	}
 	private String formatDate(Date date){
 		return new SimpleDateFormat(strings[13]).format(date);

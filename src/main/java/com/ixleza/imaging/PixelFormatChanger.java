@@ -21,8 +21,7 @@ public abstract class PixelFormatChanger {
 			throw new IllegalArgumentException(messages[1]+format.toString());
 		if(format==src.getPixelFormat())
 			throw new IncompatiblePixelFormatException(messages[2]);
-		AtalaImage bm = null;
-		bm = lowLevelChangePixelFormat(src, format, colorProfile);
+		AtalaImage bm = lowLevelChangePixelFormat(src, format, colorProfile);
 		if(bm==null)
 			throw new NullPointerException(messages[0]+format.toString()+src.getPixelFormat().toString());
 		

@@ -161,8 +161,7 @@ public class FileReloader implements ImageReloader {
         ImageInputStream iis = null;
         try {
             iis = new FileImageInputStream(file);
-            AtalaImage img = new AtalaImage(iis, frameIndex, null);
-            return img;
+            return new AtalaImage(iis, frameIndex, null);
         } catch (IOException e) {
             throw new IllegalArgumentException(STRINGS[0] + file.getAbsolutePath());
         } finally {
