@@ -99,7 +99,7 @@ public class DotImageXmpNodeData {
 
             if (nodeName.equalsIgnoreCase(strings[9])
                     && this.nodeType.equalsIgnoreCase(strings[10])) {
-                return new ArrayList().getClass();
+                return ArrayList.class;
             }
         }
 
@@ -113,7 +113,7 @@ public class DotImageXmpNodeData {
 
         if (node.equals(strings[20])
                 || node.equals(strings[13])) {
-            return new ArrayList().getClass();
+            return ArrayList.class;
         } else {
             node = node.replace(strings[23], strings[18]);
 

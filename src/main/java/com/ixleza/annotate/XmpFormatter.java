@@ -99,7 +99,7 @@ public class XmpFormatter {
 			serializablesFound=true;
 			Object fieldValue=m.invoke(bean);
 			if(fieldValue==null)continue;
-			AtalaXmpProp annotation = (AtalaXmpProp) m.getAnnotation(AtalaXmpProp.class);
+			AtalaXmpProp annotation = m.getAnnotation(AtalaXmpProp.class);
 			boolean formattable=(!annotation.format().equals(""));
 			openElement(wr, factory, propertyName(m));//open element
 		    if(fieldValue.getClass()!=null&&fieldValue.getClass().getPackage()!=null&&(!fieldValue.getClass().getPackage().getName().startsWith(strings[64])))writeAttribute(wr, factory, strings[65], fieldValue.getClass().getPackage().getName());//write the value's package attribute
@@ -118,7 +118,7 @@ public class XmpFormatter {
             else if(fieldValue instanceof String) writeCData(wr, factory, fieldValue.toString());
             else if(fieldValue instanceof Number) writeCharacters(wr, factory, fieldValue.toString());
             else if(fieldValue instanceof Boolean) writeCharacters(wr, factory, fieldValue.toString());
-            else if(fieldValue instanceof Byte) writeCharacters(wr, factory, ((Byte)fieldValue).toString());
+            else if(fieldValue instanceof Byte) writeCharacters(wr, factory, fieldValue.toString());
             else if(fieldValue instanceof Date) writeCData(wr, factory, formatDate((Date)fieldValue));
             else writeBean(wr,factory,fieldValue,true);
 			closeElement(wr, factory, propertyName(m));

@@ -80,8 +80,8 @@ public class Rational
       {
          int whole = (int)number;
          double frac = number - whole;
-         if ( whole * (double)numerator + (double)prevNumerator > 2147483648.0 ) break;
-         if ( whole * (double)denominator + (double)prevDenominator > 2147483648.0 ) break;
+         if ( whole * (double)numerator + prevNumerator > 2147483648.0 ) break;
+         if ( whole * (double)denominator + prevDenominator > 2147483648.0 ) break;
 
          int n = numerator;
          numerator = prevNumerator + numerator * whole;

@@ -96,7 +96,7 @@ public class SLong extends TiffNumber implements Comparable<SLong> {
      */
     @Override
     public void setValue(byte value) {
-        _value = (long)value;
+        _value = value;
     }
 
     /**
@@ -105,7 +105,7 @@ public class SLong extends TiffNumber implements Comparable<SLong> {
      */
      @Override
      public void setValue(char value) {
-         _value = (long)value;
+         _value = value;
      }
 
     /**
@@ -114,7 +114,7 @@ public class SLong extends TiffNumber implements Comparable<SLong> {
      */
      @Override
      public void setValue(short value) {
-         _value = (long)value;
+         _value = value;
      }
 
     /**
@@ -123,7 +123,7 @@ public class SLong extends TiffNumber implements Comparable<SLong> {
      */
     @Override
     public void setValue(int value) {
-        _value = (long)value;
+        _value = value;
     }
 
     /**
@@ -217,7 +217,7 @@ public class SLong extends TiffNumber implements Comparable<SLong> {
      */
     @Override
     public double doubleValue() {
-        return (double)_value;
+        return _value;
     }
 
     /**
