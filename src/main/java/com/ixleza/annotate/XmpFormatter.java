@@ -236,11 +236,7 @@ public class XmpFormatter {
 	}
 	private String propertyName(Method m) {
 		String str = m.getName();
-		try{
 		if(str.startsWith(strings[67]))str=str.substring(3);
-		}catch(NullPointerException e){
-			throw e;
-		}
 		return str;
 	}
 	private void writeAttribute(XMLEventWriter wr,XMLEventFactory factory, String name, String value)throws XMLStreamException {

@@ -56,14 +56,10 @@ public class CmykColor {
 	@Override
 	public boolean equals(Object obj) {
 		boolean retVal;
-		try {
-			if (!(obj instanceof CmykColor))
-				retVal = false;
-			else
-				retVal = ((CmykColor) obj).packedValue == packedValue;
-		} catch (IllegalArgumentException ex) {
-			throw ex;
-		}
+		if (!(obj instanceof CmykColor))
+			retVal = false;
+		else
+			retVal = ((CmykColor) obj).packedValue == packedValue;
 		return retVal;
 	}
 

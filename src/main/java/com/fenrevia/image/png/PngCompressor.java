@@ -52,13 +52,9 @@ public class PngCompressor {
     }
 
     private static void copyFile(final File inputFile, final File outputFile) throws IOException {
-        try {
-            if (!outputFile.exists()) {
-                outputFile.createNewFile();
+        if (!outputFile.exists()) {
+            outputFile.createNewFile();
 
-            }
-        } catch (final IOException e1) {
-            throw e1;
         }
 
         FileChannel inputChannel = null;
@@ -69,20 +65,12 @@ public class PngCompressor {
             outputChannel = new FileOutputStream(outputFile).getChannel();
             outputChannel.transferFrom(inputChannel, 0, inputChannel.size());
         } finally {
-            try {
-                if (inputChannel != null) {
-                    inputChannel.close();
-                }
-            } catch (final IOException e) {
-                throw e;
+            if (inputChannel != null) {
+                inputChannel.close();
             }
 
-            try {
-                if (outputChannel != null) {
-                    outputChannel.close();
-                }
-            } catch (final IOException e) {
-                throw e;
+            if (outputChannel != null) {
+                outputChannel.close();
             }
         }
     }
@@ -134,12 +122,8 @@ public class PngCompressor {
             throw new IOException(e);
         }
 
-        try {
-            if (inImg == null) {
-                throw new IOException(messages[29] + infile.getAbsolutePath());
-            }
-        } catch (final IOException e) {
-            throw e;
+        if (inImg == null) {
+            throw new IOException(messages[29] + infile.getAbsolutePath());
         }
 
         final int netSizeIn = (int) infile.length();
@@ -155,35 +139,27 @@ public class PngCompressor {
 
 
 
-        try {
-            if (bytes.length < netSizeIn) {     // Then save the new file
+        if (bytes.length < netSizeIn) {     // Then save the new file
+            if (verbose) {
+                System.out.println(messages[23]);
+            }
+
+            final BufferedOutputStream fos = new BufferedOutputStream(new FileOutputStream(outfile));
+            fos.write(bytes);
+            fos.flush();
+            fos.close();
+        } else {                            // Else we need to copy the image to outfile, unless infile==outfile, in which case do nothing
+            if (!infile.equals(outfile)) {
                 if (verbose) {
-                    System.out.println(messages[23]);
+                    System.out.println(messages[26]);
                 }
 
-                final BufferedOutputStream fos = new BufferedOutputStream(new FileOutputStream(outfile));
-                fos.write(bytes);
-                fos.flush();
-                fos.close();
-            } else {                            // Else we need to copy the image to outfile, unless infile==outfile, in which case do nothing
-                try {
-                    if (!infile.equals(outfile)) {
-                        if (verbose) {
-                            System.out.println(messages[26]);
-                        }
-
-                        copyFile(infile, outfile);
-                    } else {
-                        if (verbose) {
-                            System.out.println(messages[24]);
-                        }
-                    }
-                } catch (final IOException e) {
-                    throw e;
+                copyFile(infile, outfile);
+            } else {
+                if (verbose) {
+                    System.out.println(messages[24]);
                 }
             }
-        } catch (final IOException e) {
-            throw e;
         }
 
         if (verbose) {
@@ -209,12 +185,8 @@ public class PngCompressor {
             throw new IOException(e);
         }
 
-        try {
-            if (inImg == null) {
-                throw new IOException(messages[11]);
-            }
-        } catch (final IOException e) {
-            throw e;
+        if (inImg == null) {
+            throw new IOException(messages[11]);
         }
 
         final byte[] bytes = toPngBytes(inImg, fileIn.length);
@@ -225,20 +197,16 @@ public class PngCompressor {
             printSizeReport(fileIn.length, bytes.length);
         }
 
-        try {
-            if (bytes.length < fileIn.length) {     // Then save the new file
-                if (verbose) {
-                    System.out.println(messages[12]);
-                }
-                out.write(bytes);
-            } else {                            // Else write the original bytes unchanged
-                if (verbose) {
-                    System.out.println(messages[13]);
-                }
-                out.write(fileIn);
+        if (bytes.length < fileIn.length) {     // Then save the new file
+            if (verbose) {
+                System.out.println(messages[12]);
             }
-        } catch (final IOException e) {
-            throw e;
+            out.write(bytes);
+        } else {                            // Else write the original bytes unchanged
+            if (verbose) {
+                System.out.println(messages[13]);
+            }
+            out.write(fileIn);
         }
 
 
@@ -248,19 +216,17 @@ public class PngCompressor {
     }
 
     private static byte[] readAllBytes(final InputStream in) throws IOException {
-        {
-            final ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            final byte[] buf = new byte[16384];
+        final ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        final byte[] buf = new byte[16384];
 
-            for (int len; (len = in.read(buf, 0, buf.length)) != -1; ) {
-                baos.write(buf, 0, len);
-            }
-
-            baos.flush();
-            baos.close();
-
-            return baos.toByteArray();
+        for (int len; (len = in.read(buf, 0, buf.length)) != -1; ) {
+            baos.write(buf, 0, len);
         }
+
+        baos.flush();
+        baos.close();
+
+        return baos.toByteArray();
     }
 
     /**

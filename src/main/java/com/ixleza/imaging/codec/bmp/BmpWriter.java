@@ -64,21 +64,16 @@ public class BmpWriter {
 
     private final void writePixels(ImageOutputStream stream) throws IOException 
     {
-        try {
-            switch (header.getCompressionCode())
-            {
-            case 0:
-                writeUncompressed(stream);
-                break;
-            default:
-                // only uncompressed data can be written
-                rejectCompression(stream);
-                break;
-            }    
-        }
-        catch(IOException x) {
-            throw x;
-        }
+        switch (header.getCompressionCode())
+        {
+        case 0:
+            writeUncompressed(stream);
+            break;
+        default:
+            // only uncompressed data can be written
+            rejectCompression(stream);
+            break;
+        }    
     }
 
     private final void writeUncompressed(ImageOutputStream stream)

@@ -38,13 +38,8 @@ public class TiffDocument {
         if (instream == null) {
             throw new IllegalArgumentException(strings[9]);
         }
-        try {
-
-            if (!checkValidFormat(instream)) {
-                throw new IllegalArgumentException(strings[8]);
-            }
-        } catch(IOException ioex) {
-            throw ioex;
+        if (!checkValidFormat(instream)) {
+            throw new IllegalArgumentException(strings[8]);
         }
         
         input = instream;
@@ -77,20 +72,15 @@ public class TiffDocument {
     }
     
     public final boolean validOutputStream(ImageOutputStream outstream) {
-        try {
+        if (outstream == null)
+        {
+            return false;
+        }
 
-            if (outstream == null)
-            {
+        for(TiffPage page : pages)
+        {
+            if (page.getStream() == outstream)
                 return false;
-            }
-
-            for(TiffPage page : pages)
-            {
-                if (page.getStream() == outstream)
-                    return false;
-            }
-        } catch(IllegalArgumentException iex) {
-            throw iex;
         }
         return true;
     }
