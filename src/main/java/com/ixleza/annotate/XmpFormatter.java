@@ -162,18 +162,18 @@ public class XmpFormatter {
        return a;
 	}
 	private void writeFormatted(XMLEventWriter wr, XMLEventFactory factory, Object f, String format) throws SecurityException, IllegalArgumentException, NoSuchMethodException, IllegalAccessException, InvocationTargetException, XMLStreamException {
-		String str="",prevProp=null;boolean isPrevProp=true;
+		String str="",propertyValue=null;boolean isFirstSegment=true;
 		for(String s:format.split("")){
-			if(isPrevProp==true){
+			if(isFirstSegment){
 				str+=s;
 			}else{
 				String[] props=s.split("");
-				prevProp=getPropertyValue(props[0],f);
-				str+=prevProp;
+				propertyValue=getPropertyValue(props[0],f);
+				str+=propertyValue;
 				if(props.length==2)str+=props[1];
 			}
 			// only the first segment is literal text, every later one starts with a property name
-			isPrevProp=false;
+			isFirstSegment=false;
 		}
 		wr.add(factory.createCData(str));
 	}

@@ -25,11 +25,11 @@ public abstract class PixelFormatChanger {
 		if(bm==null)
 			throw new NullPointerException(messages[0]+format.toString()+src.getPixelFormat().toString());
 		
-		// When you change the format, keep the ddpi the same
-		Dpi ddpi = src.getResolution();
-		bm.setResolution(new Dpi(ddpi.getX(),
-				ddpi.getY(),
-				ddpi.getUnits()));
+		// When you change the format, keep the resolution the same
+		Dpi resolution = src.getResolution();
+		bm.setResolution(new Dpi(resolution.getX(),
+				resolution.getY(),
+				resolution.getUnits()));
 		
 		return bm;
 	}
