@@ -78,9 +78,7 @@ public class XmpFormatter {
 		if(bean==null)return;
 		Class<? extends Object> clazz=bean.getClass();
 		try{
-			if (bean instanceof Serializable) {
-				//proceed
-			}else throw new NullPointerException(strings[51]);
+			if (!(bean instanceof Serializable)) throw new NullPointerException(strings[51]);
 		    if(!inlinePackage){
 				openElement(wr,factory,clazz.getSimpleName());
 			    String pkg = clazz.getPackage().getName();

@@ -38,7 +38,7 @@ public class Rational
    public boolean isNegative() { return numerator < 0; }
 
    @Override
-   public String toString() { return numerator + "" + denominator; };
+   public String toString() { return numerator + "" + denominator; }
 
    public static Rational parse(String value)
    {
