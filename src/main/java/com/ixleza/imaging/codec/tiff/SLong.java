@@ -226,7 +226,7 @@ public class SLong extends TiffNumber implements Comparable<SLong> {
      */
     @Override
     public String toString() {
-        return (new Long(_value)).toString();
+        return Long.toString(_value);
     }
     
     /**
@@ -235,7 +235,7 @@ public class SLong extends TiffNumber implements Comparable<SLong> {
      */
     @Override
     public int hashCode() {
-        return (new Long(_value)).hashCode();
+        return Long.hashCode(_value);
     }
 
     @Override
