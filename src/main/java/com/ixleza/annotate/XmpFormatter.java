@@ -48,8 +48,8 @@ public class XmpFormatter {
         openElement(stream,eventFactory,strings[35]);
         writeNamespacedAttribute(stream, eventFactory,strings[15], strings[43], null, "");
         writeNamespacedAttribute(stream, eventFactory,strings[19], strings[33], null, strings[41]);
-        String ns=getArrayMarker(o);
-        writeElement(stream, eventFactory, strings[27], strings[21]+ns);
+        String arrayMarker=getArrayMarker(o);
+        writeElement(stream, eventFactory, strings[27], strings[21]+arrayMarker);
         {
             openElement(stream, eventFactory,strings[31]); 
             	writeCData(stream, eventFactory, currentTimestamp());
@@ -78,9 +78,7 @@ public class XmpFormatter {
 		if(bean==null)return;
 		Class<? extends Object> clazz=bean.getClass();
 		try{
-			if (bean instanceof Serializable) {
-				//proceed
-			}else throw new NullPointerException(strings[51]);
+			if (!(bean instanceof Serializable)) throw new NullPointerException(strings[51]);
 		    if(!inlinePackage){
 				openElement(wr,factory,clazz.getSimpleName());
 			    String pkg = clazz.getPackage().getName();
@@ -99,7 +97,7 @@ public class XmpFormatter {
 			serializablesFound=true;
 			Object fieldValue=m.invoke(bean);
 			if(fieldValue==null)continue;
-			AtalaXmpProp annotation = (AtalaXmpProp) m.getAnnotation(AtalaXmpProp.class);
+			AtalaXmpProp annotation = m.getAnnotation(AtalaXmpProp.class);
 			boolean formattable=(!annotation.format().equals(""));
 			openElement(wr, factory, propertyName(m));//open element
 		    if(fieldValue.getClass()!=null&&fieldValue.getClass().getPackage()!=null&&(!fieldValue.getClass().getPackage().getName().startsWith(strings[64])))writeAttribute(wr, factory, strings[65], fieldValue.getClass().getPackage().getName());//write the value's package attribute
@@ -118,7 +116,7 @@ public class XmpFormatter {
             else if(fieldValue instanceof String) writeCData(wr, factory, fieldValue.toString());
             else if(fieldValue instanceof Number) writeCharacters(wr, factory, fieldValue.toString());
             else if(fieldValue instanceof Boolean) writeCharacters(wr, factory, fieldValue.toString());
-            else if(fieldValue instanceof Byte) writeCharacters(wr, factory, ((Byte)fieldValue).toString());
+            else if(fieldValue instanceof Byte) writeCharacters(wr, factory, fieldValue.toString());
             else if(fieldValue instanceof Date) writeCData(wr, factory, formatDate((Date)fieldValue));
             else writeBean(wr,factory,fieldValue,true);
 			closeElement(wr, factory, propertyName(m));
@@ -162,18 +160,18 @@ public class XmpFormatter {
        return a;
 	}
 	private void writeFormatted(XMLEventWriter wr, XMLEventFactory factory, Object f, String format) throws SecurityException, IllegalArgumentException, NoSuchMethodException, IllegalAccessException, InvocationTargetException, XMLStreamException {
-		String str="",prevProp=null;boolean isPrevProp=true;
+		String str="",propertyValue=null;boolean isFirstSegment=true;
 		for(String s:format.split("")){
-			if(isPrevProp==true){
+			if(isFirstSegment){
 				str+=s;
 			}else{
 				String[] props=s.split("");
-				prevProp=getPropertyValue(props[0],f);
-				str+=prevProp;
+				propertyValue=getPropertyValue(props[0],f);
+				str+=propertyValue;
 				if(props.length==2)str+=props[1];
 			}
 			// only the first segment is literal text, every later one starts with a property name
-			isPrevProp=false;
+			isFirstSegment=false;
 		}
 		wr.add(factory.createCData(str));
 	}
@@ -236,19 +234,14 @@ public class XmpFormatter {
 	}
 	private String propertyName(Method m) {
 		String str = m.getName();
-		try{
 		if(str.startsWith(strings[67]))str=str.substring(3);
-		}catch(NullPointerException e){
-			throw e;
-		}
 		return str;
 	}
 	private void writeAttribute(XMLEventWriter wr,XMLEventFactory factory, String name, String value)throws XMLStreamException {
 		writeNamespacedAttribute(wr,factory,"", name, "", value);
 	}
 	private String currentTimestamp(){
-		Date now=new Date();
-		return formatDate(now);
+		return formatDate(new Date());
 	}
 	private String formatDate(Date date){
 		return new SimpleDateFormat(strings[13]).format(date);

@@ -21,16 +21,15 @@ public abstract class PixelFormatChanger {
 			throw new IllegalArgumentException(messages[1]+format.toString());
 		if(format==src.getPixelFormat())
 			throw new IncompatiblePixelFormatException(messages[2]);
-		AtalaImage bm = null;
-		bm = lowLevelChangePixelFormat(src, format, colorProfile);
+		AtalaImage bm = lowLevelChangePixelFormat(src, format, colorProfile);
 		if(bm==null)
 			throw new NullPointerException(messages[0]+format.toString()+src.getPixelFormat().toString());
 		
-		// When you change the format, keep the ddpi the same
-		Dpi ddpi = src.getResolution();
-		bm.setResolution(new Dpi(ddpi.getX(),
-				ddpi.getY(),
-				ddpi.getUnits()));
+		// When you change the format, keep the resolution the same
+		Dpi resolution = src.getResolution();
+		bm.setResolution(new Dpi(resolution.getX(),
+				resolution.getY(),
+				resolution.getUnits()));
 		
 		return bm;
 	}

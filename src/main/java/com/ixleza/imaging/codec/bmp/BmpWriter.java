@@ -22,16 +22,16 @@ public class BmpWriter {
     private EventListenerList listeners = new EventListenerList();
     
     public BmpWriter(BmpHeader header, ColorProfile profile, PixelFormat format,
-            Dpi dpi, int bitDepth, int cachedImageIndex,
-            double regionLeft) {
+            Dpi dpi, int height, int width,
+            double gamma) {
         ImagingProduct.checkLicense();
         this.header = header;
     }
     
     public BmpWriter(BmpHeader header, ColorProfile profile, PixelFormat format,
-            Dpi dpi, int bitDepth, int cachedImageIndex,
-            double regionLeft, int options) {
-        this(header, profile, format, dpi, bitDepth, cachedImageIndex, regionLeft);
+            Dpi dpi, int height, int width,
+            double gamma, int compressionCode) {
+        this(header, profile, format, dpi, height, width, gamma);
     }
     
     /**
@@ -64,21 +64,16 @@ public class BmpWriter {
 
     private final void writePixels(ImageOutputStream stream) throws IOException 
     {
-        try {
-            switch (header.getCompressionCode())
-            {
-            case 0:
-                writeUncompressed(stream);
-                break;
-            default:
-                // only uncompressed data can be written
-                rejectCompression(stream);
-                break;
-            }    
-        }
-        catch(IOException x) {
-            throw x;
-        }
+        switch (header.getCompressionCode())
+        {
+        case 0:
+            writeUncompressed(stream);
+            break;
+        default:
+            // only uncompressed data can be written
+            rejectCompression(stream);
+            break;
+        }    
     }
 
     private final void writeUncompressed(ImageOutputStream stream)
