@@ -51,7 +51,7 @@ public abstract class BaseRowReader {
     protected abstract int decodeFirstHalf(int pDimension, int pPixelPosition, int pNarrowWidth, int[] pRow, int pEdge, int pColumn,
             int pThickness, int pRealThickness, int pBestThickness);
 
-    protected abstract boolean isValidEnd(int pDimension, int[] pRow, int pNarrowWidth, int pPixelPosition);
+    protected abstract boolean isValidEnd(int pDimension, int[] pRow, int pPixelPosition, int pWidth);
 
     protected abstract int decodeSecondHalf(int pDimension, int pPixelPosition, int pNarrowWidth, int[] pRow, int pEdge, int pColumn,
             int pThickness, int pRealThickness, int pBestThickness, int pTotalWidth);

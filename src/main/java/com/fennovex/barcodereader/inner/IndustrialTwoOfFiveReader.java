@@ -84,7 +84,7 @@ public class IndustrialTwoOfFiveReader extends BaseRowReader {
     }
 
     @Override
-	protected boolean isValidEnd(int pDimension, int[] pRow, int pNarrowWidth, int pPixelPosition) {
+	protected boolean isValidEnd(int pDimension, int[] pRow, int pPixelPosition, int pWidth) {
         return false;
     }
 

@@ -98,10 +98,10 @@ public class InterleavedTwoOfFiveReader extends BaseRowReader {
     }
 
     @Override
-	protected boolean isValidEnd(int pDimension, int[] pRow, int pNarrowWidth, int pPixelPosition) {
-        int tWideWidth = pPixelPosition - pRow[pNarrowWidth + 13];
-        if (pRow[pNarrowWidth - 1] < (tWideWidth / 2)) {
-            if ((pNarrowWidth == (pDimension - 14)) || (tWideWidth < (pRow[pNarrowWidth + 13] * quietZoneRatio))) {
+	protected boolean isValidEnd(int pDimension, int[] pRow, int pPixelPosition, int pWidth) {
+        int tWideWidth = pWidth - pRow[pPixelPosition + 13];
+        if (pRow[pPixelPosition - 1] < (tWideWidth / 2)) {
+            if ((pPixelPosition == (pDimension - 14)) || (tWideWidth < (pRow[pPixelPosition + 13] * quietZoneRatio))) {
                 return true;
             }
         }
