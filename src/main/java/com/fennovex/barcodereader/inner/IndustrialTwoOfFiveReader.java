@@ -104,7 +104,7 @@ public class IndustrialTwoOfFiveReader extends BaseRowReader {
     }
 
     @Override
-	public void decodeRow(int pDimension, int[] pRow, com.fennovex.barcodereader.inner.ResultCollector pFront, com.fennovex.barcodereader.inner.ResultCollector pRear) {
+	public void decodeRow(int pDimension, int[] pRow, ResultCollector pFront, ResultCollector pRear) {
 
         int tCode = decodeWidths(pRow, 0, 7, 12);
 

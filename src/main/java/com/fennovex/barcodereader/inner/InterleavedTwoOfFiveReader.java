@@ -138,7 +138,7 @@ public class InterleavedTwoOfFiveReader extends BaseRowReader {
     }
 
     @Override
-	public void decodeRow(int pDimension, int[] pRow, com.fennovex.barcodereader.inner.ResultCollector pFront, com.fennovex.barcodereader.inner.ResultCollector pRear) {
+	public void decodeRow(int pDimension, int[] pRow, ResultCollector pFront, ResultCollector pRear) {
 
         int tCode = decodeDigitPair(pRow, 0, 14, 18, -1, 256, 511);
 
@@ -251,9 +251,9 @@ public class InterleavedTwoOfFiveReader extends BaseRowReader {
 
         byte tMaxIterations;
         if (pLength == 13) {
-            tMaxIterations = (byte) 3;
+            tMaxIterations = 3;
         } else {
-            tMaxIterations = (byte) 2;
+            tMaxIterations = 2;
         }
 
         boolean tSawEvenOnes = false;
@@ -273,7 +273,7 @@ public class InterleavedTwoOfFiveReader extends BaseRowReader {
             }
 
             elementWidths[tOffset] = -1;
-            elementPattern[tOffset] = (char) 49;
+            elementPattern[tOffset] = '1';
         }
 
         for (int i = 0; i < pLength; i += 2) {
@@ -297,7 +297,7 @@ public class InterleavedTwoOfFiveReader extends BaseRowReader {
             }
 
             elementWidths[tOffset] = -1;
-            elementPattern[tOffset] = (char) 49;
+            elementPattern[tOffset] = '1';
         }
 
         for (int i = 1; i < pLength; i += 2) {
@@ -372,8 +372,7 @@ public class InterleavedTwoOfFiveReader extends BaseRowReader {
 
         for (int c = 0; c < pData.length(); c++) {
             char tChar = pData.charAt(c);
-            int temp = tChar;
-            tEncodedData += (char) (temp + 0x30);
+            tEncodedData += (char) (tChar + 0x30);
         }
 
         return tEncodedData;
