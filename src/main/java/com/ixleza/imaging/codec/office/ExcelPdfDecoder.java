@@ -13,8 +13,8 @@ import javax.imageio.stream.ImageInputStream;
 final class ExcelPdfDecoder extends PdfDecoder {
     private ExcelPdfExporter exporter;
     private static final String ENTRY_NAME;
-    public ExcelPdfDecoder(final String license) {
-        this.exporter = new ExcelPdfExporter(license);
+    public ExcelPdfDecoder(final String executablePath) {
+        this.exporter = new ExcelPdfExporter(executablePath);
     }
     
     @Override

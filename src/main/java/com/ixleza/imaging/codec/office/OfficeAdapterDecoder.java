@@ -18,10 +18,10 @@ public class OfficeAdapterDecoder extends MultiFramedImageDecoder {
     private final ExcelPdfDecoder excelDecoder;
     private static final String[] STRINGS;
     
-    public OfficeAdapterDecoder(final String license) {
+    public OfficeAdapterDecoder(final String executablePath) {
         JoltOfficeProduct.checkLicense();
-        this.wordDecoder = new WordPdfDecoder(license);
-        this.excelDecoder = new ExcelPdfDecoder(license);
+        this.wordDecoder = new WordPdfDecoder(executablePath);
+        this.excelDecoder = new ExcelPdfDecoder(executablePath);
         this.setResolution(DEFAULT_RESOLUTION);
     }
     

@@ -15,8 +15,8 @@ import javax.imageio.stream.ImageInputStream;
 final class WordPdfDecoder extends PdfDecoder {
     private WordPdfExporter exporter;
     private static final String[] STRINGS;
-    public WordPdfDecoder(final String license) {
-        this.exporter = new WordPdfExporter(license);
+    public WordPdfDecoder(final String executablePath) {
+        this.exporter = new WordPdfExporter(executablePath);
     }
     
     @Override
