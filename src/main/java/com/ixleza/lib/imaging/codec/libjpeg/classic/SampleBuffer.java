@@ -43,8 +43,8 @@ public class SampleBuffer {
 	        result[r] = new byte[width];
 	      }
 	      return result;
-	} catch (IllegalStateException __VMexc) {
-	      throw __VMexc;
+	} catch (IllegalStateException ex) {
+	      throw ex;
 	}
 	}
 	
