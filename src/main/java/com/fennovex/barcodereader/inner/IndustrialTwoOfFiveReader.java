@@ -84,7 +84,7 @@ public class IndustrialTwoOfFiveReader extends BaseRowReader {
     }
 
     @Override
-	protected boolean isValidEnd(int pDimension, int[] pRow, int pNarrowWidth, int pPixelPosition) {
+	protected boolean isValidEnd(int pDimension, int[] pRow, int pPixelPosition, int pWidth) {
         return false;
     }
 
@@ -104,7 +104,7 @@ public class IndustrialTwoOfFiveReader extends BaseRowReader {
     }
 
     @Override
-	public void decodeRow(int pDimension, int[] pRow, com.fennovex.barcodereader.inner.ResultCollector pFront, com.fennovex.barcodereader.inner.ResultCollector pRear) {
+	public void decodeRow(int pDimension, int[] pRow, ResultCollector pFront, ResultCollector pRear) {
 
         int tCode = decodeWidths(pRow, 0, 7, 12);
 
