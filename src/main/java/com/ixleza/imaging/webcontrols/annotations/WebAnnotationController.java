@@ -41,23 +41,13 @@ public class WebAnnotationController {
         PropertyAccessor brush = PropertyAccessor.fromName(input.getClass(), strings[8]);
         PropertyAccessor flag = PropertyAccessor.fromName(input.getClass(), strings[7]);
         boolean flagSet;
-        try {
-            boolean z;
-            if (flag != null) {
-                z = ((Boolean) flag.getValue(input)).booleanValue();
-            } else {
-                z = false;
-            }
-            flagSet = z;
-        } catch (InvalidOperationException e) {
-            throw e;
+        if (flag != null) {
+            flagSet = ((Boolean) flag.getValue(input)).booleanValue();
+        } else {
+            flagSet = false;
         }
-        try {
-            if (!flagSet || brush == null) {
-                return clone;
-            }
-        } catch (InvalidOperationException e2) {
-            throw e2;
+        if (!flagSet || brush == null) {
+            return clone;
         }
         AnnotationBrush value = (AnnotationBrush) brush.getValue(clone);
         Color c = value.getColor();
@@ -89,22 +79,21 @@ public class WebAnnotationController {
             if (pen1 != null) {
                 vpen = (AnnotationPen) pen1.getValue(input);
             }
-            boolean z2;
+            boolean isEmpty;
             if (input.getWidth() != 0.0d) {
-                z2 = false;
+                isEmpty = false;
             } else if (input.getHeight() != 0.0d) {
-                z2 = false;
+                isEmpty = false;
             } else {
-                z2 = true;
+                isEmpty = true;
             }
-            boolean f = z2;
             if (vpen == null) {
                 return null;
             }
             if (vpen.getColor().getA() == 0) {
                 return null;
             }
-            if (f) {
+            if (isEmpty) {
                 return null;
             }
             Point2D size = new Point2D.Float((float) (input.getWidth() - Math.floor(((double) 1.0f) / ((double) scaleX))), (float) (input.getHeight() - ((float) Math.floor(((double) 1.0f) / ((double) scaleY)))));
