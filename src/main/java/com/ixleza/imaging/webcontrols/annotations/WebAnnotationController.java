@@ -96,11 +96,11 @@ public class WebAnnotationController {
             if (isEmpty) {
                 return null;
             }
-            Point2D size = new Point2D.Float((float) (input.getWidth() - Math.floor(((double) 1.0f) / ((double) scaleX))), (float) (input.getHeight() - ((float) Math.floor(((double) 1.0f) / ((double) scaleY)))));
-            if (!(size.getX() > ((double) 0.0f))) {
+            Point2D size = new Point2D.Float((float) (input.getWidth() - Math.floor(1.0d / scaleX)), (float) (input.getHeight() - ((float) Math.floor(1.0d / scaleY))));
+            if (!(size.getX() > 0.0d)) {
                 return null;
             }
-            if (!(size.getY() > ((double) 0.0f))) {
+            if (!(size.getY() > 0.0d)) {
                 return null;
             }
             PropertyAccessor brush = PropertyAccessor.fromName(c, strings[2]);

@@ -7,7 +7,6 @@ import com.ixleza.pdfdoc.generating.resourcehandling.GlobalResources;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 abstract class BaseFormFieldHashtable extends BasePdfHashtable {
@@ -69,7 +68,7 @@ abstract class BaseFormFieldHashtable extends BasePdfHashtable {
 			if (get(ChildrenField) != null) {
 				ArrayList arr = (ArrayList) get(ChildrenField);
 				int childIndex = 0;
-				for (FormElement child : (List<FormElement>) (List) fe.getChildFields()) {
+				for (FormElement child : fe.getChildFields()) {
 					BaseFormFieldHashtable dict = (BaseFormFieldHashtable) com.ixleza.internals.reflection.TypeCast
 							.as(arr.get(childIndex++), BaseFormFieldHashtable.class);
 					try {

@@ -9,7 +9,6 @@ import com.ixleza.pdfdoc.generating.forms.FormElement;
 import com.ixleza.pdfdoc.generating.forms.PdfForm;
 import com.ixleza.pdfdoc.generating.rendering.PdfTextAppearance;
 import com.ixleza.pdfdoc.generating.resourcehandling.GlobalResources;
-import com.ixleza.pdfdoc.generating.resourcehandling.PdfResourceManager;
 
 import java.awt.geom.Rectangle2D;
 import java.io.IOException;
@@ -95,7 +94,7 @@ abstract class BaseWidgetHashtable extends BaseFormFieldHashtable {
 		cmykColor = (PdfCmykColor) com.ixleza.internals.reflection.TypeCast.as(wa.getBackgroundColor(), PdfCmykColor.class);
 		put(CmykBackgroundColorField, CmykColorToString(cmykColor));
 		PdfTextAppearanceHashtable dict = new PdfTextAppearanceHashtable(wa.getDefaultTextAppearance(),
-				form.getDefaultAppearance(), wa.getBounds(), (PdfResourceManager) resources.getFonts());
+				form.getDefaultAppearance(), wa.getBounds(), resources.getFonts());
 		put(TextField, dict);
 		BorderHashtable border = new BorderHashtable(wa.getBorderColor(), wa.getBorderStyle(), wa.getBorder());
 		put(BorderField, border);

@@ -16,7 +16,7 @@ public class BatchFieldDefinitionValidation {
         List<String> keys = new ArrayList<String>(fields.keySet());
         String errorFieldNames = "";
         for (int i = 0; i < keys.size(); i++) {
-            BatchTypeBatchField field = (BatchTypeBatchField) fields.get(keys.get(i));
+            BatchTypeBatchField field = fields.get(keys.get(i));
             try {
                 validateField(field, batchFieldLocale);
             } catch (Exception e) {
