@@ -74,10 +74,10 @@ public class WebAnnotationController {
         try {
             AnnotationData data;
             Class c = input.getClass();
-            PropertyAccessor pen1 = PropertyAccessor.fromName(c, strings[6]);
+            PropertyAccessor pen = PropertyAccessor.fromName(c, strings[6]);
             AnnotationPen vpen = null;
-            if (pen1 != null) {
-                vpen = (AnnotationPen) pen1.getValue(input);
+            if (pen != null) {
+                vpen = (AnnotationPen) pen.getValue(input);
             }
             boolean isEmpty;
             if (input.getWidth() != 0.0d) {
@@ -109,7 +109,7 @@ public class WebAnnotationController {
             PropertyAccessor secondCopied = PropertyAccessor.fromName(c, strings[3]);
             AnnotationPen newpen = vpen.clone();
             newpen.setColor(new Color(0, 0, 0, 0));
-            pen1.setValue(input, newpen);
+            pen.setValue(input, newpen);
             try {
                 data = (AnnotationData) c.getConstructor().newInstance();
             } catch (Throwable e3) {
@@ -138,7 +138,7 @@ public class WebAnnotationController {
             if (brush != null) {
                 brush.setValue(data, new AnnotationBrush(new Color(0, 0, 0, 0)));
             }
-            pen1.setValue(data, vpen);
+            pen.setValue(data, vpen);
             return data;
         } catch (Throwable th) {
             throw sneakyThrow(th);

@@ -156,9 +156,9 @@ abstract class BaseWidgetHashtable extends BaseFormFieldHashtable {
 			}
 			PdfTextAppearanceHashtable tah = (PdfTextAppearanceHashtable) get(TextField);
 			PdfTextAppearance ta = wa.getDefaultTextAppearance();
-			AtomicReference arX = new AtomicReference(ta);
-			tah.ImportInto(arX, resources.getFonts());
-			ta = (PdfTextAppearance) arX.get();
+			AtomicReference appearanceRef = new AtomicReference(ta);
+			tah.ImportInto(appearanceRef, resources.getFonts());
+			ta = (PdfTextAppearance) appearanceRef.get();
 			wa.setDefaultTextAppearance(ta);
 			wa.setHidden(getBoolean(HiddenField));
 			wa.setLocked(getBoolean(LockedField));
