@@ -41,23 +41,13 @@ public class WebAnnotationController {
         PropertyAccessor brush = PropertyAccessor.fromName(input.getClass(), strings[8]);
         PropertyAccessor flag = PropertyAccessor.fromName(input.getClass(), strings[7]);
         boolean flagSet;
-        try {
-            boolean z;
-            if (flag != null) {
-                z = ((Boolean) flag.getValue(input)).booleanValue();
-            } else {
-                z = false;
-            }
-            flagSet = z;
-        } catch (InvalidOperationException e) {
-            throw e;
+        if (flag != null) {
+            flagSet = ((Boolean) flag.getValue(input)).booleanValue();
+        } else {
+            flagSet = false;
         }
-        try {
-            if (!flagSet || brush == null) {
-                return clone;
-            }
-        } catch (InvalidOperationException e2) {
-            throw e2;
+        if (!flagSet || brush == null) {
+            return clone;
         }
         AnnotationBrush value = (AnnotationBrush) brush.getValue(clone);
         Color c = value.getColor();
@@ -84,34 +74,33 @@ public class WebAnnotationController {
         try {
             AnnotationData data;
             Class c = input.getClass();
-            PropertyAccessor pen1 = PropertyAccessor.fromName(c, strings[6]);
+            PropertyAccessor pen = PropertyAccessor.fromName(c, strings[6]);
             AnnotationPen vpen = null;
-            if (pen1 != null) {
-                vpen = (AnnotationPen) pen1.getValue(input);
+            if (pen != null) {
+                vpen = (AnnotationPen) pen.getValue(input);
             }
-            boolean z2;
+            boolean isEmpty;
             if (input.getWidth() != 0.0d) {
-                z2 = false;
+                isEmpty = false;
             } else if (input.getHeight() != 0.0d) {
-                z2 = false;
+                isEmpty = false;
             } else {
-                z2 = true;
+                isEmpty = true;
             }
-            boolean f = z2;
             if (vpen == null) {
                 return null;
             }
             if (vpen.getColor().getA() == 0) {
                 return null;
             }
-            if (f) {
+            if (isEmpty) {
                 return null;
             }
-            Point2D size = new Point2D.Float((float) (input.getWidth() - Math.floor(((double) 1.0f) / ((double) scaleX))), (float) (input.getHeight() - ((float) Math.floor(((double) 1.0f) / ((double) scaleY)))));
-            if (!(size.getX() > ((double) 0.0f))) {
+            Point2D size = new Point2D.Float((float) (input.getWidth() - Math.floor(1.0d / scaleX)), (float) (input.getHeight() - ((float) Math.floor(1.0d / scaleY))));
+            if (!(size.getX() > 0.0d)) {
                 return null;
             }
-            if (!(size.getY() > ((double) 0.0f))) {
+            if (!(size.getY() > 0.0d)) {
                 return null;
             }
             PropertyAccessor brush = PropertyAccessor.fromName(c, strings[2]);
@@ -120,7 +109,7 @@ public class WebAnnotationController {
             PropertyAccessor secondCopied = PropertyAccessor.fromName(c, strings[3]);
             AnnotationPen newpen = vpen.clone();
             newpen.setColor(new Color(0, 0, 0, 0));
-            pen1.setValue(input, newpen);
+            pen.setValue(input, newpen);
             try {
                 data = (AnnotationData) c.getConstructor().newInstance();
             } catch (Throwable e3) {
@@ -149,7 +138,7 @@ public class WebAnnotationController {
             if (brush != null) {
                 brush.setValue(data, new AnnotationBrush(new Color(0, 0, 0, 0)));
             }
-            pen1.setValue(data, vpen);
+            pen.setValue(data, vpen);
             return data;
         } catch (Throwable th) {
             throw sneakyThrow(th);
