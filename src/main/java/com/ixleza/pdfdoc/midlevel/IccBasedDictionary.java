@@ -58,8 +58,8 @@ public class IccBasedDictionary extends BaseColorSpace {
         if (count instanceof Number) {
             n = ((Number) count).intValue();
         }
-        if (alt instanceof PdfName2) {
-            alternate = (ColorSpaceType) enumFromName(ColorSpaceType.class, ((PdfName2) alt).getName());
+        if (alt instanceof MLPdfName) {
+            alternate = (ColorSpaceType) enumFromName(ColorSpaceType.class, ((MLPdfName) alt).getName());
         }
         if (dict instanceof PdfStream) {
             stream = (PdfStream) dict;

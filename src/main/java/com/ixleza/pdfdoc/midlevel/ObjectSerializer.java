@@ -95,8 +95,8 @@ public abstract class ObjectSerializer implements StreamSerializable {
             String name = ((PdfName) obj).getValue();
             if (type == String.class) {
                 return name;
-            } else if (type == PdfName2.class) {
-                return PdfName2.fromString(name);
+            } else if (type == MLPdfName.class) {
+                return MLPdfName.fromString(name);
             } else if (type.isEnum()) {
                 Object e = enumFromName(type, name);
                 if (e != null) {
@@ -189,7 +189,7 @@ public abstract class ObjectSerializer implements StreamSerializable {
         case BINARY_DATA:
             return String.class;
         case NAME:
-            return PdfName2.class;
+            return MLPdfName.class;
         case ARRAY:
             return Object[].class;
         case STREAM:

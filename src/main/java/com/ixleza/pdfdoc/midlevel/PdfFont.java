@@ -62,8 +62,8 @@ public abstract class PdfFont extends DelayableObject {
                 ObjectSerializer.writeName((String)encoding, ref, writer);
             else if (encoding instanceof PdfEncoding)
                 ObjectSerializer.writeName(((PdfEncoding)encoding).nameString(), ref, writer);
-            else if (encoding instanceof PdfName2)
-                ((PdfName2)encoding).toStream(ref, writer);
+            else if (encoding instanceof MLPdfName)
+                ((MLPdfName)encoding).toStream(ref, writer);
             else if (encoding != null)
                 ObjectSerializer.writeReferencedObject(encoding, ref, writer);
                 
@@ -82,8 +82,8 @@ public abstract class PdfFont extends DelayableObject {
             String encName = null;
             if (val instanceof String)
                 encName = (String)val;
-            else if (val instanceof PdfName2)
-                encName = ((PdfName2)val).getName();
+            else if (val instanceof MLPdfName)
+                encName = ((MLPdfName)val).getName();
             if (encName != null && PdfEncoding.NONE.valueof(encName) != null) {
                 val = PdfEncoding.NONE.valueof(encName);
             }
@@ -108,8 +108,8 @@ public abstract class PdfFont extends DelayableObject {
                 value instanceof EmbeddedStream ||
                 value == null)
             encoding = value;
-        else if(value instanceof PdfName2)
-            encoding = ((PdfName2)value).getName();
+        else if(value instanceof MLPdfName)
+            encoding = ((MLPdfName)value).getName();
         else
             throw new IllegalArgumentException(lookupStrings[1]);
     }

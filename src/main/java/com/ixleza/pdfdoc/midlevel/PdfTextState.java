@@ -50,9 +50,9 @@ public class PdfTextState
 	private double leading;
 	public final double getTl() {return this.leading;}
 	public final void setTl(double value) {this.leading = value;}
-	private PdfName2 font;
-	public final PdfName2 getTf() {return this.font;}
-	public final void setTf(PdfName2 value) {this.font = value;}
+	private MLPdfName font;
+	public final MLPdfName getTf() {return this.font;}
+	public final void setTf(MLPdfName value) {this.font = value;}
 	private double fontSize;
 	public final double getTfs() {return this.fontSize;}
 	public final void setTfs(double value) {this.fontSize = value;}

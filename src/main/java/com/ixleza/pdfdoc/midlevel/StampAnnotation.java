@@ -41,10 +41,10 @@ public class StampAnnotation extends AnnotationMemo {
 	}
 	
 	public StampAnnotation() {
-		this(PdfName2.fromString(keys[1]));
+		this(MLPdfName.fromString(keys[1]));
 	}
 	
-	public StampAnnotation(PdfName2 name) {
+	public StampAnnotation(MLPdfName name) {
 		super();
 		this.name = name.getName();
 		setAnnotSubType(AnnotationSubType.STAMP);

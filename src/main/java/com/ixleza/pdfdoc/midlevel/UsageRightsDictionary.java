@@ -9,12 +9,12 @@ import com.ixleza.products.AtalaInternal;
 @AtalaInternal
 public class UsageRightsDictionary extends PdfTypedDictionary {
 
-	private PdfName2[] document;
+	private MLPdfName[] document;
 	private String msg;
-	private PdfName2[] annots;
-	private PdfName2[] form;
-	private PdfName2[] signature;
-	private PdfName2[] embeddedFiles;
+	private MLPdfName[] annots;
+	private MLPdfName[] form;
+	private MLPdfName[] signature;
+	private MLPdfName[] embeddedFiles;
 	private boolean flagged;
 
 	private static final String keyName = "";
@@ -24,11 +24,11 @@ public class UsageRightsDictionary extends PdfTypedDictionary {
 	}
 
 	@PdfProperty(flags = 4, version = 1.5)
-	public final PdfName2[] getDocument() {
+	public final MLPdfName[] getDocument() {
 		return document;
 	}
 
-	public void setDocument(PdfName2[] document) {
+	public void setDocument(MLPdfName[] document) {
 		this.document = document;
 	}
 
@@ -42,38 +42,38 @@ public class UsageRightsDictionary extends PdfTypedDictionary {
 	}
 
 	@PdfProperty(flags = 4, version = 1.5)
-	public final PdfName2[] getAnnots() {
+	public final MLPdfName[] getAnnots() {
 		return annots;
 	}
 
-	public void setAnnots(PdfName2[] annots) {
+	public void setAnnots(MLPdfName[] annots) {
 		this.annots = annots;
 	}
 
 	@PdfProperty(flags = 4, version = 1.5)
-	public final PdfName2[] getForm() {
+	public final MLPdfName[] getForm() {
 		return form;
 	}
 
-	public void setForm(PdfName2[] form) {
+	public void setForm(MLPdfName[] form) {
 		this.form = form;
 	}
 
 	@PdfProperty(flags = 4, version = 1.5)
-	public final PdfName2[] getSignature() {
+	public final MLPdfName[] getSignature() {
 		return signature;
 	}
 
-	public void setSignature(PdfName2[] signature) {
+	public void setSignature(MLPdfName[] signature) {
 		this.signature = signature;
 	}
 	
 	@PdfProperty(flags = 4, version = 1.6)
-	public final PdfName2[] getEF() {
+	public final MLPdfName[] getEF() {
 		return embeddedFiles;
 	}
 
-	public void setEF(PdfName2[] embeddedFiles) {
+	public void setEF(MLPdfName[] embeddedFiles) {
 		this.embeddedFiles = embeddedFiles;
 	}
 

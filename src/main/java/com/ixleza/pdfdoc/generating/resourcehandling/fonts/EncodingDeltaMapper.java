@@ -1,7 +1,7 @@
 package com.ixleza.pdfdoc.generating.resourcehandling.fonts;
 
 import com.ixleza.pdfdoc.internals.PdfObjectArray;
-import com.ixleza.pdfdoc.midlevel.PdfName2;
+import com.ixleza.pdfdoc.midlevel.MLPdfName;
 import com.ixleza.products.AtalaInternal;
 
 public class EncodingDeltaMapper extends CodePointGlyphNameMapper {
@@ -62,7 +62,7 @@ public class EncodingDeltaMapper extends CodePointGlyphNameMapper {
 		for (int i = 0; i < codePoints.length; ++i) {
 			if (i == 0 || (codePoints[i] - codePoints[i-1]) > 1)
 				differences.add(codePoints[i]);
-			differences.add(PdfName2.fromString(glyphNames[i]));
+			differences.add(MLPdfName.fromString(glyphNames[i]));
 		}
 
 		return differences;

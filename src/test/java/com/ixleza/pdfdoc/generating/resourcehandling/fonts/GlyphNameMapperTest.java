@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 
 import com.ixleza.pdfdoc.PdfException;
 import com.ixleza.pdfdoc.internals.PdfObjectArray;
-import com.ixleza.pdfdoc.midlevel.PdfName2;
+import com.ixleza.pdfdoc.midlevel.MLPdfName;
 
 /**
  * J19: codes of a Differences array mapped to glyph names and Unicode and back; the delta and identity mappers
@@ -50,7 +50,7 @@ class GlyphNameMapperTest {
         PdfObjectArray differences = delta.buildDifferences();
         assertEquals(5, differences.size());
         assertEquals(65, differences.get(0));
-        assertEquals(PdfName2.fromString("beta"), differences.get(2));
+        assertEquals(MLPdfName.fromString("beta"), differences.get(2));
         assertEquals(200, differences.get(3));
         // Codes outside the Differences go to the base mapper.
         assertEquals("C", delta.mapPdfCharToGlyphName('C'));

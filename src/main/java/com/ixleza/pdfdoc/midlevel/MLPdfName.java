@@ -7,12 +7,12 @@ import java.io.IOException;
 import java.util.HashMap;
 
 @AtalaInternal
-public class PdfName2 implements StreamSerializable {
-   static HashMap<String, PdfName2> cache;
+public class MLPdfName implements StreamSerializable {
+   static HashMap<String, MLPdfName> cache;
    static Object lock;
    private String name;
 
-   private PdfName2(String n) {
+   private MLPdfName(String n) {
       this.setName(n);
    }
 
@@ -63,23 +63,23 @@ public class PdfName2 implements StreamSerializable {
       }
 
       try {
-         if(!(o instanceof PdfName2)) {
+         if(!(o instanceof MLPdfName)) {
             return false;
          }
       } catch (PdfException ex) {
          throw ex;
       }
 
-      PdfName2 n = (PdfName2)o;
+      MLPdfName n = (MLPdfName)o;
       return this.getName().equals(n.getName());
    }
 
-   public static PdfName2 fromString(String name) {
-      PdfName2 result;
+   public static MLPdfName fromString(String name) {
+      MLPdfName result;
       synchronized(lock) {
-         PdfName2 n = cache.get(name);
+         MLPdfName n = cache.get(name);
          if(n == null) {
-            n = new PdfName2(name);
+            n = new MLPdfName(name);
             cache.put(name, n);
          }
          result = n;
