@@ -8,7 +8,7 @@ import com.ixleza.products.AtalaInternal;
 @AtalaInternal
 public class FormDictionary extends PdfTypedDictionary {
 
-	private PdfAction2 action;
+	private FieldMDPAction action;
 
 	private String[] fields;
 
@@ -19,11 +19,11 @@ public class FormDictionary extends PdfTypedDictionary {
 	}
 
 	@PdfProperty(flags = 8)
-	public final PdfAction2 getAction() {
+	public final FieldMDPAction getAction() {
 		return action;
 	}
 
-	public void setAction(PdfAction2 action) {
+	public void setAction(FieldMDPAction action) {
 		this.action = action;
 	}
 
