@@ -257,8 +257,8 @@ public class PdfStackParser {
                ContentStreamSource s = new ContentStreamSource(source);
                PdfObject po = null;
                if(ref.getStreamID() != -1) {
-                  XrefTable stm = (XrefTable)this.document.getObject(ref.getStreamID(), ref.getGeneration(), XrefTable.class);
-                  po = stm.getObjectById(ref.getID(), this.document);
+                  ObjectStream objectStream = (ObjectStream)this.document.getObject(ref.getStreamID(), ref.getGeneration(), ObjectStream.class);
+                  po = objectStream.getObjectById(ref.getID(), this.document);
                } else {
                   PdfStackParser parser = new PdfStackParser(this.document, source);
                   s.seekTo(ref.getOffset());
@@ -332,8 +332,8 @@ public class PdfStackParser {
       ContentStreamSource s = new ContentStreamSource(source);
       PdfObject po = null;
       if(ref.getStreamID() != -1) {
-         XrefTable stm = (XrefTable)this.document.getObject(ref.getStreamID(), ref.getGeneration(), XrefTable.class);
-         po = stm.getObjectById(id, this.document);
+         ObjectStream objectStream = (ObjectStream)this.document.getObject(ref.getStreamID(), ref.getGeneration(), ObjectStream.class);
+         po = objectStream.getObjectById(id, this.document);
       } else {
          PdfStackParser parser = new PdfStackParser(this.document, source);
          s.seekTo(ref.getOffset());

@@ -11,7 +11,7 @@ import java.util.HashSet;
 import javax.imageio.stream.ImageInputStream;
 
 @AtalaInternal
-public class XrefTable extends EmbeddedStream {
+public class ObjectStream extends EmbeddedStream {
     
     /*
      * The number of entries in the table/stream.
@@ -23,9 +23,9 @@ public class XrefTable extends EmbeddedStream {
     int first;
 
     /*
-     * Any previous xref data in the document.
+     * The object stream that this one extends.
      */
-    XrefTable previousXref;
+    ObjectStream extendedStream;
 
     private ImageInputStream decodedStream;
     // Keep track of the resolution calls so if they are all resolved, the decoded stream is dropped.
@@ -50,12 +50,12 @@ public class XrefTable extends EmbeddedStream {
     }
 
     @PdfProperty(flags=4)
-    public final XrefTable getExtends() {
-        return previousXref;
+    public final ObjectStream getExtends() {
+        return extendedStream;
     }
 
-    public final void setExtends(XrefTable value) {
-        previousXref = value;
+    public final void setExtends(ObjectStream value) {
+        extendedStream = value;
     }
 
     private static void checkNotEof(int val) throws IOException {
@@ -179,7 +179,7 @@ public class XrefTable extends EmbeddedStream {
     }
 
     /// <summary>
-    /// Return the object identifiers that this Xref table requires
+    /// Return the object identifiers that this object stream holds
     /// </summary>
     /// <returns>An array of the ids.</returns>
     /// <exception cref="System.IO.IOException">IO error.</exception>
