@@ -117,7 +117,7 @@ public class DocumentReader {
         return parser.getVersion();
     }
 
-    public XrefTable2 getXrefTable() {
+    public PdfXrefTable getXrefTable() {
         return parser.getXrefTable();
     }
 

@@ -526,7 +526,7 @@ public abstract class ObjectSerializer implements StreamSerializable {
      * appends an update to that file, or is told to use its peer documents' numbers.
      */
     static boolean keepsNumbersOf(PdfDocumentWriter w, DocumentReader source) {
-        for (XrefTable2 t = w.getXrefTable(); t != null; t = t.getNext()) {
+        for (PdfXrefTable t = w.getXrefTable(); t != null; t = t.getNext()) {
             if (t == source.getXrefTable()) {
                 return true;
             }

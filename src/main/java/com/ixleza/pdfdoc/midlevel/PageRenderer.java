@@ -12,12 +12,12 @@ import javax.imageio.stream.ImageInputStream;
  */
 public class PageRenderer {
     private final DocumentReader reader;
-    private final XrefTable2 xrefTable;
+    private final PdfXrefTable xrefTable;
     private final ImageInputStream stream;
     private final ContentStreamSource source;
     private final Graphics graphics = new Graphics();
 
-    public PageRenderer(DocumentReader reader, XrefTable2 xrefTable, ImageInputStream stream, ContentStreamSource source) {
+    public PageRenderer(DocumentReader reader, PdfXrefTable xrefTable, ImageInputStream stream, ContentStreamSource source) {
         this.reader = reader;
         this.xrefTable = xrefTable;
         this.stream = stream;

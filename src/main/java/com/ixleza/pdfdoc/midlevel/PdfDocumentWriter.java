@@ -25,7 +25,7 @@ public class PdfDocumentWriter {
 
 	private PdfIndentingWriter writer;
 
-	private XrefTable2 xrefTable;
+	private PdfXrefTable xrefTable;
 
 	private long xrefOffset;
 
@@ -81,7 +81,7 @@ public class PdfDocumentWriter {
 		setEncryptMetadata(true);
 		stream = outputStream;
 		writer = new PdfIndentingWriter(stream);
-		xrefTable = new XrefTable2();
+		xrefTable = new PdfXrefTable();
 		xrefTable.add();
 		descriptor = doc;
 		initVersion();
@@ -99,7 +99,7 @@ public class PdfDocumentWriter {
 		setEncryptMetadata(true);
 		stream = outputStream;
 		writer = new PdfIndentingWriter(stream);
-		xrefTable = new XrefTable2();
+		xrefTable = new PdfXrefTable();
 		xrefTable.add();
 		descriptor = new NoDocumentDescriptor();
 		initVersion();
@@ -113,7 +113,7 @@ public class PdfDocumentWriter {
 	 * @param outputStream  
 	 * @param xrefTable  
 	 */
-	public PdfDocumentWriter(ImageOutputStream outputStream, XrefTable2 xrefTable) {
+	public PdfDocumentWriter(ImageOutputStream outputStream, PdfXrefTable xrefTable) {
 		permissions = Permission.getDefault();
 		setEncryptMetadata(true);
 		stream = outputStream;
@@ -133,7 +133,7 @@ public class PdfDocumentWriter {
 	 * @param doc  
 	 */
 	public PdfDocumentWriter(ImageOutputStream outputStream,
-			XrefTable2 xrefTable, DocumentDescriptor doc) {
+			PdfXrefTable xrefTable, DocumentDescriptor doc) {
 		permissions = Permission.getDefault();
 		setEncryptMetadata(true);
 		writer = new PdfIndentingWriter(outputStream);
@@ -666,7 +666,7 @@ public class PdfDocumentWriter {
 	}
 
 	public void addNewXrefTable() {
-		XrefTable2 xref2 = new XrefTable2();
+		PdfXrefTable xref2 = new PdfXrefTable();
 		xref2.add();
 		xref2.setNext(xrefTable);
 		xref2.setFromXrefStream(xrefTable.fromXrefStream());
@@ -926,9 +926,9 @@ public class PdfDocumentWriter {
 
 	/**
 	 * 
-	 * @return XrefTable2
+	 * @return PdfXrefTable
 	 */
-	public final XrefTable2 getXrefTable() {
+	public final PdfXrefTable getXrefTable() {
 		return xrefTable;
 	}
 

@@ -25,7 +25,7 @@ public class PdfFileParser {
 
     private PdfTrailer trailer = null;
     private List<PdfTrailer> allTrailers;
-    private XrefTable2 xrefTable;
+    private PdfXrefTable xrefTable;
     private boolean wasIncorrectVersion;
 
     public final PdfTrailer getTrailer() {
@@ -36,7 +36,7 @@ public class PdfFileParser {
         return allTrailers;
     }
 
-    public XrefTable2 getXrefTable() {
+    public PdfXrefTable getXrefTable() {
         return xrefTable;
     }
 
@@ -71,7 +71,7 @@ public class PdfFileParser {
             objectParser = new PdfStackParser(context, input);
 
             List<PdfTrailer> allTrailers = new ArrayList<>();
-            List<XrefTable2> allXrefs = new ArrayList<>();
+            List<PdfXrefTable> allXrefs = new ArrayList<>();
 
             parseXrefSections(input.getStreamPosition(), allTrailers, allXrefs);
 
@@ -87,7 +87,7 @@ public class PdfFileParser {
         }
     }
 
-    private XrefTable2 chainXrefTables(List<XrefTable2> allXrefTables) {
+    private PdfXrefTable chainXrefTables(List<PdfXrefTable> allXrefTables) {
         try {
             for (int i = 0; i < allXrefTables.size() - 1; i++) {
                 allXrefTables.get(i).setNext(allXrefTables.get(i + 1));
@@ -120,7 +120,7 @@ public class PdfFileParser {
         return objectParser.loadFromSpecific(xref, true);
     }
 
-    private void parseXrefSections(long xrefPos, List<PdfTrailer> allTrailers, List<XrefTable2> allXrefTables) throws IOException {
+    private void parseXrefSections(long xrefPos, List<PdfTrailer> allTrailers, List<PdfXrefTable> allXrefTables) throws IOException {
         boolean isFirst = true;
 
         long offset = xrefPos;
@@ -130,7 +130,7 @@ public class PdfFileParser {
                 break;
             }
             PdfTrailer trailer = null;
-            XrefTable2 xrefTable = null;
+            PdfXrefTable xrefTable = null;
 
             lexer.seekTo(offset);
             PdfToken token = lexer.getToken();
@@ -171,11 +171,11 @@ public class PdfFileParser {
         }
     }
 
-    private XrefTable2 parseXrefSection(long xrefOffset, AtomicReference<PdfTrailer> outTrailer, boolean isFirstSection) {
-        XrefTable2 table = null;
+    private PdfXrefTable parseXrefSection(long xrefOffset, AtomicReference<PdfTrailer> outTrailer, boolean isFirstSection) {
+        PdfXrefTable table = null;
 
         try {
-            table = new XrefTable2(xrefOffset, input);
+            table = new PdfXrefTable(xrefOffset, input);
         } catch (Exception e) {
             throw new PdfParseException(lookupStrings[9] + e.getMessage());
         }

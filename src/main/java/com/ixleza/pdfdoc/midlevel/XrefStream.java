@@ -13,11 +13,11 @@ import javax.imageio.stream.ImageInputStream;
  * A cross-reference stream: its entries (W and Index, Flate with predictors) and its dictionary as the trailer.
  */
 public class XrefStream implements StreamSerializable {
-    private XrefTable2 table;
+    private PdfXrefTable table;
     private PdfTrailer trailer;
     private PdfDocumentWriter writer;
 
-    public XrefTable2 getMLPdfXrefTable() {
+    public PdfXrefTable getMLPdfXrefTable() {
         return table;
     }
 
@@ -40,7 +40,7 @@ public class XrefStream implements StreamSerializable {
                 : new PdfArray(new PdfNumber(0), new PdfNumber(size));
         int[] widths = {intAt(w, 0), intAt(w, 1), intAt(w, 2)};
         XrefStream xs = new XrefStream();
-        xs.table = new XrefTable2();
+        xs.table = new PdfXrefTable();
         xs.table.setFromXrefStream(true);
         int pos = 0;
         for (int s = 0; s + 1 < index.length(); s += 2) {

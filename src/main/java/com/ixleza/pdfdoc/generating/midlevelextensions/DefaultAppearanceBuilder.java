@@ -10,7 +10,7 @@ import com.ixleza.pdfdoc.midlevel.DocumentReader;
 import com.ixleza.pdfdoc.midlevel.GraphicsState;
 import com.ixleza.pdfdoc.midlevel.GraphicsStateCapture;
 import com.ixleza.pdfdoc.midlevel.PageRenderer;
-import com.ixleza.pdfdoc.midlevel.XrefTable2;
+import com.ixleza.pdfdoc.midlevel.PdfXrefTable;
 import com.ixleza.pdfdoc.midlevel.ContentStreamSource;
 import com.ixleza.products.AtalaInternal;
 
@@ -41,7 +41,7 @@ public class DefaultAppearanceBuilder
         input = new ByteArrayImageInputStream(bytes);
     }
 
-    public void run(DocumentReader reader, XrefTable2 xrefTable)
+    public void run(DocumentReader reader, PdfXrefTable xrefTable)
     {
 
         try

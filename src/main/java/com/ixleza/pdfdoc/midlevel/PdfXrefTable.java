@@ -10,20 +10,20 @@ import javax.imageio.stream.ImageInputStream;
 /**
  * One cross-reference section: object number to entry. Sections of earlier updates are chained through next.
  */
-public class XrefTable2 {
+public class PdfXrefTable {
     private final TreeMap<Integer, ObjectReference> entries = new TreeMap<>();
-    private XrefTable2 next;
+    private PdfXrefTable next;
     private boolean fromXrefStream;
     private long originalStreamOffset;
 
-    public XrefTable2() {
+    public PdfXrefTable() {
     }
 
     /**
      * A classic cross-reference section at the offset. Only a match of a hidden keyword of PdfFileParser leads here
      * (PdfFileParser.java:146), so its entries are not read: the plainest form.
      */
-    public XrefTable2(long offset, ImageInputStream stream) {
+    public PdfXrefTable(long offset, ImageInputStream stream) {
         originalStreamOffset = offset;
     }
 
@@ -64,11 +64,11 @@ public class XrefTable2 {
         return next == null ? count : Math.max(count, next.getCount());
     }
 
-    public XrefTable2 getNext() {
+    public PdfXrefTable getNext() {
         return next;
     }
 
-    public void setNext(XrefTable2 next) {
+    public void setNext(PdfXrefTable next) {
         this.next = next;
     }
 
