@@ -84,7 +84,7 @@ public class ExplicitDestination implements StreamSerializable {
                 fitname = fmname.getValue();
             }
         try {
-                setFitMode((FitMode) FitMode.XYZ.valueof(fitname));
+                setFitMode(FitMode.XYZ.valueof(fitname));
                 switch (getFitMode()) {
                     case XYZ:
                         setLeft(toCoordinate(darray.get(2)));

@@ -222,23 +222,15 @@ public class PdfFileParser {
     }
 
     private PdfDictionary readObjectAt(long offset) throws IOException {
-        PdfDictionary dictionary = null;
-
         input.seek(offset);
         objectParser.run();
 
-        dictionary = popDictionary();
-
-        return dictionary;
+        return popDictionary();
     }
 
     private XrefStream readXrefObject(long streamDataPosition, boolean isFirst) throws IOException {
-        boolean asserted = false;
-
         input.seek(streamDataPosition);
-        asserted = objectParser.run();
-
-        if (!asserted) {
+        if (!objectParser.run()) {
             return null;
         }
 

@@ -218,7 +218,6 @@ public class PdfSignatureWriter extends SignatureDictionary {
             com.ixleza.pdfdoc.internals.Digest digest = com.ixleza.pdfdoc.internals.Digests.getDigest(contentDigestMethod.getHashName());
             CmsSignedDataBuilder p7s = new CmsSignedDataBuilder(certChain, contentDigestMethod);
             byte[] documentDigest = com.ixleza.pdfdoc.internals.Digests.digest(inputStream,digest);
-            DateTime signingTime = this.signingTime;
             DERSet attr = buildSignedAttributes(documentDigest,signingTime,null, null);
 
             byte[] encodedAttr = attr.getEncoded(strings[2]);
@@ -321,8 +320,7 @@ public class PdfSignatureWriter extends SignatureDictionary {
                 v.add(new DERSet(new DERSequence(dssVec)));
                 signedAttrs.add(new DERSequence(v));
             }
-            DERSet signed = new DERSet(signedAttrs);
-            return signed;
+            return new DERSet(signedAttrs);
         } catch (Throwable __dummyCatchVar6) {
             throw rethrow(__dummyCatchVar6);
         }

@@ -136,8 +136,7 @@ public class PdfStackParser {
       if(depth == 0) {
          throw new PdfParseException(strings[10]);
       } else {
-         PdfObject obj = (PdfObject)this.operandStack.remove(depth - 1);
-         return obj;
+         return this.operandStack.remove(depth - 1);
       }
    }
 
@@ -159,8 +158,7 @@ public class PdfStackParser {
       if(location >= depth) {
          throw new PdfParseException(strings[11]);
       } else {
-         PdfObject object = (PdfObject)this.operandStack.get(depth - location - 1);
-         return object;
+         return this.operandStack.get(depth - location - 1);
       }
    }
 
@@ -184,7 +182,7 @@ public class PdfStackParser {
       int depth = this.depth();
 
       for(int i = 0; i < depth; ++i) {
-         PdfObject object = (PdfObject)this.operandStack.get(depth - i - 1);
+         PdfObject object = this.operandStack.get(depth - i - 1);
          if(object.getType() == PdfObjectType.MARK) {
             PdfMark mark = (PdfMark)object;
             if(mark.getMarkType() == type) {
@@ -412,8 +410,7 @@ public class PdfStackParser {
          throw ex;
       }
 
-      ret = this.page.getResource(resourceClass, nameString);
-      return ret;
+      return this.page.getResource(resourceClass, nameString);
    }
 
    public Object getResourceClass(PdfResources parentResources, ResourceType resourceClass) {
@@ -430,8 +427,7 @@ public class PdfStackParser {
          throw ex;
       }
 
-      ret = this.page.getResourceClass(resourceClass);
-      return ret;
+      return this.page.getResourceClass(resourceClass);
    }
 
 }
