@@ -91,22 +91,22 @@ public class PdfSignatureWriter extends SignatureDictionary {
     }
     
     @Override
-    protected void writeProperties(final ObjectReference parentRef, final PdfDocumentWriter documentInfo) throws IOException {
+    protected void writeProperties(final ObjectReference parentRef, final PdfDocumentWriter documentWriter) throws IOException {
 
-        signingTime = documentInfo.getSigningTime();
+        signingTime = documentWriter.getSigningTime();
         setM(signingTime);
-        writePlaceholder(parentRef, documentInfo);
-        super.writeProperties(parentRef, documentInfo);
-        documentInfo.getCloneServices().registerDeferredTask(new DeferredTask<>(new SignatureHashTask(this), documentInfo));
+        writePlaceholder(parentRef, documentWriter);
+        super.writeProperties(parentRef, documentWriter);
+        documentWriter.getCloneServices().registerDeferredTask(new DeferredTask<>(new SignatureHashTask(this), documentWriter));
     }
 
-    private void writePlaceholder(final ObjectReference parentRef, final PdfDocumentWriter documentInfo) throws IOException {
+    private void writePlaceholder(final ObjectReference parentRef, final PdfDocumentWriter documentWriter) throws IOException {
         try
         {
             // encryption is turned off while the signature placeholder is written
-            documentInfo.suspendEncryption();
+            documentWriter.suspendEncryption();
 
-            ObjectSerializer.writeName(strings[1], parentRef, documentInfo);
+            ObjectSerializer.writeName(strings[1], parentRef, documentWriter);
 
             // Besides the size of the signature data, we also have to account for the seperators and openers to the Contents
             // and then there's the white space after the Contents, taken as 8 bytes.
@@ -117,28 +117,28 @@ public class PdfSignatureWriter extends SignatureDictionary {
             // create the place holder that we'll fill in later
             byte[] signaturePlaceholder = new byte[contentsPlaceholderSize];
 
-            documentInfo.getWriter().flush();
-            byteRangeStart = documentInfo.getWriter().getBaseStream().getStreamPosition();
+            documentWriter.getWriter().flush();
+            byteRangeStart = documentWriter.getWriter().getBaseStream().getStreamPosition();
 
-            documentInfo.getWriter().print('<');
-            documentInfo.getWriter().flush();
-            contentsStart = documentInfo.getWriter().getBaseStream().getStreamPosition();
+            documentWriter.getWriter().print('<');
+            documentWriter.getWriter().flush();
+            contentsStart = documentWriter.getWriter().getBaseStream().getStreamPosition();
 
             String placeholderString = RawBytes.toPdfString(signaturePlaceholder, false);
 
-            documentInfo.getWriter().print(placeholderString);
-            documentInfo.getWriter().flush();
-            contentsEnd = documentInfo.getWriter().getBaseStream().getStreamPosition();
+            documentWriter.getWriter().print(placeholderString);
+            documentWriter.getWriter().flush();
+            contentsEnd = documentWriter.getWriter().getBaseStream().getStreamPosition();
             contentsLength = contentsEnd - contentsStart;
-            documentInfo.getWriter().print('>');
-            documentInfo.getWriter().flush();
-            afterContentsPosition = documentInfo.getWriter().getBaseStream().getStreamPosition();
-            documentInfo.getWriter().println();
+            documentWriter.getWriter().print('>');
+            documentWriter.getWriter().flush();
+            afterContentsPosition = documentWriter.getWriter().getBaseStream().getStreamPosition();
+            documentWriter.getWriter().println();
 
         }
         finally
         {
-            documentInfo.resumeEncryption();
+            documentWriter.resumeEncryption();
         }
     }
 
@@ -151,24 +151,24 @@ public class PdfSignatureWriter extends SignatureDictionary {
     }
 
     @Override
-    protected boolean writeCustomProperty(final String propertyName, final Object propertyValue, ObjectWriteOptions context, final HashMap<String, PdfSerializable> parents, final ObjectReference parentRef, final PdfDocumentWriter documentInfo) throws IOException {
+    protected boolean writeCustomProperty(final String propertyName, final Object propertyValue, ObjectWriteOptions context, final HashMap<String, PdfSerializable> parents, final ObjectReference parentRef, final PdfDocumentWriter documentWriter) throws IOException {
         if(strings[7].equals(propertyName))
             return true;
 
         if(strings[4].equals(propertyName))
         {
-            ObjectSerializer.writeName(strings[8], parentRef, documentInfo);
+            ObjectSerializer.writeName(strings[8], parentRef, documentWriter);
 
             // the last value is written later, once the end of the file is known
-            documentInfo.getWriter().print(strings[6] + byteRangeStart + " " + (contentsEnd + 1) + " ");
-            documentInfo.getWriter().flush();
-            byteRangeValuesPosition = documentInfo.getWriter().getBaseStream().getStreamPosition();
-            documentInfo.getWriter().println(strings[5]);
+            documentWriter.getWriter().print(strings[6] + byteRangeStart + " " + (contentsEnd + 1) + " ");
+            documentWriter.getWriter().flush();
+            byteRangeValuesPosition = documentWriter.getWriter().getBaseStream().getStreamPosition();
+            documentWriter.getWriter().println(strings[5]);
 
             return true;
         }
 
-        return super.writeCustomProperty(propertyName, propertyValue, context, parents, parentRef, documentInfo);
+        return super.writeCustomProperty(propertyName, propertyValue, context, parents, parentRef, documentWriter);
     }
 
     public void completeWritingHash(final PdfDocumentWriter documentWriter) throws IOException {
@@ -200,12 +200,12 @@ public class PdfSignatureWriter extends SignatureDictionary {
     }
 
     // the array holds pairs of start offset and length
-    public static ImageInputStream getContentInfoDataAsStream(final long[]roundings, final ImageInputStream imageStream,final String s) {
+    public static ImageInputStream getContentInfoDataAsStream(final long[]byteRange, final ImageInputStream imageStream,final String s) {
         List inputStreams = new ArrayList<>();
-        for (int i = 0; i < roundings.length / 2; i++) {
-            long value = roundings[2 * i];
-            int metadata = (int) roundings[2 * i + 1];
-            inputStreams.add(new ImageInputStreamSegment(imageStream,value,metadata));
+        for (int i = 0; i < byteRange.length / 2; i++) {
+            long start = byteRange[2 * i];
+            int length = (int) byteRange[2 * i + 1];
+            inputStreams.add(new ImageInputStreamSegment(imageStream,start,length));
         }
         return new CompositeImageInputStream(inputStreams);
     }
@@ -321,8 +321,8 @@ public class PdfSignatureWriter extends SignatureDictionary {
                 signedAttrs.add(new DERSequence(v));
             }
             return new DERSet(signedAttrs);
-        } catch (Throwable __dummyCatchVar6) {
-            throw rethrow(__dummyCatchVar6);
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
         }
     }
 
