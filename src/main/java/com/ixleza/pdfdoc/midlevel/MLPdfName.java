@@ -16,17 +16,17 @@ public class MLPdfName implements StreamSerializable {
       this.setName(n);
    }
 
-   public void toStream(ObjectReference r, PdfDocumentWriter source) {
+   public void toStream(ObjectReference r, PdfDocumentWriter writer) {
       try {
-         if(source.hasReference(this)) {
-            r = source.getReference(this);
-            ObjectSerializer.writeReferenceDefinitionBegin(this, r, source);
+         if(writer.hasReference(this)) {
+            r = writer.getReference(this);
+            ObjectSerializer.writeReferenceDefinitionBegin(this, r, writer);
          }
 
          try {
-            ObjectSerializer.writeName(this.getName(), r, source);
-            if(source.hasReference(this)) {
-               ObjectSerializer.writeReferenceDefinitionEnd(this, r, source);
+            ObjectSerializer.writeName(this.getName(), r, writer);
+            if(writer.hasReference(this)) {
+               ObjectSerializer.writeReferenceDefinitionEnd(this, r, writer);
             }
 
          } catch (IOException ex) {

@@ -464,9 +464,9 @@ public class PdfDocumentWriter {
 	 */
 	private PdfTrailer buildTrailer(DocumentReader doc) {
 		PdfTrailer trailer = null;
-		PdfTrailer trailer2 = doc.getTrailer();
-		if (trailer2 != null) {
-			trailer = (PdfTrailer) trailer2.clone();
+		PdfTrailer sourceTrailer = doc.getTrailer();
+		if (sourceTrailer != null) {
+			trailer = (PdfTrailer) sourceTrailer.clone();
 			try {
 				trailer.generateAndAssignDocumentID();
 				if (trailer.getExtraEntries().get(stringTable[7])!= null) {
@@ -666,11 +666,11 @@ public class PdfDocumentWriter {
 	}
 
 	public void addNewXrefTable() {
-		PdfXrefTable xref2 = new PdfXrefTable();
-		xref2.add();
-		xref2.setNext(xrefTable);
-		xref2.setFromXrefStream(xrefTable.fromXrefStream());
-		xrefTable = xref2;
+		PdfXrefTable newTable = new PdfXrefTable();
+		newTable.add();
+		newTable.setNext(xrefTable);
+		newTable.setFromXrefStream(xrefTable.fromXrefStream());
+		xrefTable = newTable;
 	}
 
 	/**

@@ -201,7 +201,7 @@ public class PdfFileParser {
     }
 
     private PdfDictionary popDictionary() {
-        Exception pdfException = null;
+        Exception firstFailure = null;
 
         do {
             PdfObject obj = objectParser.pop();
@@ -213,8 +213,8 @@ public class PdfFileParser {
                 return (PdfDictionary) obj;
             } catch (Exception e) {
                 // Not a usable dictionary; remember the first failure and try the next object
-                if (pdfException == null) {
-                    pdfException = e;
+                if (firstFailure == null) {
+                    firstFailure = e;
                 }
             }
         }
@@ -249,11 +249,11 @@ public class PdfFileParser {
         }
 
         while (input.getStreamPosition() < safetyOffset) {
-            long tmp = input.getStreamPosition();
+            long tokenStart = input.getStreamPosition();
 
             PdfToken token = lexer.getToken();
             if (token.getText().equals(lookupStrings[24])) {
-                return tmp;
+                return tokenStart;
             }
         }
         throw new PdfParseException(lookupStrings[25]);

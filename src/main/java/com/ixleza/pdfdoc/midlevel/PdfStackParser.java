@@ -252,14 +252,14 @@ public class PdfStackParser {
                   throw ex;
                }
 
-               ContentStreamSource s = new ContentStreamSource(source);
+               ContentStreamSource lexer = new ContentStreamSource(source);
                PdfObject po = null;
                if(ref.getStreamID() != -1) {
                   ObjectStream objectStream = (ObjectStream)this.document.getObject(ref.getStreamID(), ref.getGeneration(), ObjectStream.class);
                   po = objectStream.getObjectById(ref.getID(), this.document);
                } else {
                   PdfStackParser parser = new PdfStackParser(this.document, source);
-                  s.seekTo(ref.getOffset());
+                  lexer.seekTo(ref.getOffset());
 
                   try {
                      parser.run();
@@ -287,9 +287,9 @@ public class PdfStackParser {
                   }
                }
 
-               PdfIndirectObject o = (PdfIndirectObject)po;
-               ref.setObj(o.getObject(null));
-               s.seekTo(start);
+               PdfIndirectObject indirect = (PdfIndirectObject)po;
+               ref.setObj(indirect.getObject(null));
+               lexer.seekTo(start);
                return ref.getObj();
             }
 
@@ -327,14 +327,14 @@ public class PdfStackParser {
          throw ex;
       }
 
-      ContentStreamSource s = new ContentStreamSource(source);
+      ContentStreamSource lexer = new ContentStreamSource(source);
       PdfObject po = null;
       if(ref.getStreamID() != -1) {
          ObjectStream objectStream = (ObjectStream)this.document.getObject(ref.getStreamID(), ref.getGeneration(), ObjectStream.class);
          po = objectStream.getObjectById(id, this.document);
       } else {
          PdfStackParser parser = new PdfStackParser(this.document, source);
-         s.seekTo(ref.getOffset());
+         lexer.seekTo(ref.getOffset());
 
          try {
             parser.run();
@@ -362,9 +362,9 @@ public class PdfStackParser {
          }
       }
 
-      PdfIndirectObject o = (PdfIndirectObject)po;
-      ref.setObj(o.getObject(null));
-      s.seekTo(start);
+      PdfIndirectObject indirect = (PdfIndirectObject)po;
+      ref.setObj(indirect.getObject(null));
+      lexer.seekTo(start);
       return ref.getObj();
    }
 
