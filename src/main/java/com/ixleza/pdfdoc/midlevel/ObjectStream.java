@@ -148,21 +148,21 @@ public class ObjectStream extends EmbeddedStream {
             // length of the object's data
             int len = (int)span;
             byte[] prefix = new Integer(id).toString().getBytes(Charset.forName(strings[6]));
-            byte[] ba = new byte[len + prefix.length + 14];
-            System.arraycopy(prefix, 0, ba, 0, prefix.length);
+            byte[] objectBytes = new byte[len + prefix.length + 14];
+            System.arraycopy(prefix, 0, objectBytes, 0, prefix.length);
             int curoffset = prefix.length;
             prefix = strings[4].getBytes(Charset.forName(strings[8]));
-            System.arraycopy(prefix, 0, ba, curoffset, prefix.length);
+            System.arraycopy(prefix, 0, objectBytes, curoffset, prefix.length);
             curoffset += 7;
 
             s.seek(getFirst() + realOffset);
-            int justRead = s.read(ba, curoffset, len);
+            int justRead = s.read(objectBytes, curoffset, len);
             curoffset += justRead;
             prefix = strings[7].getBytes(Charset.forName(strings[3]));
-            System.arraycopy(prefix, 0, ba, curoffset, prefix.length);
-            ByteArrayImageInputStream ms = new ByteArrayImageInputStream(ba);
-            ms.seek(0);
-            PdfStackParser parser = new PdfStackParser(reader, ms);
+            System.arraycopy(prefix, 0, objectBytes, curoffset, prefix.length);
+            ByteArrayImageInputStream objectInput = new ByteArrayImageInputStream(objectBytes);
+            objectInput.seek(0);
+            PdfStackParser parser = new PdfStackParser(reader, objectInput);
             parser.run();
             PdfObject retval = parser.pop();
             if (retval.getType() != PdfObjectType.OBJECT_DEF) {
