@@ -11,7 +11,7 @@ import java.util.HashSet;
 import javax.imageio.stream.ImageInputStream;
 
 @AtalaInternal
-public class XrefTable extends EmbeddedStream {
+public class ObjectStream extends EmbeddedStream {
     
     /*
      * The number of entries in the table/stream.
@@ -23,9 +23,9 @@ public class XrefTable extends EmbeddedStream {
     int first;
 
     /*
-     * Any previous xref data in the document.
+     * The object stream that this one extends.
      */
-    XrefTable previousXref;
+    ObjectStream extendedStream;
 
     private ImageInputStream decodedStream;
     // Keep track of the resolution calls so if they are all resolved, the decoded stream is dropped.
@@ -50,12 +50,12 @@ public class XrefTable extends EmbeddedStream {
     }
 
     @PdfProperty(flags=4)
-    public final XrefTable getExtends() {
-        return previousXref;
+    public final ObjectStream getExtends() {
+        return extendedStream;
     }
 
-    public final void setExtends(XrefTable value) {
-        previousXref = value;
+    public final void setExtends(ObjectStream value) {
+        extendedStream = value;
     }
 
     private static void checkNotEof(int val) throws IOException {
@@ -148,21 +148,21 @@ public class XrefTable extends EmbeddedStream {
             // length of the object's data
             int len = (int)span;
             byte[] prefix = new Integer(id).toString().getBytes(Charset.forName(strings[6]));
-            byte[] ba = new byte[len + prefix.length + 14];
-            System.arraycopy(prefix, 0, ba, 0, prefix.length);
+            byte[] objectBytes = new byte[len + prefix.length + 14];
+            System.arraycopy(prefix, 0, objectBytes, 0, prefix.length);
             int curoffset = prefix.length;
             prefix = strings[4].getBytes(Charset.forName(strings[8]));
-            System.arraycopy(prefix, 0, ba, curoffset, prefix.length);
+            System.arraycopy(prefix, 0, objectBytes, curoffset, prefix.length);
             curoffset += 7;
 
             s.seek(getFirst() + realOffset);
-            int justRead = s.read(ba, curoffset, len);
+            int justRead = s.read(objectBytes, curoffset, len);
             curoffset += justRead;
             prefix = strings[7].getBytes(Charset.forName(strings[3]));
-            System.arraycopy(prefix, 0, ba, curoffset, prefix.length);
-            ByteArrayImageInputStream ms = new ByteArrayImageInputStream(ba);
-            ms.seek(0);
-            PdfStackParser parser = new PdfStackParser(reader, ms);
+            System.arraycopy(prefix, 0, objectBytes, curoffset, prefix.length);
+            ByteArrayImageInputStream objectInput = new ByteArrayImageInputStream(objectBytes);
+            objectInput.seek(0);
+            PdfStackParser parser = new PdfStackParser(reader, objectInput);
             parser.run();
             PdfObject retval = parser.pop();
             if (retval.getType() != PdfObjectType.OBJECT_DEF) {
@@ -179,7 +179,7 @@ public class XrefTable extends EmbeddedStream {
     }
 
     /// <summary>
-    /// Return the object identifiers that this Xref table requires
+    /// Return the object identifiers that this object stream holds
     /// </summary>
     /// <returns>An array of the ids.</returns>
     /// <exception cref="System.IO.IOException">IO error.</exception>

@@ -7,26 +7,26 @@ import java.io.IOException;
 import java.util.HashMap;
 
 @AtalaInternal
-public class PdfName2 implements StreamSerializable {
-   static HashMap<String, PdfName2> cache;
+public class MLPdfName implements StreamSerializable {
+   static HashMap<String, MLPdfName> cache;
    static Object lock;
    private String name;
 
-   private PdfName2(String n) {
+   private MLPdfName(String n) {
       this.setName(n);
    }
 
-   public void toStream(ObjectReference r, PdfDocumentWriter source) {
+   public void toStream(ObjectReference r, PdfDocumentWriter writer) {
       try {
-         if(source.hasReference(this)) {
-            r = source.getReference(this);
-            ObjectSerializer.writeReferenceDefinitionBegin(this, r, source);
+         if(writer.hasReference(this)) {
+            r = writer.getReference(this);
+            ObjectSerializer.writeReferenceDefinitionBegin(this, r, writer);
          }
 
          try {
-            ObjectSerializer.writeName(this.getName(), r, source);
-            if(source.hasReference(this)) {
-               ObjectSerializer.writeReferenceDefinitionEnd(this, r, source);
+            ObjectSerializer.writeName(this.getName(), r, writer);
+            if(writer.hasReference(this)) {
+               ObjectSerializer.writeReferenceDefinitionEnd(this, r, writer);
             }
 
          } catch (IOException ex) {
@@ -63,23 +63,23 @@ public class PdfName2 implements StreamSerializable {
       }
 
       try {
-         if(!(o instanceof PdfName2)) {
+         if(!(o instanceof MLPdfName)) {
             return false;
          }
       } catch (PdfException ex) {
          throw ex;
       }
 
-      PdfName2 n = (PdfName2)o;
+      MLPdfName n = (MLPdfName)o;
       return this.getName().equals(n.getName());
    }
 
-   public static PdfName2 fromString(String name) {
-      PdfName2 result;
+   public static MLPdfName fromString(String name) {
+      MLPdfName result;
       synchronized(lock) {
-         PdfName2 n = cache.get(name);
+         MLPdfName n = cache.get(name);
          if(n == null) {
-            n = new PdfName2(name);
+            n = new MLPdfName(name);
             cache.put(name, n);
          }
          result = n;
