@@ -138,7 +138,7 @@ public class RepairHandler implements ObjectResolver
         parser.push(new PdfMark(MarkType.DICTIONARY));
         if (_termRefs.containsKey(parser)) {
             // need to track depth
-            if (((Integer) _termRefs.get(parser)).intValue() > 0) {
+            if (_termRefs.get(parser).intValue() > 0) {
                  _termRefs.put(parser, _termRefs.get(parser) +1);
             }
         }
@@ -168,7 +168,7 @@ public class RepairHandler implements ObjectResolver
         parser.push(dict);
         if (_termRefs.containsKey(parser)) {
             // need to track depth
-            if (((Integer) _termRefs.get(parser)).intValue() > 0) {
+            if (_termRefs.get(parser).intValue() > 0) {
                 _termRefs.put(parser, _termRefs.get(parser) - 1);
                 if (_termRefs.get(parser).intValue() == 1) {
                     _termRefs.put(parser, 0);

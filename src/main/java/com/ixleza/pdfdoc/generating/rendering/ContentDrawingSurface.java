@@ -35,8 +35,7 @@ class ContentDrawingSurface extends PdfDrawingSurface {
      */
 
     private boolean isActive() {
-        int depth = nestingDepth;
-        return depth > 0;
+        return nestingDepth > 0;
     }
 
     /** Begins drawing on this drawing surface.*/

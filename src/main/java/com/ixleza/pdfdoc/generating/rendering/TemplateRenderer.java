@@ -77,9 +77,9 @@ public class TemplateRenderer
             java.util.Iterator it$ = list.iterator();
             while(true)
             {
-                if(!((java.util.Iterator)it$).hasNext())
+                if(!it$.hasNext())
                     break;
-                PdfRenderable subelement = (PdfRenderable)((java.util.Iterator)it$).next();
+                PdfRenderable subelement = (PdfRenderable)it$.next();
                 renderElement(context, subelement, outStreamHolder);
             }
             if(container != null)

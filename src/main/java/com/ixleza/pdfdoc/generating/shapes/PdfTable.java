@@ -390,7 +390,7 @@ public class PdfTable implements PdfRenderable, Serializable {
 	 */
 	private int countWrappedLines(String text, double columnWidth) {
 		double textLength = getFontResource(this.fontManager, getResourceName(this.getFontName())).getMetrics().measureText(this.getFontSize(), text).getX();
-		double numberOfLines = ((double)textLength / (double)columnWidth);
+		double numberOfLines = textLength / columnWidth;
 
 		if (numberOfLines >= 1.0D) {
 			return (int)Math.floor(numberOfLines);

@@ -122,8 +122,7 @@ class PdfTemplateManager extends PdfResourceManager<PdfTemplateResource>
         {
             out = new ObjectOutputStream(bos);
             out.writeObject(o);
-            byte[] b = bos.toByteArray();
-            return b;
+            return bos.toByteArray();
         }
         catch (IOException ex)
         {
