@@ -108,20 +108,20 @@ class ContentDrawingSurface extends PdfDrawingSurface {
 
         applyTransformation(pdfTransform);
         for (PdfPathOperation pdfPathOperation : iterable) {
-            switch (PathActionMap.actionSwitchMap[pdfPathOperation.getAction().ordinal()]) {
-                case 1: {
+            switch (pdfPathOperation.getAction()) {
+                case CLOSE: {
                     context.getGraphics().closePath();
                     break;
                 }
-                case 2: {
+                case MOVE: {
                     context.getGraphics().moveTo(pdfPathOperation.getPoints().get(0).getX(), pdfPathOperation.getPoints().get(0).getY());
                     break;
                 }
-                case 3: {
+                case LINE: {
                     context.getGraphics().lineTo(pdfPathOperation.getPoints().get(0).getX(), pdfPathOperation.getPoints().get(0).getY());
                     break;
                 }
-                case 4: {
+                case CURVE: {
                     context.getGraphics().curveTo(pdfPathOperation.getPoints().get(0).getX(), pdfPathOperation.getPoints().get(0).getY(), pdfPathOperation.getPoints().get(1).getX(), pdfPathOperation.getPoints().get(1).getY(), pdfPathOperation.getPoints().get(2).getX(), pdfPathOperation.getPoints().get(2).getY());
                     break;
                 }
