@@ -217,24 +217,24 @@ class ContentDrawingSurface extends PdfDrawingSurface {
     /**
      * Draws the path with a stroke and fills the inside of the path.
      *
-     * @param color the color to apply
+     * @param fillColor the color to apply
      */
     @Override
-    public void fillAndStroke(PdfFillMethod pdfFillMethod, PdfColor color, PdfLineStyle lineStyle, PdfColor color1) {
+    public void fillAndStroke(PdfFillMethod pdfFillMethod, PdfColor fillColor, PdfLineStyle lineStyle, PdfColor strokeColor) {
         if (lineStyle == null) {
             throw new IllegalArgumentException(messages[12]);
         }
-        if (color == null) {
+        if (fillColor == null) {
             throw new IllegalArgumentException(messages[11]);
         }
-        if (color1 == null) {
+        if (strokeColor == null) {
             throw new IllegalArgumentException(messages[10]);
         }
 
         ensureActive();
-        context.applyFillColorToGraphics(color);
+        context.applyFillColorToGraphics(fillColor);
         applyLineStyle(lineStyle);
-        context.applyStrokeColorToGraphics(color1);
+        context.applyStrokeColorToGraphics(strokeColor);
         context.getGraphics().fillStroke(false, pdfFillMethod == PdfFillMethod.EVEN_ODD);
     }
 
@@ -464,8 +464,8 @@ class ContentDrawingSurface extends PdfDrawingSurface {
         if (template == null) {
             throw new PdfException(messages[2] + name);
         }
-        PdfBounds pdfBounds1 = template.getTemplate().getBounds();
-        PdfTransform placement = PdfTransform.scale(pdfBounds.getWidth() / pdfBounds1.getWidth(), pdfBounds.getHeight() / pdfBounds1.getHeight());
+        PdfBounds templateBounds = template.getTemplate().getBounds();
+        PdfTransform placement = PdfTransform.scale(pdfBounds.getWidth() / templateBounds.getWidth(), pdfBounds.getHeight() / templateBounds.getHeight());
         placement.getMatrix()[4] = pdfBounds.getLeft();
         placement.getMatrix()[5] = pdfBounds.getBottom();
         drawTemplate(name, template, placement);
@@ -495,10 +495,10 @@ class ContentDrawingSurface extends PdfDrawingSurface {
      * canvas.
      *
      * @param resourceName the name of the template resource to be placed
-     * @param name the template to be placed
+     * @param template the template to be placed
      * @param pdfTransform the transform to apply before drawing the template
      */
-    private void drawTemplate(String resourceName, PdfTemplateResource name, PdfTransform pdfTransform) {
+    private void drawTemplate(String resourceName, PdfTemplateResource template, PdfTransform pdfTransform) {
         if (!pdfTransform.isInvertable()) {
             // we can't deal with this, so go no further
             return;
