@@ -21,7 +21,7 @@ public class TemplateRenderer
     private PdfStream resources;
     private PdfTemplateResource template;
     private TemplateRenderer parent;
-    private PdfDocumentWriter exportSettings;
+    private PdfDocumentWriter writer;
 
     public TemplateRenderer(PdfDocumentWriter writer, PageContentContext context, PdfStream resources, String name, PdfTemplateResource template, TemplateRenderer parent)
     {
@@ -44,7 +44,7 @@ public class TemplateRenderer
         this.renderContext = context;
         this.resources = resources;
         this.template = template;
-        this.exportSettings = writer;
+        this.writer = writer;
     }
 
     private boolean refersToTemplate(PdfTemplateResource template)
@@ -60,7 +60,7 @@ public class TemplateRenderer
     {
         CompositeImageInputStream outStreamHolder = new CompositeImageInputStream();
         renderElement(renderContext, template.getTemplate().getDrawingList(), outStreamHolder);
-        ResourceCopier copier = new ResourceCopier(exportSettings, resources.getResources(), template.getTemplate().getImportResourceInfo(), this);
+        ResourceCopier copier = new ResourceCopier(writer, resources.getResources(), template.getTemplate().getImportResourceInfo(), this);
         copier.aggregate(renderContext);
         return outStreamHolder;
     }
@@ -74,12 +74,12 @@ public class TemplateRenderer
         {
             container = (PdfRenderableContainer)TypeCast.as(element, PdfRenderableContainer.class);
             state = container != null?container.preRender(context):null;
-            java.util.Iterator it$ = list.iterator();
+            java.util.Iterator iterator = list.iterator();
             while(true)
             {
-                if(!it$.hasNext())
+                if(!iterator.hasNext())
                     break;
-                PdfRenderable subelement = (PdfRenderable)it$.next();
+                PdfRenderable subelement = (PdfRenderable)iterator.next();
                 renderElement(context, subelement, outStreamHolder);
             }
             if(container != null)
