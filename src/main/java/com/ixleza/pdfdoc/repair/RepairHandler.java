@@ -32,8 +32,8 @@ public class RepairHandler implements ObjectResolver
     private ObjectResolver _delegate;
     private HashMap<String, PdfObject> _namedObjs = new HashMap<String, PdfObject>();
     private ArrayList<InvalidRange> _invalidRanges = new ArrayList<InvalidRange>();
-    private InvalidRange _inVr;
-    private HashMap<PdfStackParser, Integer> _termRefs;
+    private InvalidRange _currentInvalidRange;
+    private HashMap<PdfStackParser, Integer> _terminationDepths;
     private boolean _inStream;
 
     // messages and names are stored masked and unmasked when the class is loaded
@@ -61,7 +61,7 @@ public class RepairHandler implements ObjectResolver
     public RepairHandler()
     {
         _delegate = ParserContext.getProcs();
-        _termRefs = new HashMap<PdfStackParser, Integer>();
+        _terminationDepths = new HashMap<PdfStackParser, Integer>();
         registerProcs();
     }
 
@@ -108,27 +108,27 @@ public class RepairHandler implements ObjectResolver
     
     public void setTermination(PdfStackParser parser)
     {
-        _termRefs.put(parser, 1);
+        _terminationDepths.put(parser, 1);
     }
 
     private void registerProcs()
     {
-        Class sparserClass = PdfStackParser.class;
+        Class stackParserClass = PdfStackParser.class;
         InternalFunction func;
         ProcedureWrapper pw;
-        func  = new InternalFunction(this, STRINGS[14], sparserClass);
+        func  = new InternalFunction(this, STRINGS[14], stackParserClass);
         pw = new ProcedureWrapper(func, false);
         _namedObjs.put(STRINGS[9], pw);
-        func  = new InternalFunction(this, STRINGS[13], sparserClass);
+        func  = new InternalFunction(this, STRINGS[13], stackParserClass);
         pw = new ProcedureWrapper(func, false);
         _namedObjs.put(STRINGS[7], pw);
-        func  = new InternalFunction(this, STRINGS[10], sparserClass);
+        func  = new InternalFunction(this, STRINGS[10], stackParserClass);
         pw = new ProcedureWrapper(func, false);
         _namedObjs.put(STRINGS[11], pw);
-        func  = new InternalFunction(this, STRINGS[12], sparserClass);
+        func  = new InternalFunction(this, STRINGS[12], stackParserClass);
         pw = new ProcedureWrapper(func, false);
         _namedObjs.put(STRINGS[8], pw);
-        func  = new InternalFunction(this, STRINGS[6], sparserClass);
+        func  = new InternalFunction(this, STRINGS[6], stackParserClass);
         pw = new ProcedureWrapper(func, true);
         _namedObjs.put(STRINGS[5], pw);
     }
@@ -136,10 +136,10 @@ public class RepairHandler implements ObjectResolver
     public final void dictBegin(PdfStackParser parser)
     {
         parser.push(new PdfMark(MarkType.DICTIONARY));
-        if (_termRefs.containsKey(parser)) {
+        if (_terminationDepths.containsKey(parser)) {
             // need to track depth
-            if (_termRefs.get(parser).intValue() > 0) {
-                 _termRefs.put(parser, _termRefs.get(parser) +1);
+            if (_terminationDepths.get(parser).intValue() > 0) {
+                 _terminationDepths.put(parser, _terminationDepths.get(parser) +1);
             }
         }
     }
@@ -148,7 +148,7 @@ public class RepairHandler implements ObjectResolver
     {
         if (_inStream) {
             try {
-                _inVr.extendTo(parser.getScanner().getStream().getStreamPosition());
+                _currentInvalidRange.extendTo(parser.getScanner().getStream().getStreamPosition());
             } catch (IOException e1) {
                 ErrorReporter.exception(e1);
             }
@@ -158,20 +158,20 @@ public class RepairHandler implements ObjectResolver
         PdfObject[] keysVals = parser.popThroughMark(MarkType.DICTIONARY);
         if ((keysVals.length & 1) != 0)
             throw new PdfException(STRINGS[0]);
-        for (int cut = 0; cut < keysVals.length; cut += 2) {
-            PdfObject key = keysVals[cut];
-            PdfObject val = keysVals[cut+1];
+        for (int i = 0; i < keysVals.length; i += 2) {
+            PdfObject key = keysVals[i];
+            PdfObject val = keysVals[i+1];
             if (key.getType() != PdfObjectType.NAME)
                 throw new PdfException(STRINGS[1]);
             dict.put((PdfName)key, val);
         }
         parser.push(dict);
-        if (_termRefs.containsKey(parser)) {
+        if (_terminationDepths.containsKey(parser)) {
             // need to track depth
-            if (_termRefs.get(parser).intValue() > 0) {
-                _termRefs.put(parser, _termRefs.get(parser) - 1);
-                if (_termRefs.get(parser).intValue() == 1) {
-                    _termRefs.put(parser, 0);
+            if (_terminationDepths.get(parser).intValue() > 0) {
+                _terminationDepths.put(parser, _terminationDepths.get(parser) - 1);
+                if (_terminationDepths.get(parser).intValue() == 1) {
+                    _terminationDepths.put(parser, 0);
                     parser.setIsTerminal();
                 }
             }
@@ -207,13 +207,13 @@ public class RepairHandler implements ObjectResolver
                 scanner.seekTo(startLoc);
                 AtomicReference<Boolean> isTerminal = new AtomicReference<Boolean>();
                 isTerminal.set(false);
-                long cut = ParserContext.findStreamLength(scanner, startLoc, streamLen, isTerminal);
+                long foundLength = ParserContext.findStreamLength(scanner, startLoc, streamLen, isTerminal);
                 if (!isTerminal.get()) {
                     // do the after-termination grabby stuff
                     parser.setIsTerminal();
                     streamEnd(parser);  // this starts an invalid range
                 }
-                writeStreamLength(dict, cut);
+                writeStreamLength(dict, foundLength);
             }
         } catch (IOException e) {
             ErrorReporter.exception(STRINGS[17], e);
@@ -226,7 +226,7 @@ public class RepairHandler implements ObjectResolver
         try {
             _inStream = true;
             offset = parser.getScanner().getStream().getStreamPosition();
-            _inVr = new InvalidRange(offset);
+            _currentInvalidRange = new InvalidRange(offset);
         } catch (IOException e1) {
             ErrorReporter.exception(e1);
         }
@@ -235,10 +235,10 @@ public class RepairHandler implements ObjectResolver
     public final void objectEnd(PdfStackParser parser)
     {
         _inStream = false;
-        if (_inVr != null) {
-            if (_inVr.getLength() > 0) {
-                _invalidRanges.add(_inVr);
-                _inVr = null;
+        if (_currentInvalidRange != null) {
+            if (_currentInvalidRange.getLength() > 0) {
+                _invalidRanges.add(_currentInvalidRange);
+                _currentInvalidRange = null;
             }
         }
         PdfObject val = parser.pop();
