@@ -157,8 +157,8 @@ public class PdfRepair
             }        
         
             try {
-				DocumentParser doc = new DocumentParser();
-				doc.parseDocument(in, out, null, null);
+				DocumentParser parser = new DocumentParser();
+				parser.parseDocument(in, out, null, null);
 				
 				// now read out from second time & write to originalStream
 			    out.seek(outStart);

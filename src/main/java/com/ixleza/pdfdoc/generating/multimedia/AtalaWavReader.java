@@ -101,11 +101,11 @@ public class AtalaWavReader implements WavReader
         }
     }
 
-    private WavCompression compressionFromTag(short res)
+    private WavCompression compressionFromTag(short tag)
     {
         try
         {
-            switch (res)
+            switch (tag)
             {
                 case 0x0001:
                     return WavCompression.PCM;

@@ -440,20 +440,20 @@ public class PdfTable implements PdfRenderable, Serializable {
 	@AtalaInternal
 	public int getNumberOfLinesForText(String text, double columnWidth) {
 		int numberOfLines = countLineBreaks(text);
-		int parseTextSplitByLineBreaks = 0;
+		int wrappedLines = 0;
 
 		if (numberOfLines > 0) {
 			String[] splitText = text.split(this.lineSeparator);
 
 			for (String line : splitText) {
-				parseTextSplitByLineBreaks += this.countWrappedLines(line, columnWidth);
+				wrappedLines += this.countWrappedLines(line, columnWidth);
 			}
 		}
 		else {
-			parseTextSplitByLineBreaks += this.countWrappedLines(text, columnWidth);
+			wrappedLines += this.countWrappedLines(text, columnWidth);
 		}
 
-		numberOfLines += parseTextSplitByLineBreaks;
+		numberOfLines += wrappedLines;
 		return numberOfLines;
 	}
 

@@ -18,7 +18,7 @@ class TempFileImageStream extends StoredStream
     File _tempFile;
 
     String _tempFilePath;
-    FileImageOutputStream _o_fileStream;
+    FileImageOutputStream _fileStream;
 
     public TempFileImageStream(TempFileStreamProvider provider) throws IOException
     {
@@ -30,35 +30,35 @@ class TempFileImageStream extends StoredStream
     @Override
     protected ImageOutputStream llAquire()
     {
-        if (_o_fileStream == null)
+        if (_fileStream == null)
         {
             try
             {
                 _tempFile = new File(_tempFilePath);
-                _o_fileStream = new FileImageOutputStream(_tempFile) ;
+                _fileStream = new FileImageOutputStream(_tempFile) ;
             }
             catch (IOException e)
             {
                 ErrorReporter.exception(strings[2] + _tempFilePath, e);
             }
         }
-        return _o_fileStream;
+        return _fileStream;
     }
 
     @Override
     protected void llRelease(ImageOutputStream stream)
     {
-        if (stream != _o_fileStream)
+        if (stream != _fileStream)
             throw new PdfException(strings[4]);
         try
         {
-            _o_fileStream.close();
+            _fileStream.close();
         }
         catch (IOException e)
         {
             ErrorReporter.exception(strings[3], e);
         }
-        _o_fileStream = null;
+        _fileStream = null;
     }
 
     @Override
@@ -70,12 +70,12 @@ class TempFileImageStream extends StoredStream
     @Override
     protected void disposeManagedResources()
     {
-        if (_o_fileStream != null)
+        if (_fileStream != null)
         {
             try
             {
-                _o_fileStream.close();
-                _o_fileStream = null;
+                _fileStream.close();
+                _fileStream = null;
             }
             catch (IOException e)
             {
