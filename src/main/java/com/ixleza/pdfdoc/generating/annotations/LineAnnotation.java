@@ -91,11 +91,11 @@ public class LineAnnotation extends BaseMarkupAnnotation{
 										PdfGeneratedPage ownerPage,
 										GlobalResources resources,
 										DocumentReader dr,
-										PageNode docContext,
+										PageNode importPage,
 										ActionTarget mlAnnot,
 										ImportedObjectManager srcObjMan) {
 		throwOnIncorrectAnnotationType(mlAnnot, MLLineAnnotation.class);
-		super.initializeFromMLAnnot(ownerPage, resources, dr, docContext, mlAnnot,
+		super.initializeFromMLAnnot(ownerPage, resources, dr, importPage, mlAnnot,
 				srcObjMan);
 		MLLineAnnotation mlLineAnnot;
 		try { 
@@ -134,10 +134,10 @@ public class LineAnnotation extends BaseMarkupAnnotation{
 	@AtalaInternal
 	@Override public void projectProperties(ActionTarget intermediateAnnot,
 									PdfPageRenderer rdr,
-									ProjectionContext prjPlan) {
+									ProjectionContext projectCtx) {
 		throwOnIncorrectAnnotationType(intermediateAnnot, MLLineAnnotation.class);
 		
-		super.projectProperties(intermediateAnnot, rdr, prjPlan);
+		super.projectProperties(intermediateAnnot, rdr, projectCtx);
 		
 		MLLineAnnotation mlLineAnnot = (MLLineAnnotation) TypeCast.as(intermediateAnnot, MLLineAnnotation.class);
 

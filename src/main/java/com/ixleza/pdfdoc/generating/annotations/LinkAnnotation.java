@@ -95,12 +95,12 @@ public class LinkAnnotation extends BaseAnnotation {
 											PdfGeneratedPage ownerPage,
 											GlobalResources resources,
 											DocumentReader dr,
-											PageNode docContext,
+											PageNode importPage,
 											ActionTarget mlAnnot,
 											ImportedObjectManager srcObjMan) {
 	throwOnIncorrectAnnotationType(mlAnnot, PageMemo.class);
 	
-		super.initializeFromMLAnnot(ownerPage, resources, dr, docContext, mlAnnot,
+		super.initializeFromMLAnnot(ownerPage, resources, dr, importPage, mlAnnot,
 				srcObjMan);
 		PageMemo mlLinkAnnot = 
 			(PageMemo) TypeCast.as(mlAnnot, PageMemo.class);
@@ -112,9 +112,9 @@ public class LinkAnnotation extends BaseAnnotation {
 	
 	@AtalaInternal
 	@Override public void projectProperties(ActionTarget intermediateAnnot,
-			PdfPageRenderer rdr, ProjectionContext prjPlan) {
+			PdfPageRenderer rdr, ProjectionContext projectCtx) {
 		throwOnIncorrectAnnotationType(intermediateAnnot, PageMemo.class);
-		super.projectProperties(intermediateAnnot, rdr, prjPlan);
+		super.projectProperties(intermediateAnnot, rdr, projectCtx);
 		PageMemo mlLinkAnnot = 
 				(PageMemo) TypeCast.as(intermediateAnnot, PageMemo.class);
 		
