@@ -66,9 +66,9 @@ public class PdfPathSegment
 		return action;
 	}
 	
-	private final void setAction(PdfPathSegmentAction a)
+	private final void setAction(PdfPathSegmentAction value)
 	{
-		action = a;
+		action = value;
 	}
 	private PdfPathSegmentAction action;
 

@@ -100,15 +100,15 @@ class PdfTemplateManager extends PdfResourceManager<PdfTemplateResource>
         return true;
     }
 
-    private static boolean drawingListsMatch(PdfDrawingList t1, PdfDrawingList t2)
+    private static boolean drawingListsMatch(PdfDrawingList list1, PdfDrawingList list2)
     {
-        if (t1 == t2)
+        if (list1 == list2)
             return true;
-        if (t1.size() != t2.size())
+        if (list1.size() != list2.size())
             return false;
 
-        byte b1[] = serialize(t1);
-        byte b2[] = serialize(t2);
+        byte b1[] = serialize(list1);
+        byte b2[] = serialize(list2);
 
         return Arrays.equals(b1, b2);
     }
