@@ -98,7 +98,6 @@ public class LineAnnotation extends BaseMarkupAnnotation{
 		super.initializeFromMLAnnot(ownerPage, resources, dr, importPage, mlAnnot,
 				srcObjMan);
 		MLLineAnnotation mlLineAnnot;
-		try { 
 		 mlLineAnnot = (MLLineAnnotation) TypeCast.as(mlAnnot, MLLineAnnotation.class);
 		this.measure = mlLineAnnot.getMeasure();
 		//line vertices
@@ -111,9 +110,7 @@ public class LineAnnotation extends BaseMarkupAnnotation{
 		this.getLineEnding()[1] = PolygonAnnotation.lineEndingFromML(mlLineAnnot.getLE(), 1);
 		}
 		
-		} catch (IllegalArgumentException iae) { throw iae; } 
 		
-		try {
 		this.setLeaderLineLength(mlLineAnnot.getLL());
 		this.setLeaderLineExtensionLength(mlLineAnnot.getLLE());
 		this.setLeaderLineOffset(mlLineAnnot.getLLO());
@@ -126,7 +123,6 @@ public class LineAnnotation extends BaseMarkupAnnotation{
 		
 		if (mlLineAnnot.getCO().length == 2 ) this.setCaptionOffset(new PdfPoint(mlLineAnnot.getCO()[0], mlLineAnnot.getCO()[1]));
 		
-		} catch (IllegalArgumentException iae) { throw iae; } 
 		
 	}
 	
@@ -141,7 +137,6 @@ public class LineAnnotation extends BaseMarkupAnnotation{
 		
 		MLLineAnnotation mlLineAnnot = (MLLineAnnotation) TypeCast.as(intermediateAnnot, MLLineAnnotation.class);
 
-		try{
 		mlLineAnnot.setMeasure(this.measure);
 		//vertices
 		mlLineAnnot.setL(new double[4]);
@@ -164,16 +159,13 @@ public class LineAnnotation extends BaseMarkupAnnotation{
 		mlLineAnnot.setCP(getCaptionPositioning().toMLCapPosition());
 		mlLineAnnot.setCO(!PdfPoint.empty().equals(getCaptionOffset()) ? new double[] {getCaptionOffset().getX(), getCaptionOffset().getY()} : null);
 
-		} catch (IllegalArgumentException iae) { throw iae; }
 		
 	}
 
 	private void updateBounds() {
 		
-		try {
 		if (getStartPt() == null || getEndPt() == null)
 			return;
-		} catch (IllegalArgumentException iae) { throw iae; }
 		
 		//Calc bounds according to annotation coordinates
 		setBounds(
@@ -205,10 +197,8 @@ public class LineAnnotation extends BaseMarkupAnnotation{
 	public final double getLeaderLineExtensionLength() { return leaderLineExtensionLength; }
 	public final void setLeaderLineExtensionLength(double leaderLineExtensionLength) {
 	
-	try {
 		throwIfReadOnly(leaderLineExtensionLength);	
 		if (leaderLineExtensionLength < 0) throw new IllegalArgumentException(messages[3]);
-		} catch (IllegalArgumentException iae) {throw iae;}
 		
 		this.leaderLineExtensionLength = leaderLineExtensionLength; 
 	

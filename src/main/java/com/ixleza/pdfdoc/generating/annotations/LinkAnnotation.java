@@ -118,17 +118,11 @@ public class LinkAnnotation extends BaseAnnotation {
 		PageMemo mlLinkAnnot = 
 				(PageMemo) TypeCast.as(intermediateAnnot, PageMemo.class);
 		
-		try {
-		
 		mlLinkAnnot.setH(this.getHighlightAppearance().toMLAnnotationHighlightMode());
 		mlLinkAnnot.setQuadPoints(this.getRegions().toDoubleArray());
 		if (mlLinkAnnot.getQuadPoints() != null )
 			this.setBounds(TextMarkupAnnotation.expandBounds(this
 					.getBounds(), getRegions()));
-		
-		} catch (IllegalArgumentException ioe) {
-			throw ioe;
-		}
 		
 		
 	}

@@ -103,37 +103,30 @@ public class AtalaWavReader implements WavReader
 
     private WavCompression compressionFromTag(short tag)
     {
-        try
+        switch (tag)
         {
-            switch (tag)
-            {
-                case 0x0001:
-                    return WavCompression.PCM;
-                case 0x0002:
-                    return WavCompression.ADPCM;
-                case 0x0006:
-                    return WavCompression.ALAW;
-                case 0x0007:
-                    return WavCompression.MULAW;
-                case 0x0011:
-                    return WavCompression.IMAADPCM;
-                case 0x0031:
-                    return WavCompression.GSM610;
-                case 0x0040:
-                    return WavCompression.ITUG721;
-                case 0x0050:
-                    return WavCompression.MPEG;
-                case 0x0014:
-                    return WavCompression.ITUG723;
-                case (short) 0xffff:
-                    return WavCompression.EXPERIMENTAL;
-                default:
-                    return WavCompression.UNKNOWN;
-            }
-        }
-        catch (IllegalArgumentException e)
-        {
-            throw e;
+            case 0x0001:
+                return WavCompression.PCM;
+            case 0x0002:
+                return WavCompression.ADPCM;
+            case 0x0006:
+                return WavCompression.ALAW;
+            case 0x0007:
+                return WavCompression.MULAW;
+            case 0x0011:
+                return WavCompression.IMAADPCM;
+            case 0x0031:
+                return WavCompression.GSM610;
+            case 0x0040:
+                return WavCompression.ITUG721;
+            case 0x0050:
+                return WavCompression.MPEG;
+            case 0x0014:
+                return WavCompression.ITUG723;
+            case (short) 0xffff:
+                return WavCompression.EXPERIMENTAL;
+            default:
+                return WavCompression.UNKNOWN;
         }
     }
 
