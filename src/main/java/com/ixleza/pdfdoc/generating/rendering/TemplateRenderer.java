@@ -75,10 +75,8 @@ public class TemplateRenderer
             container = (PdfRenderableContainer)TypeCast.as(element, PdfRenderableContainer.class);
             state = container != null?container.preRender(context):null;
             java.util.Iterator iterator = list.iterator();
-            while(true)
+            while(iterator.hasNext())
             {
-                if(!iterator.hasNext())
-                    break;
                 PdfRenderable subelement = (PdfRenderable)iterator.next();
                 renderElement(context, subelement, outStreamHolder);
             }
