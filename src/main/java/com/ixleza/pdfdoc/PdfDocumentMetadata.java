@@ -501,19 +501,19 @@ public class PdfDocumentMetadata
     public void append(ImageOutputStream outputStream, boolean merge) throws IOException {
         if (outputStream == null)
             throw new IllegalArgumentException(MESSAGES[13]);
-        DocumentReader r = new DocumentReader(outputStream);
-        PdfDocumentWriter w = new PdfDocumentWriter(outputStream, r.getXrefTable());
-        w.addNewXrefTable();
-        if(merge && r.getTrailer().getInfo() != null){
-            DocumentInfo old = (DocumentInfo) r.getTrailer().getInfo().clone();
-            w.setDocumentInformation(old);
+        DocumentReader reader = new DocumentReader(outputStream);
+        PdfDocumentWriter writer = new PdfDocumentWriter(outputStream, reader.getXrefTable());
+        writer.addNewXrefTable();
+        if(merge && reader.getTrailer().getInfo() != null){
+            DocumentInfo old = (DocumentInfo) reader.getTrailer().getInfo().clone();
+            writer.setDocumentInformation(old);
             DocumentInfo info = DocumentInfo.fromPdfDocumentMetadata(this);
-            w.getDocumentInformation().merge(info);
+            writer.getDocumentInformation().merge(info);
         } else {
-            w.setDocumentInformation(DocumentInfo.fromPdfDocumentMetadata(this));
+            writer.setDocumentInformation(DocumentInfo.fromPdfDocumentMetadata(this));
         }
-        w.getReference(w.getDocumentInformation());
-        w.appendNewObjects(r);
-        w.getWriter().flush();
+        writer.getReference(writer.getDocumentInformation());
+        writer.appendNewObjects(reader);
+        writer.getWriter().flush();
     }
 }
