@@ -125,11 +125,11 @@ public class DefaultAppearanceBuilder
             }
 
             byte[] bytes = ms.toArray();
-            String ourString = new String(bytes, Charset.forName(strings[2]));
-            int daStart = ourString.indexOf(strings[1]) + 2;
-            int daEnd = ourString.lastIndexOf(strings[0]);
+            String content = new String(bytes, Charset.forName(strings[2]));
+            int daStart = content.indexOf(strings[1]) + 2;
+            int daEnd = content.lastIndexOf(strings[0]);
 
-            return ourString.substring(daStart, daEnd + 1);
+            return content.substring(daStart, daEnd + 1);
         }
         catch(IOException ex)
         {
