@@ -88,7 +88,7 @@ public class TextBoxAnnotation extends BaseMarkupAnnotation
     
     public TextBoxAnnotation(PdfBounds annotationBounds)
     {
-        this(annotationBounds, (String)null);
+        this(annotationBounds, null);
     }
     
     public TextBoxAnnotation(PdfBounds annotationBounds, String text)
