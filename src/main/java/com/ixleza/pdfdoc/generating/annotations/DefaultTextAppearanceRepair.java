@@ -29,6 +29,6 @@ class DefaultTextAppearanceRepair extends ReparationMechanism<TextBoxAnnotation,
 	final TextBoxAnnotation annotation;
 
 	@Override public void task(Problem<TextBoxAnnotation, PageRepairContext> problem, PageRepairContext repairContext) {
-		problem.getSource().setDefaultTextAppearance(new PdfTextAppearance(fontName, 10.0));
+		problem.getSource().setDefaultTextAppearance(new PdfTextAppearance(fontName, TextBoxAnnotation.DEFAULT_FONT_SIZE));
 	}
 }

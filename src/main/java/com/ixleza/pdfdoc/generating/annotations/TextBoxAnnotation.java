@@ -49,7 +49,7 @@ public class TextBoxAnnotation extends BaseMarkupAnnotation
     private BorderEffect effect;
     private PdfBounds insetArea;
     
-    private final static double DEFAULT_FONT_SIZE = 10.0;
+    final static double DEFAULT_FONT_SIZE = 10.0;
 
     // Decodes a string literal stored in encoded form.
     private static String decode(String encoded)
