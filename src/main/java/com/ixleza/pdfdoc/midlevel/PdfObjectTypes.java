@@ -12,7 +12,7 @@ public final class PdfObjectTypes {
     private static final Map<String, Class<?>> byAction = new HashMap<>();
 
     static {
-        byType.put("ObjStm", ObjectStream.class);
+        byType.put("ObjStm", XrefTable.class);
         byType.put("Catalog", Document.class);
         byType.put("Pages", PageTree.class);
         byType.put("Page", PdfPage.class);

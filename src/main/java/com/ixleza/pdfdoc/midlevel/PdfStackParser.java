@@ -255,7 +255,7 @@ public class PdfStackParser {
                ContentStreamSource lexer = new ContentStreamSource(source);
                PdfObject po = null;
                if(ref.getStreamID() != -1) {
-                  ObjectStream objectStream = (ObjectStream)this.document.getObject(ref.getStreamID(), ref.getGeneration(), ObjectStream.class);
+                  XrefTable objectStream = (XrefTable)this.document.getObject(ref.getStreamID(), ref.getGeneration(), XrefTable.class);
                   po = objectStream.getObjectById(ref.getID(), this.document);
                } else {
                   PdfStackParser parser = new PdfStackParser(this.document, source);
@@ -330,7 +330,7 @@ public class PdfStackParser {
       ContentStreamSource lexer = new ContentStreamSource(source);
       PdfObject po = null;
       if(ref.getStreamID() != -1) {
-         ObjectStream objectStream = (ObjectStream)this.document.getObject(ref.getStreamID(), ref.getGeneration(), ObjectStream.class);
+         XrefTable objectStream = (XrefTable)this.document.getObject(ref.getStreamID(), ref.getGeneration(), XrefTable.class);
          po = objectStream.getObjectById(id, this.document);
       } else {
          PdfStackParser parser = new PdfStackParser(this.document, source);

@@ -105,7 +105,7 @@ class DocumentReaderTest {
         doc.save(compressed);
         doc.save(classic, CompressParameters.NO_COMPRESSION);
         doc.close();
-        // objects in object streams: ObjectStream.getObjectById asks Charset.forName of a hidden name
+        // objects in object streams: XrefTable.getObjectById asks Charset.forName of a hidden name
         DocumentReader reader = new DocumentReader(new ByteArrayImageInputStream(compressed.toByteArray()));
         ObjectReference inStream = reader.getXrefTable().getEntries().stream().filter(r -> r.getStreamID() >= 0).findFirst().get();
         assertThrows(java.nio.charset.IllegalCharsetNameException.class, () -> reader.getObject(inStream.getID(), 0, PdfObject.class));

@@ -11,7 +11,7 @@ import java.util.HashSet;
 import javax.imageio.stream.ImageInputStream;
 
 @AtalaInternal
-public class ObjectStream extends EmbeddedStream {
+public class XrefTable extends EmbeddedStream {
     
     /*
      * The number of entries in the table/stream.
@@ -25,7 +25,7 @@ public class ObjectStream extends EmbeddedStream {
     /*
      * The object stream that this one extends.
      */
-    ObjectStream extendedStream;
+    XrefTable extendedStream;
 
     private ImageInputStream decodedStream;
     // Keep track of the resolution calls so if they are all resolved, the decoded stream is dropped.
@@ -50,11 +50,11 @@ public class ObjectStream extends EmbeddedStream {
     }
 
     @PdfProperty(flags=4)
-    public final ObjectStream getExtends() {
+    public final XrefTable getExtends() {
         return extendedStream;
     }
 
-    public final void setExtends(ObjectStream value) {
+    public final void setExtends(XrefTable value) {
         extendedStream = value;
     }
 
