@@ -212,21 +212,21 @@ public class PdfImage extends PdfStream
 
     private static int bitsPerComponentFor(PixelFormat pixelFormat)
     {
-        switch(PixelFormatMaps.pixelFormats[pixelFormat.ordinal()])
+        switch(pixelFormat)
         {
-        case 1:
+        case PIXEL_1BPP_INDEXED:
             return 1;
 
-        case 2:
+        case PIXEL_16BPP_GRAYSCALE:
             return 16;
 
-        case 8:
-        case 9:
-        case 10:
-        case 11:
+        case PIXEL_24BPP_BGR:
+        case PIXEL_32BPP_CMYK:
+        case PIXEL_8BPP_GRAYSCALE:
+        case PIXEL_8BPP_INDEXED:
             return 8;
 
-        case 12:
+        case PIXEL_4BPP_INDEXED:
             return 4;
         }
         throw new IllegalArgumentException(PdfImage.strings[18]);
@@ -234,23 +234,23 @@ public class PdfImage extends PdfStream
 
     private static ColorSpaceType colorSpaceFor(PixelFormat pixelFormat)
     {
-        switch(PixelFormatMaps.pixelFormats[pixelFormat.ordinal()])
+        switch(pixelFormat)
         {
-        case 1:
-        case 11:
-        case 12:
+        case PIXEL_1BPP_INDEXED:
+        case PIXEL_8BPP_INDEXED:
+        case PIXEL_4BPP_INDEXED:
             return ColorSpaceType.INDEXED;
 
-        case 10:
+        case PIXEL_8BPP_GRAYSCALE:
             return ColorSpaceType.DEVICE_GRAY;
 
-        case 8:
+        case PIXEL_24BPP_BGR:
             return ColorSpaceType.DEVICE_RGB;
 
-        case 9:
+        case PIXEL_32BPP_CMYK:
             return ColorSpaceType.DEVICE_CMYK;
 
-        case 2:
+        case PIXEL_16BPP_GRAYSCALE:
             return ColorSpaceType.DEVICE_GRAY;
         }
         throw new IllegalArgumentException(PdfImage.strings[19]);
@@ -319,36 +319,36 @@ public class PdfImage extends PdfStream
     private void applyFilters()
     {
         getFilter().clear();
-        switch(PixelFormatMaps.compressions[compression.ordinal()])
+        switch(compression)
         {
-        case 1:
+        case NONE:
             break;
 
-        case 2:
+        case CCITT_GROUP_4:
             addCcittFilter();
             break;
 
-        case 3:
+        case FLATE:
             addFlateFilter();
             break;
 
-        case 4:
+        case DCT:
             addDctFilter();
             break;
 
-        case 5:
+        case LZW:
             getFilter().add(FilterName.LZW_DECODE);
             break;
 
-        case 6:
+        case RUN_LENGTH:
             getFilter().add(FilterName.RUN_LENGTH_DECODE);
             break;
 
-        case 7:
+        case JBIG2:
             getFilter().add(FilterName.JBIG2_DECODE);
             break;
 
-        case 8:
+        case JPX:
             getFilter().add(FilterName.JPX_DECODE);
             break;
 
@@ -463,30 +463,30 @@ public class PdfImage extends PdfStream
 
     private static CompressionType[] compressionsFor(PixelFormat pixelFormat)
     {
-        switch(PixelFormatMaps.pixelFormats[pixelFormat.ordinal()])
+        switch(pixelFormat)
         {
-        case 1:
+        case PIXEL_1BPP_INDEXED:
             return indexedCompressions;
 
-        case 2:
+        case PIXEL_16BPP_GRAYSCALE:
             return grayCompressions;
 
-        case 6:
+        case PIXEL_48BPP_BGR:
             return jpxCompressions;
 
-        case 8:
+        case PIXEL_24BPP_BGR:
             return rgbCompressions;
 
-        case 9:
+        case PIXEL_32BPP_CMYK:
             return rgbaCompressions;
 
-        case 10:
+        case PIXEL_8BPP_GRAYSCALE:
             return defaultCompressions;
 
-        case 11:
+        case PIXEL_8BPP_INDEXED:
             return cmykCompressions;
 
-        case 12:
+        case PIXEL_4BPP_INDEXED:
             return deviceCompressions;
 
         default:
@@ -537,9 +537,9 @@ public class PdfImage extends PdfStream
         {
             return true;
         }
-        switch(PixelFormatMaps.colorSpaces[colorSpaceType.ordinal()])
+        switch(colorSpaceType)
         {
-        case 1:
+        case DEVICE_GRAY:
             switch(bitsPerComponent)
             {
             case 1:
@@ -555,7 +555,7 @@ public class PdfImage extends PdfStream
                 return false;
             }
 
-        case 4:
+        case INDEXED:
             switch(bitsPerComponent)
             {
             case 4:
@@ -571,10 +571,10 @@ public class PdfImage extends PdfStream
                 return false;
             }
 
-        case 3:
+        case DEVICE_CMYK:
             return bitsPerComponent != 8 ? false : isCompressionAllowed(PixelFormat.PIXEL_32BPP_CMYK, imageCompression);
 
-        case 2:
+        case DEVICE_RGB:
             if(bitsPerComponent == 8)
             {
                 return isCompressionAllowed(PixelFormat.PIXEL_24BPP_BGR, imageCompression);
@@ -593,9 +593,9 @@ public class PdfImage extends PdfStream
 
     public static CompressionType getBestCompression(PixelFormat pixelFormat)
     {
-        switch(PixelFormatMaps.pixelFormats[pixelFormat.ordinal()])
+        switch(pixelFormat)
         {
-        case 1:
+        case PIXEL_1BPP_INDEXED:
             if(jbig2Supported)
             {
                 return CompressionType.JBIG2;
@@ -604,7 +604,7 @@ public class PdfImage extends PdfStream
                 return CompressionType.CCITT_GROUP_4;
             }
 
-        case 8:
+        case PIXEL_24BPP_BGR:
             if(jpxDecodeSupported)
             {
                 return CompressionType.JPX;
@@ -613,13 +613,13 @@ public class PdfImage extends PdfStream
                 return CompressionType.FLATE;
             }
 
-        case 9:
-        case 10:
+        case PIXEL_32BPP_CMYK:
+        case PIXEL_8BPP_GRAYSCALE:
             return CompressionType.DCT;
 
-        case 2:
-        case 11:
-        case 12:
+        case PIXEL_16BPP_GRAYSCALE:
+        case PIXEL_8BPP_INDEXED:
+        case PIXEL_4BPP_INDEXED:
             return CompressionType.FLATE;
 
         default:
