@@ -270,48 +270,48 @@ public class PdfImage extends PdfStream
         paletteSpace = new PaletteColorSpace(this, palette);
     }
 
-    protected boolean writeCustomProperty(String name, Object value, ObjectWriteOptions securityProfile, HashMap<String, PdfSerializable> modifiedObjects, ObjectReference stream, PdfDocumentWriter documentVersion)
+    protected boolean writeCustomProperty(String name, Object value, ObjectWriteOptions format, HashMap<String, PdfSerializable> written, ObjectReference stream, PdfDocumentWriter settings)
         throws IOException
     {
         if(name.equals(PdfImage.strings[0]) && (paletteSpace != null || defaultIccProfile != null))
         {
-            ObjectSerializer.writeName(PdfImage.strings[1], stream, documentVersion);
+            ObjectSerializer.writeName(PdfImage.strings[1], stream, settings);
             if(paletteSpace != null)
             {
                 IccProfileStream sourceProfile = paletteSpace.getIccProfile();
                 paletteSpace.setIccProfile(sourceProfile != null ? sourceProfile : defaultIccProfile);
-                ObjectSerializer.writeReferencedObject(paletteSpace, stream, documentVersion);
+                ObjectSerializer.writeReferencedObject(paletteSpace, stream, settings);
                 paletteSpace.setIccProfile(sourceProfile);
             }
             else
             {
-                ObjectSerializer.writeReferencedObject(defaultIccProfile, stream, documentVersion);
+                ObjectSerializer.writeReferencedObject(defaultIccProfile, stream, settings);
             }
             return true;
         }
-        ObjectWriteOptions newSecurityProfile = new ObjectWriteOptions(securityProfile);
-        newSecurityProfile.setFlags(newSecurityProfile.getFlags() & -3);
+        ObjectWriteOptions writeFormat = new ObjectWriteOptions(format);
+        writeFormat.setFlags(writeFormat.getFlags() & ~2);
         try
         {
-            return super.writeProperty(name, value, newSecurityProfile, modifiedObjects, stream, documentVersion);
+            return super.writeProperty(name, value, writeFormat, written, stream, settings);
         }
         finally
         {
-            newSecurityProfile.setFlags(newSecurityProfile.getFlags() | 2);
+            writeFormat.setFlags(writeFormat.getFlags() | 2);
         }
     }
 
     @Override
-    public void toStream(ObjectReference stream, PdfDocumentWriter version)
+    public void toStream(ObjectReference stream, PdfDocumentWriter settings)
     {
         ColorSpaceType effectiveColorSpace = colorSpace != ColorSpaceType.INDEXED ? colorSpace : ColorSpaceType.DEVICE_RGB;
-        if(!version.areColorSettingsAcceptable(effectiveColorSpace))
+        if(!settings.areColorSettingsAcceptable(effectiveColorSpace))
         {
-            throw new PdfException(PdfImage.strings[4] + colorSpace.nameString() + PdfImage.strings[2] + version.getGlobalColorspace().nameString() + PdfImage.strings[3]);
+            throw new PdfException(PdfImage.strings[4] + colorSpace.nameString() + PdfImage.strings[2] + settings.getGlobalColorspace().nameString() + PdfImage.strings[3]);
         } else
         {
             applyFilters();
-            super.toStream(stream, version);
+            super.toStream(stream, settings);
             return;
         }
     }
@@ -429,19 +429,19 @@ public class PdfImage extends PdfStream
     }
 
     @Override
-    protected void writeStream(ObjectReference stream, PdfDocumentWriter version)
+    protected void writeStream(ObjectReference stream, PdfDocumentWriter settings)
         throws IOException
     {
         if(getStream() != null)
         {
-            super.writeStream(stream, version);
+            super.writeStream(stream, settings);
             return;
         }
-        ImageStreamWriter codec = null;
+        ImageStreamWriter imageSource = null;
         try
         {
-            codec = new ImageStreamWriter(image);
-            long length = writeStreamContents(codec, stream, version, getFilter(), getDecodeParms(), getCodecFactory(), false);
+            imageSource = new ImageStreamWriter(image);
+            long length = writeStreamContents(imageSource, stream, settings, getFilter(), getDecodeParms(), getCodecFactory(), false);
             if(!getFilter().isEmpty())
             {
                 getLength().setIValue((int)length);
@@ -449,9 +449,9 @@ public class PdfImage extends PdfStream
         }
         finally
         {
-            if(codec != null)
+            if(imageSource != null)
             {
-                codec.close();
+                imageSource.close();
             }
         }
     }
@@ -496,12 +496,9 @@ public class PdfImage extends PdfStream
 
     private static boolean containsCompression(CompressionType collection[], CompressionType item)
     {
-        CompressionType compression = item;
-        CompressionType arr[] = collection;
-        for(int j = 0; j < arr.length; j++)
+        for(CompressionType compression : collection)
         {
-            CompressionType imageCompression = arr[j];
-            if(imageCompression == compression)
+            if(compression == item)
             {
                 return true;
             }
