@@ -65,13 +65,13 @@ public class PdfImage extends PdfStream
     private double jpeg2000CompressionFactor;
     private boolean useLossyJb2Compression = false;
     private CodecFactory codecFactory = new CodecFactory(this);
-    private static CompressionType[] indexedCompressions = new CompressionType[]{CompressionType.CCITT_GROUP_4, CompressionType.RUN_LENGTH, CompressionType.LZW, CompressionType.FLATE, CompressionType.JBIG2};
-    private static CompressionType[] defaultCompressions = new CompressionType[]{CompressionType.LZW, CompressionType.FLATE, CompressionType.RUN_LENGTH, CompressionType.DCT, CompressionType.JPX};
+    private static CompressionType[] bilevelCompressions = new CompressionType[]{CompressionType.CCITT_GROUP_4, CompressionType.RUN_LENGTH, CompressionType.LZW, CompressionType.FLATE, CompressionType.JBIG2};
+    private static CompressionType[] grayCompressions = new CompressionType[]{CompressionType.LZW, CompressionType.FLATE, CompressionType.RUN_LENGTH, CompressionType.DCT, CompressionType.JPX};
     private static CompressionType[] rgbCompressions = new CompressionType[]{CompressionType.LZW, CompressionType.FLATE, CompressionType.DCT, CompressionType.JPX};
-    private static CompressionType[] grayCompressions = new CompressionType[]{CompressionType.LZW, CompressionType.FLATE, CompressionType.JPX};
-    private static CompressionType[] rgbaCompressions = new CompressionType[]{CompressionType.LZW, CompressionType.FLATE, CompressionType.DCT, CompressionType.RUN_LENGTH, CompressionType.JPX};
-    private static CompressionType[] cmykCompressions = new CompressionType[]{CompressionType.LZW, CompressionType.FLATE, CompressionType.DCT, CompressionType.RUN_LENGTH};
-    private static CompressionType[] deviceCompressions = new CompressionType[]{CompressionType.LZW, CompressionType.FLATE, CompressionType.DCT, CompressionType.RUN_LENGTH};
+    private static CompressionType[] sixteenBitCompressions = new CompressionType[]{CompressionType.LZW, CompressionType.FLATE, CompressionType.JPX};
+    private static CompressionType[] cmykCompressions = new CompressionType[]{CompressionType.LZW, CompressionType.FLATE, CompressionType.DCT, CompressionType.RUN_LENGTH, CompressionType.JPX};
+    private static CompressionType[] indexed8Compressions = new CompressionType[]{CompressionType.LZW, CompressionType.FLATE, CompressionType.DCT, CompressionType.RUN_LENGTH};
+    private static CompressionType[] indexed4Compressions = new CompressionType[]{CompressionType.LZW, CompressionType.FLATE, CompressionType.DCT, CompressionType.RUN_LENGTH};
     private static CompressionType[] jpxCompressions = new CompressionType[]{CompressionType.JPX};
 
     public static PdfImage From32bppBgra(AtalaImage originalImage, CompressionType imageCompression)
@@ -466,10 +466,10 @@ public class PdfImage extends PdfStream
         switch(pixelFormat)
         {
         case PIXEL_1BPP_INDEXED:
-            return indexedCompressions;
+            return bilevelCompressions;
 
         case PIXEL_16BPP_GRAYSCALE:
-            return grayCompressions;
+            return sixteenBitCompressions;
 
         case PIXEL_48BPP_BGR:
             return jpxCompressions;
@@ -478,16 +478,16 @@ public class PdfImage extends PdfStream
             return rgbCompressions;
 
         case PIXEL_32BPP_CMYK:
-            return rgbaCompressions;
-
-        case PIXEL_8BPP_GRAYSCALE:
-            return defaultCompressions;
-
-        case PIXEL_8BPP_INDEXED:
             return cmykCompressions;
 
+        case PIXEL_8BPP_GRAYSCALE:
+            return grayCompressions;
+
+        case PIXEL_8BPP_INDEXED:
+            return indexed8Compressions;
+
         case PIXEL_4BPP_INDEXED:
-            return deviceCompressions;
+            return indexed4Compressions;
 
         default:
             return null;
