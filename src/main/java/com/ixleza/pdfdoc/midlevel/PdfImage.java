@@ -303,14 +303,14 @@ public class PdfImage extends PdfStream {
             CompressionType.JBIG2
     };
 
-    private static final CompressionType[] defaultFilters = {
+    private static final CompressionType[] grayFilters = {
             CompressionType.LZW, CompressionType.FLATE,
             CompressionType.RUN_LENGTH,
             CompressionType.DCT, CompressionType.JPX
     };
 
 
-    private static final CompressionType[] eightBitFilters = {
+    private static final CompressionType[] rgbFilters = {
             CompressionType.LZW, CompressionType.FLATE,
             CompressionType.DCT, CompressionType.JPX
     };
@@ -326,13 +326,13 @@ public class PdfImage extends PdfStream {
             CompressionType.JPX
     };
 
-    private static final CompressionType[] jpegFilters = {
+    private static final CompressionType[] indexed8Filters = {
             CompressionType.LZW, CompressionType.FLATE,
             CompressionType.DCT, CompressionType.RUN_LENGTH
     };
 
 
-    private static final CompressionType[] jpegRunLengthFilters = {
+    private static final CompressionType[] indexed4Filters = {
             CompressionType.LZW, CompressionType.FLATE,
             CompressionType.DCT, CompressionType.RUN_LENGTH
     };
@@ -350,15 +350,15 @@ public class PdfImage extends PdfStream {
             case PIXEL_48BPP_BGR:
                 return jpxFilters;
             case PIXEL_24BPP_BGR:
-                return eightBitFilters;
+                return rgbFilters;
             case PIXEL_32BPP_CMYK:
                 return fourComponentFilters;
             case PIXEL_8BPP_GRAYSCALE:
-                return defaultFilters;
+                return grayFilters;
             case PIXEL_8BPP_INDEXED:
-                return jpegFilters;
+                return indexed8Filters;
             case PIXEL_4BPP_INDEXED:
-                return jpegRunLengthFilters;
+                return indexed4Filters;
             default:
                 return null;
         }
