@@ -188,8 +188,8 @@ public class PdfImageTicket {
 
 	public final void clearPath() {
 		if (path != null) {
-			File image = new File(path);
-			image.delete();
+			File file = new File(path);
+			file.delete();
 		}
 	}
 

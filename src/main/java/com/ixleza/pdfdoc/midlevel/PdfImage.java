@@ -76,9 +76,9 @@ public class PdfImage extends PdfStream {
         if (image == null) {
             return null;
         } else {
-            AtalaImage pdfImage = image;
+            AtalaImage released = image;
             image = null;
-            return pdfImage;
+            return released;
         }
     }
 
@@ -143,7 +143,7 @@ public class PdfImage extends PdfStream {
     }
 
     protected boolean writeCustomProperty(String name, Object property, ObjectWriteOptions format,
-                                          HashMap<String, PdfSerializable> hashMap, ObjectReference out,
+                                          HashMap<String, PdfSerializable> written, ObjectReference out,
                                           PdfDocumentWriter settings) throws IOException {
         if (name.equals(strings[17]) && (palette != null || iccProfile != null)) {
             ObjectSerializer.writeName(strings[16], out, settings);
@@ -161,7 +161,7 @@ public class PdfImage extends PdfStream {
         ObjectWriteOptions writeFormat = new ObjectWriteOptions(format);
         writeFormat.setFlags(writeFormat.getFlags() & ~2);
         try {
-            return super.writeProperty(name, property, writeFormat, hashMap, out, settings);
+            return super.writeProperty(name, property, writeFormat, written, out, settings);
         } finally {
             writeFormat.setFlags(writeFormat.getFlags() | 2);
         }
