@@ -396,34 +396,34 @@ public class AtalaImageCompressor implements PdfImageCompressor {
 
         switch (image.getPixelFormat()) {
         case PIXEL_1BPP_INDEXED:
-            return this.compressDispatch(image, streamProvider, imageCompression);
+            return this.compressAsBilevel(image, streamProvider, imageCompression);
 
         case PIXEL_24BPP_BGR:
-            return this.compressAsGrayDct(image, streamProvider, imageCompression);
+            return this.compressAsRgb24(image, streamProvider, imageCompression);
 
         case PIXEL_8BPP_GRAYSCALE:
-            return this.compressAsRunLength(image, streamProvider, imageCompression);
+            return this.compressAsGray8(image, streamProvider, imageCompression);
 
         case PIXEL_16BPP_GRAYSCALE_ALPHA:
             return this.compressAsSplitChannels(image, streamProvider, imageCompression);
 
         case PIXEL_32BPP_BGR:
-            return this.compressAsRgbDct(image, streamProvider, imageCompression);
+            return this.compressAsRgb32(image, streamProvider, imageCompression);
 
         case PIXEL_32BPP_BGRA:
             return this.compressAsAlpha(image, streamProvider, imageCompression);
 
         case PIXEL_32BPP_CMYK:
-            return this.compressAsCcitt(image, streamProvider, imageCompression);
+            return this.compressAsCmyk(image, streamProvider, imageCompression);
 
         case PIXEL_8BPP_INDEXED:
-            return this.compressAsFlate(image, streamProvider, imageCompression);
+            return this.compressAsIndexed8(image, streamProvider, imageCompression);
 
         case PIXEL_4BPP_INDEXED:
-            return this.compressAsDct(image, streamProvider, imageCompression);
+            return this.compressAsIndexed4(image, streamProvider, imageCompression);
 
         case PIXEL_16BPP_GRAYSCALE:
-            return this.compressAsLzw(image, streamProvider, imageCompression);
+            return this.compressAsGray16(image, streamProvider, imageCompression);
 
         case PIXEL_48BPP_BGR:
             return this.compressAs24Bit(image, streamProvider, imageCompression);
@@ -458,51 +458,51 @@ public class AtalaImageCompressor implements PdfImageCompressor {
         return new PdfCompressedImageStreamProvider(storedStream, null);
     }
 
-    private PdfCompressedImageStreamProvider compressAsDct(final AtalaImage image,
+    private PdfCompressedImageStreamProvider compressAsIndexed4(final AtalaImage image,
             final StoredStreamProvider streamProvider, final PdfImageCompression imageCompression) {
         final StoredStream result = streamProvider.makeStream();
 
         switch (imageCompression.getCodec()) {
         case NONE:
-            return this.compressDctGray(image, result, imageCompression);
+            return this.compressIndexed4Raw(image, result, imageCompression);
 
         case FLATE:
-            return this.compressDctCmyk(image, result, imageCompression);
+            return this.compressIndexed4Flate(image, result, imageCompression);
 
         default:
             throw new PdfException(STRINGS[10] + imageCompression.getCodec());
         }
     }
 
-    private PdfCompressedImageStreamProvider compressAsFlate(final AtalaImage image,
+    private PdfCompressedImageStreamProvider compressAsIndexed8(final AtalaImage image,
             final StoredStreamProvider streamProvider, final PdfImageCompression imageCompression) {
         final StoredStream result = streamProvider.makeStream();
 
         switch (imageCompression.getCodec()) {
         case NONE:
-            return this.compressLzwRgb(image, result, imageCompression);
+            return this.compressIndexed8Raw(image, result, imageCompression);
 
         case FLATE:
-            return this.compressFlateRgb(image, result, imageCompression);
+            return this.compressIndexed8Flate(image, result, imageCompression);
 
         default:
             throw new PdfException(STRINGS[6] + imageCompression.getCodec());
         }
     }
 
-    private PdfCompressedImageStreamProvider compressDispatch(final AtalaImage image,
+    private PdfCompressedImageStreamProvider compressAsBilevel(final AtalaImage image,
             final StoredStreamProvider streamProvider, final PdfImageCompression imageCompression) {
         final StoredStream result = streamProvider.makeStream();
 
         switch (imageCompression.getCodec()) {
             case NONE:
-                return this.compressGray1(image, result, imageCompression);
+                return this.compressBilevelRaw(image, result, imageCompression);
 
             case FLATE:
-                return this.compressPalette(image, result, imageCompression);
+                return this.compressBilevelFlate(image, result, imageCompression);
 
             case CCITT_GROUP_4:
-                return this.compressGray8Ex(image, result, imageCompression);
+                return this.compressBilevelCcitt(image, result, imageCompression);
 
             case JBIG2:
                 return this.compressJbig2Reflective(image, result, imageCompression);
@@ -567,7 +567,7 @@ public class AtalaImageCompressor implements PdfImageCompressor {
         }
     }
 
-    private PdfCompressedImageStreamProvider compressGray8Ex(final AtalaImage image, final StoredStream result,
+    private PdfCompressedImageStreamProvider compressBilevelCcitt(final AtalaImage image, final StoredStream result,
             final PdfImageCompression imageCompression) {
         final MLPushWriteStreamCCITT encoder = new MLPushWriteStreamCCITT();
         encoder.setHeight(image.getHeight());
@@ -578,7 +578,7 @@ public class AtalaImageCompressor implements PdfImageCompressor {
         return this.writeWithEncoder(result, encoder, new PixelRowStream(image, invertPalette, ScanlineMode.AS_IS));
     }
 
-    private PdfCompressedImageStreamProvider compressGray1(final AtalaImage image, final StoredStream result,
+    private PdfCompressedImageStreamProvider compressBilevelRaw(final AtalaImage image, final StoredStream result,
             final PdfImageCompression imageCompression) {
         final MLPushWriteStreamRaw encoder = new MLPushWriteStreamRaw();
 
@@ -587,7 +587,7 @@ public class AtalaImageCompressor implements PdfImageCompressor {
         return this.writeWithEncoder(result, encoder, new PixelRowStream(image, invertPalette, ScanlineMode.AS_IS));
     }
 
-    private PdfCompressedImageStreamProvider compressPalette(final AtalaImage image, final StoredStream result,
+    private PdfCompressedImageStreamProvider compressBilevelFlate(final AtalaImage image, final StoredStream result,
             final PdfImageCompression imageCompression) {
         final MLPushWriteStreamFlate encoder = new MLPushWriteStreamFlate();
 
@@ -643,96 +643,96 @@ public class AtalaImageCompressor implements PdfImageCompressor {
         return result;
     }
 
-    private PdfCompressedImageStreamProvider compressAsCcitt(final AtalaImage image,
+    private PdfCompressedImageStreamProvider compressAsCmyk(final AtalaImage image,
             final StoredStreamProvider streamProvider, final PdfImageCompression imageCompression) {
         final StoredStream result = streamProvider.makeStream();
 
         switch (imageCompression.getCodec()) {
         case NONE:
-            return this.compressDctCmykAlt(image, result, imageCompression);
+            return this.compressCmykRaw(image, result, imageCompression);
 
         case FLATE:
-            return this.compressLzwCmyk(image, result, imageCompression);
+            return this.compressCmykFlate(image, result, imageCompression);
 
         default:
             throw new PdfException(STRINGS[16] + imageCompression.getCodec().toString());
         }
     }
 
-    private PdfCompressedImageStreamProvider compressAsLzw(final AtalaImage image,
+    private PdfCompressedImageStreamProvider compressAsGray16(final AtalaImage image,
             final StoredStreamProvider streamProvider, final PdfImageCompression imageCompression) {
         final StoredStream result = streamProvider.makeStream();
 
         switch (imageCompression.getCodec()) {
         case NONE:
-            return this.compressDctSwap16(image, result, imageCompression);
+            return this.compressGray16Raw(image, result, imageCompression);
 
         case FLATE:
-            return this.compressLzwSwap16(image, result, imageCompression);
+            return this.compressGray16Flate(image, result, imageCompression);
 
         default:
             throw new PdfException(STRINGS[12] + imageCompression.getCodec().toString());
         }
     }
 
-    private PdfCompressedImageStreamProvider compressAsRunLength(final AtalaImage image,
+    private PdfCompressedImageStreamProvider compressAsGray8(final AtalaImage image,
             final StoredStreamProvider streamProvider, final PdfImageCompression imageCompression) {
         final StoredStream result = streamProvider.makeStream();
 
         switch (imageCompression.getCodec()) {
         case NONE:
-            return this.compressFlateGray(image, result, imageCompression);
+            return this.compressGray8Raw(image, result, imageCompression);
 
         case FLATE:
-            return this.compressLzwGray(image, result, imageCompression);
+            return this.compressGray8Flate(image, result, imageCompression);
 
         case DCT:
-            return this.compressDctRgb(image, result, imageCompression);
+            return this.compressGray8Dct(image, result, imageCompression);
 
         default:
             throw new PdfException(STRINGS[9] + imageCompression.getCodec().toString());
         }
     }
 
-    private PdfCompressedImageStreamProvider compressAsRgbDct(final AtalaImage image,
+    private PdfCompressedImageStreamProvider compressAsRgb32(final AtalaImage image,
             final StoredStreamProvider streamProvider, final PdfImageCompression imageCompression) {
         final StoredStream result = streamProvider.makeStream();
 
         switch (imageCompression.getCodec()) {
         case NONE:
-            return this.compressFlateRgbAlt(image, result, imageCompression);
+            return this.compressRgb32Raw(image, result, imageCompression);
 
         case FLATE:
-            return this.compressLzwRgbAlt(image, result, imageCompression);
+            return this.compressRgb32Flate(image, result, imageCompression);
 
         case DCT:
-            return this.compressDctRgbSecond(image, result, imageCompression);
+            return this.compressRgb32Dct(image, result, imageCompression);
 
         default:
             throw new PdfException(STRINGS[37] + imageCompression.getCodec().toString());
         }
     }
 
-    private PdfCompressedImageStreamProvider compressAsGrayDct(final AtalaImage image,
+    private PdfCompressedImageStreamProvider compressAsRgb24(final AtalaImage image,
             final StoredStreamProvider streamProvider, final PdfImageCompression imageCompression) {
         final StoredStream result = streamProvider.makeStream();
 
         switch (imageCompression.getCodec()) {
         case NONE:
-            return this.compressLzwRgbSecond(image, result, imageCompression);
+            return this.compressRgb24Raw(image, result, imageCompression);
 
         case FLATE:
-            return this.compressFlateRgbSecond(image, result, imageCompression);
+            return this.compressRgb24Flate(image, result, imageCompression);
 
         case DCT:
-            return this.compressDctRgbAlt(image, result, imageCompression);
+            return this.compressRgb24Dct(image, result, imageCompression);
 
         default:
             throw new PdfException(STRINGS[32] + imageCompression.getCodec().toString());
         }
     }
 
-    private PdfCompressedImageStreamProvider compressDctRgb(final AtalaImage image, final StoredStream result,
+    private PdfCompressedImageStreamProvider compressGray8Dct(final AtalaImage image, final StoredStream result,
             final PdfImageCompression imageCompression) {
         final MLPushWriteStreamDCT encoder = new MLPushWriteStreamDCT();
         encoder.setChannelsPerPixel(1);
@@ -743,57 +743,57 @@ public class AtalaImageCompressor implements PdfImageCompressor {
         return this.writeWithEncoder(result, encoder, new PixelRowStream(image, false, ScanlineMode.AS_IS));
     }
 
-    private PdfCompressedImageStreamProvider compressLzwGray(final AtalaImage image, final StoredStream result,
+    private PdfCompressedImageStreamProvider compressGray8Flate(final AtalaImage image, final StoredStream result,
             final PdfImageCompression imageCompression) {
         return this.writeWithEncoder(result, new MLPushWriteStreamFlate(), new PixelRowStream(image, false, ScanlineMode.AS_IS));
     }
 
-    private PdfCompressedImageStreamProvider compressFlateGray(final AtalaImage image, final StoredStream result,
+    private PdfCompressedImageStreamProvider compressGray8Raw(final AtalaImage image, final StoredStream result,
             final PdfImageCompression imageCompression) {
         return this.writeWithEncoder(result, new MLPushWriteStreamRaw(), new PixelRowStream(image, false, ScanlineMode.AS_IS));
     }
 
-    private PdfCompressedImageStreamProvider compressFlateRgb(final AtalaImage image, final StoredStream result,
+    private PdfCompressedImageStreamProvider compressIndexed8Flate(final AtalaImage image, final StoredStream result,
             final PdfImageCompression imageCompression) {
         return this.writeWithEncoder(result, new MLPushWriteStreamFlate(), new PixelRowStream(image, false, ScanlineMode.AS_IS));
     }
 
-    private PdfCompressedImageStreamProvider compressLzwRgb(final AtalaImage image, final StoredStream result,
+    private PdfCompressedImageStreamProvider compressIndexed8Raw(final AtalaImage image, final StoredStream result,
             final PdfImageCompression imageCompression) {
         return this.writeWithEncoder(result, new MLPushWriteStreamRaw(), new PixelRowStream(image, false, ScanlineMode.AS_IS));
     }
 
-    private PdfCompressedImageStreamProvider compressDctCmyk(final AtalaImage image, final StoredStream result,
+    private PdfCompressedImageStreamProvider compressIndexed4Flate(final AtalaImage image, final StoredStream result,
             final PdfImageCompression imageCompression) {
         return this.writeWithEncoder(result, new MLPushWriteStreamFlate(), new PixelRowStream(image, false, ScanlineMode.AS_IS));
     }
 
-    private PdfCompressedImageStreamProvider compressDctGray(final AtalaImage image, final StoredStream result,
+    private PdfCompressedImageStreamProvider compressIndexed4Raw(final AtalaImage image, final StoredStream result,
             final PdfImageCompression imageCompression) {
         return this.writeWithEncoder(result, new MLPushWriteStreamRaw(), new PixelRowStream(image, false, ScanlineMode.AS_IS));
     }
 
-    private PdfCompressedImageStreamProvider compressLzwSwap16(final AtalaImage image, final StoredStream result,
+    private PdfCompressedImageStreamProvider compressGray16Flate(final AtalaImage image, final StoredStream result,
             final PdfImageCompression imageCompression) {
         return this.writeWithEncoder(result, new MLPushWriteStreamFlate(), new PixelRowStream(image, false, ScanlineMode.SWAP_16));
     }
 
-    private PdfCompressedImageStreamProvider compressDctSwap16(final AtalaImage image, final StoredStream result,
+    private PdfCompressedImageStreamProvider compressGray16Raw(final AtalaImage image, final StoredStream result,
             final PdfImageCompression imageCompression) {
         return this.writeWithEncoder(result, new MLPushWriteStreamRaw(), new PixelRowStream(image, false, ScanlineMode.SWAP_16));
     }
 
-    private PdfCompressedImageStreamProvider compressLzwCmyk(final AtalaImage image, final StoredStream result,
+    private PdfCompressedImageStreamProvider compressCmykFlate(final AtalaImage image, final StoredStream result,
             final PdfImageCompression imageCompression) {
         return this.writeWithEncoder(result, new MLPushWriteStreamFlate(), new PixelRowStream(image, false, ScanlineMode.CMYK));
     }
 
-    private PdfCompressedImageStreamProvider compressDctCmykAlt(final AtalaImage image, final StoredStream result,
+    private PdfCompressedImageStreamProvider compressCmykRaw(final AtalaImage image, final StoredStream result,
             final PdfImageCompression imageCompression) {
         return this.writeWithEncoder(result, new MLPushWriteStreamRaw(), new PixelRowStream(image, false, ScanlineMode.CMYK));
     }
 
-    private PdfCompressedImageStreamProvider compressDctRgbAlt(final AtalaImage image, final StoredStream result,
+    private PdfCompressedImageStreamProvider compressRgb24Dct(final AtalaImage image, final StoredStream result,
             final PdfImageCompression imageCompression) {
         final MLPushWriteStreamDCT encoder = new MLPushWriteStreamDCT();
         encoder.setChannelsPerPixel(3);
@@ -804,12 +804,12 @@ public class AtalaImageCompressor implements PdfImageCompressor {
         return this.writeWithEncoder(result, encoder, new PixelRowStream(image, false, ScanlineMode.RGB));
     }
 
-    private StoredStream compressRgbStream(final AtalaImage image, final StoredStream result,
+    private StoredStream writeFlateRgbStream(final AtalaImage image, final StoredStream result,
             final PdfImageCompression imageCompression) {
         return this.writeIntoStream(result, new MLPushWriteStreamFlate(), new PixelRowStream(image, false, ScanlineMode.RGB));
     }
 
-    private PdfCompressedImageStreamProvider compressLzwRgbAlt(final AtalaImage image, final StoredStream result,
+    private PdfCompressedImageStreamProvider compressRgb32Flate(final AtalaImage image, final StoredStream result,
             final PdfImageCompression imageCompression) {
         return this.writeWithEncoder(result, new MLPushWriteStreamFlate(), new PixelRowStream(image, false, ScanlineMode.RGB));
     }
@@ -819,7 +819,7 @@ public class AtalaImageCompressor implements PdfImageCompressor {
         return this.writeIntoStream(result, new MLPushWriteStreamRaw(), new PixelRowStream(image, false, ScanlineMode.RGB));
     }
 
-    private PdfCompressedImageStreamProvider compressFlateRgbAlt(final AtalaImage image, final StoredStream result,
+    private PdfCompressedImageStreamProvider compressRgb32Raw(final AtalaImage image, final StoredStream result,
             final PdfImageCompression imageCompression) {
         return this.writeWithEncoder(result, new MLPushWriteStreamRaw(), new PixelRowStream(image, false, ScanlineMode.RGB));
     }
@@ -835,7 +835,7 @@ public class AtalaImageCompressor implements PdfImageCompressor {
         return this.writeIntoStream(result, encoder, new PixelRowStream(image, false, ScanlineMode.RGB));
     }
 
-    private PdfCompressedImageStreamProvider compressDctRgbSecond(final AtalaImage image, final StoredStream result,
+    private PdfCompressedImageStreamProvider compressRgb32Dct(final AtalaImage image, final StoredStream result,
             final PdfImageCompression imageCompression) {
         final MLPushWriteStreamDCT encoder = new MLPushWriteStreamDCT();
         encoder.setChannelsPerPixel(3);
@@ -846,12 +846,12 @@ public class AtalaImageCompressor implements PdfImageCompressor {
         return this.writeWithEncoder(result, encoder, new PixelRowStream(image, false, ScanlineMode.RGB));
     }
 
-    private PdfCompressedImageStreamProvider compressFlateRgbSecond(final AtalaImage image, final StoredStream result,
+    private PdfCompressedImageStreamProvider compressRgb24Flate(final AtalaImage image, final StoredStream result,
             final PdfImageCompression imageCompression) {
         return this.writeWithEncoder(result, new MLPushWriteStreamFlate(), new PixelRowStream(image, false, ScanlineMode.RGB));
     }
 
-    private PdfCompressedImageStreamProvider compressLzwRgbSecond(final AtalaImage image, final StoredStream result,
+    private PdfCompressedImageStreamProvider compressRgb24Raw(final AtalaImage image, final StoredStream result,
             final PdfImageCompression imageCompression) {
         return this.writeWithEncoder(result, new MLPushWriteStreamRaw(), new PixelRowStream(image, false, ScanlineMode.RGB));
     }
@@ -881,10 +881,10 @@ public class AtalaImageCompressor implements PdfImageCompressor {
             final StoredStreamProvider streamProvider, final PdfImageCompression imageCompression) {
         switch (imageCompression.getCodec()) {
         case NONE:
-            return this.compressSplitFlate(image, streamProvider, imageCompression);
+            return this.compressSplitRaw(image, streamProvider, imageCompression);
 
         case FLATE:
-            return this.compressSplitLzw(image, streamProvider, imageCompression);
+            return this.compressSplitFlate(image, streamProvider, imageCompression);
 
         case DCT:
             return this.compressSplitDct(image, streamProvider, imageCompression);
@@ -906,7 +906,7 @@ public class AtalaImageCompressor implements PdfImageCompressor {
         return new PdfCompressedImageStreamProvider(split1Stream, split2Stream, true);
     }
 
-    private PdfCompressedImageStreamProvider compressSplitFlate(final AtalaImage image,
+    private PdfCompressedImageStreamProvider compressSplitRaw(final AtalaImage image,
             final StoredStreamProvider streamProvider, final PdfImageCompression imageCompression) {
         final AtalaImage[] splitImages = image.splitChannels(Channels.ALL_CHANNELS);
 
@@ -918,7 +918,7 @@ public class AtalaImageCompressor implements PdfImageCompressor {
         return new PdfCompressedImageStreamProvider(split1Stream, split2Stream, true);
     }
 
-    private PdfCompressedImageStreamProvider compressSplitLzw(final AtalaImage image,
+    private PdfCompressedImageStreamProvider compressSplitFlate(final AtalaImage image,
             final StoredStreamProvider streamProvider, final PdfImageCompression imageCompression) {
         final AtalaImage[] splitImages = image.splitChannels(Channels.ALL_CHANNELS);
 
@@ -934,7 +934,7 @@ public class AtalaImageCompressor implements PdfImageCompressor {
             final StoredStreamProvider streamProvider, final PdfImageCompression imageCompression) {
         switch (imageCompression.getCodec()) {
         case NONE:
-            return this.compressAlphaRgb(image, streamProvider, imageCompression);
+            return this.compressAlphaRaw(image, streamProvider, imageCompression);
 
         case FLATE:
             return this.compressAlphaFlate(image, streamProvider, imageCompression);
@@ -959,7 +959,7 @@ public class AtalaImageCompressor implements PdfImageCompressor {
         return new PdfCompressedImageStreamProvider(split1Stream, split2Stream, true);
     }
 
-    private PdfCompressedImageStreamProvider compressAlphaRgb(final AtalaImage image,
+    private PdfCompressedImageStreamProvider compressAlphaRaw(final AtalaImage image,
             final StoredStreamProvider streamProvider, final PdfImageCompression imageCompression) {
         final AtalaImage[] splitImages = image.splitChannels(EnumSet.of(Channels.CHANNEL_4));
 
@@ -976,7 +976,7 @@ public class AtalaImageCompressor implements PdfImageCompressor {
         final AtalaImage[] splitImages = image.splitChannels(EnumSet.of(Channels.CHANNEL_4));
 
         StoredStream split1Stream = streamProvider.makeStream();
-        split1Stream = this.compressRgbStream(image, split1Stream, imageCompression);
+        split1Stream = this.writeFlateRgbStream(image, split1Stream, imageCompression);
         StoredStream split2Stream = streamProvider.makeStream();
         split2Stream = this.writeFlateGrayStream(splitImages[3], split2Stream, imageCompression);
 
@@ -1007,7 +1007,7 @@ public class AtalaImageCompressor implements PdfImageCompressor {
         final AtalaImage reduced = image.getChangedPixelFormat(PixelFormat.PIXEL_24BPP_BGR);
 
         try {
-            return this.compressAsGrayDct(reduced, streamProvider, imageCompression);
+            return this.compressAsRgb24(reduced, streamProvider, imageCompression);
         } finally {
             reduced.dispose();
         }
