@@ -163,7 +163,7 @@ public class AtalaJpegStreamCompressor implements PdfImageCompressor
     }
 
     @Override
-    public PdfImageInformation getImageInformation(Object imageSource,String source)
+    public PdfImageInformation getImageInformation(Object imageSource,String imageResourceId)
     {
         ImageInputStream strm = (ImageInputStream) TypeCast.as(imageSource, ImageInputStream.class);
         if (strm == null)

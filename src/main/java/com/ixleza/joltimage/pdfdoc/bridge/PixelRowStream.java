@@ -34,7 +34,7 @@ class PixelRowStream extends PullStream
     private static final int SKIP_VALUE = -32767;
 
     private static int[] defaultOffsets = {0};
-    private static int[] grayOffsets = {2, 0, -2};
+    private static int[] bgrOffsets = {2, 0, -2};
     private static int[] cmykOffsets = {};
     private static int[] bgraOffsets = {2, 0, -2, 0};
     private static int[] rgbOffsets = {2, 0, -2, SKIP_VALUE};
@@ -174,7 +174,7 @@ class PixelRowStream extends PullStream
         this.inverted = inverted;
     }
 
-    private static int[] buildIndexMap(ScanlineMode mode, int width, PixelFormat pixelFormat)
+    private static int[] buildIndexMap(ScanlineMode mode, int rowBytes, PixelFormat pixelFormat)
     {
         int[] offsets;
         switch (mode)
@@ -203,7 +203,7 @@ class PixelRowStream extends PullStream
 
         case RGB:
             if (pixelFormat == PixelFormat.PIXEL_24BPP_BGR)
-                offsets = grayOffsets;
+                offsets = bgrOffsets;
             else if (pixelFormat == PixelFormat.PIXEL_32BPP_BGR || pixelFormat == PixelFormat.PIXEL_32BPP_BGRA)
                 offsets = rgbOffsets;
             else
@@ -238,7 +238,7 @@ class PixelRowStream extends PullStream
 
         List<Integer> list = new ArrayList<Integer>();
         int scale = offsets.length;
-        for (int i = 0; i < width; i++)
+        for (int i = 0; i < rowBytes; i++)
         {
             int off = offsets[i % scale];
             if (off != SKIP_VALUE)
@@ -296,16 +296,16 @@ class PixelRowStream extends PullStream
                 return -1;
             offset = 0;
 
-            byte[] row = accessor.getReadOnlyScanline(this.row);
+            byte[] scanline = accessor.getReadOnlyScanline(row);
             if (inverted)
             {
                 for (int i = 0; i < buffer.length; i++)
-                    buffer[i] = (byte)(~ (int) row[columnMap[i]]);
+                    buffer[i] = (byte)(~ (int) scanline[columnMap[i]]);
             }
             else
             {
                 for (int i = 0; i < buffer.length; i++)
-                    buffer[i] = row[columnMap[i]];
+                    buffer[i] = scanline[columnMap[i]];
             }
         }
         return buffer[offset++] & 0xff;
