@@ -217,7 +217,6 @@ public class AtalaJpegStreamCompressor implements PdfImageCompressor
         try
         {
             strm.seek(0);
-            JpegEncoder enc = new JpegEncoder();
             JpegEncoder.copyJpegWithNewMarkers(strm, storedStream.acquire());
         }
         catch (IOException ex)

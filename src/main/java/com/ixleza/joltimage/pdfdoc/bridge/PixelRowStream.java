@@ -300,7 +300,7 @@ class PixelRowStream extends PullStream
             if (inverted)
             {
                 for (int i = 0; i < buffer.length; i++)
-                    buffer[i] = (byte)(~ (int) scanline[columnMap[i]]);
+                    buffer[i] = (byte) ~scanline[columnMap[i]];
             }
             else
             {
