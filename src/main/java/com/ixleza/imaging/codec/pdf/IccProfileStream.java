@@ -115,15 +115,10 @@ class IccProfileStream extends ObjectSerializer {
 		try {
 			ByteArrayImageInputStream imageStream = new ByteArrayImageInputStream(colorProfile.getProfileBytes());
 			PdfStream dict = new PdfStream(imageStream);
-			try {
-				dict.getExtraEntries().put("", new PdfNumber(componentCount));
-				dict.getExtraEntries().put(messages[0], alternate);
-				if (encoder.hasReference(this)) {
-					writeReferenceDefinitionBegin(this, stream, encoder);
-				}
-			}
-			catch (IOException x) {
-				throw x;
+			dict.getExtraEntries().put("", new PdfNumber(componentCount));
+			dict.getExtraEntries().put(messages[0], alternate);
+			if (encoder.hasReference(this)) {
+				writeReferenceDefinitionBegin(this, stream, encoder);
 			}
 
 			encoder.getWriter().println("");
