@@ -731,7 +731,7 @@ public class PdfImage extends PdfStream
 
     public static Object[] restrictedInterpolate()
     {
-        return (new Object[] {false});
+        return new Object[] {false};
     }
 
     public static boolean defaultInterpolate()
@@ -740,13 +740,13 @@ public class PdfImage extends PdfStream
     }
 
     @PdfRestricted(flags=2)
-    @PdfProperty(flags=4, version=1.3d)
+    @PdfProperty(flags=4, version=1.3)
     public final PdfObjectArray getAlternates()
     {
         return alternates;
     }
 
-    @PdfProperty(flags=5, version=1.4d)
+    @PdfProperty(flags=5, version=1.4)
     public final PdfImage getSMask()
     {
         return sMask;
@@ -757,7 +757,7 @@ public class PdfImage extends PdfStream
         this.sMask = sMask;
     }
 
-    @PdfProperty(flags=4, version=1.5d)
+    @PdfProperty(flags=4, version=1.5)
     public final int getSMaskInData()
     {
         return sMaskInData;
@@ -773,7 +773,7 @@ public class PdfImage extends PdfStream
         return 0;
     }
 
-    @PdfProperty(flags=4, version=1.3d)
+    @PdfProperty(flags=4, version=1.3)
     public final int getStructParent()
     {
         return structParent;
@@ -789,7 +789,7 @@ public class PdfImage extends PdfStream
         return 0;
     }
 
-    @PdfProperty(flags=5, version=1.3d)
+    @PdfProperty(flags=5, version=1.3)
     public final String getID()
     {
         return id;
@@ -801,19 +801,19 @@ public class PdfImage extends PdfStream
     }
 
     @PdfRestricted(flags=2)
-    @PdfProperty(flags=4, version=1.2d)
+    @PdfProperty(flags=4, version=1.2)
     public final DelayableObject getOPI()
     {
         return opi;
     }
 
-    @PdfProperty(flags=4, version=1.4d)
+    @PdfProperty(flags=4, version=1.4)
     public final DelayableObject getMetadata()
     {
         return metadata;
     }
 
-    @PdfProperty(flags=4, version=1.5d)
+    @PdfProperty(flags=4, version=1.5)
     public final DelayableObject getOC()
     {
         return oc;
