@@ -76,9 +76,9 @@ public class PdfImage extends PdfStream {
         if (image == null) {
             return null;
         } else {
-            AtalaImage pdfImage = image;
+            AtalaImage released = image;
             image = null;
-            return pdfImage;
+            return released;
         }
     }
 
@@ -143,7 +143,7 @@ public class PdfImage extends PdfStream {
     }
 
     protected boolean writeCustomProperty(String name, Object property, ObjectWriteOptions format,
-                                          HashMap<String, PdfSerializable> hashMap, ObjectReference out,
+                                          HashMap<String, PdfSerializable> written, ObjectReference out,
                                           PdfDocumentWriter settings) throws IOException {
         if (name.equals(strings[17]) && (palette != null || iccProfile != null)) {
             ObjectSerializer.writeName(strings[16], out, settings);
@@ -161,7 +161,7 @@ public class PdfImage extends PdfStream {
         ObjectWriteOptions writeFormat = new ObjectWriteOptions(format);
         writeFormat.setFlags(writeFormat.getFlags() & ~2);
         try {
-            return super.writeProperty(name, property, writeFormat, hashMap, out, settings);
+            return super.writeProperty(name, property, writeFormat, written, out, settings);
         } finally {
             writeFormat.setFlags(writeFormat.getFlags() | 2);
         }
@@ -303,14 +303,14 @@ public class PdfImage extends PdfStream {
             CompressionType.JBIG2
     };
 
-    private static final CompressionType[] defaultFilters = {
+    private static final CompressionType[] grayFilters = {
             CompressionType.LZW, CompressionType.FLATE,
             CompressionType.RUN_LENGTH,
             CompressionType.DCT, CompressionType.JPX
     };
 
 
-    private static final CompressionType[] eightBitFilters = {
+    private static final CompressionType[] rgbFilters = {
             CompressionType.LZW, CompressionType.FLATE,
             CompressionType.DCT, CompressionType.JPX
     };
@@ -326,13 +326,13 @@ public class PdfImage extends PdfStream {
             CompressionType.JPX
     };
 
-    private static final CompressionType[] jpegFilters = {
+    private static final CompressionType[] indexed8Filters = {
             CompressionType.LZW, CompressionType.FLATE,
             CompressionType.DCT, CompressionType.RUN_LENGTH
     };
 
 
-    private static final CompressionType[] jpegRunLengthFilters = {
+    private static final CompressionType[] indexed4Filters = {
             CompressionType.LZW, CompressionType.FLATE,
             CompressionType.DCT, CompressionType.RUN_LENGTH
     };
@@ -350,15 +350,15 @@ public class PdfImage extends PdfStream {
             case PIXEL_48BPP_BGR:
                 return jpxFilters;
             case PIXEL_24BPP_BGR:
-                return eightBitFilters;
+                return rgbFilters;
             case PIXEL_32BPP_CMYK:
                 return fourComponentFilters;
             case PIXEL_8BPP_GRAYSCALE:
-                return defaultFilters;
+                return grayFilters;
             case PIXEL_8BPP_INDEXED:
-                return jpegFilters;
+                return indexed8Filters;
             case PIXEL_4BPP_INDEXED:
-                return jpegRunLengthFilters;
+                return indexed4Filters;
             default:
                 return null;
         }

@@ -65,13 +65,13 @@ public class PdfImage extends PdfStream
     private double jpeg2000CompressionFactor;
     private boolean useLossyJb2Compression = false;
     private CodecFactory codecFactory = new CodecFactory(this);
-    private static CompressionType[] indexedCompressions = new CompressionType[]{CompressionType.CCITT_GROUP_4, CompressionType.RUN_LENGTH, CompressionType.LZW, CompressionType.FLATE, CompressionType.JBIG2};
-    private static CompressionType[] defaultCompressions = new CompressionType[]{CompressionType.LZW, CompressionType.FLATE, CompressionType.RUN_LENGTH, CompressionType.DCT, CompressionType.JPX};
+    private static CompressionType[] bilevelCompressions = new CompressionType[]{CompressionType.CCITT_GROUP_4, CompressionType.RUN_LENGTH, CompressionType.LZW, CompressionType.FLATE, CompressionType.JBIG2};
+    private static CompressionType[] grayCompressions = new CompressionType[]{CompressionType.LZW, CompressionType.FLATE, CompressionType.RUN_LENGTH, CompressionType.DCT, CompressionType.JPX};
     private static CompressionType[] rgbCompressions = new CompressionType[]{CompressionType.LZW, CompressionType.FLATE, CompressionType.DCT, CompressionType.JPX};
-    private static CompressionType[] grayCompressions = new CompressionType[]{CompressionType.LZW, CompressionType.FLATE, CompressionType.JPX};
-    private static CompressionType[] rgbaCompressions = new CompressionType[]{CompressionType.LZW, CompressionType.FLATE, CompressionType.DCT, CompressionType.RUN_LENGTH, CompressionType.JPX};
-    private static CompressionType[] cmykCompressions = new CompressionType[]{CompressionType.LZW, CompressionType.FLATE, CompressionType.DCT, CompressionType.RUN_LENGTH};
-    private static CompressionType[] deviceCompressions = new CompressionType[]{CompressionType.LZW, CompressionType.FLATE, CompressionType.DCT, CompressionType.RUN_LENGTH};
+    private static CompressionType[] sixteenBitCompressions = new CompressionType[]{CompressionType.LZW, CompressionType.FLATE, CompressionType.JPX};
+    private static CompressionType[] cmykCompressions = new CompressionType[]{CompressionType.LZW, CompressionType.FLATE, CompressionType.DCT, CompressionType.RUN_LENGTH, CompressionType.JPX};
+    private static CompressionType[] indexed8Compressions = new CompressionType[]{CompressionType.LZW, CompressionType.FLATE, CompressionType.DCT, CompressionType.RUN_LENGTH};
+    private static CompressionType[] indexed4Compressions = new CompressionType[]{CompressionType.LZW, CompressionType.FLATE, CompressionType.DCT, CompressionType.RUN_LENGTH};
     private static CompressionType[] jpxCompressions = new CompressionType[]{CompressionType.JPX};
 
     public static PdfImage From32bppBgra(AtalaImage originalImage, CompressionType imageCompression)
@@ -212,21 +212,21 @@ public class PdfImage extends PdfStream
 
     private static int bitsPerComponentFor(PixelFormat pixelFormat)
     {
-        switch(PixelFormatMaps.pixelFormats[pixelFormat.ordinal()])
+        switch(pixelFormat)
         {
-        case 1:
+        case PIXEL_1BPP_INDEXED:
             return 1;
 
-        case 2:
+        case PIXEL_16BPP_GRAYSCALE:
             return 16;
 
-        case 8:
-        case 9:
-        case 10:
-        case 11:
+        case PIXEL_24BPP_BGR:
+        case PIXEL_32BPP_CMYK:
+        case PIXEL_8BPP_GRAYSCALE:
+        case PIXEL_8BPP_INDEXED:
             return 8;
 
-        case 12:
+        case PIXEL_4BPP_INDEXED:
             return 4;
         }
         throw new IllegalArgumentException(PdfImage.strings[18]);
@@ -234,23 +234,23 @@ public class PdfImage extends PdfStream
 
     private static ColorSpaceType colorSpaceFor(PixelFormat pixelFormat)
     {
-        switch(PixelFormatMaps.pixelFormats[pixelFormat.ordinal()])
+        switch(pixelFormat)
         {
-        case 1:
-        case 11:
-        case 12:
+        case PIXEL_1BPP_INDEXED:
+        case PIXEL_8BPP_INDEXED:
+        case PIXEL_4BPP_INDEXED:
             return ColorSpaceType.INDEXED;
 
-        case 10:
+        case PIXEL_8BPP_GRAYSCALE:
             return ColorSpaceType.DEVICE_GRAY;
 
-        case 8:
+        case PIXEL_24BPP_BGR:
             return ColorSpaceType.DEVICE_RGB;
 
-        case 9:
+        case PIXEL_32BPP_CMYK:
             return ColorSpaceType.DEVICE_CMYK;
 
-        case 2:
+        case PIXEL_16BPP_GRAYSCALE:
             return ColorSpaceType.DEVICE_GRAY;
         }
         throw new IllegalArgumentException(PdfImage.strings[19]);
@@ -270,48 +270,48 @@ public class PdfImage extends PdfStream
         paletteSpace = new PaletteColorSpace(this, palette);
     }
 
-    protected boolean writeCustomProperty(String name, Object value, ObjectWriteOptions securityProfile, HashMap<String, PdfSerializable> modifiedObjects, ObjectReference stream, PdfDocumentWriter documentVersion)
+    protected boolean writeCustomProperty(String name, Object value, ObjectWriteOptions format, HashMap<String, PdfSerializable> written, ObjectReference stream, PdfDocumentWriter settings)
         throws IOException
     {
         if(name.equals(PdfImage.strings[0]) && (paletteSpace != null || defaultIccProfile != null))
         {
-            ObjectSerializer.writeName(PdfImage.strings[1], stream, documentVersion);
+            ObjectSerializer.writeName(PdfImage.strings[1], stream, settings);
             if(paletteSpace != null)
             {
                 IccProfileStream sourceProfile = paletteSpace.getIccProfile();
                 paletteSpace.setIccProfile(sourceProfile != null ? sourceProfile : defaultIccProfile);
-                ObjectSerializer.writeReferencedObject(paletteSpace, stream, documentVersion);
+                ObjectSerializer.writeReferencedObject(paletteSpace, stream, settings);
                 paletteSpace.setIccProfile(sourceProfile);
             }
             else
             {
-                ObjectSerializer.writeReferencedObject(defaultIccProfile, stream, documentVersion);
+                ObjectSerializer.writeReferencedObject(defaultIccProfile, stream, settings);
             }
             return true;
         }
-        ObjectWriteOptions newSecurityProfile = new ObjectWriteOptions(securityProfile);
-        newSecurityProfile.setFlags(newSecurityProfile.getFlags() & -3);
+        ObjectWriteOptions writeFormat = new ObjectWriteOptions(format);
+        writeFormat.setFlags(writeFormat.getFlags() & ~2);
         try
         {
-            return super.writeProperty(name, value, newSecurityProfile, modifiedObjects, stream, documentVersion);
+            return super.writeProperty(name, value, writeFormat, written, stream, settings);
         }
         finally
         {
-            newSecurityProfile.setFlags(newSecurityProfile.getFlags() | 2);
+            writeFormat.setFlags(writeFormat.getFlags() | 2);
         }
     }
 
     @Override
-    public void toStream(ObjectReference stream, PdfDocumentWriter version)
+    public void toStream(ObjectReference stream, PdfDocumentWriter settings)
     {
         ColorSpaceType effectiveColorSpace = colorSpace != ColorSpaceType.INDEXED ? colorSpace : ColorSpaceType.DEVICE_RGB;
-        if(!version.areColorSettingsAcceptable(effectiveColorSpace))
+        if(!settings.areColorSettingsAcceptable(effectiveColorSpace))
         {
-            throw new PdfException(PdfImage.strings[4] + colorSpace.nameString() + PdfImage.strings[2] + version.getGlobalColorspace().nameString() + PdfImage.strings[3]);
+            throw new PdfException(PdfImage.strings[4] + colorSpace.nameString() + PdfImage.strings[2] + settings.getGlobalColorspace().nameString() + PdfImage.strings[3]);
         } else
         {
             applyFilters();
-            super.toStream(stream, version);
+            super.toStream(stream, settings);
             return;
         }
     }
@@ -319,36 +319,36 @@ public class PdfImage extends PdfStream
     private void applyFilters()
     {
         getFilter().clear();
-        switch(PixelFormatMaps.compressions[compression.ordinal()])
+        switch(compression)
         {
-        case 1:
+        case NONE:
             break;
 
-        case 2:
+        case CCITT_GROUP_4:
             addCcittFilter();
             break;
 
-        case 3:
+        case FLATE:
             addFlateFilter();
             break;
 
-        case 4:
+        case DCT:
             addDctFilter();
             break;
 
-        case 5:
+        case LZW:
             getFilter().add(FilterName.LZW_DECODE);
             break;
 
-        case 6:
+        case RUN_LENGTH:
             getFilter().add(FilterName.RUN_LENGTH_DECODE);
             break;
 
-        case 7:
+        case JBIG2:
             getFilter().add(FilterName.JBIG2_DECODE);
             break;
 
-        case 8:
+        case JPX:
             getFilter().add(FilterName.JPX_DECODE);
             break;
 
@@ -429,19 +429,19 @@ public class PdfImage extends PdfStream
     }
 
     @Override
-    protected void writeStream(ObjectReference stream, PdfDocumentWriter version)
+    protected void writeStream(ObjectReference stream, PdfDocumentWriter settings)
         throws IOException
     {
         if(getStream() != null)
         {
-            super.writeStream(stream, version);
+            super.writeStream(stream, settings);
             return;
         }
-        ImageStreamWriter codec = null;
+        ImageStreamWriter imageSource = null;
         try
         {
-            codec = new ImageStreamWriter(image);
-            long length = writeStreamContents(codec, stream, version, getFilter(), getDecodeParms(), getCodecFactory(), false);
+            imageSource = new ImageStreamWriter(image);
+            long length = writeStreamContents(imageSource, stream, settings, getFilter(), getDecodeParms(), getCodecFactory(), false);
             if(!getFilter().isEmpty())
             {
                 getLength().setIValue((int)length);
@@ -449,9 +449,9 @@ public class PdfImage extends PdfStream
         }
         finally
         {
-            if(codec != null)
+            if(imageSource != null)
             {
-                codec.close();
+                imageSource.close();
             }
         }
     }
@@ -463,31 +463,31 @@ public class PdfImage extends PdfStream
 
     private static CompressionType[] compressionsFor(PixelFormat pixelFormat)
     {
-        switch(PixelFormatMaps.pixelFormats[pixelFormat.ordinal()])
+        switch(pixelFormat)
         {
-        case 1:
-            return indexedCompressions;
+        case PIXEL_1BPP_INDEXED:
+            return bilevelCompressions;
 
-        case 2:
-            return grayCompressions;
+        case PIXEL_16BPP_GRAYSCALE:
+            return sixteenBitCompressions;
 
-        case 6:
+        case PIXEL_48BPP_BGR:
             return jpxCompressions;
 
-        case 8:
+        case PIXEL_24BPP_BGR:
             return rgbCompressions;
 
-        case 9:
-            return rgbaCompressions;
-
-        case 10:
-            return defaultCompressions;
-
-        case 11:
+        case PIXEL_32BPP_CMYK:
             return cmykCompressions;
 
-        case 12:
-            return deviceCompressions;
+        case PIXEL_8BPP_GRAYSCALE:
+            return grayCompressions;
+
+        case PIXEL_8BPP_INDEXED:
+            return indexed8Compressions;
+
+        case PIXEL_4BPP_INDEXED:
+            return indexed4Compressions;
 
         default:
             return null;
@@ -496,12 +496,9 @@ public class PdfImage extends PdfStream
 
     private static boolean containsCompression(CompressionType collection[], CompressionType item)
     {
-        CompressionType compression = item;
-        CompressionType arr[] = collection;
-        for(int j = 0; j < arr.length; j++)
+        for(CompressionType compression : collection)
         {
-            CompressionType imageCompression = arr[j];
-            if(imageCompression == compression)
+            if(compression == item)
             {
                 return true;
             }
@@ -537,9 +534,9 @@ public class PdfImage extends PdfStream
         {
             return true;
         }
-        switch(PixelFormatMaps.colorSpaces[colorSpaceType.ordinal()])
+        switch(colorSpaceType)
         {
-        case 1:
+        case DEVICE_GRAY:
             switch(bitsPerComponent)
             {
             case 1:
@@ -555,7 +552,7 @@ public class PdfImage extends PdfStream
                 return false;
             }
 
-        case 4:
+        case INDEXED:
             switch(bitsPerComponent)
             {
             case 4:
@@ -571,10 +568,10 @@ public class PdfImage extends PdfStream
                 return false;
             }
 
-        case 3:
+        case DEVICE_CMYK:
             return bitsPerComponent != 8 ? false : isCompressionAllowed(PixelFormat.PIXEL_32BPP_CMYK, imageCompression);
 
-        case 2:
+        case DEVICE_RGB:
             if(bitsPerComponent == 8)
             {
                 return isCompressionAllowed(PixelFormat.PIXEL_24BPP_BGR, imageCompression);
@@ -593,9 +590,9 @@ public class PdfImage extends PdfStream
 
     public static CompressionType getBestCompression(PixelFormat pixelFormat)
     {
-        switch(PixelFormatMaps.pixelFormats[pixelFormat.ordinal()])
+        switch(pixelFormat)
         {
-        case 1:
+        case PIXEL_1BPP_INDEXED:
             if(jbig2Supported)
             {
                 return CompressionType.JBIG2;
@@ -604,7 +601,7 @@ public class PdfImage extends PdfStream
                 return CompressionType.CCITT_GROUP_4;
             }
 
-        case 8:
+        case PIXEL_24BPP_BGR:
             if(jpxDecodeSupported)
             {
                 return CompressionType.JPX;
@@ -613,13 +610,13 @@ public class PdfImage extends PdfStream
                 return CompressionType.FLATE;
             }
 
-        case 9:
-        case 10:
+        case PIXEL_32BPP_CMYK:
+        case PIXEL_8BPP_GRAYSCALE:
             return CompressionType.DCT;
 
-        case 2:
-        case 11:
-        case 12:
+        case PIXEL_16BPP_GRAYSCALE:
+        case PIXEL_8BPP_INDEXED:
+        case PIXEL_4BPP_INDEXED:
             return CompressionType.FLATE;
 
         default:
@@ -734,7 +731,7 @@ public class PdfImage extends PdfStream
 
     public static Object[] restrictedInterpolate()
     {
-        return (new Object[] {false});
+        return new Object[] {false};
     }
 
     public static boolean defaultInterpolate()
@@ -743,13 +740,13 @@ public class PdfImage extends PdfStream
     }
 
     @PdfRestricted(flags=2)
-    @PdfProperty(flags=4, version=1.3d)
+    @PdfProperty(flags=4, version=1.3)
     public final PdfObjectArray getAlternates()
     {
         return alternates;
     }
 
-    @PdfProperty(flags=5, version=1.4d)
+    @PdfProperty(flags=5, version=1.4)
     public final PdfImage getSMask()
     {
         return sMask;
@@ -760,7 +757,7 @@ public class PdfImage extends PdfStream
         this.sMask = sMask;
     }
 
-    @PdfProperty(flags=4, version=1.5d)
+    @PdfProperty(flags=4, version=1.5)
     public final int getSMaskInData()
     {
         return sMaskInData;
@@ -776,7 +773,7 @@ public class PdfImage extends PdfStream
         return 0;
     }
 
-    @PdfProperty(flags=4, version=1.3d)
+    @PdfProperty(flags=4, version=1.3)
     public final int getStructParent()
     {
         return structParent;
@@ -792,7 +789,7 @@ public class PdfImage extends PdfStream
         return 0;
     }
 
-    @PdfProperty(flags=5, version=1.3d)
+    @PdfProperty(flags=5, version=1.3)
     public final String getID()
     {
         return id;
@@ -804,19 +801,19 @@ public class PdfImage extends PdfStream
     }
 
     @PdfRestricted(flags=2)
-    @PdfProperty(flags=4, version=1.2d)
+    @PdfProperty(flags=4, version=1.2)
     public final DelayableObject getOPI()
     {
         return opi;
     }
 
-    @PdfProperty(flags=4, version=1.4d)
+    @PdfProperty(flags=4, version=1.4)
     public final DelayableObject getMetadata()
     {
         return metadata;
     }
 
-    @PdfProperty(flags=4, version=1.5d)
+    @PdfProperty(flags=4, version=1.5)
     public final DelayableObject getOC()
     {
         return oc;
