@@ -359,12 +359,12 @@ public class PdfObjectReader {
                     height= length;
 
                 //get and decode filter
-                final org.jpedal.objects.raw.g objFilter = pdfObject.getMixedArray(1011108731);
+                final org.jpedal.objects.raw.NameIterator objFilter = pdfObject.getMixedArray(1011108731);
 
                 int filterFound=-1;
 
-                if(objFilter !=null && objFilter.a())
-                    filterFound=objFilter.b(false);
+                if(objFilter !=null && objFilter.hasNext())
+                    filterFound=objFilter.nextConstant(false);
                 
                 /**
                  * decode the data

@@ -7,7 +7,7 @@ import java.io.IOException;
 import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.filter.FilterFactory;
 import org.jpedal.objects.raw.PdfObject;
-import org.jpedal.objects.raw.g;
+import org.jpedal.objects.raw.NameIterator;
 
 /**
  * filter chain: decodes stream data with PDFBox's filters, up to an image filter (DCT, JPX) which stays encoded
@@ -18,7 +18,7 @@ public class p {
 
     private int lastFilter = -1;
 
-    public byte[] a(final COSDictionary params, byte[] data, final g filters, final int height, final int width, final String details) throws IOException {
+    public byte[] a(final COSDictionary params, byte[] data, final NameIterator filters, final int height, final int width, final String details) throws IOException {
         for (int index = 0; index < filters.names.size(); index++) {
             final Object name = PdfObject.deref(filters.names.get(index));
             final int constant = PdfObject.constantOf(name);

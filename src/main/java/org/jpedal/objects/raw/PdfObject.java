@@ -233,17 +233,17 @@ public class PdfObject {
         return null;
     }
 
-    /** filter names as a g */
-    public g getMixedArray(final int key) {
+    /** filter names as a NameIterator */
+    public NameIterator getMixedArray(final int key) {
         final Object value = get(key);
         if (value instanceof String) {
-            return new g(List.of(value));
+            return new NameIterator(List.of(value));
         } else if (value instanceof List) {
             final List<Object> names = new ArrayList<>();
             for (final Object item : (List<?>) value) {
                 names.add(deref(item));
             }
-            return new g(names);
+            return new NameIterator(names);
         }
         return null;
     }

@@ -23,7 +23,7 @@ import org.jpedal.objects.GraphicsState;
 import org.jpedal.objects.GraphicsStateParams;
 import org.jpedal.objects.PageData;
 import org.jpedal.objects.raw.PdfObject;
-import org.jpedal.objects.raw.g;
+import org.jpedal.objects.raw.NameIterator;
 import org.jpedal.parser.ParserState;
 import org.jpedal.parser.image.data.ImageData;
 
@@ -115,7 +115,7 @@ public abstract class ImageParser {
      * image of the object's samples (Width, Height, BitsPerComponent, ColorSpace, Decode); DCT data read by ImageIO
      */
     protected BufferedImage createImage(final PdfObject XObject, final String name, final byte[] data, final boolean arrayInverted, final String imageName) {
-        final g filters = XObject.getMixedArray(1011108731);
+        final NameIterator filters = XObject.getMixedArray(1011108731);
         if (filters != null && filters.names.contains("DCTDecode")) {
             try {
                 return ImageIO.read(new ByteArrayInputStream(data));
