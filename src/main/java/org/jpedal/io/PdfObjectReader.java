@@ -322,7 +322,7 @@ public class PdfObjectReader {
                     else
                         data=decryptor.a(data,pdfObject.getReference(),false,null,false,false);
                 }
-            } catch (final org.jpedal.exception.c e) {
+            } catch (final org.jpedal.exception.PdfSecurityException e) {
                 data=null;
                 if(Log.isEnabled())
                     Log.write(messages[28] + e+ messages[25] + pdfObject.getReference());
@@ -1308,7 +1308,7 @@ public class PdfObjectReader {
         
     }
 
-    public void initEncryption(final PdfObject encObj) throws org.jpedal.exception.c {
+    public void initEncryption(final PdfObject encObj) throws org.jpedal.exception.PdfSecurityException {
         
         /**
          * load and init encryption handler

@@ -10,7 +10,7 @@ import org.apache.pdfbox.cos.COSString;
 import org.apache.pdfbox.pdmodel.encryption.PDEncryption;
 import org.apache.pdfbox.pdmodel.encryption.SecurityHandler;
 import org.apache.pdfbox.pdmodel.encryption.StandardDecryptionMaterial;
-import org.jpedal.exception.c;
+import org.jpedal.exception.PdfSecurityException;
 import org.jpedal.objects.raw.PdfObject;
 
 /**
@@ -43,7 +43,7 @@ public class e {
     }
 
     /** work out the key from the encryption dictionary and the password */
-    public void a(final PdfObject encryptionDictionary) throws c {
+    public void a(final PdfObject encryptionDictionary) throws PdfSecurityException {
         try {
             final PDEncryption encryption = new PDEncryption((COSDictionary) m.b(encryptionDictionary));
             handler = encryption.getSecurityHandler();
@@ -55,7 +55,7 @@ public class e {
         } catch (final IOException ex) {
             status = 2;
             handler = null;
-            throw new c(ex.getMessage());
+            throw new PdfSecurityException(ex.getMessage());
         }
     }
 
@@ -69,7 +69,7 @@ public class e {
     }
 
     /** decrypt the data (string or stream) of object ref ("12 0 R") */
-    public byte[] a(final byte[] data, final String ref, final boolean isString, final String details, final boolean b1, final boolean b2) throws c {
+    public byte[] a(final byte[] data, final String ref, final boolean isString, final String details, final boolean b1, final boolean b2) throws PdfSecurityException {
         if (data == null || handler == null) {
             return data;
         }
@@ -80,7 +80,7 @@ public class e {
             handler.decrypt(string, obj.getObjectRefID(), obj.getObjectRefGeneration());
             return string.getBytes();
         } catch (final IOException ex) {
-            throw new c(ex.getMessage());
+            throw new PdfSecurityException(ex.getMessage());
         }
     }
 

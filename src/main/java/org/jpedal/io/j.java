@@ -281,7 +281,7 @@ public class j {
         }
         try {
             return decryptor.a(string, current.getReference(), true, null, false, false);
-        } catch (final org.jpedal.exception.c ex) {
+        } catch (final org.jpedal.exception.PdfSecurityException ex) {
             return string;
         }
     }
