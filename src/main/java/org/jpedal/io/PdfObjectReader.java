@@ -34,7 +34,7 @@ public class PdfObjectReader {
     
     private s randomAccessFile;
     
-    private org.jpedal.io.types.v xrefTable=new org.jpedal.io.types.v(2000);
+    private org.jpedal.io.types.XRefTable xrefTable=new org.jpedal.io.types.XRefTable(2000);
 
 
 
@@ -103,7 +103,7 @@ public class PdfObjectReader {
         final int startObject=pdfObject.getObjectRefID();
         byte[] data;
         
-        final boolean isCompressed=xrefTable.k(startObject);
+        final boolean isCompressed=xrefTable.isCompressed(startObject);
         
         pdfObject.setCompressedStream(isCompressed);
         
@@ -111,11 +111,11 @@ public class PdfObjectReader {
             data=readFromObjectStream(pdfObject);
         }else{
             
-            seekTo(xrefTable.b(startObject));
+            seekTo(xrefTable.getOffset(startObject));
 
             if(type.charAt(0)!='<'){
                 
-                if(objectKinds!=null && !xrefTable.k()){
+                if(objectKinds!=null && !xrefTable.isRebuilt()){
                     if(startObject<0 || startObject>= objectKinds.length || objectKinds[startObject]==0){
                         if(Log.isEnabled())
                             Log.write(type+messages[31]);
@@ -171,7 +171,7 @@ public class PdfObjectReader {
          */
         
         final int start=pdfObject.getObjectRefID();
-        final int offset=xrefTable.b(start);
+        final int offset=xrefTable.getOffset(start);
         
         String ref=null;
         
@@ -199,7 +199,7 @@ public class PdfObjectReader {
                     
                     isCached= false;
                     
-                    seekTo(xrefTable.b(offset));
+                    seekTo(xrefTable.getOffset(offset));
                     
                     final byte[] objectData=decoder.a(objectKinds[offset],null);
 
@@ -711,7 +711,7 @@ public class PdfObjectReader {
      * return offset of object from xref table
      */
     public long getOffset(final int ref) {
-        return xrefTable.b(ref);
+        return xrefTable.getOffset(ref);
 
     }
     
@@ -775,7 +775,7 @@ public class PdfObjectReader {
         
         
         if(xrefTable!=null)
-            xrefTable.j();
+            xrefTable.clear();
         
     }
     
@@ -848,7 +848,7 @@ public class PdfObjectReader {
      */
     final public boolean isCompressedObject(final int objNum, final int generation) {
         
-        return xrefTable.k(objNum);
+        return xrefTable.isCompressed(objNum);
         
         
     }
@@ -892,7 +892,7 @@ public class PdfObjectReader {
             }
         }
         
-        final boolean isCompressed=xrefTable.k(objStart);
+        final boolean isCompressed=xrefTable.isCompressed(objStart);
         
         pdfObject.setCompressedStream(isCompressed);
         
@@ -900,10 +900,10 @@ public class PdfObjectReader {
         if(isCompressed){//data is in Object Stream so read in stream
             data= readObjectFromStreamTable(pdfObject,xrefTable);
         }else{
-            seekTo(xrefTable.b(objStart));
+            seekTo(xrefTable.getOffset(objStart));
             if(type.charAt(0)!='<'){
                 
-                if(objectKinds!=null && !xrefTable.k()){
+                if(objectKinds!=null && !xrefTable.isRebuilt()){
                     if(objStart<0 || objStart>= objectKinds.length || objectKinds[objStart]==0){
                         if(Log.isEnabled())
                             Log.write(type + messages[6]);
@@ -927,14 +927,14 @@ public class PdfObjectReader {
     /**
      * read data from compressed stream using given xref table
      */
-    private byte[] readObjectFromStreamTable(final PdfObject pdfObject,final org.jpedal.io.types.v xref) {
+    private byte[] readObjectFromStreamTable(final PdfObject pdfObject,final org.jpedal.io.types.XRefTable xref) {
 
         /**
          * now instantiate object and read in data
          */
         
         final int start=pdfObject.getObjectRefID();
-        final int offset=xref.b(start);
+        final int offset=xref.getOffset(start);
         
         String ref=null;
         
@@ -962,7 +962,7 @@ public class PdfObjectReader {
                     
                     isCached= false;
                     
-                    seekTo(xref.b(offset));
+                    seekTo(xref.getOffset(offset));
                     
                     final byte[] objectData=decoder.a(objectKinds[offset],null);
                     
@@ -1052,9 +1052,9 @@ public class PdfObjectReader {
                 data=readFromObjectStream(pdfObject,objStart, generation);
             else{
                 
-                seekTo(xrefTable.b(objStart));
+                seekTo(xrefTable.getOffset(objStart));
                 
-                if(objectKinds!=null && !xrefTable.k() ){
+                if(objectKinds!=null && !xrefTable.isRebuilt() ){
                     
                     if(objStart<0 || objStart>=objectKinds.length)
                     	return null;
@@ -1113,7 +1113,7 @@ public class PdfObjectReader {
      */
     private byte[] readFromObjectStream(final PdfObject pdfObject,final int start, final int generation) {
         
-        int offset=xrefTable.b(start);
+        int offset=xrefTable.getOffset(start);
         
         String ref=null;
         
@@ -1138,7 +1138,7 @@ public class PdfObjectReader {
             if(lastOffset==offset)
                 throw new RuntimeException(messages[9]);
             try {
-                randomAccessFile.seek(xrefTable.b(offset));
+                randomAccessFile.seek(xrefTable.getOffset(offset));
             } catch (final IOException e) {
                 if(Log.isEnabled())
                     Log.write(messages[11] + e + messages[12]);
@@ -1302,7 +1302,7 @@ public class PdfObjectReader {
         if(encObj!=null)
             initEncryption(encObj);
 
-        objectKinds=xrefTable.j((int)fileLength);
+        objectKinds=xrefTable.getObjectLengths((int)fileLength);
         
         return newObj;
         

@@ -18,11 +18,11 @@ public class q {
 
     private final s source;
     private final long fileLength;
-    private final v xref;
+    private final XRefTable xref;
 
     private PdfObject trailer;
 
-    public q(final s source, final long fileLength, final v xref) {
+    public q(final s source, final long fileLength, final XRefTable xref) {
         this.source = source;
         this.fileLength = fileLength;
         this.xref = xref;

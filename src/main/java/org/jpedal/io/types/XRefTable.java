@@ -6,13 +6,13 @@ import java.util.Arrays;
  * cross-reference table: per object number its file offset, or for a compressed object
  * the number of the object stream holding it
  */
-public class v {
+public class XRefTable {
 
     private long[] offsets;
     private boolean[] compressed;
     private boolean rebuilt;
 
-    public v(final int size) {
+    public XRefTable(final int size) {
         offsets = new long[size];
         compressed = new boolean[size];
         Arrays.fill(offsets, -1);
@@ -34,25 +34,25 @@ public class v {
     }
 
     /** offset of the object, or number of its object stream if compressed */
-    public int b(final int objNum) {
+    public int getOffset(final int objNum) {
         return objNum < 0 || objNum >= offsets.length ? -1 : (int) offsets[objNum];
     }
 
-    public boolean k(final int objNum) {
+    public boolean isCompressed(final int objNum) {
         return objNum >= 0 && objNum < offsets.length && compressed[objNum];
     }
 
     /** whether the table was rebuilt, so object lengths are not known */
-    public boolean k() {
+    public boolean isRebuilt() {
         return rebuilt;
     }
 
-    public void j() {
+    public void clear() {
         Arrays.fill(offsets, -1);
     }
 
     /** length in bytes of each uncompressed object, up to the next object (or the end of file) */
-    public int[] j(final int fileLength) {
+    public int[] getObjectLengths(final int fileLength) {
         final int[] lengths = new int[offsets.length];
         final long[] sorted = new long[offsets.length + 1];
         int count = 0;
