@@ -14,7 +14,7 @@ import org.jpedal.objects.raw.PdfObject;
 import org.jpedal.utils.Log;
 
 public class PdfObjectReader {
-    org.jpedal.io.types.o decoder;
+    org.jpedal.io.types.RawObjectReader decoder;
     
     private PrivateKey             privateKey;
     private Certificate      certificate;
@@ -58,7 +58,7 @@ public class PdfObjectReader {
      * pass mode value to decoder
      */
     public void setDecoderMode(final int renderMode){
-        decoder.a(renderMode);
+        decoder.setRenderMode(renderMode);
     }
                 
     /**
@@ -80,7 +80,7 @@ public class PdfObjectReader {
                 Log.write(messages[17] +e.getMessage());
         }
 
-        decoder = new org.jpedal.io.types.o(raf,fileLength,this);
+        decoder = new org.jpedal.io.types.RawObjectReader(raf,fileLength,this);
 
         objectLocator = new org.jpedal.io.types.q(raf,fileLength,xrefTable);
     }    
@@ -122,14 +122,14 @@ public class PdfObjectReader {
                         
                         data=new byte[]{};
                     }else
-                        data=decoder.a(objectKinds[startObject],pdfObject);
+                        data=decoder.read(objectKinds[startObject],pdfObject);
                 }else if(getFilePosition()==0){
                     data=new byte[]{};
                 }else{
-                    data=decoder.a(-1,pdfObject);
+                    data=decoder.read(-1,pdfObject);
                 }
             }else
-                data=decoder.a(-1,pdfObject);
+                data=decoder.read(-1,pdfObject);
         }
         
         if(data.length>1){
@@ -201,7 +201,7 @@ public class PdfObjectReader {
                     
                     seekTo(xrefTable.getOffset(offset));
                     
-                    final byte[] objectData=decoder.a(objectKinds[offset],null);
+                    final byte[] objectData=decoder.read(objectKinds[offset],null);
 
                     objectStream=new PdfObject(offset,0);
                     
@@ -519,7 +519,7 @@ public class PdfObjectReader {
                 }
                 
                 //check start tag
-                if (startPtr<6 && c == org.jpedal.io.types.o.d[startPtr]){
+                if (startPtr<6 && c == org.jpedal.io.types.RawObjectReader.STREAM_TAG[startPtr]){
                     startPtr++;
                     if(startPtr==6)
                         isStart=true;
@@ -638,7 +638,7 @@ public class PdfObjectReader {
                 }
                 
                 //check start tag
-                if (startPtr<6 && c == org.jpedal.io.types.o.d[startPtr])
+                if (startPtr<6 && c == org.jpedal.io.types.RawObjectReader.STREAM_TAG[startPtr])
                     startPtr++;
                 else
                     startPtr = 0;
@@ -648,7 +648,7 @@ public class PdfObjectReader {
                 
                 //match against object end tag when length known
                 if(!isFinalEnd){
-                    if (lengthObj==-1 || c != org.jpedal.io.types.o.c[trackEnd])
+                    if (lengthObj==-1 || c != org.jpedal.io.types.RawObjectReader.END_OBJ_TAG[trackEnd])
                         trackEnd=0;
                     else{
                         trackEnd++;
@@ -910,14 +910,14 @@ public class PdfObjectReader {
                         
                         data=new byte[]{};
                     }else
-                        data=decoder.a(objectKinds[objStart],pdfObject);
+                        data=decoder.read(objectKinds[objStart],pdfObject);
                 }else if(getFilePosition()==0){
                     data=new byte[]{};
                 }else{
-                    data=decoder.a(-1,pdfObject);
+                    data=decoder.read(-1,pdfObject);
                 }
             }else
-                data=decoder.a(-1,pdfObject);
+                data=decoder.read(-1,pdfObject);
             
         }
         
@@ -964,7 +964,7 @@ public class PdfObjectReader {
                     
                     seekTo(xref.getOffset(offset));
                     
-                    final byte[] objectData=decoder.a(objectKinds[offset],null);
+                    final byte[] objectData=decoder.read(objectKinds[offset],null);
                     
                     objectStream=new PdfObject(offset,0);
                     
@@ -1059,9 +1059,9 @@ public class PdfObjectReader {
                     if(objStart<0 || objStart>=objectKinds.length)
                     	return null;
                     
-                    data=decoder.a(objectKinds[objStart],pdfObject);
+                    data=decoder.read(objectKinds[objStart],pdfObject);
                 }else{
-                    data=decoder.a(-1,pdfObject);
+                    data=decoder.read(-1,pdfObject);
                 }
             }
             
@@ -1078,7 +1078,7 @@ public class PdfObjectReader {
                     break;
                 }else if((data[ptr]=='e') && (data[ptr+1]=='n') && (data[ptr+2]=='d')&& (data[ptr+3]=='o') && (data[ptr+4]=='b') && (data[ptr+5]=='j')){
                     i=ptr+6;
-                    decoder.a=true;
+                    decoder.startsAtPreviousEnd=true;
                     break;
                 }
             }
@@ -1146,7 +1146,7 @@ public class PdfObjectReader {
             
             lastOffset=offset;
             
-            final byte[] objectData=decoder.a(objectKinds[offset],null);
+            final byte[] objectData=decoder.read(objectKinds[offset],null);
             
             //create stream and read _Stream contents and turn into fields
             final String tempRef=offset+" "+generation+ messages[10];

@@ -31,7 +31,7 @@ public class q {
     /**
      * read all cross-reference sections into the table and return the document catalog (not yet loaded)
      */
-    public PdfObject a(final PdfObject rootObj, final PdfObjectReader reader, final o decoder) throws PdfException {
+    public PdfObject a(final PdfObject rootObj, final PdfObjectReader reader, final RawObjectReader decoder) throws PdfException {
         final byte[] all = source.a();
         final String tail = new String(all, (int) Math.max(0, fileLength - 1024), (int) Math.min(1024, fileLength));
         final int found = tail.lastIndexOf("startxref");
@@ -92,14 +92,14 @@ public class q {
     }
 
     /** cross-reference stream: W field widths, Index ranges; type 1 offset, type 2 compressed */
-    private PdfObject readStream(final long offset, final PdfObjectReader reader, final o decoder) {
+    private PdfObject readStream(final long offset, final PdfObjectReader reader, final RawObjectReader decoder) {
         try {
             source.seek(offset);
         } catch (final IOException e) {
             return new PdfObject();
         }
         final PdfObject section = new PdfObject();
-        new j(reader).a(section, 0, decoder.a(-1, null));
+        new j(reader).a(section, 0, decoder.read(-1, null));
         final float[] w = section.getFloatArray("W");
         float[] index = section.getFloatArray("Index");
         if (index == null) {

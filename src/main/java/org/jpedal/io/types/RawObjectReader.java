@@ -10,34 +10,34 @@ import org.jpedal.objects.raw.PdfObject;
 /**
  * reads the raw bytes of an object from the current position of the source
  */
-public class o {
+public class RawObjectReader {
 
     /** object end tag */
-    public static final byte[] c = {'e', 'n', 'd', 'o', 'b', 'j'};
+    public static final byte[] END_OBJ_TAG = {'e', 'n', 'd', 'o', 'b', 'j'};
 
     /** stream start tag */
-    public static final byte[] d = {'s', 't', 'r', 'e', 'a', 'm'};
+    public static final byte[] STREAM_TAG = {'s', 't', 'r', 'e', 'a', 'm'};
 
     /** set when the data read began at the end of the previous object */
-    public boolean a;
+    public boolean startsAtPreviousEnd;
 
     private final s source;
     private final long fileLength;
     private int renderMode;
 
-    public o(final s source, final long fileLength, final PdfObjectReader reader) {
+    public RawObjectReader(final s source, final long fileLength, final PdfObjectReader reader) {
         this.source = source;
         this.fileLength = fileLength;
     }
 
-    public void a(final int renderMode) {
+    public void setRenderMode(final int renderMode) {
         this.renderMode = renderMode;
     }
 
     /**
      * read the object: length bytes if length is above 0, else up to its endobj (past any stream)
      */
-    public byte[] a(final int length, final PdfObject pdfObject) {
+    public byte[] read(final int length, final PdfObject pdfObject) {
         try {
             if (length > 0) {
                 final long left = fileLength - source.getFilePointer();
