@@ -25,7 +25,7 @@ public class PdfObjectReader {
     private PdfObject objectStream;
     private int cachedBaseOffset=-1,cachedStreamId=-1;
     
-    private org.jpedal.io.types.q objectLocator;
+    private org.jpedal.io.types.XRefReader objectLocator;
     PdfObject encryptionDictionary;
     private e decryptor; //will only have value if encrypted
     
@@ -51,7 +51,7 @@ public class PdfObjectReader {
      * return an object.
      */
     public PdfObject getObject() {
-        return objectLocator.c();
+        return objectLocator.getTrailer();
     }
     
     /**
@@ -82,7 +82,7 @@ public class PdfObjectReader {
 
         decoder = new org.jpedal.io.types.RawObjectReader(raf,fileLength,this);
 
-        objectLocator = new org.jpedal.io.types.q(raf,fileLength,xrefTable);
+        objectLocator = new org.jpedal.io.types.XRefReader(raf,fileLength,xrefTable);
     }    
 
     /**
@@ -220,7 +220,7 @@ public class PdfObjectReader {
             
             streamData= objectStream.getDecodedStream();
                         
-            org.jpedal.io.types.f.a(tObjectOffsets,tObjectLengths,baseOffset,streamData,offset,xrefTable);
+            org.jpedal.io.types.ObjectStreamHeader.readOffsets(tObjectOffsets,tObjectLengths,baseOffset,streamData,offset,xrefTable);
             
             ref=(String)tObjectOffsets.get(String.valueOf(start));
             
@@ -983,7 +983,7 @@ public class PdfObjectReader {
             
             streamData= objectStream.getDecodedStream();
             
-            org.jpedal.io.types.f.a(tObjectOffsets,tObjectLengths,baseOffset,streamData,offset,xref);
+            org.jpedal.io.types.ObjectStreamHeader.readOffsets(tObjectOffsets,tObjectLengths,baseOffset,streamData,offset,xref);
             
             ref=(String)tObjectOffsets.get(String.valueOf(start));
             
@@ -1164,7 +1164,7 @@ public class PdfObjectReader {
             
             streamData= pdfObject_Obj.getDecodedStream();
 
-            org.jpedal.io.types.f.a(tObjectOffsets,tObjectLengths,baseOffset,streamData,offset,xrefTable);
+            org.jpedal.io.types.ObjectStreamHeader.readOffsets(tObjectOffsets,tObjectLengths,baseOffset,streamData,offset,xrefTable);
 
             ref=(String)tObjectOffsets.get(String.valueOf(start));
             
@@ -1295,10 +1295,10 @@ public class PdfObjectReader {
 
     final public PdfObject locateObject(final PdfObject rootObj) throws org.jpedal.exception.PdfException {
         
-        final PdfObject newObj=objectLocator.a(rootObj,this,decoder);
+        final PdfObject newObj=objectLocator.readXRefs(rootObj,this,decoder);
         
         //locate and create encryption object
-        final PdfObject encObj=objectLocator.d();
+        final PdfObject encObj=objectLocator.getEncryptionObject();
         if(encObj!=null)
             initEncryption(encObj);
 
@@ -1314,7 +1314,7 @@ public class PdfObjectReader {
          * load and init encryption handler
          */
         try {
-            final byte[] fileID=objectLocator.e();
+            final byte[] fileID=objectLocator.getFileID();
             
             if(certificate!=null)
                 decryptor=new e(fileID,certificate,privateKey);

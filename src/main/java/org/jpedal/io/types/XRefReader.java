@@ -14,7 +14,7 @@ import org.jpedal.objects.raw.PdfObject;
 /**
  * finds the cross-reference tables and streams (following Prev) and the trailer
  */
-public class q {
+public class XRefReader {
 
     private final s source;
     private final long fileLength;
@@ -22,7 +22,7 @@ public class q {
 
     private PdfObject trailer;
 
-    public q(final s source, final long fileLength, final XRefTable xref) {
+    public XRefReader(final s source, final long fileLength, final XRefTable xref) {
         this.source = source;
         this.fileLength = fileLength;
         this.xref = xref;
@@ -31,7 +31,7 @@ public class q {
     /**
      * read all cross-reference sections into the table and return the document catalog (not yet loaded)
      */
-    public PdfObject a(final PdfObject rootObj, final PdfObjectReader reader, final RawObjectReader decoder) throws PdfException {
+    public PdfObject readXRefs(final PdfObject rootObj, final PdfObjectReader reader, final RawObjectReader decoder) throws PdfException {
         final byte[] all = source.a();
         final String tail = new String(all, (int) Math.max(0, fileLength - 1024), (int) Math.min(1024, fileLength));
         final int found = tail.lastIndexOf("startxref");
@@ -138,12 +138,12 @@ public class q {
     }
 
     /** the trailer */
-    public PdfObject c() {
+    public PdfObject getTrailer() {
         return trailer;
     }
 
     /** the encryption dictionary reference (its reference as unresolved data), null if not encrypted */
-    public PdfObject d() {
+    public PdfObject getEncryptionObject() {
         final Object encrypt = trailer == null ? null : trailer.getValues().get("Encrypt");
         if (!(encrypt instanceof PdfObject) || ((PdfObject) encrypt).getReference() == null) {
             return null;
@@ -154,7 +154,7 @@ public class q {
     }
 
     /** first file ID */
-    public byte[] e() {
+    public byte[] getFileID() {
         final Object id = trailer == null ? null : trailer.get("ID");
         return id instanceof List && !((List<?>) id).isEmpty() ? (byte[]) PdfObject.deref(((List<?>) id).get(0)) : null;
     }
