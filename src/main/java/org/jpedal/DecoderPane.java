@@ -18,7 +18,7 @@ import org.jpedal.display.PageDisplay;
 import org.jpedal.exception.PdfException;
 import org.jpedal.io.ObjectStore;
 import org.jpedal.io.PdfObjectReader;
-import org.jpedal.io.s;
+import org.jpedal.io.RandomAccessSource;
 import org.jpedal.objects.FormNames;
 import org.jpedal.objects.GraphicsStateParams;
 import org.jpedal.text.TextLayer;
@@ -117,7 +117,7 @@ public class DecoderPane extends Pane implements PdfDecoder2 {
         }
     }
 
-    private void setObjectStore(final s source) {
+    private void setObjectStore(final RandomAccessSource source) {
         final PdfObjectReader reader = new PdfObjectReader();
         reader.open(source);
         objectStore = new ObjectStore(reader);
@@ -125,7 +125,7 @@ public class DecoderPane extends Pane implements PdfDecoder2 {
 
     private void setObjectStore(final String filename) throws PdfException {
         try {
-            setObjectStore(new s(new File(filename)));
+            setObjectStore(new RandomAccessSource(new File(filename)));
         } catch (final IOException e) {
             throw new PdfException(e.toString());
         }
@@ -154,13 +154,13 @@ public class DecoderPane extends Pane implements PdfDecoder2 {
     @Override
     public void openFile(final byte[] data) throws PdfException {
         decoder.openFile(data);
-        setObjectStore(new s(data));
+        setObjectStore(new RandomAccessSource(data));
     }
 
     @Override
     public void openFile(final byte[] data, final String password) throws PdfException {
         decoder.openFile(data, password);
-        setObjectStore(new s(data));
+        setObjectStore(new RandomAccessSource(data));
     }
 
     @Override

@@ -32,7 +32,7 @@ public class PdfObjectReader {
     
     private byte[] password;
     
-    private s randomAccessFile;
+    private RandomAccessSource randomAccessFile;
     
     private org.jpedal.io.types.XRefTable xrefTable=new org.jpedal.io.types.XRefTable(2000);
 
@@ -66,10 +66,10 @@ public class PdfObjectReader {
      * @return the raw data
      */
     public byte[] getFileBytes() {
-         return randomAccessFile.a();
+         return randomAccessFile.getBytes();
     }
 
-    public void open(final s raf) {
+    public void open(final RandomAccessSource raf) {
 
         randomAccessFile =raf;
 

@@ -58,7 +58,7 @@ class PdfObjectReaderTest {
         if (password != null) {
             reader.setPassword(password);
         }
-        reader.open(new s(pdf));
+        reader.open(new RandomAccessSource(pdf));
         return reader;
     }
 

@@ -4,7 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 import org.jpedal.io.PdfObjectReader;
-import org.jpedal.io.s;
+import org.jpedal.io.RandomAccessSource;
 import org.jpedal.objects.raw.PdfObject;
 
 /**
@@ -21,11 +21,11 @@ public class RawObjectReader {
     /** set when the data read began at the end of the previous object */
     public boolean startsAtPreviousEnd;
 
-    private final s source;
+    private final RandomAccessSource source;
     private final long fileLength;
     private int renderMode;
 
-    public RawObjectReader(final s source, final long fileLength, final PdfObjectReader reader) {
+    public RawObjectReader(final RandomAccessSource source, final long fileLength, final PdfObjectReader reader) {
         this.source = source;
         this.fileLength = fileLength;
     }

@@ -8,7 +8,7 @@ import java.util.Set;
 import org.jpedal.exception.PdfException;
 import org.jpedal.io.PdfObjectReader;
 import org.jpedal.io.j;
-import org.jpedal.io.s;
+import org.jpedal.io.RandomAccessSource;
 import org.jpedal.objects.raw.PdfObject;
 
 /**
@@ -16,13 +16,13 @@ import org.jpedal.objects.raw.PdfObject;
  */
 public class XRefReader {
 
-    private final s source;
+    private final RandomAccessSource source;
     private final long fileLength;
     private final XRefTable xref;
 
     private PdfObject trailer;
 
-    public XRefReader(final s source, final long fileLength, final XRefTable xref) {
+    public XRefReader(final RandomAccessSource source, final long fileLength, final XRefTable xref) {
         this.source = source;
         this.fileLength = fileLength;
         this.xref = xref;
@@ -32,7 +32,7 @@ public class XRefReader {
      * read all cross-reference sections into the table and return the document catalog (not yet loaded)
      */
     public PdfObject readXRefs(final PdfObject rootObj, final PdfObjectReader reader, final RawObjectReader decoder) throws PdfException {
-        final byte[] all = source.a();
+        final byte[] all = source.getBytes();
         final String tail = new String(all, (int) Math.max(0, fileLength - 1024), (int) Math.min(1024, fileLength));
         final int found = tail.lastIndexOf("startxref");
         if (found == -1) {

@@ -23,7 +23,7 @@ import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceDictionary;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceStream;
 import org.jpedal.io.ObjectStore;
 import org.jpedal.io.PdfObjectReader;
-import org.jpedal.io.s;
+import org.jpedal.io.RandomAccessSource;
 import org.jpedal.objects.GraphicsStateParams;
 import org.jpedal.objects.raw.FormObject;
 import org.jpedal.objects.raw.PdfObject;
@@ -68,7 +68,7 @@ class AppearanceImageFactoryTest {
             final ByteArrayOutputStream out = new ByteArrayOutputStream();
             doc.save(out);
             reader = new PdfObjectReader();
-            reader.open(new s(out.toByteArray()));
+            reader.open(new RandomAccessSource(out.toByteArray()));
         }
         final PdfObject root = reader.locateObject(null);
         reader.loadObject(root);

@@ -7,22 +7,22 @@ import java.nio.file.Files;
 /**
  * random-access source of PDF bytes (a file read in, or bytes)
  */
-public class s {
+public class RandomAccessSource {
 
     private byte[] data;
 
     private long pointer;
 
-    public s(final byte[] data) {
+    public RandomAccessSource(final byte[] data) {
         this.data = data;
     }
 
-    public s(final File file) throws IOException {
+    public RandomAccessSource(final File file) throws IOException {
         this(Files.readAllBytes(file.toPath()));
     }
 
     /** all bytes of the source */
-    public byte[] a() {
+    public byte[] getBytes() {
         return data;
     }
 
