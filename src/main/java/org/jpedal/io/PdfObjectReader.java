@@ -19,7 +19,7 @@ public class PdfObjectReader {
     private PrivateKey             privateKey;
     private Certificate      certificate;
     
-    private i cache;
+    private ObjectDataCache cache;
     private byte[] cachedData;
     private Map objectOffsets,objectLengths;
     private PdfObject objectStream;
@@ -138,9 +138,9 @@ public class PdfObjectReader {
              * read its meaning and create
              */
 
-            final j fn=new j(this);
+            final ObjectParser objectParser=new ObjectParser(this);
             
-            fn.a(pdfObject,0,data);
+            objectParser.parse(pdfObject,0,data);
         }
     }
     
@@ -157,7 +157,7 @@ public class PdfObjectReader {
         
         pdfObject.setUnresolvedData(data,540096309);
         
-        j.a(pdfObject,this);
+        ObjectParser.parseUnresolvedData(pdfObject,this);
 
     }
     
@@ -205,9 +205,9 @@ public class PdfObjectReader {
 
                     objectStream=new PdfObject(offset,0);
                     
-                    final j fn=new j(this);
+                    final ObjectParser objectParser=new ObjectParser(this);
 
-                    fn.a(objectStream,0,objectData);
+                    objectParser.parse(objectStream,0,objectData);
                     
                 }
             }
@@ -624,7 +624,7 @@ public class PdfObjectReader {
                 final int skipByte=0;
                 
                 //check end tag
-                if (c == j.d[endPtr])
+                if (c == ObjectParser.END_STREAM_TAG[endPtr])
                     endPtr++;
                 else
                     endPtr = 0;
@@ -737,7 +737,7 @@ public class PdfObjectReader {
      /**
      * set cache used to read object data
      */
-    public void setCache(final i cache) {
+    public void setCache(final ObjectDataCache cache) {
         this.cache=cache;
     }
     
@@ -968,9 +968,9 @@ public class PdfObjectReader {
                     
                     objectStream=new PdfObject(offset,0);
                     
-                    final j fn=new j(this);
+                    final ObjectParser objectParser=new ObjectParser(this);
                     
-                    fn.a(objectStream,0,objectData);
+                    objectParser.parse(objectStream,0,objectData);
                     
                 }
             }
@@ -1043,7 +1043,7 @@ public class PdfObjectReader {
          * read cache data if possible
          */
         if(cache!=null)
-            data=cache.b( objStart);
+            data=cache.getObjectData( objStart);
 
 
         if(data==null){
@@ -1154,8 +1154,8 @@ public class PdfObjectReader {
             
             final PdfObject pdfObject_Obj=new PdfObject(tempRef);
             
-            final j fn=new j(this);
-            fn.a(pdfObject_Obj,0,objectData);
+            final ObjectParser objectParser=new ObjectParser(this);
+            objectParser.parse(pdfObject_Obj,0,objectData);
             
             tObjectOffsets=new HashMap();
             tObjectLengths= new HashMap();

@@ -7,7 +7,7 @@ import java.util.Set;
 
 import org.jpedal.exception.PdfException;
 import org.jpedal.io.PdfObjectReader;
-import org.jpedal.io.j;
+import org.jpedal.io.ObjectParser;
 import org.jpedal.io.RandomAccessSource;
 import org.jpedal.objects.raw.PdfObject;
 
@@ -87,7 +87,7 @@ public class XRefReader {
             }
         }
         final PdfObject section = new PdfObject();
-        new j(reader).a(section, offset + trailerAt + 7, data);
+        new ObjectParser(reader).parse(section, offset + trailerAt + 7, data);
         return section;
     }
 
@@ -99,7 +99,7 @@ public class XRefReader {
             return new PdfObject();
         }
         final PdfObject section = new PdfObject();
-        new j(reader).a(section, 0, decoder.read(-1, null));
+        new ObjectParser(reader).parse(section, 0, decoder.read(-1, null));
         final float[] w = section.getFloatArray("W");
         float[] index = section.getFloatArray("Index");
         if (index == null) {

@@ -14,7 +14,7 @@ import javax.imageio.ImageIO;
 import org.jpedal.io.ErrorLog;
 import org.jpedal.io.ObjectStore;
 import org.jpedal.io.PdfObjectReader;
-import org.jpedal.io.j;
+import org.jpedal.io.ObjectParser;
 import org.jpedal.objects.GraphicsStateParams;
 import org.jpedal.objects.raw.PdfObject;
 import org.junit.jupiter.api.Test;
@@ -42,7 +42,7 @@ class ImageDecoderTest {
         pdf.write(data);
         pdf.write("\nendstream\nendobj".getBytes());
         final PdfObject obj = new PdfObject("9 0 R");
-        new j(reader).a(obj, 0, pdf.toByteArray());
+        new ObjectParser(reader).parse(obj, 0, pdf.toByteArray());
         return obj;
     }
 

@@ -3,8 +3,8 @@ package org.jpedal.io;
 /**
  * cache of raw object data
  */
-public interface i {
+public interface ObjectDataCache {
 
     /** raw bytes of the object, or null if not held */
-    byte[] b(int objNum);
+    byte[] getObjectData(int objNum);
 }

@@ -10,10 +10,10 @@ import org.jpedal.objects.raw.PdfObject;
  * parses the bytes of an object ("12 0 obj &lt;&lt;...&gt;&gt; stream ... endobj") into a PdfObject;
  * a stream is read and decoded through the reader
  */
-public class j {
+public class ObjectParser {
 
     /** tag at the end of stream data */
-    public static final byte[] d = {'e', 'n', 'd', 's', 't', 'r'};
+    public static final byte[] END_STREAM_TAG = {'e', 'n', 'd', 's', 't', 'r'};
 
     private final PdfObjectReader reader;
 
@@ -21,16 +21,16 @@ public class j {
     private int ptr;
     private PdfObject current;
 
-    public j(final PdfObjectReader reader) {
+    public ObjectParser(final PdfObjectReader reader) {
         this.reader = reader;
     }
 
     /** parse the object's unresolved data into it */
-    public static void a(final PdfObject pdfObject, final PdfObjectReader reader) {
-        new j(reader).a(pdfObject, 0, pdfObject.getUnresolvedData());
+    public static void parseUnresolvedData(final PdfObject pdfObject, final PdfObjectReader reader) {
+        new ObjectParser(reader).parse(pdfObject, 0, pdfObject.getUnresolvedData());
     }
 
-    public void a(final PdfObject pdfObject, final int start, final byte[] data) {
+    public void parse(final PdfObject pdfObject, final int start, final byte[] data) {
         this.data = data;
         this.current = pdfObject;
         ptr = start;
