@@ -275,12 +275,12 @@ public class ObjectParser {
 
     /** strings of encrypted files are decrypted with their object's key (not inside object streams) */
     private byte[] decrypt(final byte[] string) {
-        final e decryptor = reader == null ? null : reader.getDecryptor();
-        if (decryptor == null || !decryptor.a(0) || current.isCompressedStream() || current.getObjectRefID() < 0) {
+        final DecryptionHandler decryptor = reader == null ? null : reader.getDecryptor();
+        if (decryptor == null || !decryptor.canDecrypt(0) || current.isCompressedStream() || current.getObjectRefID() < 0) {
             return string;
         }
         try {
-            return decryptor.a(string, current.getReference(), true, null, false, false);
+            return decryptor.decrypt(string, current.getReference(), true, null, false, false);
         } catch (final org.jpedal.exception.PdfSecurityException ex) {
             return string;
         }

@@ -27,7 +27,7 @@ public class PdfObjectReader {
     
     private org.jpedal.io.types.XRefReader objectLocator;
     PdfObject encryptionDictionary;
-    private e decryptor; //will only have value if encrypted
+    private DecryptionHandler decryptor; //will only have value if encrypted
     
     
     private byte[] password;
@@ -302,8 +302,8 @@ public class PdfObjectReader {
              */
             if(isStreamObject){
                 try {
-                    if(decryptor!=null && !skipDecryption && (decryptor.a(102) || !restrictDecryption))
-                        decryptor.a(null,pdfObject.getReference(),false,details,false,false);
+                    if(decryptor!=null && !skipDecryption && (decryptor.canDecrypt(102) || !restrictDecryption))
+                        decryptor.decrypt(null,pdfObject.getReference(),false,details,false,false);
                 } catch (final Exception e) {
                     e.printStackTrace();
                     data=null;
@@ -316,11 +316,11 @@ public class PdfObjectReader {
              * decrypt
              */
             try {
-                if(data!=null && decryptor!=null && !skipDecryption && (decryptor.a(102) || !restrictDecryption)){
+                if(data!=null && decryptor!=null && !skipDecryption && (decryptor.canDecrypt(102) || !restrictDecryption)){
                     if (pdfObject.getObjectType()== 2087749783 && pdfObject.getReference().startsWith(""))
                         ;
                     else
-                        data=decryptor.a(data,pdfObject.getReference(),false,null,false,false);
+                        data=decryptor.decrypt(data,pdfObject.getReference(),false,null,false,false);
                 }
             } catch (final org.jpedal.exception.PdfSecurityException e) {
                 data=null;
@@ -372,9 +372,9 @@ public class PdfObjectReader {
                 if(objFilter !=null && filterFound!=-1 && filterFound!=1399277700 && filterFound!=1180911742){
 
                 	try {
-                        final p lastDitherFilter=new p();
-                        data= lastDitherFilter.a(m.a(pdfObject,this),data, objFilter,height,width,details);
-                        pdfObject.setLastFilter(lastDitherFilter.a());
+                        final FilterDecoder filterDecoder=new FilterDecoder();
+                        data= filterDecoder.decode(DecodeParameters.read(pdfObject,this),data, objFilter,height,width,details);
+                        pdfObject.setLastFilter(filterDecoder.getLastFilter());
                         
                     } catch (final Exception e) {
                         if(Log.isEnabled())
@@ -450,7 +450,7 @@ public class PdfObjectReader {
         if(decryptor==null)
             return -1;
         else
-            return decryptor.a(errorCode);
+            return decryptor.getStatus(errorCode);
         
     }
 
@@ -747,12 +747,12 @@ public class PdfObjectReader {
     public void dispose() {
         
         if(decryptor!=null){
-            decryptor.f();
-            decryptor.g();
+            decryptor.clearHandler();
+            decryptor.resetStatus();
         }
         
         if(decryptor!=null){
-            decryptor.p=null;
+            decryptor.password=null;
         }
         
         decryptor =null;
@@ -853,7 +853,7 @@ public class PdfObjectReader {
         
     }
     
-    public e getDecryptor(){
+    public DecryptionHandler getDecryptor(){
         return decryptor;
     }
     
@@ -865,7 +865,7 @@ public class PdfObjectReader {
         this.password = password.getBytes();
 
         if(decryptor!=null)
-            decryptor.a(this.password);
+            decryptor.setPassword(this.password);
     	}
     
     /**
@@ -1317,9 +1317,9 @@ public class PdfObjectReader {
             final byte[] fileID=objectLocator.getFileID();
             
             if(certificate!=null)
-                decryptor=new e(fileID,certificate,privateKey);
+                decryptor=new DecryptionHandler(fileID,certificate,privateKey);
             else
-                decryptor=new e(fileID,password);
+                decryptor=new DecryptionHandler(fileID,password);
             
             /**
              * read or use parsed values
@@ -1332,7 +1332,7 @@ public class PdfObjectReader {
             }
             
             //setup key
-            decryptor.a(encryptionDictionary);
+            decryptor.setupKey(encryptionDictionary);
             
         } catch (final Error e1) {
             if(Log.isEnabled())

@@ -16,41 +16,41 @@ import org.jpedal.objects.raw.PdfObject;
 /**
  * decryption handler over PDFBox's security handlers (standard password security)
  */
-public class e {
+public class DecryptionHandler {
 
     private final byte[] fileID;
 
     /** password in use */
-    public byte[] p;
+    public byte[] password;
 
     private SecurityHandler<?> handler;
 
     /** 0 key ready, 1 no key yet, 2 key not found (wrong password or unsupported) */
     private int status = 1;
 
-    public e(final byte[] fileID, final byte[] password) {
+    public DecryptionHandler(final byte[] fileID, final byte[] password) {
         this.fileID = fileID;
-        this.p = password == null ? new byte[0] : password;
+        this.password = password == null ? new byte[0] : password;
     }
 
     /** certificate security: not supported, no key is found */
-    public e(final byte[] fileID, final Certificate certificate, final PrivateKey key) {
+    public DecryptionHandler(final byte[] fileID, final Certificate certificate, final PrivateKey key) {
         this(fileID, (byte[]) null);
     }
 
-    public void a(final byte[] password) {
-        this.p = password;
+    public void setPassword(final byte[] password) {
+        this.password = password;
     }
 
     /** work out the key from the encryption dictionary and the password */
-    public void a(final PdfObject encryptionDictionary) throws PdfSecurityException {
+    public void setupKey(final PdfObject encryptionDictionary) throws PdfSecurityException {
         try {
-            final PDEncryption encryption = new PDEncryption((COSDictionary) m.b(encryptionDictionary));
+            final PDEncryption encryption = new PDEncryption((COSDictionary) DecodeParameters.toCOSBase(encryptionDictionary));
             handler = encryption.getSecurityHandler();
             final COSArray ids = new COSArray();
             ids.add(new COSString(fileID == null ? new byte[0] : fileID));
             ids.add(new COSString(fileID == null ? new byte[0] : fileID));
-            handler.prepareForDecryption(encryption, ids, new StandardDecryptionMaterial(new String(p, "ISO-8859-1")));
+            handler.prepareForDecryption(encryption, ids, new StandardDecryptionMaterial(new String(password, "ISO-8859-1")));
             status = 0;
         } catch (final IOException ex) {
             status = 2;
@@ -60,16 +60,16 @@ public class e {
     }
 
     /** whether decryption is allowed (the key is ready) */
-    public boolean a(final int code) {
+    public boolean canDecrypt(final int code) {
         return status == 0;
     }
 
-    public int a(final Integer errorCode) {
+    public int getStatus(final Integer errorCode) {
         return status;
     }
 
     /** decrypt the data (string or stream) of object ref ("12 0 R") */
-    public byte[] a(final byte[] data, final String ref, final boolean isString, final String details, final boolean b1, final boolean b2) throws PdfSecurityException {
+    public byte[] decrypt(final byte[] data, final String ref, final boolean isString, final String details, final boolean b1, final boolean b2) throws PdfSecurityException {
         if (data == null || handler == null) {
             return data;
         }
@@ -84,11 +84,11 @@ public class e {
         }
     }
 
-    public void f() {
+    public void clearHandler() {
         handler = null;
     }
 
-    public void g() {
+    public void resetStatus() {
         status = 1;
     }
 }

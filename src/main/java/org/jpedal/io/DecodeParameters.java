@@ -17,22 +17,22 @@ import org.jpedal.objects.raw.PdfObject;
 /**
  * decode parameters of a stream, in the form PDFBox's filters read them
  */
-public class m {
+public class DecodeParameters {
 
     /** stream dictionary with its Filter and DecodeParms (references resolved) */
-    public static COSDictionary a(final PdfObject pdfObject, final PdfObjectReader reader) {
+    public static COSDictionary read(final PdfObject pdfObject, final PdfObjectReader reader) {
         final COSDictionary params = new COSDictionary();
         for (final String key : new String[]{"Filter", "DecodeParms", "DP", "Columns", "Width", "Height", "BitsPerComponent"}) {
             final Object value = pdfObject.get(key);
             if (value != null) {
-                params.setItem(COSName.getPDFName(key), b(value));
+                params.setItem(COSName.getPDFName(key), toCOSBase(value));
             }
         }
         return params;
     }
 
     /** a parsed value as a PDFBox object */
-    public static COSBase b(Object value) {
+    public static COSBase toCOSBase(Object value) {
         value = PdfObject.deref(value);
         if (value instanceof Integer) {
             return COSInteger.get((Integer) value);
@@ -47,13 +47,13 @@ public class m {
         } else if (value instanceof List) {
             final COSArray array = new COSArray();
             for (final Object item : (List<?>) value) {
-                array.add(b(item));
+                array.add(toCOSBase(item));
             }
             return array;
         } else if (value instanceof PdfObject) {
             final COSDictionary dict = new COSDictionary();
             for (final Map.Entry<String, Object> entry : ((PdfObject) value).getValues().entrySet()) {
-                dict.setItem(COSName.getPDFName(entry.getKey()), b(entry.getValue()));
+                dict.setItem(COSName.getPDFName(entry.getKey()), toCOSBase(entry.getValue()));
             }
             return dict;
         }

@@ -12,13 +12,13 @@ import org.jpedal.objects.raw.NameIterator;
 /**
  * filter chain: decodes stream data with PDFBox's filters, up to an image filter (DCT, JPX) which stays encoded
  */
-public class p {
+public class FilterDecoder {
 
     private static final int DCT = 1399277700, JPX = 1180911742;
 
     private int lastFilter = -1;
 
-    public byte[] a(final COSDictionary params, byte[] data, final NameIterator filters, final int height, final int width, final String details) throws IOException {
+    public byte[] decode(final COSDictionary params, byte[] data, final NameIterator filters, final int height, final int width, final String details) throws IOException {
         for (int index = 0; index < filters.names.size(); index++) {
             final Object name = PdfObject.deref(filters.names.get(index));
             final int constant = PdfObject.constantOf(name);
@@ -34,7 +34,7 @@ public class p {
     }
 
     /** constant of the last filter applied */
-    public int a() {
+    public int getLastFilter() {
         return lastFilter;
     }
 }
