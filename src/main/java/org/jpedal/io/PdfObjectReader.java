@@ -43,7 +43,7 @@ public class PdfObjectReader {
     
     private long fileLength;
     
-    private int[] objectKinds;
+    private int[] objectSizes;
     
     private static final String[] messages;
     
@@ -115,14 +115,14 @@ public class PdfObjectReader {
 
             if(type.charAt(0)!='<'){
                 
-                if(objectKinds!=null && !xrefTable.isRebuilt()){
-                    if(startObject<0 || startObject>= objectKinds.length || objectKinds[startObject]==0){
+                if(objectSizes!=null && !xrefTable.isRebuilt()){
+                    if(startObject<0 || startObject>= objectSizes.length || objectSizes[startObject]==0){
                         if(Log.isEnabled())
                             Log.write(type+messages[31]);
                         
                         data=new byte[]{};
                     }else
-                        data=decoder.read(objectKinds[startObject],pdfObject);
+                        data=decoder.read(objectSizes[startObject],pdfObject);
                 }else if(getFilePosition()==0){
                     data=new byte[]{};
                 }else{
@@ -201,7 +201,7 @@ public class PdfObjectReader {
                     
                     seekTo(xrefTable.getOffset(offset));
                     
-                    final byte[] objectData=decoder.read(objectKinds[offset],null);
+                    final byte[] objectData=decoder.read(objectSizes[offset],null);
 
                     objectStream=new PdfObject(offset,0);
                     
@@ -903,14 +903,14 @@ public class PdfObjectReader {
             seekTo(xrefTable.getOffset(objStart));
             if(type.charAt(0)!='<'){
                 
-                if(objectKinds!=null && !xrefTable.isRebuilt()){
-                    if(objStart<0 || objStart>= objectKinds.length || objectKinds[objStart]==0){
+                if(objectSizes!=null && !xrefTable.isRebuilt()){
+                    if(objStart<0 || objStart>= objectSizes.length || objectSizes[objStart]==0){
                         if(Log.isEnabled())
                             Log.write(type + messages[6]);
                         
                         data=new byte[]{};
                     }else
-                        data=decoder.read(objectKinds[objStart],pdfObject);
+                        data=decoder.read(objectSizes[objStart],pdfObject);
                 }else if(getFilePosition()==0){
                     data=new byte[]{};
                 }else{
@@ -964,7 +964,7 @@ public class PdfObjectReader {
                     
                     seekTo(xref.getOffset(offset));
                     
-                    final byte[] objectData=decoder.read(objectKinds[offset],null);
+                    final byte[] objectData=decoder.read(objectSizes[offset],null);
                     
                     objectStream=new PdfObject(offset,0);
                     
@@ -1054,12 +1054,12 @@ public class PdfObjectReader {
                 
                 seekTo(xrefTable.getOffset(objStart));
                 
-                if(objectKinds!=null && !xrefTable.isRebuilt() ){
+                if(objectSizes!=null && !xrefTable.isRebuilt() ){
                     
-                    if(objStart<0 || objStart>=objectKinds.length)
+                    if(objStart<0 || objStart>=objectSizes.length)
                     	return null;
                     
-                    data=decoder.read(objectKinds[objStart],pdfObject);
+                    data=decoder.read(objectSizes[objStart],pdfObject);
                 }else{
                     data=decoder.read(-1,pdfObject);
                 }
@@ -1146,7 +1146,7 @@ public class PdfObjectReader {
             
             lastOffset=offset;
             
-            final byte[] objectData=decoder.read(objectKinds[offset],null);
+            final byte[] objectData=decoder.read(objectSizes[offset],null);
             
             //create stream and read _Stream contents and turn into fields
             final String tempRef=offset+" "+generation+ messages[10];
@@ -1302,7 +1302,7 @@ public class PdfObjectReader {
         if(encObj!=null)
             initEncryption(encObj);
 
-        objectKinds=xrefTable.getObjectLengths((int)fileLength);
+        objectSizes=xrefTable.getObjectLengths((int)fileLength);
         
         return newObj;
         
