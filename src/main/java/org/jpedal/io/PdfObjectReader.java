@@ -93,7 +93,7 @@ public class PdfObjectReader {
         if(pdfObject.isDataExternal()){
             if(cache!=null){
                 
-                decryptObject(pdfObject);
+                readAndParseObject(pdfObject);
 
                 return;
             }
@@ -147,7 +147,7 @@ public class PdfObjectReader {
     /**
      * read raw object data and parse it into the object
      */
-    private void decryptObject(final PdfObject pdfObject){
+    private void readAndParseObject(final PdfObject pdfObject){
         
         final int start=pdfObject.getObjectRefID();
         final int generation=pdfObject.getObjectRefGeneration();
@@ -247,10 +247,10 @@ public class PdfObjectReader {
          * read the data from the stream Object and set the value
          */
         int nextPointer=streamData.length;
-        final String sstartPidget=(String)tObjectLengths.get(String.valueOf(start));
+        final String nextStart=(String)tObjectLengths.get(String.valueOf(start));
 
-        if(sstartPidget!=null)
-            nextPointer=baseOffset+Integer.parseInt(sstartPidget);
+        if(nextStart!=null)
+            nextPointer=baseOffset+Integer.parseInt(nextStart);
         
         if(nextPointer<0 || nextPointer>streamData.length)
             nextPointer=streamData.length;
@@ -1010,10 +1010,10 @@ public class PdfObjectReader {
          * read the data from the stream Object and set the value
          */
         int nextPointer=streamData.length;
-        final String sstartPidget=(String)tObjectLengths.get(String.valueOf(start));
+        final String nextStart=(String)tObjectLengths.get(String.valueOf(start));
 
-        if(sstartPidget!=null)
-            nextPointer=baseOffset+Integer.parseInt(sstartPidget);
+        if(nextStart!=null)
+            nextPointer=baseOffset+Integer.parseInt(nextStart);
         
         if(nextPointer<0 || nextPointer>streamData.length)
             nextPointer=streamData.length;
@@ -1197,10 +1197,10 @@ public class PdfObjectReader {
          * read the data from the stream Object and set the value
          */
         int nextPointer=streamData.length;
-        final String sstartPidget=(String)tObjectLengths.get(String.valueOf(start));
+        final String nextStart=(String)tObjectLengths.get(String.valueOf(start));
 
-        if(sstartPidget!=null)
-            nextPointer=baseOffset+Integer.parseInt(sstartPidget);
+        if(nextStart!=null)
+            nextPointer=baseOffset+Integer.parseInt(nextStart);
         
         if(nextPointer<0 || nextPointer>streamData.length)
             nextPointer=streamData.length;
