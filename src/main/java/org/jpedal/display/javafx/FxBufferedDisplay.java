@@ -20,13 +20,13 @@ class FxBufferedDisplay extends AbstractDisplay {
 
     FxBufferedDisplay(final GuiHandler guiRef,
                       final PdfDecoder2 decodeRef,
-                      final GraphicsStateParams gs, final DisplayOptions m,
-                      final ViewState s, final DynamicRenderer h,
+                      final GraphicsStateParams gs, final DisplayOptions options,
+                      final ViewState state, final DynamicRenderer renderer,
                       final int displayMode,
-                      final DecoderSettings ss, final ObjectStore o,
-                      final AcroFormData fd,
-                      final ParserOptions pp) {
-        super(guiRef, decodeRef, gs, m, s, h, displayMode, ss, o, fd, pp);
+                      final DecoderSettings settings, final ObjectStore objectStore,
+                      final AcroFormData formData,
+                      final ParserOptions parserOptions) {
+        super(guiRef, decodeRef, gs, options, state, renderer, displayMode, settings, objectStore, formData, parserOptions);
     }
 
     @Override

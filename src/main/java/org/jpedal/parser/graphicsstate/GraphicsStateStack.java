@@ -37,7 +37,7 @@ public class GraphicsStateStack {
     /**
      * save a copy of values so they can be restored
      */
-    public void push(GraphicsState current, DynamicRenderer v) {
+    public void push(GraphicsState current, DynamicRenderer renderer) {
 
         if (!initialised) {
             initialised = true;
@@ -62,14 +62,14 @@ public class GraphicsStateStack {
         fillColours.addElement(current.fillColorSpace.clone());
 
         //tell screen
-        v.resetColorState();
+        renderer.resetColorState();
 
     }
 
     /**
      * return latest saved values
      */
-    public GraphicsState pop(GraphicsState current, DynamicRenderer v) {
+    public GraphicsState pop(GraphicsState current, DynamicRenderer renderer) {
 
         if (!initialised) {
             if (Log.isEnabled()) {
@@ -99,14 +99,14 @@ public class GraphicsStateStack {
 
         //tell screen
         if (parser.isRenderingEnabled()) {
-            v.drawClip(current, parser.defaultClip, false);
-            v.resetColorState();
-            v.drawStrokeColor(current.getStrokeColor());
+            renderer.drawClip(current, parser.defaultClip, false);
+            renderer.resetColorState();
+            renderer.drawStrokeColor(current.getStrokeColor());
 
-            v.drawFillColor((Paint) current.getFillColor());
+            renderer.drawFillColor((Paint) current.getFillColor());
 
-            v.setAlpha(2, current.getAlpha(2), current.getBlendMode());
-            v.setAlpha(1, current.getAlpha(1), current.getBlendMode());
+            renderer.setAlpha(2, current.getAlpha(2), current.getBlendMode());
+            renderer.setAlpha(1, current.getAlpha(1), current.getBlendMode());
         }
 
         return current;
@@ -116,9 +116,9 @@ public class GraphicsStateStack {
         return depth;
     }
 
-    public void popTo(int depth, GraphicsState currentGraphicsState, DynamicRenderer v) {
+    public void popTo(int depth, GraphicsState currentGraphicsState, DynamicRenderer renderer) {
         while (this.depth > depth)
-            pop(currentGraphicsState, v);
+            pop(currentGraphicsState, renderer);
     }
 
 }
