@@ -33,7 +33,7 @@ import org.jpedal.render.BaseDisplay;
 import org.junit.jupiter.api.Test;
 
 /**
- * J21: colour space operator, dash pattern, q/Q stack and shading operator on operands given here
+ * colour space operator, dash pattern, q/Q stack and shading operator on operands given here
  */
 class OperatorsTest {
 

@@ -19,7 +19,7 @@ import org.jpedal.objects.PageContent;
 import org.junit.jupiter.api.Test;
 
 /**
- * J19: parser settings applied from a settings map
+ * parser settings applied from a settings map
  */
 class ParserOptionsTest {
 

@@ -15,7 +15,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /**
- * J20: the JavaScript host dialogs (run under Xvfb)
+ * the JavaScript host dialogs (run under Xvfb)
  */
 class DialogHelperTest {
 

@@ -7,7 +7,7 @@ import javax.print.attribute.SetOfIntegerSyntax;
 import javax.print.attribute.standard.PrinterResolution;
 
 /**
- * What the user chose in the print settings dialog (PrintSettings2 is the same thing under another name).
+ * What the user chose in the print settings dialog.
  */
 public interface PrintSettings {
 
