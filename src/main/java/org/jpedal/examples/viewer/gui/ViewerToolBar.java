@@ -303,7 +303,7 @@ public class ViewerToolBar implements GuiButtons {
     /**
      * do the actual work of adding a button
      */
-    public void addButton(final int place, final String string3, final String string4, final int ID, final ActionRunner newItemRunner, final GuiHandler currentCommands, final ButtonHelper buttonHelper, final JToolBar topButtons, final JToolBar sideButtons) {
+    public void addButton(final int place, final String toolTip, final String iconPath, final int ID, final ActionRunner newItemRunner, final GuiHandler currentCommands, final ButtonHelper buttonHelper, final JToolBar topButtons, final JToolBar sideButtons) {
         int mode = currentCommands.getValues().getButtonMode();
 
         GuiButton Button = new SwingButton();
@@ -405,7 +405,7 @@ public class ViewerToolBar implements GuiButtons {
         //Add the mouse listener
         ((SwingButton) Button).addMouseListener(new ButtonMouseListener(this));
 
-        Button.init(currentCommands.getResources().getResource(string4), ID, string3);
+        Button.init(currentCommands.getResources().getResource(iconPath), ID, toolTip);
         ((AbstractButton) Button).addActionListener((ActionListener) buttonHelper.getActionListener());
 
         //no filled content area in this mode
