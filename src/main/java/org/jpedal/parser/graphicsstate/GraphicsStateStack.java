@@ -1,7 +1,5 @@
 package org.jpedal.parser.graphicsstate;
 
-import java.awt.Paint;
-
 import org.jpedal.color.ColorSpace;
 import org.jpedal.objects.ColorParams;
 import org.jpedal.objects.GraphicsState;
@@ -103,7 +101,7 @@ public class GraphicsStateStack {
             renderer.resetColorState();
             renderer.drawStrokeColor(current.getStrokeColor());
 
-            renderer.drawFillColor((Paint) current.getFillColor());
+            renderer.drawFillColor(current.getFillColor());
 
             renderer.setAlpha(2, current.getAlpha(2), current.getBlendMode());
             renderer.setAlpha(1, current.getAlpha(1), current.getBlendMode());

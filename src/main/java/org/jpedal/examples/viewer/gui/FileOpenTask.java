@@ -33,7 +33,7 @@ class FileOpenTask extends BackgroundTask {
                 int r;
 
                 if (this.files.size() == 1) {
-                    this.context.gui.showMessageDialog((Object) StringUtils.getMessage(strings[2]), this.context.fileValues.getFileName(), 0);
+                    this.context.gui.showMessageDialog(StringUtils.getMessage(strings[2]), this.context.fileValues.getFileName(), 0);
                     r = 1;
 
                 } else {
