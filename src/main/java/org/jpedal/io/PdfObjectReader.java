@@ -317,7 +317,7 @@ public class PdfObjectReader {
              */
             try {
                 if(data!=null && decryptor!=null && !skipDecryption && (decryptor.canDecrypt(102) || !restrictDecryption)){
-                    if (pdfObject.getObjectType()== 2087749783 && pdfObject.getReference().startsWith(""))
+                    if (pdfObject.getObjectType()== PdfObject.COLORSPACE && pdfObject.getReference().startsWith(""))
                         ;
                     else
                         data=decryptor.decrypt(data,pdfObject.getReference(),false,null,false,false);

@@ -51,7 +51,7 @@ public class ColorOperator {
 
         ColorSpace decodeColorData;
         //if Pattern use new instance not cached version
-        if (ID.getConstant(2087749783) == 1146450818 && imageCS.equals(strings[1])) {
+        if (ID.getConstant(PdfObject.COLORSPACE) == 1146450818 && imageCS.equals(strings[1])) {
             decodeColorData = new PatternColorSpace(currentPdfFile, new DefaultColorSpace());
         } else //get cached version of CS or read
         {

@@ -104,7 +104,7 @@ public class ShadingOperator {
         try {
             
             // get the colorspace of the shading
-            ColorSpace patternColorSpace = ColorSpaceFactory.getColorSpaceInstance(objectStore, PatternObj.getDictionary(2087749783), currentUsedColorSpaces);
+            ColorSpace patternColorSpace = ColorSpaceFactory.getColorSpaceInstance(objectStore, PatternObj.getDictionary(PdfObject.COLORSPACE), currentUsedColorSpaces);
             patternColorSpace.setShapeType(isShapeType);
             
             // create the shaded paint
