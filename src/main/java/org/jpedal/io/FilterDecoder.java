@@ -14,7 +14,7 @@ import org.jpedal.objects.raw.NameIterator;
  */
 public class FilterDecoder {
 
-    private static final int DCT = 1399277700, JPX = 1180911742;
+    static final int DCT = 1399277700, JPX = 1180911742;
 
     private int lastFilter = -1;
 

@@ -369,7 +369,7 @@ public class PdfObjectReader {
                 /**
                  * decode the data
                  */
-                if(objFilter !=null && filterFound!=-1 && filterFound!=1399277700 && filterFound!=1180911742){
+                if(objFilter !=null && filterFound!=-1 && filterFound!=FilterDecoder.DCT && filterFound!=FilterDecoder.JPX){
 
                 	try {
                         final FilterDecoder filterDecoder=new FilterDecoder();
