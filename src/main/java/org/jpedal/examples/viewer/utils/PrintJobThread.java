@@ -28,14 +28,14 @@ import org.jpedal.utils.StringUtils;
 class PrintJobThread extends Thread {
    private static final String[] strings;
    final GuiHandler gui;
-   final PdfDecoder2 viewer;
+   final PdfDecoder2 decoder;
    final String key;
    final String popupArgs;
    final PrintState state;
 
-   PrintJobThread(PrintState state, PdfDecoder2 viewer, GuiHandler gui, String key, String popupArgs) {
+   PrintJobThread(PrintState state, PdfDecoder2 decoder, GuiHandler gui, String key, String popupArgs) {
       this.state = state;
-      this.viewer = viewer;
+      this.decoder = decoder;
       this.gui = gui;
       this.key = key;
       this.popupArgs = popupArgs;
@@ -52,12 +52,12 @@ class PrintJobThread extends Thread {
          paper.setImageableArea(43.0D, 43.0D, 509.0D, 756.0D);
          pageFormat.setPaper(paper);
 
-         SimpleDoc doc = new SimpleDoc(this.viewer, DocFlavor.SERVICE_FORMATTED.PAGEABLE, null);
+         SimpleDoc doc = new SimpleDoc(this.decoder, DocFlavor.SERVICE_FORMATTED.PAGEABLE, null);
          PrintRequestAttributeSet attributes = new HashPrintRequestAttributeSet();
-         attributes.add(new PageRanges(1, this.viewer.getPageCount()));
+         attributes.add(new PageRanges(1, this.decoder.getPageCount()));
          PrintSettings settings = (PrintSettings)this.gui.showDialog(PrintState.getDialogId(this.key), this.popupArgs);
          printRequested = settings.isPrintRequested();
-         ((PdfDecoderImpl)this.viewer).repaint();
+         ((PdfDecoderImpl)this.decoder).repaint();
          PrintState.setPrintJob(this.state, settings.getPrintJob());
          int scalingFlags = 0;
          this.state.scalingMode = 8;
@@ -74,19 +74,19 @@ class PrintJobThread extends Thread {
             scalingFlags += 64;
          }
 
-         ((PdfDecoderImpl)this.viewer).setPrintScaling(scalingFlags);
+         ((PdfDecoderImpl)this.decoder).setPrintScaling(scalingFlags);
          SetOfIntegerSyntax pageRange = settings.getPageRange();
-         Object previousHandler = this.viewer.getExternalHandler(19);
+         Object previousHandler = this.decoder.getExternalHandler(19);
 
          if(pageRange == null) {
             this.gui.showMessageDialog(strings[4]);
          } else {
-            ((PdfDecoderImpl)this.viewer).setPagePrintRange(pageRange);
+            ((PdfDecoderImpl)this.decoder).setPagePrintRange(pageRange);
             this.state.startPage = pageRange.next(0);
             int lastPage = this.state.startPage;
             this.state.endPage = this.state.startPage;
             if(pageRange.contains(Integer.MAX_VALUE)) {
-               this.state.endPage = this.viewer.getPageCount();
+               this.state.endPage = this.decoder.getPageCount();
             } else {
                while(pageRange.next(lastPage) != -1) {
                   ++lastPage;
@@ -96,13 +96,13 @@ class PrintJobThread extends Thread {
             }
 
             attributes.add(new Copies(settings.getCopies()));
-            ((PdfDecoderImpl)this.viewer).setPagesToPrint(settings.getPagesToPrint());
-            ((PdfDecoderImpl)this.viewer).setReversePrint(settings.getReversePrint());
-            ((PdfDecoderImpl)this.viewer).setPrintSizeOption(settings.getPrintSizeOption());
+            ((PdfDecoderImpl)this.decoder).setPagesToPrint(settings.getPagesToPrint());
+            ((PdfDecoderImpl)this.decoder).setReversePrint(settings.getReversePrint());
+            ((PdfDecoderImpl)this.decoder).setPrintSizeOption(settings.getPrintSizeOption());
             if(settings.isMonochrome()) {
                attributes.remove(Chromaticity.COLOR);
                attributes.add(Chromaticity.MONOCHROME);
-               this.viewer.addExternalHandler(new PrintCompletionTask(this), 19);
+               this.decoder.addExternalHandler(new PrintCompletionTask(this), 19);
             } else {
                attributes.remove(Chromaticity.MONOCHROME);
                attributes.add(Chromaticity.COLOR);
@@ -113,8 +113,8 @@ class PrintJobThread extends Thread {
             }
 
             pageFormat.setOrientation(settings.getOrientation());
-            ((PdfDecoderImpl)this.viewer).setPageFormat(pageFormat);
-            ((PdfDecoderImpl)this.viewer).setUsePdfPageSize(settings.getUsePdfPageSize());
+            ((PdfDecoderImpl)this.decoder).setPageFormat(pageFormat);
+            ((PdfDecoderImpl)this.decoder).setUsePdfPageSize(settings.getUsePdfPageSize());
             PrinterResolution resolution = settings.getResolution();
             if(resolution != null) {
                attributes.add(resolution);
@@ -125,10 +125,10 @@ class PrintJobThread extends Thread {
          this.state.timer = new Timer(1000, new ProgressTickListener(this));
          this.state.timer.setRepeats(true);
          this.state.timer.start();
-         if(this.viewer.getFileName() == null) {
+         if(this.decoder.getFileName() == null) {
             String defaultJobName = strings[9];
          } else {
-            String[] pathParts = this.viewer.getFileName().split("");
+            String[] pathParts = this.decoder.getFileName().split("");
             JobName jobName = new JobName(pathParts[pathParts.length - 1], null);
             if(PrintState.getPrintJob(this.state).getPrintService().isAttributeValueSupported(jobName, DocFlavor.SERVICE_FORMATTED.PAGEABLE, attributes)) {
                attributes.add(jobName);
@@ -140,7 +140,7 @@ class PrintJobThread extends Thread {
             PrintState.getPrintJob(this.state).print(doc, attributes);
          }
 
-         this.viewer.addExternalHandler(previousHandler, 19);
+         this.decoder.addExternalHandler(previousHandler, 19);
       } catch (Exception e) {
          Log.logMessage(strings[10] + e + strings[11]);
          e.printStackTrace();
@@ -156,11 +156,11 @@ class PrintJobThread extends Thread {
          PrintState.getProgressMonitor(this.state).close();
       }
 
-      boolean printed = ((PdfDecoderImpl)this.viewer).isPrintSuccessful();
+      boolean printed = ((PdfDecoderImpl)this.decoder).isPrintSuccessful();
       if(printRequested && !printed) {
          String message = StringUtils.getMessage(strings[8]);
-         message = message + ((PdfDecoderImpl)this.viewer).getLastPrintError() + '\n';
-         if(((PdfDecoderImpl)this.viewer).getLastPrintError().toLowerCase().contains(strings[6])) {
+         message = message + ((PdfDecoderImpl)this.decoder).getLastPrintError() + '\n';
+         if(((PdfDecoderImpl)this.decoder).getLastPrintError().toLowerCase().contains(strings[6])) {
             message = message + StringUtils.getMessage(strings[13]);
             message = message + StringUtils.getMessage(strings[3]);
             message = message + StringUtils.getMessage(strings[2]);
@@ -170,10 +170,10 @@ class PrintJobThread extends Thread {
       }
 
       PrintState.finishPrinting();
-      ((PdfDecoderImpl)this.viewer).resetAfterPrint();
-      ((PdfDecoderImpl)this.viewer).invalidate();
-      ((PdfDecoderImpl)this.viewer).updateUI();
-      ((PdfDecoderImpl)this.viewer).repaint();
+      ((PdfDecoderImpl)this.decoder).resetAfterPrint();
+      ((PdfDecoderImpl)this.decoder).invalidate();
+      ((PdfDecoderImpl)this.decoder).updateUI();
+      ((PdfDecoderImpl)this.decoder).repaint();
       if(printRequested && printed) {
          if(!this.state.cancelled) {
             this.gui.showMessageDialog(StringUtils.getMessage(strings[0]));

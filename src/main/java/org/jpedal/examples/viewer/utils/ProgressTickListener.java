@@ -36,7 +36,7 @@ class ProgressTickListener implements ActionListener {
                 }
             }
         } else {
-            final int page = ((PdfDecoderImpl) thread.viewer).getCurrentPrintPage();
+            final int page = ((PdfDecoderImpl) thread.decoder).getCurrentPrintPage();
             final int pages = state.endPage - state.startPage + 1;
             if (page > 0 && pages > 0) {
                 monitor.setProgress(Math.min(99, (page - state.startPage + 1) * 100 / pages));
