@@ -49,7 +49,7 @@ public class PrintController implements  PrintOperations {
     }
 
     @Override
-    public void print(final PdfDecoder2 decode_pdf, final GuiHandler commonValues, String selectedPrinter, String optionalVariables) {
+    public void print(final PdfDecoder2 decode_pdf, final GuiHandler gui, String selectedPrinter, String optionalVariables) {
 
         final String filePath = decode_pdf.getFileName();
 
@@ -61,18 +61,18 @@ public class PrintController implements  PrintOperations {
         /**
          * call print dialog
          */
-        final Object settings = commonValues.showPrintDialog(findPrinters(selectedPrinter), optionalVariables);
+        final Object settings = gui.showPrintDialog(findPrinters(selectedPrinter), optionalVariables);
 
         settingsDialog = (PrintSettingsDialog) settings;
 
         /** start thread to actually print */
-        Thread thread = new PrintJobThread(new PrintState(), decode_pdf, commonValues, filePath, optionalVariables);
+        Thread thread = new PrintJobThread(new PrintState(), decode_pdf, gui, filePath, optionalVariables);
 
         thread.setDaemon(true);
         thread.start();
     }
 
-    private void printPage(final DecoderPane decode_pdf, final GuiHandler commonValues, int i) throws Exception {
+    private void printPage(final DecoderPane decode_pdf, final GuiHandler gui, int i) throws Exception {
 
         decode_pdf.decodePage(i);
         decode_pdf.waitForDecodingToFinish();
@@ -205,7 +205,7 @@ public class PrintController implements  PrintOperations {
 
         try {
             if (!finished && showError) {
-                commonValues.showMessageDialog(StringUtils.getMessage(strings[0]));
+                gui.showMessageDialog(StringUtils.getMessage(strings[0]));
             }
         } catch (Exception e) {
             throw e;

@@ -8,5 +8,5 @@ import org.jpedal.gui.GuiHandler;
  */
 public interface PrintOperations {
 
-    void print(PdfDecoder2 decode_pdf, GuiHandler commonValues, String selectedPrinter, String optionalVariables);
+    void print(PdfDecoder2 decode_pdf, GuiHandler gui, String selectedPrinter, String optionalVariables);
 }
