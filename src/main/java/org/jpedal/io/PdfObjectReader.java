@@ -14,27 +14,27 @@ import org.jpedal.objects.raw.PdfObject;
 import org.jpedal.utils.Log;
 
 public class PdfObjectReader {
-    org.jpedal.io.types.o decoder;
+    org.jpedal.io.types.RawObjectReader decoder;
     
     private PrivateKey             privateKey;
     private Certificate      certificate;
     
-    private i cache;
+    private ObjectDataCache cache;
     private byte[] cachedData;
     private Map objectOffsets,objectLengths;
     private PdfObject objectStream;
     private int cachedBaseOffset=-1,cachedStreamId=-1;
     
-    private org.jpedal.io.types.q objectLocator;
+    private org.jpedal.io.types.XRefReader objectLocator;
     PdfObject encryptionDictionary;
-    private e decryptor; //will only have value if encrypted
+    private DecryptionHandler decryptor; //will only have value if encrypted
     
     
     private byte[] password;
     
-    private s randomAccessFile;
+    private RandomAccessSource randomAccessFile;
     
-    private org.jpedal.io.types.v xrefTable=new org.jpedal.io.types.v(2000);
+    private org.jpedal.io.types.XRefTable xrefTable=new org.jpedal.io.types.XRefTable(2000);
 
 
 
@@ -43,7 +43,7 @@ public class PdfObjectReader {
     
     private long fileLength;
     
-    private int[] objectKinds;
+    private int[] objectSizes;
     
     private static final String[] messages;
     
@@ -51,14 +51,14 @@ public class PdfObjectReader {
      * return an object.
      */
     public PdfObject getObject() {
-        return objectLocator.c();
+        return objectLocator.getTrailer();
     }
     
     /**
      * pass mode value to decoder
      */
     public void setDecoderMode(final int renderMode){
-        decoder.a(renderMode);
+        decoder.setRenderMode(renderMode);
     }
                 
     /**
@@ -66,10 +66,10 @@ public class PdfObjectReader {
      * @return the raw data
      */
     public byte[] getFileBytes() {
-         return randomAccessFile.a();
+         return randomAccessFile.getBytes();
     }
 
-    public void open(final s raf) {
+    public void open(final RandomAccessSource raf) {
 
         randomAccessFile =raf;
 
@@ -80,9 +80,9 @@ public class PdfObjectReader {
                 Log.write(messages[17] +e.getMessage());
         }
 
-        decoder = new org.jpedal.io.types.o(raf,fileLength,this);
+        decoder = new org.jpedal.io.types.RawObjectReader(raf,fileLength,this);
 
-        objectLocator = new org.jpedal.io.types.q(raf,fileLength,xrefTable);
+        objectLocator = new org.jpedal.io.types.XRefReader(raf,fileLength,xrefTable);
     }    
 
     /**
@@ -93,7 +93,7 @@ public class PdfObjectReader {
         if(pdfObject.isDataExternal()){
             if(cache!=null){
                 
-                decryptObject(pdfObject);
+                readAndParseObject(pdfObject);
 
                 return;
             }
@@ -103,7 +103,7 @@ public class PdfObjectReader {
         final int startObject=pdfObject.getObjectRefID();
         byte[] data;
         
-        final boolean isCompressed=xrefTable.k(startObject);
+        final boolean isCompressed=xrefTable.isCompressed(startObject);
         
         pdfObject.setCompressedStream(isCompressed);
         
@@ -111,25 +111,25 @@ public class PdfObjectReader {
             data=readFromObjectStream(pdfObject);
         }else{
             
-            seekTo(xrefTable.b(startObject));
+            seekTo(xrefTable.getOffset(startObject));
 
             if(type.charAt(0)!='<'){
                 
-                if(objectKinds!=null && !xrefTable.k()){
-                    if(startObject<0 || startObject>= objectKinds.length || objectKinds[startObject]==0){
+                if(objectSizes!=null && !xrefTable.isRebuilt()){
+                    if(startObject<0 || startObject>= objectSizes.length || objectSizes[startObject]==0){
                         if(Log.isEnabled())
                             Log.write(type+messages[31]);
                         
                         data=new byte[]{};
                     }else
-                        data=decoder.a(objectKinds[startObject],pdfObject);
+                        data=decoder.read(objectSizes[startObject],pdfObject);
                 }else if(getFilePosition()==0){
                     data=new byte[]{};
                 }else{
-                    data=decoder.a(-1,pdfObject);
+                    data=decoder.read(-1,pdfObject);
                 }
             }else
-                data=decoder.a(-1,pdfObject);
+                data=decoder.read(-1,pdfObject);
         }
         
         if(data.length>1){
@@ -138,16 +138,16 @@ public class PdfObjectReader {
              * read its meaning and create
              */
 
-            final j fn=new j(this);
+            final ObjectParser objectParser=new ObjectParser(this);
             
-            fn.a(pdfObject,0,data);
+            objectParser.parse(pdfObject,0,data);
         }
     }
     
     /**
      * read raw object data and parse it into the object
      */
-    private void decryptObject(final PdfObject pdfObject){
+    private void readAndParseObject(final PdfObject pdfObject){
         
         final int start=pdfObject.getObjectRefID();
         final int generation=pdfObject.getObjectRefGeneration();
@@ -157,7 +157,7 @@ public class PdfObjectReader {
         
         pdfObject.setUnresolvedData(data,540096309);
         
-        j.a(pdfObject,this);
+        ObjectParser.parseUnresolvedData(pdfObject,this);
 
     }
     
@@ -171,7 +171,7 @@ public class PdfObjectReader {
          */
         
         final int start=pdfObject.getObjectRefID();
-        final int offset=xrefTable.b(start);
+        final int offset=xrefTable.getOffset(start);
         
         String ref=null;
         
@@ -199,15 +199,15 @@ public class PdfObjectReader {
                     
                     isCached= false;
                     
-                    seekTo(xrefTable.b(offset));
+                    seekTo(xrefTable.getOffset(offset));
                     
-                    final byte[] objectData=decoder.a(objectKinds[offset],null);
+                    final byte[] objectData=decoder.read(objectSizes[offset],null);
 
                     objectStream=new PdfObject(offset,0);
                     
-                    final j fn=new j(this);
+                    final ObjectParser objectParser=new ObjectParser(this);
 
-                    fn.a(objectStream,0,objectData);
+                    objectParser.parse(objectStream,0,objectData);
                     
                 }
             }
@@ -220,7 +220,7 @@ public class PdfObjectReader {
             
             streamData= objectStream.getDecodedStream();
                         
-            org.jpedal.io.types.f.a(tObjectOffsets,tObjectLengths,baseOffset,streamData,offset,xrefTable);
+            org.jpedal.io.types.ObjectStreamHeader.readOffsets(tObjectOffsets,tObjectLengths,baseOffset,streamData,offset,xrefTable);
             
             ref=(String)tObjectOffsets.get(String.valueOf(start));
             
@@ -247,10 +247,10 @@ public class PdfObjectReader {
          * read the data from the stream Object and set the value
          */
         int nextPointer=streamData.length;
-        final String sstartPidget=(String)tObjectLengths.get(String.valueOf(start));
+        final String nextStart=(String)tObjectLengths.get(String.valueOf(start));
 
-        if(sstartPidget!=null)
-            nextPointer=baseOffset+Integer.parseInt(sstartPidget);
+        if(nextStart!=null)
+            nextPointer=baseOffset+Integer.parseInt(nextStart);
         
         if(nextPointer<0 || nextPointer>streamData.length)
             nextPointer=streamData.length;
@@ -302,8 +302,8 @@ public class PdfObjectReader {
              */
             if(isStreamObject){
                 try {
-                    if(decryptor!=null && !skipDecryption && (decryptor.a(102) || !restrictDecryption))
-                        decryptor.a(null,pdfObject.getReference(),false,details,false,false);
+                    if(decryptor!=null && !skipDecryption && (decryptor.canDecrypt(102) || !restrictDecryption))
+                        decryptor.decrypt(null,pdfObject.getReference(),false,details,false,false);
                 } catch (final Exception e) {
                     e.printStackTrace();
                     data=null;
@@ -316,13 +316,13 @@ public class PdfObjectReader {
              * decrypt
              */
             try {
-                if(data!=null && decryptor!=null && !skipDecryption && (decryptor.a(102) || !restrictDecryption)){
-                    if (pdfObject.getObjectType()== 2087749783 && pdfObject.getReference().startsWith(""))
+                if(data!=null && decryptor!=null && !skipDecryption && (decryptor.canDecrypt(102) || !restrictDecryption)){
+                    if (pdfObject.getObjectType()== PdfObject.COLORSPACE && pdfObject.getReference().startsWith(""))
                         ;
                     else
-                        data=decryptor.a(data,pdfObject.getReference(),false,null,false,false);
+                        data=decryptor.decrypt(data,pdfObject.getReference(),false,null,false,false);
                 }
-            } catch (final org.jpedal.exception.c e) {
+            } catch (final org.jpedal.exception.PdfSecurityException e) {
                 data=null;
                 if(Log.isEnabled())
                     Log.write(messages[28] + e+ messages[25] + pdfObject.getReference());
@@ -359,22 +359,22 @@ public class PdfObjectReader {
                     height= length;
 
                 //get and decode filter
-                final org.jpedal.objects.raw.g objFilter = pdfObject.getMixedArray(1011108731);
+                final org.jpedal.objects.raw.NameIterator objFilter = pdfObject.getMixedArray(1011108731);
 
                 int filterFound=-1;
 
-                if(objFilter !=null && objFilter.a())
-                    filterFound=objFilter.b(false);
+                if(objFilter !=null && objFilter.hasNext())
+                    filterFound=objFilter.nextConstant(false);
                 
                 /**
                  * decode the data
                  */
-                if(objFilter !=null && filterFound!=-1 && filterFound!=1399277700 && filterFound!=1180911742){
+                if(objFilter !=null && filterFound!=-1 && filterFound!=FilterDecoder.DCT && filterFound!=FilterDecoder.JPX){
 
                 	try {
-                        final p lastDitherFilter=new p();
-                        data= lastDitherFilter.a(m.a(pdfObject,this),data, objFilter,height,width,details);
-                        pdfObject.setLastFilter(lastDitherFilter.a());
+                        final FilterDecoder filterDecoder=new FilterDecoder();
+                        data= filterDecoder.decode(DecodeParameters.read(pdfObject,this),data, objFilter,height,width,details);
+                        pdfObject.setLastFilter(filterDecoder.getLastFilter());
                         
                     } catch (final Exception e) {
                         if(Log.isEnabled())
@@ -450,7 +450,7 @@ public class PdfObjectReader {
         if(decryptor==null)
             return -1;
         else
-            return decryptor.a(errorCode);
+            return decryptor.getStatus(errorCode);
         
     }
 
@@ -519,7 +519,7 @@ public class PdfObjectReader {
                 }
                 
                 //check start tag
-                if (startPtr<6 && c == org.jpedal.io.types.o.d[startPtr]){
+                if (startPtr<6 && c == org.jpedal.io.types.RawObjectReader.STREAM_TAG[startPtr]){
                     startPtr++;
                     if(startPtr==6)
                         isStart=true;
@@ -624,7 +624,7 @@ public class PdfObjectReader {
                 final int skipByte=0;
                 
                 //check end tag
-                if (c == j.d[endPtr])
+                if (c == ObjectParser.END_STREAM_TAG[endPtr])
                     endPtr++;
                 else
                     endPtr = 0;
@@ -638,7 +638,7 @@ public class PdfObjectReader {
                 }
                 
                 //check start tag
-                if (startPtr<6 && c == org.jpedal.io.types.o.d[startPtr])
+                if (startPtr<6 && c == org.jpedal.io.types.RawObjectReader.STREAM_TAG[startPtr])
                     startPtr++;
                 else
                     startPtr = 0;
@@ -648,7 +648,7 @@ public class PdfObjectReader {
                 
                 //match against object end tag when length known
                 if(!isFinalEnd){
-                    if (lengthObj==-1 || c != org.jpedal.io.types.o.c[trackEnd])
+                    if (lengthObj==-1 || c != org.jpedal.io.types.RawObjectReader.END_OBJ_TAG[trackEnd])
                         trackEnd=0;
                     else{
                         trackEnd++;
@@ -711,7 +711,7 @@ public class PdfObjectReader {
      * return offset of object from xref table
      */
     public long getOffset(final int ref) {
-        return xrefTable.b(ref);
+        return xrefTable.getOffset(ref);
 
     }
     
@@ -737,7 +737,7 @@ public class PdfObjectReader {
      /**
      * set cache used to read object data
      */
-    public void setCache(final i cache) {
+    public void setCache(final ObjectDataCache cache) {
         this.cache=cache;
     }
     
@@ -747,12 +747,12 @@ public class PdfObjectReader {
     public void dispose() {
         
         if(decryptor!=null){
-            decryptor.f();
-            decryptor.g();
+            decryptor.clearHandler();
+            decryptor.resetStatus();
         }
         
         if(decryptor!=null){
-            decryptor.p=null;
+            decryptor.password=null;
         }
         
         decryptor =null;
@@ -775,7 +775,7 @@ public class PdfObjectReader {
         
         
         if(xrefTable!=null)
-            xrefTable.j();
+            xrefTable.clear();
         
     }
     
@@ -848,12 +848,12 @@ public class PdfObjectReader {
      */
     final public boolean isCompressedObject(final int objNum, final int generation) {
         
-        return xrefTable.k(objNum);
+        return xrefTable.isCompressed(objNum);
         
         
     }
     
-    public e getDecryptor(){
+    public DecryptionHandler getDecryptor(){
         return decryptor;
     }
     
@@ -865,7 +865,7 @@ public class PdfObjectReader {
         this.password = password.getBytes();
 
         if(decryptor!=null)
-            decryptor.a(this.password);
+            decryptor.setPassword(this.password);
     	}
     
     /**
@@ -892,7 +892,7 @@ public class PdfObjectReader {
             }
         }
         
-        final boolean isCompressed=xrefTable.k(objStart);
+        final boolean isCompressed=xrefTable.isCompressed(objStart);
         
         pdfObject.setCompressedStream(isCompressed);
         
@@ -900,24 +900,24 @@ public class PdfObjectReader {
         if(isCompressed){//data is in Object Stream so read in stream
             data= readObjectFromStreamTable(pdfObject,xrefTable);
         }else{
-            seekTo(xrefTable.b(objStart));
+            seekTo(xrefTable.getOffset(objStart));
             if(type.charAt(0)!='<'){
                 
-                if(objectKinds!=null && !xrefTable.k()){
-                    if(objStart<0 || objStart>= objectKinds.length || objectKinds[objStart]==0){
+                if(objectSizes!=null && !xrefTable.isRebuilt()){
+                    if(objStart<0 || objStart>= objectSizes.length || objectSizes[objStart]==0){
                         if(Log.isEnabled())
                             Log.write(type + messages[6]);
                         
                         data=new byte[]{};
                     }else
-                        data=decoder.a(objectKinds[objStart],pdfObject);
+                        data=decoder.read(objectSizes[objStart],pdfObject);
                 }else if(getFilePosition()==0){
                     data=new byte[]{};
                 }else{
-                    data=decoder.a(-1,pdfObject);
+                    data=decoder.read(-1,pdfObject);
                 }
             }else
-                data=decoder.a(-1,pdfObject);
+                data=decoder.read(-1,pdfObject);
             
         }
         
@@ -927,14 +927,14 @@ public class PdfObjectReader {
     /**
      * read data from compressed stream using given xref table
      */
-    private byte[] readObjectFromStreamTable(final PdfObject pdfObject,final org.jpedal.io.types.v xref) {
+    private byte[] readObjectFromStreamTable(final PdfObject pdfObject,final org.jpedal.io.types.XRefTable xref) {
 
         /**
          * now instantiate object and read in data
          */
         
         final int start=pdfObject.getObjectRefID();
-        final int offset=xref.b(start);
+        final int offset=xref.getOffset(start);
         
         String ref=null;
         
@@ -962,15 +962,15 @@ public class PdfObjectReader {
                     
                     isCached= false;
                     
-                    seekTo(xref.b(offset));
+                    seekTo(xref.getOffset(offset));
                     
-                    final byte[] objectData=decoder.a(objectKinds[offset],null);
+                    final byte[] objectData=decoder.read(objectSizes[offset],null);
                     
                     objectStream=new PdfObject(offset,0);
                     
-                    final j fn=new j(this);
+                    final ObjectParser objectParser=new ObjectParser(this);
                     
-                    fn.a(objectStream,0,objectData);
+                    objectParser.parse(objectStream,0,objectData);
                     
                 }
             }
@@ -983,7 +983,7 @@ public class PdfObjectReader {
             
             streamData= objectStream.getDecodedStream();
             
-            org.jpedal.io.types.f.a(tObjectOffsets,tObjectLengths,baseOffset,streamData,offset,xref);
+            org.jpedal.io.types.ObjectStreamHeader.readOffsets(tObjectOffsets,tObjectLengths,baseOffset,streamData,offset,xref);
             
             ref=(String)tObjectOffsets.get(String.valueOf(start));
             
@@ -1010,10 +1010,10 @@ public class PdfObjectReader {
          * read the data from the stream Object and set the value
          */
         int nextPointer=streamData.length;
-        final String sstartPidget=(String)tObjectLengths.get(String.valueOf(start));
+        final String nextStart=(String)tObjectLengths.get(String.valueOf(start));
 
-        if(sstartPidget!=null)
-            nextPointer=baseOffset+Integer.parseInt(sstartPidget);
+        if(nextStart!=null)
+            nextPointer=baseOffset+Integer.parseInt(nextStart);
         
         if(nextPointer<0 || nextPointer>streamData.length)
             nextPointer=streamData.length;
@@ -1043,7 +1043,7 @@ public class PdfObjectReader {
          * read cache data if possible
          */
         if(cache!=null)
-            data=cache.b( objStart);
+            data=cache.getObjectData( objStart);
 
 
         if(data==null){
@@ -1052,16 +1052,16 @@ public class PdfObjectReader {
                 data=readFromObjectStream(pdfObject,objStart, generation);
             else{
                 
-                seekTo(xrefTable.b(objStart));
+                seekTo(xrefTable.getOffset(objStart));
                 
-                if(objectKinds!=null && !xrefTable.k() ){
+                if(objectSizes!=null && !xrefTable.isRebuilt() ){
                     
-                    if(objStart<0 || objStart>=objectKinds.length)
+                    if(objStart<0 || objStart>=objectSizes.length)
                     	return null;
                     
-                    data=decoder.a(objectKinds[objStart],pdfObject);
+                    data=decoder.read(objectSizes[objStart],pdfObject);
                 }else{
-                    data=decoder.a(-1,pdfObject);
+                    data=decoder.read(-1,pdfObject);
                 }
             }
             
@@ -1078,7 +1078,7 @@ public class PdfObjectReader {
                     break;
                 }else if((data[ptr]=='e') && (data[ptr+1]=='n') && (data[ptr+2]=='d')&& (data[ptr+3]=='o') && (data[ptr+4]=='b') && (data[ptr+5]=='j')){
                     i=ptr+6;
-                    decoder.a=true;
+                    decoder.startsAtPreviousEnd=true;
                     break;
                 }
             }
@@ -1113,7 +1113,7 @@ public class PdfObjectReader {
      */
     private byte[] readFromObjectStream(final PdfObject pdfObject,final int start, final int generation) {
         
-        int offset=xrefTable.b(start);
+        int offset=xrefTable.getOffset(start);
         
         String ref=null;
         
@@ -1138,7 +1138,7 @@ public class PdfObjectReader {
             if(lastOffset==offset)
                 throw new RuntimeException(messages[9]);
             try {
-                randomAccessFile.seek(xrefTable.b(offset));
+                randomAccessFile.seek(xrefTable.getOffset(offset));
             } catch (final IOException e) {
                 if(Log.isEnabled())
                     Log.write(messages[11] + e + messages[12]);
@@ -1146,7 +1146,7 @@ public class PdfObjectReader {
             
             lastOffset=offset;
             
-            final byte[] objectData=decoder.a(objectKinds[offset],null);
+            final byte[] objectData=decoder.read(objectSizes[offset],null);
             
             //create stream and read _Stream contents and turn into fields
             final String tempRef=offset+" "+generation+ messages[10];
@@ -1154,8 +1154,8 @@ public class PdfObjectReader {
             
             final PdfObject pdfObject_Obj=new PdfObject(tempRef);
             
-            final j fn=new j(this);
-            fn.a(pdfObject_Obj,0,objectData);
+            final ObjectParser objectParser=new ObjectParser(this);
+            objectParser.parse(pdfObject_Obj,0,objectData);
             
             tObjectOffsets=new HashMap();
             tObjectLengths= new HashMap();
@@ -1164,7 +1164,7 @@ public class PdfObjectReader {
             
             streamData= pdfObject_Obj.getDecodedStream();
 
-            org.jpedal.io.types.f.a(tObjectOffsets,tObjectLengths,baseOffset,streamData,offset,xrefTable);
+            org.jpedal.io.types.ObjectStreamHeader.readOffsets(tObjectOffsets,tObjectLengths,baseOffset,streamData,offset,xrefTable);
 
             ref=(String)tObjectOffsets.get(String.valueOf(start));
             
@@ -1197,10 +1197,10 @@ public class PdfObjectReader {
          * read the data from the stream Object and set the value
          */
         int nextPointer=streamData.length;
-        final String sstartPidget=(String)tObjectLengths.get(String.valueOf(start));
+        final String nextStart=(String)tObjectLengths.get(String.valueOf(start));
 
-        if(sstartPidget!=null)
-            nextPointer=baseOffset+Integer.parseInt(sstartPidget);
+        if(nextStart!=null)
+            nextPointer=baseOffset+Integer.parseInt(nextStart);
         
         if(nextPointer<0 || nextPointer>streamData.length)
             nextPointer=streamData.length;
@@ -1295,31 +1295,31 @@ public class PdfObjectReader {
 
     final public PdfObject locateObject(final PdfObject rootObj) throws org.jpedal.exception.PdfException {
         
-        final PdfObject newObj=objectLocator.a(rootObj,this,decoder);
+        final PdfObject newObj=objectLocator.readXRefs(rootObj,this,decoder);
         
         //locate and create encryption object
-        final PdfObject encObj=objectLocator.d();
+        final PdfObject encObj=objectLocator.getEncryptionObject();
         if(encObj!=null)
             initEncryption(encObj);
 
-        objectKinds=xrefTable.j((int)fileLength);
+        objectSizes=xrefTable.getObjectLengths((int)fileLength);
         
         return newObj;
         
     }
 
-    public void initEncryption(final PdfObject encObj) throws org.jpedal.exception.c {
+    public void initEncryption(final PdfObject encObj) throws org.jpedal.exception.PdfSecurityException {
         
         /**
          * load and init encryption handler
          */
         try {
-            final byte[] fileID=objectLocator.e();
+            final byte[] fileID=objectLocator.getFileID();
             
             if(certificate!=null)
-                decryptor=new e(fileID,certificate,privateKey);
+                decryptor=new DecryptionHandler(fileID,certificate,privateKey);
             else
-                decryptor=new e(fileID,password);
+                decryptor=new DecryptionHandler(fileID,password);
             
             /**
              * read or use parsed values
@@ -1332,7 +1332,7 @@ public class PdfObjectReader {
             }
             
             //setup key
-            decryptor.a(encryptionDictionary);
+            decryptor.setupKey(encryptionDictionary);
             
         } catch (final Error e1) {
             if(Log.isEnabled())

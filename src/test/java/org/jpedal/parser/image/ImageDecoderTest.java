@@ -14,13 +14,13 @@ import javax.imageio.ImageIO;
 import org.jpedal.io.ErrorLog;
 import org.jpedal.io.ObjectStore;
 import org.jpedal.io.PdfObjectReader;
-import org.jpedal.io.j;
+import org.jpedal.io.ObjectParser;
 import org.jpedal.objects.GraphicsStateParams;
 import org.jpedal.objects.raw.PdfObject;
 import org.junit.jupiter.api.Test;
 
 /**
- * J22: image XObjects (grey, RGB, indexed; raw and Flate) decoded with their colour space to the pixels put in
+ * image XObjects (grey, RGB, indexed; raw and Flate) decoded with their colour space to the pixels put in
  */
 class ImageDecoderTest {
 
@@ -42,7 +42,7 @@ class ImageDecoderTest {
         pdf.write(data);
         pdf.write("\nendstream\nendobj".getBytes());
         final PdfObject obj = new PdfObject("9 0 R");
-        new j(reader).a(obj, 0, pdf.toByteArray());
+        new ObjectParser(reader).parse(obj, 0, pdf.toByteArray());
         return obj;
     }
 

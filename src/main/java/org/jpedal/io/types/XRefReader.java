@@ -7,22 +7,22 @@ import java.util.Set;
 
 import org.jpedal.exception.PdfException;
 import org.jpedal.io.PdfObjectReader;
-import org.jpedal.io.j;
-import org.jpedal.io.s;
+import org.jpedal.io.ObjectParser;
+import org.jpedal.io.RandomAccessSource;
 import org.jpedal.objects.raw.PdfObject;
 
 /**
  * finds the cross-reference tables and streams (following Prev) and the trailer
  */
-public class q {
+public class XRefReader {
 
-    private final s source;
+    private final RandomAccessSource source;
     private final long fileLength;
-    private final v xref;
+    private final XRefTable xref;
 
     private PdfObject trailer;
 
-    public q(final s source, final long fileLength, final v xref) {
+    public XRefReader(final RandomAccessSource source, final long fileLength, final XRefTable xref) {
         this.source = source;
         this.fileLength = fileLength;
         this.xref = xref;
@@ -31,8 +31,8 @@ public class q {
     /**
      * read all cross-reference sections into the table and return the document catalog (not yet loaded)
      */
-    public PdfObject a(final PdfObject rootObj, final PdfObjectReader reader, final o decoder) throws PdfException {
-        final byte[] all = source.a();
+    public PdfObject readXRefs(final PdfObject rootObj, final PdfObjectReader reader, final RawObjectReader decoder) throws PdfException {
+        final byte[] all = source.getBytes();
         final String tail = new String(all, (int) Math.max(0, fileLength - 1024), (int) Math.min(1024, fileLength));
         final int found = tail.lastIndexOf("startxref");
         if (found == -1) {
@@ -87,19 +87,19 @@ public class q {
             }
         }
         final PdfObject section = new PdfObject();
-        new j(reader).a(section, offset + trailerAt + 7, data);
+        new ObjectParser(reader).parse(section, offset + trailerAt + 7, data);
         return section;
     }
 
     /** cross-reference stream: W field widths, Index ranges; type 1 offset, type 2 compressed */
-    private PdfObject readStream(final long offset, final PdfObjectReader reader, final o decoder) {
+    private PdfObject readStream(final long offset, final PdfObjectReader reader, final RawObjectReader decoder) {
         try {
             source.seek(offset);
         } catch (final IOException e) {
             return new PdfObject();
         }
         final PdfObject section = new PdfObject();
-        new j(reader).a(section, 0, decoder.a(-1, null));
+        new ObjectParser(reader).parse(section, 0, decoder.read(-1, null));
         final float[] w = section.getFloatArray("W");
         float[] index = section.getFloatArray("Index");
         if (index == null) {
@@ -138,12 +138,12 @@ public class q {
     }
 
     /** the trailer */
-    public PdfObject c() {
+    public PdfObject getTrailer() {
         return trailer;
     }
 
     /** the encryption dictionary reference (its reference as unresolved data), null if not encrypted */
-    public PdfObject d() {
+    public PdfObject getEncryptionObject() {
         final Object encrypt = trailer == null ? null : trailer.getValues().get("Encrypt");
         if (!(encrypt instanceof PdfObject) || ((PdfObject) encrypt).getReference() == null) {
             return null;
@@ -154,7 +154,7 @@ public class q {
     }
 
     /** first file ID */
-    public byte[] e() {
+    public byte[] getFileID() {
         final Object id = trailer == null ? null : trailer.get("ID");
         return id instanceof List && !((List<?>) id).isEmpty() ? (byte[]) PdfObject.deref(((List<?>) id).get(0)) : null;
     }
