@@ -253,19 +253,15 @@ public class DocumentReader {
             decodeStarted = true;
 
             final int pageCount = getPageCount();
-            try {
-                for (int page = 1; page < pageCount + 1; page++) {
+            for (int page = 1; page < pageCount + 1; page++) {
 
-                    decoder.decodePage(page);
-                    allPagesDecoded = decoder.isDecodeComplete();
+                decoder.decodePage(page);
+                allPagesDecoded = decoder.isDecodeComplete();
 
-                    if (allPagesDecoded) {
-                        page = pageCount;
-                    }
-
+                if (allPagesDecoded) {
+                    page = pageCount;
                 }
-            } catch (final Exception e) {
-                throw e;
+
             }
 
         }

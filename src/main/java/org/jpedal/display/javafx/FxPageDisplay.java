@@ -81,13 +81,9 @@ public class FxPageDisplay implements PageDisplay {
 
     @Override
     public void updateZoom(final float shiftY) {
-        try {
-            // keep the view's zoom in step with the decoder
-            if (view.getDecoder().getZoom() != view.zoomProperty().doubleValue()) {
-                view.setZoom(view.getDecoder().getZoom());
-            }
-        } catch (final IllegalArgumentException e) {
-            throw e;
+        // keep the view's zoom in step with the decoder
+        if (view.getDecoder().getZoom() != view.zoomProperty().doubleValue()) {
+            view.setZoom(view.getDecoder().getZoom());
         }
     }
 

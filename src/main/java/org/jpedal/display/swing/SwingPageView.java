@@ -53,16 +53,12 @@ public class SwingPageView extends BasePageView implements PageDisplay {
         try {
             ((PdfDecoderImpl) decode_pdf).add(messages[2], this);
         } catch (final IllegalArgumentException e) {
-            try {
-                gui.showMessage(StringUtils.getMessage(messages[1]) + ' ' + e);
+            gui.showMessage(StringUtils.getMessage(messages[1]) + ' ' + e);
 
-                if (SwingUtilities.isEventDispatchThread()) {
-                    gui.closeViewer(1, 2);
-                } else {
-                    SwingUtilities.invokeLater(new CloseViewerTask(this,gui));
-                }
-            } catch (final IllegalArgumentException ee) {
-                throw ee;
+            if (SwingUtilities.isEventDispatchThread()) {
+                gui.closeViewer(1, 2);
+            } else {
+                SwingUtilities.invokeLater(new CloseViewerTask(this,gui));
             }
         }
     }
@@ -92,13 +88,9 @@ public class SwingPageView extends BasePageView implements PageDisplay {
 
     @Override
 	public void updateScaling(final float scaling) {
-        try {
-            // keep the zoom in step with the decoder scaling
-            if (viewer.getDecoder().getScaling() != viewer.getZoom().doubleValue()) {
-                viewer.setZoom(viewer.getDecoder().getScaling());
-            }
-        } catch (final IllegalArgumentException e) {
-            throw e;
+        // keep the zoom in step with the decoder scaling
+        if (viewer.getDecoder().getScaling() != viewer.getZoom().doubleValue()) {
+            viewer.setZoom(viewer.getDecoder().getScaling());
         }
     }
 

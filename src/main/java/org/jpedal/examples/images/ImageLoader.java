@@ -236,13 +236,9 @@ abstract class ImageLoader{
     //shut down correctly
     public void close() {
 
-        try{
-            if(pdfDecoder!=null && pdfDecoder.isOpen()){
-                pdfDecoder.resetValues(true);
-                pdfDecoder.closeFile();
-            }
-        }catch(UnsupportedOperationException e){
-            throw e;
+        if(pdfDecoder!=null && pdfDecoder.isOpen()){
+            pdfDecoder.resetValues(true);
+            pdfDecoder.closeFile();
         }
     }
 

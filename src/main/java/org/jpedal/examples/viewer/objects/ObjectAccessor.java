@@ -67,32 +67,28 @@ public class ObjectAccessor implements FormHandler{
 
         Object retValue = null;
 
-        try {
-            switch (command) {
+        switch (command) {
 
-                case 33:
-                    retValue = viewer;
-                    break;
+            case 33:
+                retValue = viewer;
+                break;
 
-                case 25:
-                    retValue = handler;
-                    break;
+            case 25:
+                retValue = handler;
+                break;
 
-                case 32:
-                    retValue = reader;
-                    break;
+            case 32:
+                retValue = reader;
+                break;
 
-                case 30:
-                	retValue = status;
-                	break;
-                	
-                default: throw new IllegalArgumentException(strings[0]+command);
+            case 30:
+            	retValue = status;
+            	break;
+            	
+            default: throw new IllegalArgumentException(strings[0]+command);
 
-            }
-
-        } catch (IllegalArgumentException e) {
-            throw e;
         }
+
 
         return retValue;
     }

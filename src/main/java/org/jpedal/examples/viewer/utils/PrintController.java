@@ -95,15 +95,11 @@ public class PrintController implements  PrintOperations {
 
         //find paper size
         while (papers.hasNext()) {
-            try {
-                Paper next=papers.next();
+            Paper next=papers.next();
 
-                if((Math.abs(targetW-next.getWidth())<Math.abs(targetW-p.getWidth()))&&
-                        (Math.abs(targetH-next.getHeight())<Math.abs(targetH-p.getHeight()))) {
-                    p=next;
-                }
-            }catch (Exception e){
-               throw e;
+            if((Math.abs(targetW-next.getWidth())<Math.abs(targetW-p.getWidth()))&&
+                    (Math.abs(targetH-next.getHeight())<Math.abs(targetH-p.getHeight()))) {
+                p=next;
             }
         }
 
@@ -113,16 +109,12 @@ public class PrintController implements  PrintOperations {
 
         boolean needRotate=false;
 
-        try {
-            if (settingsDialog.isAutoRotateAndCenter()) {
-                boolean wideDoc = decode_pdf.getBoundsInParent().getWidth() > decode_pdf.getBoundsInParent().getHeight();
-                boolean widePaper = p.getWidth() > p.getHeight();
+        if (settingsDialog.isAutoRotateAndCenter()) {
+            boolean wideDoc = decode_pdf.getBoundsInParent().getWidth() > decode_pdf.getBoundsInParent().getHeight();
+            boolean widePaper = p.getWidth() > p.getHeight();
 
-                if (wideDoc != widePaper)
-                    needRotate = true;
-            }
-        } catch (Exception e) {
-          throw e;
+            if (wideDoc != widePaper)
+                needRotate = true;
         }
 
         //centre on page
@@ -133,18 +125,14 @@ public class PrintController implements  PrintOperations {
             YY = decode_pdf.getBoundsInParent().getHeight() / 2;
         }
 
-        try {
-            if (settingsDialog.isAutoRotateAndCenter()) {
-                //centre on page
-                decode_pdf.getTransforms().add(new Translate((pl.getPrintableWidth() - decode_pdf.getBoundsInParent().getWidth()) / 2, (pl.getPrintableHeight() - decode_pdf.getBoundsInParent().getHeight()) / 2));
+        if (settingsDialog.isAutoRotateAndCenter()) {
+            //centre on page
+            decode_pdf.getTransforms().add(new Translate((pl.getPrintableWidth() - decode_pdf.getBoundsInParent().getWidth()) / 2, (pl.getPrintableHeight() - decode_pdf.getBoundsInParent().getHeight()) / 2));
 
-                //then correct rotation as required
-                if (needRotate) {
-                    decode_pdf.getTransforms().add(new Rotate(90, XX, YY));
-                }
+            //then correct rotation as required
+            if (needRotate) {
+                decode_pdf.getTransforms().add(new Rotate(90, XX, YY));
             }
-        } catch (Exception e) {
-          throw e;
         }
 
         printerJob.getJobSettings().setPageLayout(pl);
@@ -163,20 +151,16 @@ public class PrintController implements  PrintOperations {
 
                 while (pgNumber != pageEnd) {
 
-                    try {
-                        //filter out wrong pages
-                        if(pageFilter==8 || (pageFilter==16 && pgNumber%2==1) ||
-                                (pageFilter==32 && pgNumber%2==0)) {
-                            scalePage(decode_pdf, pl, pgNumber);
+                    //filter out wrong pages
+                    if(pageFilter==8 || (pageFilter==16 && pgNumber%2==1) ||
+                            (pageFilter==32 && pgNumber%2==0)) {
+                        scalePage(decode_pdf, pl, pgNumber);
 
-                            decode_pdf.decodePage(pgNumber);
-                            decode_pdf.waitForDecodingToFinish();
-                            decode_pdf.updatePageDisplay(pgNumber);
-                            printerJob.printPage(decode_pdf);
+                        decode_pdf.decodePage(pgNumber);
+                        decode_pdf.waitForDecodingToFinish();
+                        decode_pdf.updatePageDisplay(pgNumber);
+                        printerJob.printPage(decode_pdf);
 
-                        }
-                    } catch (Exception e) {
-                        throw e;
                     }
 
                     if (settingsDialog.isPrintReversed())
@@ -186,29 +170,21 @@ public class PrintController implements  PrintOperations {
                 }
 
                 //last page of the range
-                try {
-                    if(pageFilter==8 || (pageFilter==16 && pgNumber%2==1) ||
-                            (pageFilter==32 && pgNumber%2==0)) {
-                        scalePage(decode_pdf, pl, pgNumber);
+                if(pageFilter==8 || (pageFilter==16 && pgNumber%2==1) ||
+                        (pageFilter==32 && pgNumber%2==0)) {
+                    scalePage(decode_pdf, pl, pgNumber);
 
-                        decode_pdf.decodePage(pgNumber);
-                        decode_pdf.waitForDecodingToFinish();
-                        decode_pdf.updatePageDisplay(pgNumber);
-                        printerJob.printPage(decode_pdf);
-                    }
-                } catch (Exception e) {
-                    throw e;
+                    decode_pdf.decodePage(pgNumber);
+                    decode_pdf.waitForDecodingToFinish();
+                    decode_pdf.updatePageDisplay(pgNumber);
+                    printerJob.printPage(decode_pdf);
                 }
             }
             finished = printerJob.endJob();
         }
 
-        try {
-            if (!finished && showError) {
-                gui.showMessageDialog(StringUtils.getMessage(strings[0]));
-            }
-        } catch (Exception e) {
-            throw e;
+        if (!finished && showError) {
+            gui.showMessageDialog(StringUtils.getMessage(strings[0]));
         }
     }
 
@@ -330,12 +306,8 @@ public class PrintController implements  PrintOperations {
             }
         }
 
-        try {
-            if (!hasPrinter)
-                throw new PdfException(strings[1] + selectedPrinter);
-        } catch (PdfException e) {
-           throw e;
-        }
+        if (!hasPrinter)
+            throw new PdfException(strings[1] + selectedPrinter);
     }
 
     private static final String[] strings;
