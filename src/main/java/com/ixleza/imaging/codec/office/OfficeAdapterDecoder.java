@@ -59,11 +59,7 @@ public class OfficeAdapterDecoder extends MultiFramedImageDecoder {
     
     @Override
     public boolean isValidFormat(final ImageInputStream stream) throws IOException {
-        try {
-            return wordDecoder.isValidFormat(stream) || excelDecoder.isValidFormat(stream);
-        } catch (IOException ex) {
-            throw ex;
-        }
+        return wordDecoder.isValidFormat(stream) || excelDecoder.isValidFormat(stream);
     }
     
     @Override
