@@ -55,13 +55,9 @@ abstract class BaseFormFieldHashtable extends BasePdfHashtable {
 			if (fe.getParentField() != null) {
 				parent += (fe.getParentField().getFieldFullName()) + "";
 			}
-			try {
-				if (parent.equals(fe.getFieldFullName())) {
-					// the full name is only the parent's, so the field has no name of its own
-					fe.setFieldName(null);
-				}
-			} catch (IOException ex) {
-				throw ex;
+			if (parent.equals(fe.getFieldFullName())) {
+				// the full name is only the parent's, so the field has no name of its own
+				fe.setFieldName(null);
 			}
 			fe.setIsFieldRequired(getBoolean(RequiredField));
 			fe.setIsFieldReadOnly(getBoolean(ReadonlyField));
@@ -71,12 +67,8 @@ abstract class BaseFormFieldHashtable extends BasePdfHashtable {
 				for (FormElement child : fe.getChildFields()) {
 					BaseFormFieldHashtable dict = (BaseFormFieldHashtable) com.ixleza.internals.reflection.TypeCast
 							.as(arr.get(childIndex++), BaseFormFieldHashtable.class);
-					try {
-						if (dict != null) {
-							dict.ImportInto(form, child, resources);
-						}
-					} catch (IOException ex) {
-						throw ex;
+					if (dict != null) {
+						dict.ImportInto(form, child, resources);
 					}
 				}
 			}

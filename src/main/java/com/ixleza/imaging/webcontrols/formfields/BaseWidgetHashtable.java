@@ -132,28 +132,16 @@ abstract class BaseWidgetHashtable extends BaseFormFieldHashtable {
 				BaseWidgetAnnotation.class);
 		if (wa != null) {
 			BorderHashtable dict = (BorderHashtable) get(BorderField);
-			try {
-				dict.ImportInto(null, wa.getBorderStyle(), wa.getBorder());
-				wa.setBorderColor(dict.getBorderColor());
-				try {
-					if (wa.getColor() != null && wa.getColor().getClass() == PdfCmykColor.class)
-						wa.setColor(StringToCmykColor(getString(CmykColorField)));
-					else
-						wa.setColor(StringToColor(getString(ColorField)));
-				} catch (IOException ex) {
-					throw ex;
-				}
-			} catch (IOException ex) {
-				throw ex;
-			}
-			try {
-				if (wa.getBackgroundColor() != null && wa.getBackgroundColor().getClass() == PdfCmykColor.class)
-					wa.setBackgroundColor(StringToCmykColor(getString(CmykBackgroundColorField)));
-				else
-					wa.setBackgroundColor(StringToColor(getString(BackgroundColorField)));
-			} catch (IOException ex) {
-				throw ex;
-			}
+			dict.ImportInto(null, wa.getBorderStyle(), wa.getBorder());
+			wa.setBorderColor(dict.getBorderColor());
+			if (wa.getColor() != null && wa.getColor().getClass() == PdfCmykColor.class)
+				wa.setColor(StringToCmykColor(getString(CmykColorField)));
+			else
+				wa.setColor(StringToColor(getString(ColorField)));
+			if (wa.getBackgroundColor() != null && wa.getBackgroundColor().getClass() == PdfCmykColor.class)
+				wa.setBackgroundColor(StringToCmykColor(getString(CmykBackgroundColorField)));
+			else
+				wa.setBackgroundColor(StringToColor(getString(BackgroundColorField)));
 			PdfTextAppearanceHashtable tah = (PdfTextAppearanceHashtable) get(TextField);
 			PdfTextAppearance ta = wa.getDefaultTextAppearance();
 			AtomicReference appearanceRef = new AtomicReference(ta);

@@ -35,68 +35,54 @@ public class IndexFieldDefinition
     
     public void Validate() throws IllegalArgumentException
     {
+        // check required field value
+        if (required != null && required.toLowerCase().equals(STRINGS[1]))
+        {
+            if (fieldValue == null || fieldValue.length() == 0)
+            {
+                throw new IllegalArgumentException(STRINGS[5] + name + STRINGS[2]);
+            }
+        }
+        
+        // check valid numeric, date values
         try
         {
-            // check required field value
-            if (required != null && required.toLowerCase().equals(STRINGS[1]))
+            // currently, only date validation is supported,
+            // using the default locale
+            if (fieldTypeName.equals(STRINGS[0]))
             {
-                if (fieldValue == null || fieldValue.length() == 0)
-                {
-                    throw new IllegalArgumentException(STRINGS[5] + name + STRINGS[2]);
-                }
+                validateDate(fieldValue, null);                    
             }
-            
-            // check valid numeric, date values
-            try
-            {
-                // currently, only date validation is supported,
-                // using the default locale
-                if (fieldTypeName.equals(STRINGS[0]))
-                {
-                    validateDate(fieldValue, null);                    
-                }
-            }
-            catch (final Exception ex)
-            {
-                throw new IllegalArgumentException(STRINGS[4] + name + STRINGS[3] + fieldValue);
-            }            
-            
         }
         catch (final Exception ex)
         {
-            throw ex;
-        }
+            throw new IllegalArgumentException(STRINGS[4] + name + STRINGS[3] + fieldValue);
+        }            
+        
     }
     
     private void validateDate(String dateStr, Locale locale) throws ParseException
     {
-        try
+        if (dateStr == null)
         {
-            if (dateStr == null)
-            {
-                return;
-            }
-            
-            DateFormat format = null;
-            
-            if (locale != null)
-            {
-                format = DateFormat.getDateInstance(DateFormat.SHORT, locale);
-            }
-            else
-            {
-                format = DateFormat.getDateInstance(DateFormat.SHORT, Locale.getDefault());
-            }
-            
-            format.setLenient(false);
+            return;
+        }
+        
+        DateFormat format = null;
+        
+        if (locale != null)
+        {
+            format = DateFormat.getDateInstance(DateFormat.SHORT, locale);
+        }
+        else
+        {
+            format = DateFormat.getDateInstance(DateFormat.SHORT, Locale.getDefault());
+        }
+        
+        format.setLenient(false);
 
-            // parse validates date value
-            format.parse(dateStr);
-        }
-        catch (final ParseException ex)
-        {
-            throw ex;
-        }
+        // parse validates date value
+        format.parse(dateStr);
     }
     
     private static final String[] STRINGS;

@@ -41,90 +41,76 @@ public class IndexFieldDefinitionValidation
     
     private static void validateField(IndexFieldDefinition data, Locale locale) throws IllegalArgumentException
     {
-        try
+        // check required field
+        if (data.required != null && data.required.toLowerCase().equals(STRINGS[1]))
         {
-            // check required field
-            if (data.required != null && data.required.toLowerCase().equals(STRINGS[1]))
-            {
-                if (data.fieldValue == null || data.fieldValue.length() == 0)
-                {
-                    throw new IllegalArgumentException(STRINGS[7] + data.name + STRINGS[4]);
-                }
-            }
-            
-            // check valid field value
             if (data.fieldValue == null || data.fieldValue.length() == 0)
             {
-                return;
+                throw new IllegalArgumentException(STRINGS[7] + data.name + STRINGS[4]);
             }
-            
-            try
-            {               
-                if(data.fieldTypeName.equals(STRINGS[9]))
-                {
-                    validateDate(data.fieldValue, locale);
-                }
-                else if (data.fieldTypeName.equals(STRINGS[0]))
-                {
-                    validateDate(data.fieldValue, locale);
-                }
-                else if (data.fieldTypeName.equals(STRINGS[2]))
-                {
-                    Double.parseDouble(data.fieldValue);
-                }
-                else if (data.fieldTypeName.equals(STRINGS[6]))
-                {
-                    Double.parseDouble(data.fieldValue);
-                }
-                else if (data.fieldTypeName.equals(STRINGS[3]))
-                {
-                    Float.parseFloat(data.fieldValue);
-                }
-                else if (data.fieldTypeName.equals(STRINGS[5]))
-                {
-                    NumberFormat.getCurrencyInstance(locale).parse(data.fieldValue);
-                }
-            }
-            catch (final Exception ex)
+        }
+        
+        // check valid field value
+        if (data.fieldValue == null || data.fieldValue.length() == 0)
+        {
+            return;
+        }
+        
+        try
+        {               
+            if(data.fieldTypeName.equals(STRINGS[9]))
             {
-                throw new IllegalArgumentException(STRINGS[8] + data.name + STRINGS[10] + data.fieldValue);
+                validateDate(data.fieldValue, locale);
+            }
+            else if (data.fieldTypeName.equals(STRINGS[0]))
+            {
+                validateDate(data.fieldValue, locale);
+            }
+            else if (data.fieldTypeName.equals(STRINGS[2]))
+            {
+                Double.parseDouble(data.fieldValue);
+            }
+            else if (data.fieldTypeName.equals(STRINGS[6]))
+            {
+                Double.parseDouble(data.fieldValue);
+            }
+            else if (data.fieldTypeName.equals(STRINGS[3]))
+            {
+                Float.parseFloat(data.fieldValue);
+            }
+            else if (data.fieldTypeName.equals(STRINGS[5]))
+            {
+                NumberFormat.getCurrencyInstance(locale).parse(data.fieldValue);
             }
         }
         catch (final Exception ex)
         {
-            throw ex;
+            throw new IllegalArgumentException(STRINGS[8] + data.name + STRINGS[10] + data.fieldValue);
         }
     }
     
     private static void validateDate(String dateStr, Locale locale) throws ParseException
     {
-        try
+        if (dateStr == null)
         {
-            if (dateStr == null)
-            {
-                return;
-            }
-            
-            DateFormat format = null;
-            
-            if (locale != null)
-            {
-                format = DateFormat.getDateInstance(DateFormat.SHORT, locale);
-            }
-            else
-            {
-                format = DateFormat.getDateInstance(DateFormat.SHORT, Locale.getDefault());
-            }
-            
-            format.setLenient(false);
+            return;
+        }
+        
+        DateFormat format = null;
+        
+        if (locale != null)
+        {
+            format = DateFormat.getDateInstance(DateFormat.SHORT, locale);
+        }
+        else
+        {
+            format = DateFormat.getDateInstance(DateFormat.SHORT, Locale.getDefault());
+        }
+        
+        format.setLenient(false);
 
-            // parse validates date value
-            format.parse(dateStr);
-        }
-        catch (final ParseException ex)
-        {
-            throw ex;
-        }
+        // parse validates date value
+        format.parse(dateStr);
     }
     
     private static final String[] STRINGS;
