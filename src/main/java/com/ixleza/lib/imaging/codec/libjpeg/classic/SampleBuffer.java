@@ -37,15 +37,11 @@ public class SampleBuffer {
 	  int r;
 
 
-	try {
-		  result = new byte[height][];
+	result = new byte[height][];
 	      for (r = 0; r < height; r++) {
 	        result[r] = new byte[width];
 	      }
 	      return result;
-	} catch (IllegalStateException ex) {
-	      throw ex;
-	}
 	}
 	
     
