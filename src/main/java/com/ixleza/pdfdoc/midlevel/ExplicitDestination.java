@@ -34,37 +34,33 @@ public class ExplicitDestination implements StreamSerializable {
         if (d instanceof PdfArray) {
             PdfArray darray = (PdfArray) d;
             PdfObject first = darray.get(0);
-            try {
-                if (first instanceof PdfNull) {
-                    //this seems to be allowed...and then really means this page
-                    setPage(PageReference.emptyPage(dr)); //can't know our page number
-                } else {
-                    PdfNumber pageNumber;
-                    if (first instanceof PdfIndirectObject) {
-                        // Sometimes, this is apparently allowed
-                        PdfIndirectObject pageInd = (PdfIndirectObject) first;
-                        ObjectReference ref = dr.getXrefTable().get(pageInd.getId(), pageInd.getGeneration());
-                        setPage(dr.getProxyCache().getProxy(ref));
-                    } else if (first instanceof PdfNumber) {
-                        pageNumber = (PdfNumber) darray.get(0);
-                        if (!pageNumber.isInt())
-                            throw new PdfException(strings[0]);
-                        Document catalog = dr.getCatalog();
-                        if (catalog != null) {
-                            PendingDestination pending = new PendingDestination(this, catalog, pageNumber.getIValue(), dr, this);
-                            // bound now once the page tree is read, else when the catalog's load ends
-                            if (catalog.getPages() != null)
-                                pending.resolve();
-                            else
-                                catalog.getToDo().add(pending);
-                        }
-                    } else {
-                        //page number or ref
-                        throw new PdfException(strings[1] + first.getClass().getName());
+            if (first instanceof PdfNull) {
+                //this seems to be allowed...and then really means this page
+                setPage(PageReference.emptyPage(dr)); //can't know our page number
+            } else {
+                PdfNumber pageNumber;
+                if (first instanceof PdfIndirectObject) {
+                    // Sometimes, this is apparently allowed
+                    PdfIndirectObject pageInd = (PdfIndirectObject) first;
+                    ObjectReference ref = dr.getXrefTable().get(pageInd.getId(), pageInd.getGeneration());
+                    setPage(dr.getProxyCache().getProxy(ref));
+                } else if (first instanceof PdfNumber) {
+                    pageNumber = (PdfNumber) darray.get(0);
+                    if (!pageNumber.isInt())
+                        throw new PdfException(strings[0]);
+                    Document catalog = dr.getCatalog();
+                    if (catalog != null) {
+                        PendingDestination pending = new PendingDestination(this, catalog, pageNumber.getIValue(), dr, this);
+                        // bound now once the page tree is read, else when the catalog's load ends
+                        if (catalog.getPages() != null)
+                            pending.resolve();
+                        else
+                            catalog.getToDo().add(pending);
                     }
+                } else {
+                    //page number or ref
+                    throw new PdfException(strings[1] + first.getClass().getName());
                 }
-            } catch (PdfException ex) {
-                throw ex;
             }
             //deal with the other elems
             PdfName fmname;
@@ -73,47 +69,39 @@ public class ExplicitDestination implements StreamSerializable {
             if (fmname == null) {
                 //allowed to be a string
                 PdfLiteralString fitstring = (PdfLiteralString) TypeCast.as(darray.get(1), PdfLiteralString.class);
-            try {
-                    if (fmname == null) {//todo:implement, skipping for now
-                        throw new PdfException(strings[3]);
-                    }
-            } catch (PdfException ex) {
-                throw ex;
+            if (fmname == null) {//todo:implement, skipping for now
+                throw new PdfException(strings[3]);
             }
             } else {
                 fitname = fmname.getValue();
             }
-        try {
-                setFitMode(FitMode.XYZ.valueof(fitname));
-                switch (getFitMode()) {
-                    case XYZ:
-                        setLeft(toCoordinate(darray.get(2)));
-                        setTop(toCoordinate(darray.get(3)));
-                        setZoom(toCoordinate(darray.get(4)));
-                        break;
-                    case Fit:
-                    case FitB:
-                        //nothing else
-                        break;
-                    case FitH:
-                        setTop(toCoordinate(darray.get(2)));
-                        break;
-                    case FitV:
-                        setLeft(toCoordinate(darray.get(2)));
-                        break;
-                    case FitBH:
-                        setTop(toCoordinate(darray.get(2)));
-                        break;
-                    case FitR:
-                        setLeft(toCoordinate(darray.get(2)));
-                        setTop(toCoordinate(darray.get(5)));
-                        setRight(toCoordinate(darray.get(4)));
-                        setBottom(toCoordinate(darray.get(3)));
-                        break;
-                }
-            } catch (PdfException ex) {
-                throw ex;
-            }
+        setFitMode(FitMode.XYZ.valueof(fitname));
+        switch (getFitMode()) {
+            case XYZ:
+                setLeft(toCoordinate(darray.get(2)));
+                setTop(toCoordinate(darray.get(3)));
+                setZoom(toCoordinate(darray.get(4)));
+                break;
+            case Fit:
+            case FitB:
+                //nothing else
+                break;
+            case FitH:
+                setTop(toCoordinate(darray.get(2)));
+                break;
+            case FitV:
+                setLeft(toCoordinate(darray.get(2)));
+                break;
+            case FitBH:
+                setTop(toCoordinate(darray.get(2)));
+                break;
+            case FitR:
+                setLeft(toCoordinate(darray.get(2)));
+                setTop(toCoordinate(darray.get(5)));
+                setRight(toCoordinate(darray.get(4)));
+                setBottom(toCoordinate(darray.get(3)));
+                break;
+        }
         } else if (d instanceof PdfName) {
             PdfName name = (PdfName) d;
             setDestName(name.getValue());
@@ -124,21 +112,13 @@ public class ExplicitDestination implements StreamSerializable {
             destNameIsString = true;
         } else if (d instanceof PdfDictionary) {
             GoToAction action = (GoToAction) DelayableObject.fromFilePdfDict(dr, (PdfDictionary) d, GoToAction.class, actual);
-            try {
-                if (action != null)
-                    copyFrom(action.getD()); //get the read values
-                else
-                    throw new PdfException(strings[2] + d.getClass().getName());
-            } catch (PdfException ex) {
-                throw ex;
-            }
+            if (action != null)
+                copyFrom(action.getD()); //get the read values
+            else
+                throw new PdfException(strings[2] + d.getClass().getName());
         } else {
-            try {
-                if (d.getType() == PdfObjectType.NULL) {
-                    return;  // valid Pdf object and its the NULL option
-                }
-            } catch (PdfException ex) {
-                throw ex;
+            if (d.getType() == PdfObjectType.NULL) {
+                return;  // valid Pdf object and its the NULL option
             }
             throw new PdfException(strings[4] + d.getClass().getName());
         }
@@ -161,16 +141,12 @@ public class ExplicitDestination implements StreamSerializable {
     }
 
     private Nullable<Double> toCoordinate(PdfObject obj) {
-        try {
-            if (obj == null)
-                return new Nullable<Double>(null);
-            if (obj instanceof PdfNull)
-                return new Nullable<Double>(null);
-            if (!(obj instanceof PdfNumber)) {
-                throw new PdfException(strings[14] + obj.getType().toString());
-            }
-        } catch (PdfException ex) {
-            throw ex;
+        if (obj == null)
+            return new Nullable<Double>(null);
+        if (obj instanceof PdfNull)
+            return new Nullable<Double>(null);
+        if (!(obj instanceof PdfNumber)) {
+            throw new PdfException(strings[14] + obj.getType().toString());
         }
         PdfNumber v = (PdfNumber) obj;
         return new Nullable<Double>(v.getValue());
@@ -181,96 +157,92 @@ public class ExplicitDestination implements StreamSerializable {
      */
     @Override
     public void toStream(ObjectReference parent, PdfDocumentWriter dw) {
-        try {
-            if (isNullDestination()) {
+        if (isNullDestination()) {
+            try {
+                //just write out null
+                ObjectSerializer.writeObject(null, parent, dw, null);
+            } catch (IOException ioex) {
+                ErrorReporter.exception(strings[12], ioex);
+            }
+        } else {
+            // exactly one of bytes, name or page may be set
+            if ((getDestBytes() != null && (getDestName() != null || getPage() != null))
+                    || (getDestName() != null && getPage() != null)) {
+                throw new PdfException(strings[6]);
+            }
+            if (getDestName() != null) {
                 try {
-                    //just write out null
-                    ObjectSerializer.writeObject(null, parent, dw, null);
+                    if (destNameIsString)
+                        ObjectSerializer.stringWriter(getDestName(), parent, dw, null);
+                    else
+                        ObjectSerializer.writeName(getDestName(), parent, dw);
                 } catch (IOException ioex) {
-                    ErrorReporter.exception(strings[12], ioex);
+                    ErrorReporter.exception(strings[10], ioex);
                 }
+            } else if (getDestBytes() != null) {
+                RawBytes rb = new RawBytes();
+                rb.setData(getDestBytes());
+                rb.toStream(parent, dw);
             } else {
-                // exactly one of bytes, name or page may be set
-                if ((getDestBytes() != null && (getDestName() != null || getPage() != null))
-                        || (getDestName() != null && getPage() != null)) {
-                    throw new PdfException(strings[6]);
+                boolean isIndirectRef = dw.hasReference(this);
+                if (isIndirectRef) {
+                    //we need to take out an 'obj' to write out the 'list'
+                    try {
+                        parent = dw.getReference(this);
+                        ObjectSerializer.writeReferenceDefinitionBegin(this, parent, dw);
+                    } catch (IOException ioex) {
+                        ErrorReporter.exception(strings[9], ioex);
+                    }
                 }
-                if (getDestName() != null) {
-                    try {
-                        if (destNameIsString)
-                            ObjectSerializer.stringWriter(getDestName(), parent, dw, null);
-                        else
-                            ObjectSerializer.writeName(getDestName(), parent, dw);
-                    } catch (IOException ioex) {
-                        ErrorReporter.exception(strings[10], ioex);
-                    }
-                } else if (getDestBytes() != null) {
-                    RawBytes rb = new RawBytes();
-                    rb.setData(getDestBytes());
-                    rb.toStream(parent, dw);
-                } else {
-                    boolean isIndirectRef = dw.hasReference(this);
-                    if (isIndirectRef) {
-                        //we need to take out an 'obj' to write out the 'list'
-                        try {
-                            parent = dw.getReference(this);
-                            ObjectSerializer.writeReferenceDefinitionBegin(this, parent, dw);
-                        } catch (IOException ioex) {
-                            ErrorReporter.exception(strings[9], ioex);
-                        }
-                    }
-                    try {
-                        dw.getWriter().println("");
-                        dw.getWriter().indent();
-                        //we have a page: by its number in the file it was read from while the writer keeps those
-                        if (getPage().getXrefEntry() != null && ObjectSerializer.keepsNumbersOf(dw, getPage().getReader())) {
-                            dw.getWriter().print(getPage().getXrefEntry().getID() + " " + getPage().getXrefEntry().getGeneration() + strings[8]);
-                        } else if (getPage().getPage() != null)
-                            ObjectSerializer.writeReferencedObject(getPage().getPage(), parent, dw);
-                        else
-                            throw new PdfException(strings[7]);
-                        ObjectWriteOptions opts = new ObjectWriteOptions();
-                        ObjectSerializer.writeObject(getFitMode(), parent, dw, opts);
-                    } catch (IOException ioex) {
-                        ErrorReporter.exception(strings[5], ioex);
-                    }
-                    try {
+                try {
+                    dw.getWriter().println("");
+                    dw.getWriter().indent();
+                    //we have a page: by its number in the file it was read from while the writer keeps those
+                    if (getPage().getXrefEntry() != null && ObjectSerializer.keepsNumbersOf(dw, getPage().getReader())) {
+                        dw.getWriter().print(getPage().getXrefEntry().getID() + " " + getPage().getXrefEntry().getGeneration() + strings[8]);
+                    } else if (getPage().getPage() != null)
+                        ObjectSerializer.writeReferencedObject(getPage().getPage(), parent, dw);
+                    else
+                        throw new PdfException(strings[7]);
+                    ObjectWriteOptions opts = new ObjectWriteOptions();
+                    ObjectSerializer.writeObject(getFitMode(), parent, dw, opts);
+                } catch (IOException ioex) {
+                    ErrorReporter.exception(strings[5], ioex);
+                }
+                try {
         //now output exactly what is needed
-                        switch (getFitMode()) {
-                            case Fit:
-                            case FitB:
-                                break;  //no additional params
-                            case FitH:
-                            case FitBH:
-                                ObjectSerializer.writeObject(getTop().get(), parent, dw, new ObjectWriteOptions());
-                                break;
-                            case FitR:
-                                ObjectSerializer.writeObject(getLeft().get(), parent, dw, new ObjectWriteOptions());
-                                ObjectSerializer.writeObject(getBottom().get(), parent, dw, new ObjectWriteOptions());
-                                ObjectSerializer.writeObject(getRight().get(), parent, dw, new ObjectWriteOptions());
-                                ObjectSerializer.writeObject(getTop().get(), parent, dw, new ObjectWriteOptions());
-                                break;
-                            case FitV:
-                                ObjectSerializer.writeObject(getLeft().get(), parent, dw, new ObjectWriteOptions());
-                                break;
-                            case XYZ:
-                                ObjectSerializer.writeObject(getLeft().get(), parent, dw, new ObjectWriteOptions());
-                                ObjectSerializer.writeObject(getTop().get(), parent, dw, new ObjectWriteOptions());
-                                ObjectSerializer.writeObject(getZoom().get(), parent, dw, new ObjectWriteOptions());
-                                break;
-                        }
-                        dw.getWriter().exdent();
-                        dw.getWriter().println("");
-                        if (dw.hasReference(this)) {
-                            ObjectSerializer.writeReferenceDefinitionEnd(this, parent, dw);
-                        }
-                    } catch (IOException ioex) {
-                        ErrorReporter.exception(strings[11], ioex);
+                    switch (getFitMode()) {
+                        case Fit:
+                        case FitB:
+                            break;  //no additional params
+                        case FitH:
+                        case FitBH:
+                            ObjectSerializer.writeObject(getTop().get(), parent, dw, new ObjectWriteOptions());
+                            break;
+                        case FitR:
+                            ObjectSerializer.writeObject(getLeft().get(), parent, dw, new ObjectWriteOptions());
+                            ObjectSerializer.writeObject(getBottom().get(), parent, dw, new ObjectWriteOptions());
+                            ObjectSerializer.writeObject(getRight().get(), parent, dw, new ObjectWriteOptions());
+                            ObjectSerializer.writeObject(getTop().get(), parent, dw, new ObjectWriteOptions());
+                            break;
+                        case FitV:
+                            ObjectSerializer.writeObject(getLeft().get(), parent, dw, new ObjectWriteOptions());
+                            break;
+                        case XYZ:
+                            ObjectSerializer.writeObject(getLeft().get(), parent, dw, new ObjectWriteOptions());
+                            ObjectSerializer.writeObject(getTop().get(), parent, dw, new ObjectWriteOptions());
+                            ObjectSerializer.writeObject(getZoom().get(), parent, dw, new ObjectWriteOptions());
+                            break;
                     }
+                    dw.getWriter().exdent();
+                    dw.getWriter().println("");
+                    if (dw.hasReference(this)) {
+                        ObjectSerializer.writeReferenceDefinitionEnd(this, parent, dw);
+                    }
+                } catch (IOException ioex) {
+                    ErrorReporter.exception(strings[11], ioex);
                 }
             }
-        } catch (PdfException ex) {
-            throw ex;
         }
     }
 
@@ -279,42 +251,34 @@ public class ExplicitDestination implements StreamSerializable {
      * This will be null if no link can be found.
      */
     public final ExplicitDestination flattenNamedDestination(Document doc) {
-        try {
-            if (getDestName() == null) {
-                throw new PdfException(strings[13]);
-            }
-            //lookup this destination
-            if (doc.getDests() != null) {
-                ExplicitDestination ed = doc.getDests().lookUp(getDestName());
-                if (ed != null) {
-                    return ed;
-                }
-            }
-            if (doc.getNames() == null) {
-                return null;
-            }
-            if (doc.getNames().getDests() != null) {
-                return doc.getNames().getDests().lookUp(getDestName());
-            }
-            return null;
-        } catch (PdfException ex) {
-            throw ex;
+        if (getDestName() == null) {
+            throw new PdfException(strings[13]);
         }
+        //lookup this destination
+        if (doc.getDests() != null) {
+            ExplicitDestination ed = doc.getDests().lookUp(getDestName());
+            if (ed != null) {
+                return ed;
+            }
+        }
+        if (doc.getNames() == null) {
+            return null;
+        }
+        if (doc.getNames().getDests() != null) {
+            return doc.getNames().getDests().lookUp(getDestName());
+        }
+        return null;
     }
 
     public final boolean isNullDestination() {
-        try {
-            if (getDestBytes() == null) {
-                if (getDestName() == null) {
-                    if (getPage() == null) {
-                        return true;
-                    }
+        if (getDestBytes() == null) {
+            if (getDestName() == null) {
+                if (getPage() == null) {
+                    return true;
                 }
             }
-            return false;
-        } catch (PdfException ex) {
-            throw ex;
         }
+        return false;
     }
 
     public final byte[] getDestBytes() {

@@ -23,15 +23,11 @@ public class MLPdfName implements StreamSerializable {
             ObjectSerializer.writeReferenceDefinitionBegin(this, r, writer);
          }
 
-         try {
-            ObjectSerializer.writeName(this.getName(), r, writer);
-            if(writer.hasReference(this)) {
-               ObjectSerializer.writeReferenceDefinitionEnd(this, r, writer);
-            }
-
-         } catch (IOException ex) {
-            throw ex;
+         ObjectSerializer.writeName(this.getName(), r, writer);
+         if(writer.hasReference(this)) {
+            ObjectSerializer.writeReferenceDefinitionEnd(this, r, writer);
          }
+
       } catch (IOException ex) {
          throw new PdfException(strings[0] + this.toString() + strings[1] + ex.getMessage());
       }
@@ -54,20 +50,12 @@ public class MLPdfName implements StreamSerializable {
    }
 
    public boolean equals(Object o) {
-      try {
-         if(o == null) {
-            return false;
-         }
-      } catch (PdfException ex) {
-         throw ex;
+      if(o == null) {
+         return false;
       }
 
-      try {
-         if(!(o instanceof MLPdfName)) {
-            return false;
-         }
-      } catch (PdfException ex) {
-         throw ex;
+      if(!(o instanceof MLPdfName)) {
+         return false;
       }
 
       MLPdfName n = (MLPdfName)o;

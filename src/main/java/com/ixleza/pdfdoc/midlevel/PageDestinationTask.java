@@ -36,23 +36,15 @@ class PageDestinationTask implements TaskHandler<PageMemo> {
    }
 
    public boolean task(CloneServices cloner, TaskEvent<PageMemo> e) {
-      try {
-         if(e.eventType != CloneTaskPhase.CATALOG_COMPLETE) {
-            return false;
-         }
-      } catch (IllegalArgumentException ex) {
-         throw ex;
+      if(e.eventType != CloneTaskPhase.CATALOG_COMPLETE) {
+         return false;
       }
 
       PageMemo memo = e.memo;
       GoToAction action = (GoToAction)memo.getA();
 
-      try {
-         if(!(e.sender instanceof Document)) {
-            throw new IllegalArgumentException(notSenderMessage);
-         }
-      } catch (IllegalArgumentException ex) {
-         throw ex;
+      if(!(e.sender instanceof Document)) {
+         throw new IllegalArgumentException(notSenderMessage);
       }
 
       Document document = (Document)e.sender;
@@ -66,12 +58,8 @@ class PageDestinationTask implements TaskHandler<PageMemo> {
          }
       }
 
-      try {
-         if(!pageFound) {
-            memo.setA(null);
-         }
-      } catch (IllegalArgumentException ex) {
-         throw ex;
+      if(!pageFound) {
+         memo.setA(null);
       }
 
       e.memo.setDelayWriting(false);

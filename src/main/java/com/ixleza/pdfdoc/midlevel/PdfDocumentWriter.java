@@ -328,17 +328,13 @@ public class PdfDocumentWriter {
 			referencesChanged = false;
 			for (Object obj : references.keySet()) {
 				ObjectReference reference = findReference(obj);
-				try {
-					if (reference.isUnwritten() && isWritableObject(obj)) {
-						somethingWritten = true;
-						ObjectSerializer.writeObject(obj, reference, this,
-								replaceOptions);
-						if (referencesChanged) {
-							break;
-						}
+				if (reference.isUnwritten() && isWritableObject(obj)) {
+					somethingWritten = true;
+					ObjectSerializer.writeObject(obj, reference, this,
+							replaceOptions);
+					if (referencesChanged) {
+						break;
 					}
-				} catch (IOException ioe) {
-					throw ioe;
 				}
 			}
 		} while (somethingWritten);
@@ -367,12 +363,8 @@ public class PdfDocumentWriter {
 	 */
 	private boolean hasPeerReference(Object object) {
 		for (DocumentReader reader : getPeerDocuments()) {
-			try {
-				if (reader.isReferencedObject(object))
-					return true;
-			} catch (PdfException pe) {
-				throw pe;
-			}
+			if (reader.isReferencedObject(object))
+				return true;
 		}
 		return false;
 	}
@@ -399,13 +391,9 @@ public class PdfDocumentWriter {
 	 * @return boolean
 	 */
 	private boolean isWritableObject(Object obj) {
-		try {
-			if (obj instanceof DelayableObject) {
-				DelayableObject dobj = (DelayableObject) obj;
-				return !dobj.getDelayWriting();
-			}
-		} catch (PdfException pe) {
-			throw pe;
+		if (obj instanceof DelayableObject) {
+			DelayableObject dobj = (DelayableObject) obj;
+			return !dobj.getDelayWriting();
 		}
 		return true;
 
@@ -467,13 +455,9 @@ public class PdfDocumentWriter {
 		PdfTrailer sourceTrailer = doc.getTrailer();
 		if (sourceTrailer != null) {
 			trailer = (PdfTrailer) sourceTrailer.clone();
-			try {
-				trailer.generateAndAssignDocumentID();
-				if (trailer.getExtraEntries().get(stringTable[7])!= null) {
-				trailer.getExtraEntries().remove(stringTable[9]);
-				}
-			} catch (PdfException pe) {
-				throw pe;
+			trailer.generateAndAssignDocumentID();
+			if (trailer.getExtraEntries().get(stringTable[7])!= null) {
+			trailer.getExtraEntries().remove(stringTable[9]);
 			}
 		} else {
 			if (this.trailer != null) {
@@ -482,22 +466,14 @@ public class PdfDocumentWriter {
 				trailer = new PdfTrailer();
 			}
 		}
-		try {
-			if (documentInformation != null) {
-				trailer.setInfo(documentInformation);
-			}
-		} catch (PdfException pe) {
-			throw pe;
+		if (documentInformation != null) {
+			trailer.setInfo(documentInformation);
 		}
 		trailer.setRoot(doc.getCatalog());
 		trailer.setSize(getXrefTable().getCount());
 		long offset = xrefTable.getNext().getOriginalStreamOffset();
-		try {
-			if (offset <= 0) {
-				throw new RuntimeException(stringTable[8]);
-			}
-		} catch (PdfException pe) {
-			throw pe;
+		if (offset <= 0) {
+			throw new RuntimeException(stringTable[8]);
 		}
 		trailer.setPrev((int) offset);
 		return trailer;
@@ -509,28 +485,16 @@ public class PdfDocumentWriter {
 	 * @return boolean
 	 */
 	public boolean hasReference(Object object) {
-		try {
-			if (findReference(object) != null)
-				return true;
-		} catch (PdfException pe) {
-			throw pe;
+		if (findReference(object) != null)
+			return true;
+		if (getUsePeerDocumentsForReferences()) {
+			return hasPeerReference(object);
 		}
-		try {
-			if (getUsePeerDocumentsForReferences()) {
-				return hasPeerReference(object);
-			}
-		} catch (PdfException pe) {
-			throw pe;
+		if (hasPeerReference(object)) {
+			getReference(object);
+			return true;
 		}
-		try {
-			if (hasPeerReference(object)) {
-				getReference(object);
-				return true;
-			}
-			return false;
-		} catch (PdfException pe) {
-			throw pe;
-		}
+		return false;
 	}
 
 	/**
@@ -541,13 +505,9 @@ public class PdfDocumentWriter {
 	public void beginWritingReferenceableObject(Object object)
 			throws IOException {
 		ObjectReference reference = getReference(object);
-		try {
-			if (reference.isUnwritten()) {
-				reference.setOffset(writer.getBaseStream().getStreamPosition());
-				return;
-			}
-		} catch (IOException ioe) {
-			throw ioe;
+		if (reference.isUnwritten()) {
+			reference.setOffset(writer.getBaseStream().getStreamPosition());
+			return;
 		}
 		throw new IllegalArgumentException(stringTable[10]
 				+ object.getClass().getName()
@@ -593,12 +553,8 @@ public class PdfDocumentWriter {
 		if (getUsePeerDocumentsForReferences()) {
 			for (DocumentReader reader : getPeerDocuments()) {
 				ObjectReference xref = reader.getXrefEntry(object);
-				try {
-					if (xref != null) {
-						return xref;
-					}
-				} catch (PdfException pe) {
-					throw pe;
+				if (xref != null) {
+					return xref;
 				}
 			}
 		}
@@ -655,13 +611,9 @@ public class PdfDocumentWriter {
 					stringTable[16] + version
 							+ stringTable[17] + this.version);
 		}
-		try {
-			if (getVersionMismatchAction() == VersionMismatchAction.REWRITE) {
-				setVersion(version);
-				rewriteDocumentHeader();
-			}
-		} catch (IOException ioe) {
-			throw ioe;
+		if (getVersionMismatchAction() == VersionMismatchAction.REWRITE) {
+			setVersion(version);
+			rewriteDocumentHeader();
 		}
 	}
 
@@ -695,13 +647,9 @@ public class PdfDocumentWriter {
 	 * @return boolean
 	 */
 	private boolean isSupportedColorspace(ColorSpaceType cs) {
-		try {
-			switch (cs) {
-			case DEVICE_GRAY:
-				return true;
-			}
-		} catch (PdfException pe) {
-			throw pe;
+		switch (cs) {
+		case DEVICE_GRAY:
+			return true;
 		}
 		return false;
 	}
@@ -712,52 +660,28 @@ public class PdfDocumentWriter {
 	 * @return boolean
 	 */
 	public boolean areColorSettingsAcceptable(ColorSpaceType cs) {
-		try {
-			if (!descriptor.getEnforceColorProfileSettings())
-				return true;
-		} catch (PdfException pe) {
-			throw pe;
-		}
-		try {
-			if (cs == ColorSpaceType.NONE)
-				return false; // None-specified is not considered acceptable.
-		} catch (PdfException pe) {
-			throw pe;
-		}
-		try {
-			if (isSupportedColorspace(cs)) {
-				return true;
-			}
-		} catch (PdfException pe) {
-			throw pe;
+		if (!descriptor.getEnforceColorProfileSettings())
+			return true;
+		if (cs == ColorSpaceType.NONE)
+			return false; // None-specified is not considered acceptable.
+		if (isSupportedColorspace(cs)) {
+			return true;
 		}
 		//
 		// With no global colorspace yet, an RGB or CMYK space becomes the
 		// global one.
-		try {
-			if (globalColorspace == ColorSpaceType.NONE
-					&& (cs == ColorSpaceType.DEVICE_RGB || cs == ColorSpaceType.DEVICE_CMYK)) {
-				globalColorspace = cs;
-				return true;
-			}
-		} catch (PdfException pe) {
-			throw pe;
+		if (globalColorspace == ColorSpaceType.NONE
+				&& (cs == ColorSpaceType.DEVICE_RGB || cs == ColorSpaceType.DEVICE_CMYK)) {
+			globalColorspace = cs;
+			return true;
 		}
-		try {
-			if (globalColorspace == cs) {
-				return true;
-			}
-		} catch (PdfException pe) {
-			throw pe;
+		if (globalColorspace == cs) {
+			return true;
 		}
 		if (cs == ColorSpaceType.DEVICE_RGB || cs == ColorSpaceType.DEVICE_CMYK)
 			return false;
-		try {
-			if (cs == ColorSpaceType.DEVICE_GRAY) {
-				return true;
-			}
-		} catch (PdfException pe) {
-			throw pe;
+		if (cs == ColorSpaceType.DEVICE_GRAY) {
+			return true;
 		}
 		throw new PdfException(stringTable[0]
 				+ cs.nameString());
@@ -774,12 +698,8 @@ public class PdfDocumentWriter {
 	 */
 	public static <T> T replaceReferencedObject(T orig, T replacement,
 			DocumentReader input, PdfDocumentWriter output) {
-		try {
-			if (output.hasReference(replacement)) {
-				return replacement;
-			}
-		} catch (PdfException pe) {
-			throw pe;
+		if (output.hasReference(replacement)) {
+			return replacement;
 		}
 		ObjectReference origReference = input.getXrefEntry(orig);
 		return replaceReferencedObject(orig, replacement, origReference, output);
@@ -812,13 +732,9 @@ public class PdfDocumentWriter {
 	public void setPassword(String userPassword, String ownerPassword) {
 		if (ownerPassword == null)
 			ownerPassword = userPassword;
-		try {
-			if (userPassword == null) {
-				trailer = null;
-				return;
-			}
-		} catch (PdfException pe) {
-			throw pe;
+		if (userPassword == null) {
+			trailer = null;
+			return;
 		}
 
 		trailer = new PdfTrailer();
@@ -852,19 +768,11 @@ public class PdfDocumentWriter {
 	 * @return boolean
 	 */
 	public boolean isEncrypting() {
-		try {
-			if (encryption == null) {
-				return false;
-			}
-		} catch (PdfException pe) {
-			throw pe;
+		if (encryption == null) {
+			return false;
 		}
-		try {
-			if (encryptionSuspendCount == 0) {
-				return true;
-			}
-		} catch (PdfException pe) {
-			throw pe;
+		if (encryptionSuspendCount == 0) {
+			return true;
 		}
 		return false;
 	}
@@ -874,13 +782,9 @@ public class PdfDocumentWriter {
 	}
 
 	public void resumeEncryption() {
-		try {
-			encryptionSuspendCount--;
-			if (encryptionSuspendCount < 0) {
-				throw new PdfException(stringTable[1]);
-			}
-		} catch (PdfException pe) {
-			throw pe;
+		encryptionSuspendCount--;
+		if (encryptionSuspendCount < 0) {
+			throw new PdfException(stringTable[1]);
 		}
 	}
 
@@ -969,12 +873,8 @@ public class PdfDocumentWriter {
 	 * @param value  
 	 */
 	public final void setVersion(double value) {
-		try {
-			if (value < 1.0) {
-				throw new IllegalArgumentException(stringTable[6]);
-			}
-		} catch (PdfException pe) {
-			throw pe;
+		if (value < 1.0) {
+			throw new IllegalArgumentException(stringTable[6]);
 		}
 		version = value;
 	}

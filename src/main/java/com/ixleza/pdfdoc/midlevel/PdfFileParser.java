@@ -88,14 +88,10 @@ public class PdfFileParser {
     }
 
     private PdfXrefTable chainXrefTables(List<PdfXrefTable> allXrefTables) {
-        try {
-            for (int i = 0; i < allXrefTables.size() - 1; i++) {
-                allXrefTables.get(i).setNext(allXrefTables.get(i + 1));
-            }
-            return allXrefTables.get(0);
-        } catch (PdfParseException pdfParseException) {
-            throw pdfParseException;
+        for (int i = 0; i < allXrefTables.size() - 1; i++) {
+            allXrefTables.get(i).setNext(allXrefTables.get(i + 1));
         }
+        return allXrefTables.get(0);
     }
 
     public PdfObject parse(int id, int generation) {

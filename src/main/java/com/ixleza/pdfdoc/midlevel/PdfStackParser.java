@@ -201,12 +201,8 @@ public class PdfStackParser {
       } else {
          PdfObject[] objects = new PdfObject[numToMark];
 
-         try {
-            for(int i = numToMark - 1; i >= 0; --i) {
-               objects[i] = this.pop();
-            }
-         } catch (PdfParseException ex) {
-            throw ex;
+         for(int i = numToMark - 1; i >= 0; --i) {
+            objects[i] = this.pop();
          }
 
          this.pop();
@@ -219,87 +215,59 @@ public class PdfStackParser {
    }
 
    public final void execProcEnd() {
-      try {
-         --this.execProcDepth;
-         if(this.execProcDepth < 0) {
-            throw new PdfParseException(strings[18]);
-         }
-      } catch (PdfParseException ex) {
-         throw ex;
+      --this.execProcDepth;
+      if(this.execProcDepth < 0) {
+         throw new PdfParseException(strings[18]);
       }
    }
 
    public final boolean inExecProc() {
-      try {
-         return this.execProcDepth > 0;
-      } catch (PdfParseException ex) {
-         throw ex;
-      }
+      return this.execProcDepth > 0;
    }
 
    public PdfObject loadFromSpecific(ObjectReference ref, boolean recurse) throws IOException {
-      try {
-         try {
-            if(ref != null && !ref.getIsFree()) {
-               ImageInputStream source = this.stream;
-               long start = this.stream.getStreamPosition();
+      if(ref != null && !ref.getIsFree()) {
+         ImageInputStream source = this.stream;
+         long start = this.stream.getStreamPosition();
 
-               try {
-                  if(ref.getObj() != null) {
-                     return ref.getObj();
-                  }
-               } catch (Exception ex) {
-                  throw ex;
-               }
+         if(ref.getObj() != null) {
+            return ref.getObj();
+         }
 
-               ContentStreamSource lexer = new ContentStreamSource(source);
-               PdfObject po = null;
-               if(ref.getStreamID() != -1) {
-                  XrefTable objectStream = (XrefTable)this.document.getObject(ref.getStreamID(), ref.getGeneration(), XrefTable.class);
-                  po = objectStream.getObjectById(ref.getID(), this.document);
-               } else {
-                  PdfStackParser parser = new PdfStackParser(this.document, source);
-                  lexer.seekTo(ref.getOffset());
+         ContentStreamSource lexer = new ContentStreamSource(source);
+         PdfObject po = null;
+         if(ref.getStreamID() != -1) {
+            XrefTable objectStream = (XrefTable)this.document.getObject(ref.getStreamID(), ref.getGeneration(), XrefTable.class);
+            po = objectStream.getObjectById(ref.getID(), this.document);
+         } else {
+            PdfStackParser parser = new PdfStackParser(this.document, source);
+            lexer.seekTo(ref.getOffset());
 
-                  try {
-                     parser.run();
-                     po = parser.pop();
-                  } catch (Exception ex) {
-                     throw new PdfParseException(strings[7]);
-                  }
-
-                  try {
-                     if(po.getType() != PdfObjectType.OBJECT_DEF) {
-                        throw new PdfException(strings[9] + po + strings[5] + ref.getID() + strings[8]);
-                     }
-                  } catch (Exception ex) {
-                     throw ex;
-                  }
-
-                  PdfIndirectObject iobj = (PdfIndirectObject)po;
-
-                  try {
-                     if(iobj.getId() != ref.getID()) {
-                        throw new PdfParseException(String.format(strings[4], new Object[]{Integer.valueOf(ref.getID()), Integer.valueOf(iobj.getId())}));
-                     }
-                  } catch (Exception ex) {
-                     throw ex;
-                  }
-               }
-
-               PdfIndirectObject indirect = (PdfIndirectObject)po;
-               ref.setObj(indirect.getObject(null));
-               lexer.seekTo(start);
-               return ref.getObj();
+            try {
+               parser.run();
+               po = parser.pop();
+            } catch (Exception ex) {
+               throw new PdfParseException(strings[7]);
             }
 
-            throw new IllegalArgumentException(strings[6]);
-         } catch (Exception ex) {
-            throw ex;
+            if(po.getType() != PdfObjectType.OBJECT_DEF) {
+               throw new PdfException(strings[9] + po + strings[5] + ref.getID() + strings[8]);
+            }
+
+            PdfIndirectObject iobj = (PdfIndirectObject)po;
+
+            if(iobj.getId() != ref.getID()) {
+               throw new PdfParseException(String.format(strings[4], new Object[]{Integer.valueOf(ref.getID()), Integer.valueOf(iobj.getId())}));
+            }
          }
-      } catch (Exception ex) {
-         throw ex;
+
+         PdfIndirectObject indirect = (PdfIndirectObject)po;
+         ref.setObj(indirect.getObject(null));
+         lexer.seekTo(start);
+         return ref.getObj();
       }
+
+      throw new IllegalArgumentException(strings[6]);
    }
 
    public final PdfObject load(int id, int generation, boolean recurse) throws IOException {
@@ -307,24 +275,12 @@ public class PdfStackParser {
       long start = this.stream.getStreamPosition();
       ObjectReference ref = this.document.getXrefTable().get(id, generation);
 
-      try {
-         try {
-            if(ref == null || ref.getIsFree()) {
-               return null;
-            }
-         } catch (Exception ex) {
-            throw ex;
-         }
-      } catch (Exception ex) {
-         throw ex;
+      if(ref == null || ref.getIsFree()) {
+         return null;
       }
 
-      try {
-         if(ref.getObj() != null) {
-            return ref.getObj();
-         }
-      } catch (Exception ex) {
-         throw ex;
+      if(ref.getObj() != null) {
+         return ref.getObj();
       }
 
       ContentStreamSource lexer = new ContentStreamSource(source);
@@ -343,22 +299,14 @@ public class PdfStackParser {
             throw new PdfParseException(strings[12] + ex.getMessage());
          }
 
-         try {
-            if(po.getType() != PdfObjectType.OBJECT_DEF) {
-               throw new PdfException(strings[14] + po + strings[17] + id + strings[16]);
-            }
-         } catch (Exception ex) {
-            throw ex;
+         if(po.getType() != PdfObjectType.OBJECT_DEF) {
+            throw new PdfException(strings[14] + po + strings[17] + id + strings[16]);
          }
 
          PdfIndirectObject iobj = (PdfIndirectObject)po;
 
-         try {
-            if(iobj.getId() != ref.getID()) {
-               throw new PdfParseException(strings[15] + ref.getID() + strings[13] + iobj.getId() + "");
-            }
-         } catch (Exception ex) {
-            throw ex;
+         if(iobj.getId() != ref.getID()) {
+            throw new PdfParseException(strings[15] + ref.getID() + strings[13] + iobj.getId() + "");
          }
       }
 
@@ -402,12 +350,8 @@ public class PdfStackParser {
          ret = parentResources.getResource(resourceClass, nameString);
       }
 
-      try {
-         if(ret != null || this.page == null) {
-            return ret;
-         }
-      } catch (PdfParseException ex) {
-         throw ex;
+      if(ret != null || this.page == null) {
+         return ret;
       }
 
       return this.page.getResource(resourceClass, nameString);
@@ -419,12 +363,8 @@ public class PdfStackParser {
          ret = parentResources.getResourceClass(resourceClass);
       }
 
-      try {
-         if(ret != null || this.page == null) {
-            return ret;
-         }
-      } catch (PdfParseException ex) {
-         throw ex;
+      if(ret != null || this.page == null) {
+         return ret;
       }
 
       return this.page.getResourceClass(resourceClass);
