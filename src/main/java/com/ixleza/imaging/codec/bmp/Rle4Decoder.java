@@ -33,7 +33,6 @@ class Rle4Decoder
     private int pendingX = 0;
     public void decodeNextScanline(byte[] scanline) throws IOException
     {
-        try {
 	        if (this.rowIndex < this.runEnd) {
 				rowIndex++;
 				return;
@@ -118,10 +117,6 @@ class Rle4Decoder
 	            }
 	        }
         	packRow(scanline, x);
-        }
-        catch(EOFException x) {
-	        throw x;
-        }
     }
 
     private void packRow(byte[] scanline, int actualWidth) {

@@ -31,7 +31,6 @@ class Rle8Decoder
     private int pendingX = 0;
     public void decodeNextScanline(byte[] scanline) throws IOException
     {
-        try {
 	        if (this.rowIndex < this.runEnd) {
 				rowIndex++;
 				return;
@@ -102,10 +101,6 @@ class Rle8Decoder
 		            throw new CodecException(errorMessages[4]);
 	            }
 	        }
-        }
-        catch(EOFException x) {
-        	throw x;
-        }
     }
 
 	// decodes a message stored with a rolling XOR key

@@ -22,7 +22,6 @@ public class ObjectAccessor implements FormHandler{
     @Override
     public void setObject(Object obj, int command) {
     	
-    	try{
         switch (command) {
 
             case 33:
@@ -56,9 +55,6 @@ public class ObjectAccessor implements FormHandler{
 
         }
 
-    	} catch (IllegalArgumentException e) {
-			throw e;
-		}
     }
 
     /** returns the object stored under the given command value */
