@@ -32,7 +32,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * the PDF decoder behind the viewer, on a 3-page PDF made here.
+ * V1/V2 (issue 4): the PDF decoder behind the viewer, on a 3-page PDF made here.
  */
 public class PdfDecoderImplTest {
 
@@ -153,7 +153,7 @@ public class PdfDecoderImplTest {
     }
 
     /**
-     * DocumentReader and ImageLoader are blocked by hidden strings: their static initialisers
+     * V1 DocumentReader and V2 ImageLoader are blocked by hidden strings: their static initialisers
      * ask for a system property whose name is hidden (""), System.getProperty("") throws
      * (DocumentReader.java:83, ImageLoader.java:50), so neither class can load.
      */

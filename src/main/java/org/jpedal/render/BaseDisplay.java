@@ -9,7 +9,7 @@ import java.util.List;
 import org.jpedal.objects.GraphicsState;
 
 /**
- * plain display: keeps each call it is given,
+ * plain display (stand-in for the renderer, which is not rebuilt): keeps each call it is given,
  * as the call's name followed by its arguments
  */
 public class BaseDisplay implements DynamicRenderer {

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import org.junit.jupiter.api.Test;
 
-/** which two pages a facing-page view shows together. */
+/** V5 (J5): which two pages a facing-page view shows together. */
 class ViewStateTest {
 
     private static int[] pair(final ViewState state, final int page) {

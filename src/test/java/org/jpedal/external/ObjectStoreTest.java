@@ -23,7 +23,7 @@ import org.jpedal.render.DynamicRenderer;
 import org.junit.jupiter.api.Test;
 
 /**
- * the viewer's object registry (ObjectAccessor as form handler of the external ObjectStore)
+ * J15: the viewer's object registry (ObjectAccessor as form handler of the external ObjectStore)
  */
 class ObjectStoreTest {
 

@@ -24,7 +24,7 @@ import org.jpedal.objects.raw.PdfObject;
 import org.junit.jupiter.api.Test;
 
 /**
- * PdfObjectReader on PDFs made with PDFBox (classic xref, xref stream with object streams,
+ * J17: PdfObjectReader on PDFs made with PDFBox (classic xref, xref stream with object streams,
  * Flate content, password encryption)
  */
 class PdfObjectReaderTest {

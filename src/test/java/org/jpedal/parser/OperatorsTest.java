@@ -33,7 +33,7 @@ import org.jpedal.render.BaseDisplay;
 import org.junit.jupiter.api.Test;
 
 /**
- * colour space operator, dash pattern, q/Q stack and shading operator on operands given here
+ * J21: colour space operator, dash pattern, q/Q stack and shading operator on operands given here
  */
 class OperatorsTest {
 

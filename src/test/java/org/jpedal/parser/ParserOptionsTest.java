@@ -19,7 +19,7 @@ import org.jpedal.objects.PageContent;
 import org.junit.jupiter.api.Test;
 
 /**
- * parser settings applied from a settings map
+ * J19: parser settings applied from a settings map
  */
 class ParserOptionsTest {
 

@@ -30,8 +30,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * the viewer joined as its -fx start joins it (window, JavaFX side, FxPageDisplay over
- * the decoder pane), pages turned by the Next command, zoom kept in step. The buffered display decodes each
+ * V4 (J4): the viewer joined as its -fx start joins it (window, JavaFX side, FxPageDisplay over
+ * the decoder pane), pages turned by the Next command, zoom kept in step. V5 (J5): the buffered display decodes each
  * page once into the decoder pane and lays the pages out one under the other.
  * The page with the black box (page 1) is 200x100; page 2 is turned 90 degrees (100x200).
  */

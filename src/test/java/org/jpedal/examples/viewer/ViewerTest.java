@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * the viewer started as a user would, under Xvfb.
+ * V0/V3/V6/V8 (issue 5): the viewer started as a user would, under Xvfb.
  * SwingPageView cannot install itself: its BorderLayout constraint is a hidden string (""), so the
  * add at SwingPageView.java:54 throws, the view shows its error and closes itself; the decoder panel
  * shows the page.
@@ -156,7 +156,7 @@ class ViewerTest {
         assertFalse(button(57).isEnabled());
     }
 
-    /** a file that is not a PDF, opened through the Open button, gives an error and its frame closes */
+    /** V8: a file that is not a PDF, opened through the Open button, gives an error and its frame closes */
     @Test
     void notAPdfShowsTheErrorAndClosesItsFrame() throws Exception {
         start();
@@ -176,7 +176,7 @@ class ViewerTest {
     }
 
     /**
-     * a click on the status bar's link panel hands the address to the desktop's browser; the
+     * V9: a click on the status bar's link panel hands the address to the desktop's browser; the
      * address is a hidden string (PanelLinkMouseListener.java:39), so the launch fails and the
      * window shows its (hidden, empty) message
      */

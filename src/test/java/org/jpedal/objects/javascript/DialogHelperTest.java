@@ -15,7 +15,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /**
- * the JavaScript host dialogs (run under Xvfb)
+ * J20: the JavaScript host dialogs (run under Xvfb)
  */
 class DialogHelperTest {
 

@@ -20,7 +20,7 @@ import org.jpedal.objects.raw.PdfObject;
 import org.junit.jupiter.api.Test;
 
 /**
- * image XObjects (grey, RGB, indexed; raw and Flate) decoded with their colour space to the pixels put in
+ * J22: image XObjects (grey, RGB, indexed; raw and Flate) decoded with their colour space to the pixels put in
  */
 class ImageDecoderTest {
 

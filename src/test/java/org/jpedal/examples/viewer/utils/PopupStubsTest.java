@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * conversion settings checked, and the popup stubs that refuse them
+ * V16 (issue 4): conversion settings checked, and the popup stubs that refuse them
  * (their messages are hidden strings, so empty).
  */
 class PopupStubsTest {

@@ -35,7 +35,7 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * PrintJobThread and PrintController: the decoder is printed as a Pageable to the JDK's
+ * V13 (PrintJobThread) and V14 (PrintController): the decoder is printed as a Pageable to the JDK's
  * PostScript file service chosen in the print settings dialog. The messages shown are hidden strings (""),
  * and the job name is the file name's last character (split on a hidden separator, PrintJobThread.java:131).
  */

@@ -31,7 +31,7 @@ import org.jpedal.render.BaseDisplay;
 import org.junit.jupiter.api.Test;
 
 /**
- * appearance images of a highlight and a note annotation, and the form-creator base,
+ * J18: appearance images of a highlight and a note annotation, and the form-creator base,
  * on annotations of a PDF made with PDFBox and read with PdfObjectReader
  */
 class AppearanceImageFactoryTest {

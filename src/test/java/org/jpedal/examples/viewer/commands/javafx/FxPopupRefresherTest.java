@@ -12,7 +12,7 @@ import org.jpedal.examples.viewer.gui.popups.ProgressPopup;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** the refresher passes the popup's progress to the status bar while the popup is active.
+/** V12 (J12): the refresher passes the popup's progress to the status bar while the popup is active.
  *  The status text is hidden (strings[0] is ""), so only the progress shows. */
 class FxPopupRefresherTest {
 

@@ -21,7 +21,7 @@ import org.jpedal.gui.GuiHandler;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** the preview dialog shows the page the user is on (200x100) and closes on either
+/** V10 (J10): the preview dialog shows the page the user is on (200x100) and closes on either
  *  button. The button texts are hidden (""). */
 class ImagePreviewDialogTest {
 

@@ -13,7 +13,7 @@ import org.jpedal.examples.viewer.utils.PropertiesFile;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** the tip dialog. Its names are hidden: collectResources(strings[13]="") asks for the
+/** V11 (J11): the tip dialog. Its names are hidden: collectResources(strings[13]="") asks for the
  *  package folder, strings[7]="" makes every URL look like a jar URL, and the cast of the file: URL
  *  to JarURLConnection throws (RandomTipDialog.java:135), so no dialog opens. Past that,
  *  new Image(strings[3]="") would throw too. The startup choice is kept under the hidden key "". */

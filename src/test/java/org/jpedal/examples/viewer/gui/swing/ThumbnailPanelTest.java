@@ -41,7 +41,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * in the viewer, the toolbar's search command (13) puts the search panel beside the page; its listeners
+ * V7: in the viewer, the toolbar's search command (13) puts the search panel beside the page; its listeners
  * search the decoder's document and show the hits. The panel's status line shows only the count and the
  * options label only '>': their words are hidden strings (ThumbnailLoader:90,97, PanelToggleListener:36-55).
  */
@@ -195,7 +195,7 @@ class ThumbnailPanelTest {
     }
 
     /**
-     * with -fx: the search panel drives the JavaFX decoder pane; its view shows the chosen hit's page highlighted,
+     * V4/V7 with -fx: the search panel drives the JavaFX decoder pane; its view shows the chosen hit's page highlighted,
      * and a search by area takes the part of the page in that view
      */
     @Test
