@@ -27,7 +27,7 @@ import org.jpedal.text.TextLayer;
  * The decoder as a JavaFX pane: decodes through the decoder it holds, shows the pages it is asked
  * to decode one under the other, and hands page changes to the page display set on it.
  */
-public class DecoderPane extends Pane implements PdfDecoder2 {
+public class DecoderPane extends Pane implements PdfDecoder {
 
     private static final int PAGE_GAP = 10;
 

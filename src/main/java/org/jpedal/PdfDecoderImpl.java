@@ -52,7 +52,7 @@ import org.jpedal.text.TextLayer;
  * Swing panel showing the current page of a PDF read and drawn by PDFBox; it is also the
  * document as a java.awt.print.Pageable.
  */
-public class PdfDecoderImpl extends JPanel implements PdfDecoder2, PageDisplay, Pageable {
+public class PdfDecoderImpl extends JPanel implements PdfDecoder, PageDisplay, Pageable {
 
     private final boolean showOnscreen;
 

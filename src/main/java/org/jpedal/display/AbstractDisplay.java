@@ -5,7 +5,7 @@ import java.util.Map;
 
 import org.jpedal.DecoderPane;
 import org.jpedal.DecoderSettings;
-import org.jpedal.PdfDecoder2;
+import org.jpedal.PdfDecoder;
 import org.jpedal.gui.GuiHandler;
 import org.jpedal.io.ObjectStore;
 import org.jpedal.objects.GraphicsStateParams;
@@ -25,7 +25,7 @@ public abstract class AbstractDisplay {
     /** pages already decoded */
     protected final Map<Integer, String> cache = new HashMap<>();
 
-    protected AbstractDisplay(final GuiHandler gui, final PdfDecoder2 decoder, final GraphicsStateParams gs,
+    protected AbstractDisplay(final GuiHandler gui, final PdfDecoder decoder, final GraphicsStateParams gs,
                               final DisplayOptions options, final ViewState state, final DynamicRenderer renderer,
                               final int displayMode, final DecoderSettings settings, final ObjectStore objectStore,
                               final AcroFormData formData, final ParserOptions parserOptions) {

@@ -14,7 +14,7 @@ import javafx.scene.image.ImageView;
 import javafx.scene.layout.Region;
 
 import org.jpedal.DecoderPane;
-import org.jpedal.PdfDecoder2;
+import org.jpedal.PdfDecoder;
 import org.jpedal.utils.Log;
 
 /**
@@ -23,7 +23,7 @@ import org.jpedal.utils.Log;
  */
 public class PageView extends Region {
 
-    private final PdfDecoder2 decoder;
+    private final PdfDecoder decoder;
 
     private final DoubleProperty zoom;
 
@@ -38,7 +38,7 @@ public class PageView extends Region {
     /**
      * @param scrollable true to show the page in a scroll pane
      */
-    public PageView(final PdfDecoder2 decoder, final boolean scrollable) {
+    public PageView(final PdfDecoder decoder, final boolean scrollable) {
         this.decoder = decoder;
         zoom = new SimpleDoubleProperty(decoder.getZoom());
         content = scrollable ? new ScrollPane(page) : page;
@@ -54,7 +54,7 @@ public class PageView extends Region {
         rightDivider = right;
     }
 
-    public PdfDecoder2 getDecoder() {
+    public PdfDecoder getDecoder() {
         return decoder;
     }
 

@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.ResourceBundle;
 
-import org.jpedal.PdfDecoder2;
+import org.jpedal.PdfDecoder;
 import org.jpedal.PdfDecoderImpl;
 import org.jpedal.exception.PdfException;
 import org.jpedal.fonts.FontManager;
@@ -85,7 +85,7 @@ public class DocumentReader {
 
     GraphicsStateParams currentPageData;
 
-    PdfDecoder2 decoder;
+    PdfDecoder decoder;
 
     //name or direct file access
     String filename;

@@ -55,7 +55,7 @@ public class ObjectStore
 
     FieldStore fieldStore;
 
-    PageLayout2 pageLayout;
+    PageLayout pageLayout;
 
     private boolean formFlag;
 
@@ -152,7 +152,7 @@ public class ObjectStore
                 break;
 
             case 13:
-                pageLayout =(PageLayout2)value;
+                pageLayout =(PageLayout)value;
                 break;
 
             case 14:

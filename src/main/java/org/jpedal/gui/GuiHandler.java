@@ -3,7 +3,7 @@ package org.jpedal.gui;
 import javax.swing.JList;
 import javax.swing.JScrollPane;
 
-import org.jpedal.PdfDecoder2;
+import org.jpedal.PdfDecoder;
 import org.jpedal.examples.viewer.Values;
 import org.jpedal.examples.viewer.gui.ScrollPolicy;
 import org.jpedal.examples.viewer.gui.generic.GuiButtons;
@@ -15,7 +15,7 @@ import org.jpedal.examples.viewer.utils.PropertiesFile;
  */
 public interface GuiHandler {
 
-    PdfDecoder2 getDecoder();
+    PdfDecoder getDecoder();
 
     Values getValues();
 

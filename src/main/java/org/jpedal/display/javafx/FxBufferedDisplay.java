@@ -3,7 +3,7 @@ package org.jpedal.display.javafx;
 import org.jpedal.display.AbstractDisplay;
 import org.jpedal.display.ViewState;
 import org.jpedal.io.ObjectStore;
-import org.jpedal.PdfDecoder2;
+import org.jpedal.PdfDecoder;
 import org.jpedal.DecoderPane;
 import org.jpedal.objects.GraphicsStateParams;
 import org.jpedal.DecoderSettings;
@@ -19,7 +19,7 @@ class FxBufferedDisplay extends AbstractDisplay {
     private static final String logPrefix = "";
 
     FxBufferedDisplay(final GuiHandler guiRef,
-                      final PdfDecoder2 decodeRef,
+                      final PdfDecoder decodeRef,
                       final GraphicsStateParams gs, final DisplayOptions options,
                       final ViewState state, final DynamicRenderer renderer,
                       final int displayMode,

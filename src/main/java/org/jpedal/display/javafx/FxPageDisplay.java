@@ -13,7 +13,7 @@ import javafx.scene.layout.Pane;
 import org.jpedal.display.RenderState;
 import org.jpedal.display.PageView;
 import org.jpedal.examples.viewer.gui.Viewer;
-import org.jpedal.PdfDecoder2;
+import org.jpedal.PdfDecoder;
 import org.jpedal.DecoderPane;
 import org.jpedal.render.DynamicRenderer;
 import org.jpedal.display.PageDisplay;
@@ -32,7 +32,7 @@ public class FxPageDisplay implements PageDisplay {
 
     private static final String[] messages = {"", "", "", "", "", ""};
 
-    public FxPageDisplay(final GuiHandler currentGui, final PdfDecoder2 decode_pdf) {
+    public FxPageDisplay(final GuiHandler currentGui, final PdfDecoder decode_pdf) {
 
         viewer = (Viewer) currentGui;
 

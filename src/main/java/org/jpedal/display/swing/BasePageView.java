@@ -8,7 +8,7 @@ import javafx.scene.layout.Pane;
 
 import javax.swing.JComponent;
 
-import org.jpedal.PdfDecoder2;
+import org.jpedal.PdfDecoder;
 import org.jpedal.display.DisplayEvent;
 import org.jpedal.display.DisplayRegion;
 import org.jpedal.display.RenderState;
@@ -23,7 +23,7 @@ public abstract class BasePageView extends JComponent {
 
     protected final PageViewer viewer;
 
-    protected BasePageView(final PdfDecoder2 decoder) {
+    protected BasePageView(final PdfDecoder decoder) {
         viewer = new PageViewer(decoder);
     }
 

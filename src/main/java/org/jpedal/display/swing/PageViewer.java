@@ -3,7 +3,7 @@ package org.jpedal.display.swing;
 import javafx.beans.property.DoubleProperty;
 import javafx.beans.property.SimpleDoubleProperty;
 
-import org.jpedal.PdfDecoder2;
+import org.jpedal.PdfDecoder;
 
 /**
  * The page view's hold on the decoder: zoom (as a property listeners can follow), rotation,
@@ -11,18 +11,18 @@ import org.jpedal.PdfDecoder2;
  */
 public class PageViewer {
 
-    private final PdfDecoder2 decoder;
+    private final PdfDecoder decoder;
 
     private final DoubleProperty zoom;
 
     private int leftDivider, rightDivider;
 
-    PageViewer(final PdfDecoder2 decoder) {
+    PageViewer(final PdfDecoder decoder) {
         this.decoder = decoder;
         zoom = new SimpleDoubleProperty(decoder.getScaling());
     }
 
-    public PdfDecoder2 getDecoder() {
+    public PdfDecoder getDecoder() {
         return decoder;
     }
 

@@ -4,7 +4,7 @@ import java.awt.Dimension;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 
-import org.jpedal.PdfDecoder2;
+import org.jpedal.PdfDecoder;
 import org.jpedal.PdfDecoderImpl;
 import org.jpedal.gui.GuiHandler;
 
@@ -17,9 +17,9 @@ class PaneResizeListener extends ComponentAdapter {
 
     final GuiHandler gui;
 
-    final PdfDecoder2 decoder;
+    final PdfDecoder decoder;
 
-    PaneResizeListener(final SwingPageView view, final GuiHandler gui, final PdfDecoder2 decoder) {
+    PaneResizeListener(final SwingPageView view, final GuiHandler gui, final PdfDecoder decoder) {
         this.view = view;
         this.gui = gui;
         this.decoder = decoder;

@@ -14,7 +14,7 @@ import javax.swing.JSplitPane;
 import javax.swing.SwingUtilities;
 
 import org.jpedal.display.RenderState;
-import org.jpedal.PdfDecoder2;
+import org.jpedal.PdfDecoder;
 import org.jpedal.PdfDecoderImpl;
 import org.jpedal.display.DisplayEvent;
 import org.jpedal.display.DisplayRegion;
@@ -30,7 +30,7 @@ import org.jpedal.utils.StringUtils;
  */
 public class SwingPageView extends BasePageView implements PageDisplay {
 
-    public SwingPageView(final GuiHandler gui, final PdfDecoder2 decode_pdf) {
+    public SwingPageView(final GuiHandler gui, final PdfDecoder decode_pdf) {
         super(decode_pdf);
 
         this.addMouseMotionListener(new PageMouseMotionHandler(this, gui));

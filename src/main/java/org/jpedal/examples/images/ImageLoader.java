@@ -7,7 +7,7 @@ import java.io.InputStream;
 import java.util.ResourceBundle;
 
 import org.jpedal.exception.PdfException;
-import org.jpedal.PdfDecoder2;
+import org.jpedal.PdfDecoder;
 import org.jpedal.PdfDecoderImpl;
 import org.jpedal.objects.GraphicsStateParams;
 import org.jpedal.utils.StringUtils;
@@ -17,7 +17,7 @@ abstract class ImageLoader{
     private int currentPage=-1;
 
     boolean loaded;
-    PdfDecoder2 pdfDecoder;
+    PdfDecoder pdfDecoder;
     GraphicsStateParams pageData;
 
     String password;

@@ -8,7 +8,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JSplitPane;
 
-import org.jpedal.PdfDecoder2;
+import org.jpedal.PdfDecoder;
 import org.jpedal.exception.PdfException;
 import org.jpedal.examples.viewer.gui.Viewer;
 import org.jpedal.examples.viewer.gui.generic.ActionRunner;
@@ -25,11 +25,11 @@ public class CommandHandler implements ActionRunner {
 
     private final Viewer gui;
 
-    private final PdfDecoder2 decoder;
+    private final PdfDecoder decoder;
 
     private ThumbnailPanel searchPanel;
 
-    public CommandHandler(final Values values, final Viewer gui, final PdfDecoder2 decoder) {
+    public CommandHandler(final Values values, final Viewer gui, final PdfDecoder decoder) {
         this.values = values;
         this.gui = gui;
         this.decoder = decoder;

@@ -8,7 +8,7 @@ import javafx.application.Platform;
 import javax.swing.SwingUtilities;
 
 import org.jpedal.DecoderPane;
-import org.jpedal.PdfDecoder2;
+import org.jpedal.PdfDecoder;
 import org.jpedal.PdfDecoderImpl;
 import org.jpedal.display.javafx.FxPageDisplay;
 import org.jpedal.display.swing.SwingPageView;
@@ -37,7 +37,7 @@ public class Viewer {
             final Values values = new Values();
             final PdfDecoderImpl decoder = new PdfDecoderImpl(true);
             final org.jpedal.examples.viewer.gui.Viewer gui = new org.jpedal.examples.viewer.gui.Viewer(decoder, values, properties);
-            final PdfDecoder2 shown = fx ? new DecoderPane(decoder) : decoder;
+            final PdfDecoder shown = fx ? new DecoderPane(decoder) : decoder;
             final CommandHandler commands = new CommandHandler(values, gui, shown);
             gui.setupGUI(commands);
             final ObjectStore store = new ObjectStore();

@@ -5,7 +5,7 @@ import java.awt.Rectangle;
 import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
 
-import org.jpedal.PdfDecoder2;
+import org.jpedal.PdfDecoder;
 import org.jpedal.exception.PdfException;
 
 /**
@@ -16,7 +16,7 @@ public class ScrollToHighlight {
     /**
      * the JavaFX decoder pane's view is not scrolled
      */
-    public static void scrollToArea(final int[] area, final int page, final PdfDecoder2 decoder) {
+    public static void scrollToArea(final int[] area, final int page, final PdfDecoder decoder) {
         if (!(decoder instanceof JComponent)) {
             return;
         }

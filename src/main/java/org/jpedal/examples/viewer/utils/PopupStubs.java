@@ -1,6 +1,6 @@
 package org.jpedal.examples.viewer.utils;
 
-import org.jpedal.PdfDecoder2;
+import org.jpedal.PdfDecoder;
 import org.jpedal.examples.viewer.gui.popups.PopupOptionD;
 import org.jpedal.examples.viewer.gui.popups.PopupOptionE;
 import org.jpedal.examples.viewer.gui.popups.PopupOptionS;
@@ -41,7 +41,7 @@ public class PopupStubs {
 	public static final int NO_VALUE_U = -1;
 	public static final int NO_VALUE_V = -1;
 
-	public PopupStubs(GuiHandler commonValues, String file, PdfDecoder2 decode_pdf) {
+	public PopupStubs(GuiHandler commonValues, String file, PdfDecoder decode_pdf) {
 	}
 
 	public static void failString(String str) {

@@ -14,7 +14,7 @@ import javafx.scene.transform.Translate;
 import javax.print.PrintService;
 
 import org.jpedal.DecoderPane;
-import org.jpedal.PdfDecoder2;
+import org.jpedal.PdfDecoder;
 import org.jpedal.exception.PdfException;
 import org.jpedal.examples.viewer.gui.popups.PrintSettings;
 import org.jpedal.examples.viewer.gui.popups.PrintSettingsDialog;
@@ -49,7 +49,7 @@ public class PrintController implements  PrintOperations {
     }
 
     @Override
-    public void print(final PdfDecoder2 decode_pdf, final GuiHandler gui, String selectedPrinter, String optionalVariables) {
+    public void print(final PdfDecoder decode_pdf, final GuiHandler gui, String selectedPrinter, String optionalVariables) {
 
         final String filePath = decode_pdf.getFileName();
 
@@ -195,7 +195,7 @@ public class PrintController implements  PrintOperations {
      * @param pl
      * @param pgNumber
      */
-    private void scalePage(PdfDecoder2 decode_pdf, PageLayout pl, int pgNumber) {
+    private void scalePage(PdfDecoder decode_pdf, PageLayout pl, int pgNumber) {
 
         double scaleH = pl.getPrintableWidth() / decode_pdf.getPdfPageData().getCropBoxWidth(pgNumber);
         double scaleV = pl.getPrintableHeight() / decode_pdf.getPdfPageData().getCropBoxHeight(pgNumber);

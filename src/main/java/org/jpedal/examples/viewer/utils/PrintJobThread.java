@@ -19,7 +19,7 @@ import javax.swing.ProgressMonitor;
 import javax.swing.Timer;
 
 import org.jpedal.PdfDecoderImpl;
-import org.jpedal.PdfDecoder2;
+import org.jpedal.PdfDecoder;
 import org.jpedal.examples.viewer.gui.popups.PrintSettings;
 import org.jpedal.gui.GuiHandler;
 import org.jpedal.utils.Log;
@@ -28,12 +28,12 @@ import org.jpedal.utils.StringUtils;
 class PrintJobThread extends Thread {
    private static final String[] strings;
    final GuiHandler gui;
-   final PdfDecoder2 decoder;
+   final PdfDecoder decoder;
    final String key;
    final String popupArgs;
    final PrintState state;
 
-   PrintJobThread(PrintState state, PdfDecoder2 decoder, GuiHandler gui, String key, String popupArgs) {
+   PrintJobThread(PrintState state, PdfDecoder decoder, GuiHandler gui, String key, String popupArgs) {
       this.state = state;
       this.decoder = decoder;
       this.gui = gui;

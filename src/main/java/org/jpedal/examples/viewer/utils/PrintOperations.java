@@ -1,6 +1,6 @@
 package org.jpedal.examples.viewer.utils;
 
-import org.jpedal.PdfDecoder2;
+import org.jpedal.PdfDecoder;
 import org.jpedal.gui.GuiHandler;
 
 /**
@@ -8,5 +8,5 @@ import org.jpedal.gui.GuiHandler;
  */
 public interface PrintOperations {
 
-    void print(PdfDecoder2 decode_pdf, GuiHandler gui, String selectedPrinter, String optionalVariables);
+    void print(PdfDecoder decode_pdf, GuiHandler gui, String selectedPrinter, String optionalVariables);
 }

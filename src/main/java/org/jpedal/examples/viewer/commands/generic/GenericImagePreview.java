@@ -3,7 +3,7 @@ package org.jpedal.examples.viewer.commands.generic;
 import java.awt.image.BufferedImage;
 
 import org.jpedal.DecoderPane;
-import org.jpedal.PdfDecoder2;
+import org.jpedal.PdfDecoder;
 import org.jpedal.examples.viewer.CommandHandler;
 import org.jpedal.gui.GuiHandler;
 import org.jpedal.utils.Log;
@@ -15,7 +15,7 @@ public class GenericImagePreview {
 
     protected static BufferedImage image;
 
-    public static void prepareImage(final CommandHandler commandHandler, final GuiHandler currentGUI, final PdfDecoder2 decoder) {
+    public static void prepareImage(final CommandHandler commandHandler, final GuiHandler currentGUI, final PdfDecoder decoder) {
         image = null;
         if (decoder.isOpen()) {
             try {

@@ -11,7 +11,7 @@ import javafx.scene.layout.VBox;
 import javafx.stage.Modality;
 import javafx.stage.Stage;
 
-import org.jpedal.PdfDecoder2;
+import org.jpedal.PdfDecoder;
 import org.jpedal.examples.viewer.CommandHandler;
 import org.jpedal.examples.viewer.commands.generic.GenericImagePreview;
 import org.jpedal.examples.viewer.gui.javafx.dialog.FXDialog;
@@ -30,7 +30,7 @@ public class ImagePreviewDialog extends GenericImagePreview {
 	 * @param currentGUI
 	 * @param currentImageData
 	 */
-	public static void showPreview(final CommandHandler commandHandler, final GuiHandler currentGUI, final PdfDecoder2 currentImageData) {
+	public static void showPreview(final CommandHandler commandHandler, final GuiHandler currentGUI, final PdfDecoder currentImageData) {
 
         prepareImage(commandHandler, currentGUI, currentImageData);
 

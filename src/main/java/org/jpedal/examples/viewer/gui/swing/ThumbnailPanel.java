@@ -33,7 +33,7 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.apache.pdfbox.text.TextPosition;
-import org.jpedal.PdfDecoder2;
+import org.jpedal.PdfDecoder;
 import org.jpedal.display.PageView;
 import org.jpedal.examples.viewer.Values;
 import org.jpedal.examples.viewer.gui.Viewer;
@@ -49,7 +49,7 @@ public class ThumbnailPanel extends JPanel {
 
     final GuiHandler currentGUI;
 
-    final PdfDecoder2 decodePdf;
+    final PdfDecoder decodePdf;
 
     final Values commonValues;
 
@@ -113,7 +113,7 @@ public class ThumbnailPanel extends JPanel {
     /**
      * @param decodePdf the decoder that shows the pages (in the -fx start the JavaFX decoder pane)
      */
-    public ThumbnailPanel(final GuiHandler currentGUI, final PdfDecoder2 decodePdf) {
+    public ThumbnailPanel(final GuiHandler currentGUI, final PdfDecoder decodePdf) {
         super(new BorderLayout());
         this.currentGUI = currentGUI;
         this.decodePdf = decodePdf;
@@ -350,7 +350,7 @@ public class ThumbnailPanel extends JPanel {
 
         private float left, bottom;
 
-        PageText(final PdfDecoder2 decoder, final int page, final boolean sortByPosition) throws IOException {
+        PageText(final PdfDecoder decoder, final int page, final boolean sortByPosition) throws IOException {
             setSortByPosition(sortByPosition);
             setStartPage(page);
             setEndPage(page);
@@ -434,7 +434,7 @@ public class ThumbnailPanel extends JPanel {
         }
     }
 
-    private static PDDocument getDocument(final PdfDecoder2 decoder) {
+    private static PDDocument getDocument(final PdfDecoder decoder) {
         return ((org.jpedal.PdfDecoderImpl) decoder).getDocument();
     }
 }

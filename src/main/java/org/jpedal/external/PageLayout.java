@@ -3,5 +3,5 @@ package org.jpedal.external;
 /**
  * outside handler passed in through ObjectStore.setValue (type only here)
  */
-public interface PageLayout2 {
+public interface PageLayout {
 }

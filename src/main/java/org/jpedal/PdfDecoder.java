@@ -12,7 +12,7 @@ import org.jpedal.text.TextLayer;
 /**
  * Opens a PDF (file, bytes or stream, with or without a password) and decodes its pages.
  */
-public interface PdfDecoder2 {
+public interface PdfDecoder {
 
     void openFile(String filename) throws PdfException;
 
