@@ -4,7 +4,6 @@ import org.jpedal.display.AbstractDisplay;
 import org.jpedal.display.ViewState;
 import org.jpedal.io.ObjectStore;
 import org.jpedal.PdfDecoder;
-import org.jpedal.DecoderPane;
 import org.jpedal.objects.GraphicsStateParams;
 import org.jpedal.DecoderSettings;
 import org.jpedal.parser.ParserOptions;
@@ -56,6 +55,6 @@ class FxBufferedDisplay extends AbstractDisplay {
             decodePage(pageIndex, oldHeight, startWidth);
         }
         cache.put(pageIndex, "");
-        ((DecoderPane) store).updateLayout(oldHeight);
+        store.updateLayout(oldHeight);
     }
 }

@@ -7,7 +7,6 @@ import java.awt.Rectangle;
 import java.awt.geom.AffineTransform;
 
 import javafx.application.Platform;
-import javafx.scene.Node;
 import javafx.scene.layout.Pane;
 
 import org.jpedal.display.RenderState;
@@ -46,8 +45,8 @@ public class FxPageDisplay implements PageDisplay {
 
         viewer.getSplitPane().getItems().addListener(new ItemsListener(this));
 
-        final double width = ((Node) viewer.getSplitPane().getItems().get(1)).getBoundsInLocal().getWidth();
-        final double height = ((Node) viewer.getSplitPane().getItems().get(1)).getBoundsInLocal().getHeight();
+        final double width = viewer.getSplitPane().getItems().get(1).getBoundsInLocal().getWidth();
+        final double height = viewer.getSplitPane().getItems().get(1).getBoundsInLocal().getHeight();
         view.setMinSize(width, height);
 
         try {

@@ -116,7 +116,7 @@ class PageSelectionListener implements ListSelectionListener {
 
                         } else {
 
-                            newPageNumber = (Integer) thumbnailPanel.resultPages.get(selectedIndex);
+                            newPageNumber = thumbnailPanel.resultPages.get(selectedIndex);
 
                             //highlight selected
                             //add list items
