@@ -103,41 +103,41 @@ public class DotImageXmpNodeData {
             }
         }
 
-        String node = nodeType;
+        String typeName = nodeType;
 
-        if (node == null
-                || node.length() == 0) {
-            node = assembly + "" + nodeName;
+        if (typeName == null
+                || typeName.length() == 0) {
+            typeName = assembly + "" + nodeName;
 
         }
 
-        if (node.equals(strings[20])
-                || node.equals(strings[13])) {
+        if (typeName.equals(strings[20])
+                || typeName.equals(strings[13])) {
             return ArrayList.class;
         } else {
-            node = node.replace(strings[23], strings[18]);
+            typeName = typeName.replace(strings[23], strings[18]);
 
-            node = node.replace(strings[14], strings[17]);
+            typeName = typeName.replace(strings[14], strings[17]);
 
-            if (node.equals(strings[6])) {
+            if (typeName.equals(strings[6])) {
                 return String.class;
             }
 
-            if (node.equalsIgnoreCase(strings[21])) {
+            if (typeName.equalsIgnoreCase(strings[21])) {
                 return float.class;
             }
 
-            if (node.equalsIgnoreCase(strings[16])) {
+            if (typeName.equalsIgnoreCase(strings[16])) {
                 return int.class;
             }
 
-            if (node.equalsIgnoreCase(strings[8])) {
+            if (typeName.equalsIgnoreCase(strings[8])) {
                 return boolean.class;
             }
 
             // map any other type name to a Java class name
-            node = ResourceName.toClassName(node);
-            return Class.forName(node);
+            typeName = ResourceName.toClassName(typeName);
+            return Class.forName(typeName);
         }
     }
 

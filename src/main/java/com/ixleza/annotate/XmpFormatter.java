@@ -223,10 +223,10 @@ public class XmpFormatter {
 	            }
 			}else{
 				openElement(wr, factory, forMethod+strings[2]);
-				Class<? extends Object> c2=item.getClass();
-				String pkg = c2.getPackage().getName();
+				Class<? extends Object> itemClass=item.getClass();
+				String pkg = itemClass.getPackage().getName();
 				if(!pkg.equals(strings[11]))writeAttribute(wr, factory,strings[4], pkg);
-				writeAttribute(wr, factory,strings[9], c2.getName());
+				writeAttribute(wr, factory,strings[9], itemClass.getName());
 				writeFormatted(wr, factory, item, format);
 				closeElement(wr, factory, forMethod+strings[3]);
 			}

@@ -25,10 +25,10 @@ class MemoryEntry
       if ( this == o ) return true;
       if ( !(o instanceof MemoryEntry) ) return false;
 
-      MemoryEntry temp = (MemoryEntry)o;
+      MemoryEntry other = (MemoryEntry)o;
 
-      if ( temp.key != key ) return false;
-      if ( (temp.size == size) ) return true;
+      if ( other.key != key ) return false;
+      if ( (other.size == size) ) return true;
       return false;
    }
 

@@ -58,13 +58,13 @@ public class Rational
    public boolean equals(Object obj)
    {
       if ( obj == null || !obj.getClass().equals(this.getClass()) ) return false;
-      Rational temp = (Rational)obj;
-      if (temp.getNumerator() == this.numerator &&
-          temp.getDenominator() == this.denominator)
+      Rational other = (Rational)obj;
+      if (other.getNumerator() == this.numerator &&
+          other.getDenominator() == this.denominator)
          return true;
       // we know the denominators are positive, so this is okay
-      return (long)temp.getNumerator() * this.denominator ==
-             (long)temp.getDenominator() * this.numerator;
+      return (long)other.getNumerator() * this.denominator ==
+             (long)other.getDenominator() * this.numerator;
    }
 
    public static Rational fromDouble(double number)

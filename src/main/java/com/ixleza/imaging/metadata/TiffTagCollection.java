@@ -80,8 +80,8 @@ public class TiffTagCollection extends ArrayList<TiffTag>
    {
       for (int i = 0; i < super.size(); i++)
       {
-         TiffTag tmp = super.get(i);
-         if (tmp.getID() == tagID) return tmp;
+         TiffTag tag = super.get(i);
+         if (tag.getID() == tagID) return tag;
       }
       return null;
    }
@@ -90,8 +90,8 @@ public class TiffTagCollection extends ArrayList<TiffTag>
    {
       for (int i = 0; i < super.size(); i++)
       {
-         TiffTag tmp = super.get(i);
-         if (tmp.getID() == tagID.intValue()) return tmp;
+         TiffTag tag = super.get(i);
+         if (tag.getID() == tagID.intValue()) return tag;
       }
       return null;
    }

@@ -83,17 +83,17 @@ public class BmpWriter {
         // BMP images write out the rows by scanline from bottom to top.
         // we have to read in the bottommost line first, then the next to the
         // bottom, etc.
-        ByteArrayOutputStream line = new ByteArrayOutputStream();
-        ImageOutputStream loStream = new MemoryCacheImageOutputStream(line);
+        ByteArrayOutputStream pixelData = new ByteArrayOutputStream();
+        ImageOutputStream pixelStream = new MemoryCacheImageOutputStream(pixelData);
         for (int rowNo = header.getHeight() - 1; rowNo >= 0; --rowNo)
         {
             fireReadScanline(new ScanlineEvent(this, rowNo, row));
-            writeRow(row, loStream);
+            writeRow(row, pixelStream);
         }
         
         // write out the BMP pixel data.
-        loStream.flush();
-        stream.write(line.toByteArray());
+        pixelStream.flush();
+        stream.write(pixelData.toByteArray());
     }
 
     private final void writeRow(byte[] row, ImageOutputStream stream)
