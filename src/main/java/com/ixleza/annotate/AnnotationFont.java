@@ -173,10 +173,10 @@ public class AnnotationFont implements Serializable {
 	/**
 	 * Sets the size.
 	 *
-	 * @param height Size of the font.
+	 * @param size Size of the font.
 	 */
-	public void setSize(float height) {
-		this.size = height;
+	public void setSize(float size) {
+		this.size = size;
 	}
 
 	/**

@@ -92,9 +92,9 @@ public class XmpFormatter {
 	}
 
 	void writeProperties(XMLEventWriter wr,XMLEventFactory factory,Class<? extends Object> clazz, Object bean)throws IllegalArgumentException, IllegalAccessException, InvocationTargetException, XMLStreamException, IOException, SecurityException, NoSuchMethodException {
-		boolean serializablesFound=false;
+		boolean propertiesFound=false;
 		for(Method m:clazz.getMethods())if(m.isAnnotationPresent(AtalaXmpProp.class)){
-			serializablesFound=true;
+			propertiesFound=true;
 			Object fieldValue=m.invoke(bean);
 			if(fieldValue==null)continue;
 			AtalaXmpProp annotation = m.getAnnotation(AtalaXmpProp.class);
@@ -121,7 +121,7 @@ public class XmpFormatter {
             else writeBean(wr,factory,fieldValue,true);
 			closeElement(wr, factory, propertyName(m));
 		}
-		if(!serializablesFound)//No annotated properties: write the Java serialized form or the plain text
+		if(!propertiesFound)//No annotated properties: write the Java serialized form or the plain text
 			if(bean instanceof Serializable){
 				ByteArrayOutputStream baos=new ByteArrayOutputStream();
 				BufferedOutputStream bs=new BufferedOutputStream(baos);

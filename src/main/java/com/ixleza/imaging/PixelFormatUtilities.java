@@ -121,17 +121,17 @@ public final class PixelFormatUtilities {
 	 *  of arguments.  BMPs are padded to 32-bit boundaries although this
 	 *  function can report any alignment.
 	 * @param bpp Bits Per Pixel
-	 * @param rowAlignmentMask Byte alignment for each row data (i.e. 4 bytes, 0x4)
+	 * @param rowAlignment Byte alignment for each row data (i.e. 4 bytes, 0x4)
 	 * @return
 	 */
 	@AtalaInternal
-	public static int paddedRowWidth(int bpp, int rowWidth, int rowAlignmentMask) {
+	public static int paddedRowWidth(int bpp, int rowWidth, int rowAlignment) {
 		// trigger divide-by-zero before (to handle logical error)
-		if(rowAlignmentMask==0)
+		if(rowAlignment==0)
 			throw new IllegalArgumentException(messages[13]);
 		// must have alignment factor in bits!
-		rowAlignmentMask*=8;
-		return ((bpp*rowWidth + (rowAlignmentMask-1))/rowAlignmentMask)*(rowAlignmentMask/8);
+		rowAlignment*=8;
+		return ((bpp*rowWidth + (rowAlignment-1))/rowAlignment)*(rowAlignment/8);
 	}
 	
 	/// <summary>
