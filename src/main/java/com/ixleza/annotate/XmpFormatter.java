@@ -92,9 +92,9 @@ public class XmpFormatter {
 	}
 
 	void writeProperties(XMLEventWriter wr,XMLEventFactory factory,Class<? extends Object> clazz, Object bean)throws IllegalArgumentException, IllegalAccessException, InvocationTargetException, XMLStreamException, IOException, SecurityException, NoSuchMethodException {
-		boolean serializablesFound=false;
+		boolean propertiesFound=false;
 		for(Method m:clazz.getMethods())if(m.isAnnotationPresent(AtalaXmpProp.class)){
-			serializablesFound=true;
+			propertiesFound=true;
 			Object fieldValue=m.invoke(bean);
 			if(fieldValue==null)continue;
 			AtalaXmpProp annotation = m.getAnnotation(AtalaXmpProp.class);
@@ -121,7 +121,7 @@ public class XmpFormatter {
             else writeBean(wr,factory,fieldValue,true);
 			closeElement(wr, factory, propertyName(m));
 		}
-		if(!serializablesFound)//No annotated properties: write the Java serialized form or the plain text
+		if(!propertiesFound)//No annotated properties: write the Java serialized form or the plain text
 			if(bean instanceof Serializable){
 				ByteArrayOutputStream baos=new ByteArrayOutputStream();
 				BufferedOutputStream bs=new BufferedOutputStream(baos);
@@ -223,10 +223,10 @@ public class XmpFormatter {
 	            }
 			}else{
 				openElement(wr, factory, forMethod+strings[2]);
-				Class<? extends Object> c2=item.getClass();
-				String pkg = c2.getPackage().getName();
+				Class<? extends Object> itemClass=item.getClass();
+				String pkg = itemClass.getPackage().getName();
 				if(!pkg.equals(strings[11]))writeAttribute(wr, factory,strings[4], pkg);
-				writeAttribute(wr, factory,strings[9], c2.getName());
+				writeAttribute(wr, factory,strings[9], itemClass.getName());
 				writeFormatted(wr, factory, item, format);
 				closeElement(wr, factory, forMethod+strings[3]);
 			}
