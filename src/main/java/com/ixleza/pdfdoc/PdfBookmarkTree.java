@@ -176,13 +176,13 @@ public class PdfBookmarkTree implements Validatable
     @Override
     public void validate(ProblemList problemList, RepairContext context)
     {
-        BookmarkTreeRepairContext tree = (BookmarkTreeRepairContext) TypeCast.as(context, BookmarkTreeRepairContext.class);
-        if (tree == null)
+        BookmarkTreeRepairContext treeContext = (BookmarkTreeRepairContext) TypeCast.as(context, BookmarkTreeRepairContext.class);
+        if (treeContext == null)
             throw new IllegalArgumentException(MESSAGES[0] + context.getClass().getName());
 
         for (PdfBookmarkResult result : new PdfBookmarkVisitor(this, false))
         {
-            RepairContext bmContext = result.getBookmark().makeRepairContext(tree);
+            RepairContext bmContext = result.getBookmark().makeRepairContext(treeContext);
             result.getBookmark().validate(problemList, bmContext);
         }
     }

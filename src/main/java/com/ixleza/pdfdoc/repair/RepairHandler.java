@@ -205,10 +205,10 @@ public class RepairHandler implements ObjectResolver
             }
             if (scanOnce) {
                 scanner.seekTo(startLoc);
-                AtomicReference<Boolean> isTerminal = new AtomicReference<Boolean>();
-                isTerminal.set(false);
-                long foundLength = ParserContext.findStreamLength(scanner, startLoc, streamLen, isTerminal);
-                if (!isTerminal.get()) {
+                AtomicReference<Boolean> endFound = new AtomicReference<Boolean>();
+                endFound.set(false);
+                long foundLength = ParserContext.findStreamLength(scanner, startLoc, streamLen, endFound);
+                if (!endFound.get()) {
                     // do the after-termination grabby stuff
                     parser.setIsTerminal();
                     streamEnd(parser);  // this starts an invalid range

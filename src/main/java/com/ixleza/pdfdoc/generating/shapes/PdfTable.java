@@ -314,10 +314,10 @@ public class PdfTable implements PdfRenderable, Serializable {
 		// Correct vertical grid lines based on whether table is fully filled
 		// or not.
 		if (this.getBorderStyle() != PdfTableBorderStyle.NONE) {
-			PdfTableRow topRow = this._filledRows.get(this._filledRows.size() - 1);
+			PdfTableRow lastRow = this._filledRows.get(this._filledRows.size() - 1);
 
-			PdfBounds bounds = new PdfBounds(this.getBounds().getLeft(), topRow.getLocation().getY() - topRow.getHeight(), 0, gridHeight);
-			PdfTableGridLines lines = new PdfTableGridLines(topRow.getColumns(), this.getBorderStyle(), bounds, this.getBorderColor(), this.getBorderWidth());
+			PdfBounds bounds = new PdfBounds(this.getBounds().getLeft(), lastRow.getLocation().getY() - lastRow.getHeight(), 0, gridHeight);
+			PdfTableGridLines lines = new PdfTableGridLines(lastRow.getColumns(), this.getBorderStyle(), bounds, this.getBorderColor(), this.getBorderWidth());
 			lines.render(renderer);
 		}
 	}
