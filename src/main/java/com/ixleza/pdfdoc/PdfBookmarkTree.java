@@ -129,7 +129,7 @@ public class PdfBookmarkTree implements Validatable
         PdfOutline mlBookmarkTree = new PdfOutline();
         for (int i = 0; i < getBookmarks().size(); i++)
         {
-            PdfOutlineItem currItem = prevItem;
+            PdfOutlineItem currItem;
             final PdfBookmark curr = getBookmarks().get(i);
 
             if (curr == null)

@@ -97,8 +97,7 @@ public class LineAnnotation extends BaseMarkupAnnotation{
 		throwOnIncorrectAnnotationType(mlAnnot, MLLineAnnotation.class);
 		super.initializeFromMLAnnot(ownerPage, resources, dr, importPage, mlAnnot,
 				srcObjMan);
-		MLLineAnnotation mlLineAnnot;
-		 mlLineAnnot = (MLLineAnnotation) TypeCast.as(mlAnnot, MLLineAnnotation.class);
+		MLLineAnnotation mlLineAnnot = (MLLineAnnotation) TypeCast.as(mlAnnot, MLLineAnnotation.class);
 		this.measure = mlLineAnnot.getMeasure();
 		//line vertices
 		this.setStartPt(new PdfPoint(mlLineAnnot.getL()[0], mlLineAnnot.getL()[1]));

@@ -38,7 +38,7 @@ public class TemplateRenderer
         if(parent != null)
         {
             if(parent.refersToTemplate(template))
-                throw new PdfException(new StringBuilder().append(messages[1]).append(name).append("").toString());
+                throw new PdfException(messages[1] + name + "");
             this.parent = parent;
         }
         this.renderContext = context;
