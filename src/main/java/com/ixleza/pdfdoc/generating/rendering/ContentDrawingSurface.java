@@ -58,41 +58,41 @@ class ContentDrawingSurface extends PdfDrawingSurface {
     }
 
     /** Adds a path to the drawing surface.
-     * @param iterable list of operations to perform to create the path
+     * @param path list of operations to perform to create the path
      */
 
     @Override
-    public void addPath(Iterable<PdfPathOperation> iterable) {
-        if (iterable == null) {
+    public void addPath(Iterable<PdfPathOperation> path) {
+        if (path == null) {
             throw new IllegalArgumentException(messages[0]);
         }
         ensureActive();
-        addPath(iterable, PdfTransform.identity());
+        addPath(path, PdfTransform.identity());
     }
 
     /**
      * Adds a path to the drawing surface to draw a path, applying
      * a translation.
      *
-     * @param iterable list of operations to perform to create the path
+     * @param path list of operations to perform to create the path
      * @param pdfPoint the amount to translate the path
      */
     @Override
-    public void addPath(Iterable<PdfPathOperation> iterable, PdfPoint pdfPoint) {
-        if (iterable == null) {
+    public void addPath(Iterable<PdfPathOperation> path, PdfPoint pdfPoint) {
+        if (path == null) {
             throw new IllegalArgumentException(messages[7]);
         }
         ensureActive();
-        addPath(iterable, PdfTransform.translate(pdfPoint.getX(), pdfPoint.getY()));
+        addPath(path, PdfTransform.translate(pdfPoint.getX(), pdfPoint.getY()));
     }
 
     /** Adds a path to the drawing surface.
-     * @param iterable list of operations to perform to create the path
+     * @param path list of operations to perform to create the path
      * @param pdfTransform a transform to apply to every co-ordinate in the path
      */
     @Override
-    public void addPath(Iterable<PdfPathOperation> iterable, PdfTransform pdfTransform) {
-        if (iterable == null) {
+    public void addPath(Iterable<PdfPathOperation> path, PdfTransform pdfTransform) {
+        if (path == null) {
             throw new IllegalArgumentException(messages[15]);
         }
         if (pdfTransform == null) {
@@ -107,7 +107,7 @@ class ContentDrawingSurface extends PdfDrawingSurface {
         PdfTransform inverse = pdfTransform.getInverse();
 
         applyTransformation(pdfTransform);
-        for (PdfPathOperation pdfPathOperation : iterable) {
+        for (PdfPathOperation pdfPathOperation : path) {
             switch (pdfPathOperation.getAction()) {
                 case CLOSE: {
                     context.getGraphics().closePath();
