@@ -160,7 +160,7 @@ public class PdfRepair
 				DocumentParser parser = new DocumentParser();
 				parser.parseDocument(in, out, null, null);
 				
-				// now read out from second time & write to originalStream
+				// now read out from second time & write to originalOut
 			    out.seek(outStart);
 				PdfDocument pdfDocument = new PdfDocument(out);
 				
