@@ -12,6 +12,9 @@ import com.ixleza.pdfdoc.midlevel.PdfDocumentWriter;
 import com.ixleza.pdfdoc.midlevel.PdfStream;
 import com.ixleza.products.AtalaInternal;
 
+import java.io.IOException;
+import java.util.Iterator;
+
 import javax.imageio.stream.ImageInputStream;
 
 @AtalaInternal
@@ -74,7 +77,7 @@ public class TemplateRenderer
         {
             container = (PdfRenderableContainer)TypeCast.as(element, PdfRenderableContainer.class);
             state = container != null?container.preRender(context):null;
-            java.util.Iterator iterator = list.iterator();
+            Iterator iterator = list.iterator();
             while(iterator.hasNext())
             {
                 PdfRenderable subelement = (PdfRenderable)iterator.next();
@@ -95,7 +98,7 @@ public class TemplateRenderer
                     ImageInputStream stream = contentElement.getContent().acquire();
                     outStreamHolder.getStreams().add(stream);
                 }
-                catch(java.io.IOException ex)
+                catch(IOException ex)
                 {
                     ErrorReporter.exception(ex);
                 }
@@ -117,7 +120,7 @@ public class TemplateRenderer
             stream.seek(0L);
             graphics.clear();
         }
-        catch(java.io.IOException ex)
+        catch(IOException ex)
         {
             ErrorReporter.exception(ex);
         }

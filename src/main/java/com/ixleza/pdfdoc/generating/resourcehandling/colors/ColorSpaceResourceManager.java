@@ -1,5 +1,6 @@
 package com.ixleza.pdfdoc.generating.resourcehandling.colors;
 
+import com.ixleza.internals.reflection.TypeCast;
 import com.ixleza.pdfdoc.PdfException;
 import com.ixleza.pdfdoc.generating.color.PdfColorSpaceType;
 import com.ixleza.pdfdoc.generating.resourcehandling.GlobalResources;
@@ -26,15 +27,15 @@ public class ColorSpaceResourceManager extends PdfLocalResourceManager<ColorSpac
         if (colorSpaceResource.getColorSpaceHolder() != null)
             return colorSpaceResource.getColorSpaceHolder();
         PdfObjectArray colorSpace = null;
-        PdfCalGrayColorSpaceResource calGray = (PdfCalGrayColorSpaceResource)com.ixleza.internals.reflection.TypeCast.as(colorSpaceResource, PdfCalGrayColorSpaceResource.class);
+        PdfCalGrayColorSpaceResource calGray = (PdfCalGrayColorSpaceResource)TypeCast.as(colorSpaceResource, PdfCalGrayColorSpaceResource.class);
         if (calGray != null)
             colorSpace = buildCalGray(calGray);
         else {
-            PdfCalRgbColorSpaceResource calRgb = (PdfCalRgbColorSpaceResource)com.ixleza.internals.reflection.TypeCast.as(colorSpaceResource, PdfCalRgbColorSpaceResource.class);
+            PdfCalRgbColorSpaceResource calRgb = (PdfCalRgbColorSpaceResource)TypeCast.as(colorSpaceResource, PdfCalRgbColorSpaceResource.class);
             if (calRgb != null)
                 colorSpace = buildCalRgb(calRgb);
             else {
-                PdfIccColorSpaceResource icc = (PdfIccColorSpaceResource)com.ixleza.internals.reflection.TypeCast.as(colorSpaceResource, PdfIccColorSpaceResource.class);
+                PdfIccColorSpaceResource icc = (PdfIccColorSpaceResource)TypeCast.as(colorSpaceResource, PdfIccColorSpaceResource.class);
                 if (icc != null)
                     colorSpace = buildIcc(icc);
             }
