@@ -69,39 +69,39 @@ public class ExplicitDestination implements StreamSerializable {
             if (fmname == null) {
                 //allowed to be a string
                 PdfLiteralString fitstring = (PdfLiteralString) TypeCast.as(darray.get(1), PdfLiteralString.class);
-            if (fmname == null) {//todo:implement, skipping for now
-                throw new PdfException(strings[3]);
-            }
+                if (fmname == null) {//todo:implement, skipping for now
+                    throw new PdfException(strings[3]);
+                }
             } else {
                 fitname = fmname.getValue();
             }
-        setFitMode(FitMode.XYZ.valueof(fitname));
-        switch (getFitMode()) {
-            case XYZ:
-                setLeft(toCoordinate(darray.get(2)));
-                setTop(toCoordinate(darray.get(3)));
-                setZoom(toCoordinate(darray.get(4)));
-                break;
-            case Fit:
-            case FitB:
-                //nothing else
-                break;
-            case FitH:
-                setTop(toCoordinate(darray.get(2)));
-                break;
-            case FitV:
-                setLeft(toCoordinate(darray.get(2)));
-                break;
-            case FitBH:
-                setTop(toCoordinate(darray.get(2)));
-                break;
-            case FitR:
-                setLeft(toCoordinate(darray.get(2)));
-                setTop(toCoordinate(darray.get(5)));
-                setRight(toCoordinate(darray.get(4)));
-                setBottom(toCoordinate(darray.get(3)));
-                break;
-        }
+            setFitMode(FitMode.XYZ.valueof(fitname));
+            switch (getFitMode()) {
+                case XYZ:
+                    setLeft(toCoordinate(darray.get(2)));
+                    setTop(toCoordinate(darray.get(3)));
+                    setZoom(toCoordinate(darray.get(4)));
+                    break;
+                case Fit:
+                case FitB:
+                    //nothing else
+                    break;
+                case FitH:
+                    setTop(toCoordinate(darray.get(2)));
+                    break;
+                case FitV:
+                    setLeft(toCoordinate(darray.get(2)));
+                    break;
+                case FitBH:
+                    setTop(toCoordinate(darray.get(2)));
+                    break;
+                case FitR:
+                    setLeft(toCoordinate(darray.get(2)));
+                    setTop(toCoordinate(darray.get(5)));
+                    setRight(toCoordinate(darray.get(4)));
+                    setBottom(toCoordinate(darray.get(3)));
+                    break;
+            }
         } else if (d instanceof PdfName) {
             PdfName name = (PdfName) d;
             setDestName(name.getValue());
