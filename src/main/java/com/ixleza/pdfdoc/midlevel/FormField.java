@@ -193,9 +193,9 @@ public class FormField extends ActionTarget {
 			flags = EnumSet.noneOf(FormFieldFlag.class);
 		} else {
 			// keep only the flags this field type allows
-			EnumSet<FormFieldFlag> temp = EnumSet.copyOf(value);
-			temp.removeAll(EnumSet.complementOf(this.getLegalFlags()));
-			flags = temp;
+			EnumSet<FormFieldFlag> kept = EnumSet.copyOf(value);
+			kept.removeAll(EnumSet.complementOf(this.getLegalFlags()));
+			flags = kept;
 		}
 	}
 	

@@ -38,18 +38,18 @@ public abstract class PdfFont extends DelayableObject {
 
     @Override
     protected void initializePdfProperties(DocumentReader docReader,
-                                           List<PropertyAccessor> loc,
+                                           List<PropertyAccessor> properties,
                                            PdfDictionary dict,
                                            boolean isEmbedded,
                                            ObjectReference ref) {
-        super.initializePdfProperties(docReader, loc, dict, isEmbedded, ref);
+        super.initializePdfProperties(docReader, properties, dict, isEmbedded, ref);
         if (!dict.getValue().containsKey(new PdfName(lookupStrings[0])))
             // If the underlying dictionary lacks the key, clear the encoding
             setEncoding(null);
     }
 
     @Override
-    protected boolean writeCustomProperty(String name, Object value, ObjectWriteOptions options, HashMap<String, PdfSerializable> pstack, ObjectReference ref, PdfDocumentWriter writer) throws IOException {
+    protected boolean writeCustomProperty(String name, Object value, ObjectWriteOptions options, HashMap<String, PdfSerializable> written, ObjectReference ref, PdfDocumentWriter writer) throws IOException {
         if (name.equals(lookupStrings[2])) {
             if (encoding == null) {
                 return false;
@@ -69,13 +69,13 @@ public abstract class PdfFont extends DelayableObject {
                 
             return true;
         }
-        return super.writeCustomProperty(name, value, options, pstack, ref, writer);
+        return super.writeCustomProperty(name, value, options, written, ref, writer);
     }
 
     @Override
     protected boolean initializePropertyFromRealizedObject(DocumentReader docReader,
                                                             String name,
-                                                            PropertyAccessor loc,
+                                                            PropertyAccessor property,
                                                             ObjectWriteOptions options,
                                                             Object val) {
         if (name.equals(lookupStrings[3])) {
@@ -90,7 +90,7 @@ public abstract class PdfFont extends DelayableObject {
             setEncoding(val);
             return true;
         }
-        return super.initializePropertyFromRealizedObject(docReader, name, loc, options, val);
+        return super.initializePropertyFromRealizedObject(docReader, name, property, options, val);
     }
     @PdfProperty(flags = 8)
     public final PdfElementType getType() { return PdfElementType.FONT; }

@@ -151,7 +151,7 @@ public class PdfSignatureWriter extends SignatureDictionary {
     }
 
     @Override
-    protected boolean writeCustomProperty(final String propertyName, final Object propertyValue, ObjectWriteOptions context, final HashMap<String, PdfSerializable> parents, final ObjectReference parentRef, final PdfDocumentWriter documentWriter) throws IOException {
+    protected boolean writeCustomProperty(final String propertyName, final Object propertyValue, ObjectWriteOptions context, final HashMap<String, PdfSerializable> written, final ObjectReference parentRef, final PdfDocumentWriter documentWriter) throws IOException {
         if(strings[7].equals(propertyName))
             return true;
 
@@ -168,7 +168,7 @@ public class PdfSignatureWriter extends SignatureDictionary {
             return true;
         }
 
-        return super.writeCustomProperty(propertyName, propertyValue, context, parents, parentRef, documentWriter);
+        return super.writeCustomProperty(propertyName, propertyValue, context, written, parentRef, documentWriter);
     }
 
     public void completeWritingHash(final PdfDocumentWriter documentWriter) throws IOException {

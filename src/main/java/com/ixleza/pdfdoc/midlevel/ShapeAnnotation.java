@@ -92,7 +92,7 @@ public class ShapeAnnotation extends AnnotationMemo {
 	}
 
 	@Override
-	protected void initializeProperty(DocumentReader source, String propertyName, PropertyAccessor property, ObjectWriteOptions objectWriteOptions, PdfObject targetValue, boolean objectIsRealized, PdfDictionary reference, ObjectReference ownReference) {
+	protected void initializeProperty(DocumentReader source, String propertyName, PropertyAccessor property, ObjectWriteOptions objectWriteOptions, PdfObject targetValue, boolean objectIsRealized, PdfDictionary dict, ObjectReference ownReference) {
 		if (propertyName.equals(ShapeAnnotation.propertyKeys[3])) {
 			Object result = ObjectSerializer.fromFilePdfObject(source, targetValue, objectIsRealized, ownReference);
 			if (result instanceof Object[]) {
@@ -105,7 +105,7 @@ public class ShapeAnnotation extends AnnotationMemo {
 				}
 			}			
 		}
-		super.initializeProperty(source, propertyName, property, objectWriteOptions, targetValue, objectIsRealized, reference, ownReference);
+		super.initializeProperty(source, propertyName, property, objectWriteOptions, targetValue, objectIsRealized, dict, ownReference);
 	}
 
 	/** Sets whether or not to draw as an ellipse

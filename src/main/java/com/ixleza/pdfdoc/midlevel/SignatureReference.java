@@ -46,13 +46,13 @@ public class SignatureReference extends DelayableObject {
     }
     
     @Override
-    protected Class<?> getSuggestedType(DocumentReader documentInfo, String propertyName, com.ixleza.internals.reflection.PropertyAccessor propertyType, PdfObject parent, PdfDictionary dictionaryContext, ObjectReference owningReference) {
+    protected Class<?> getSuggestedType(DocumentReader reader, String propertyName, com.ixleza.internals.reflection.PropertyAccessor propertyType, PdfObject value, PdfDictionary dictionaryContext, ObjectReference owningReference) {
         if(propertyName.equals(strings[2]))
         {
             // the class of this property depends on the value of another name entry in the dictionary
-            PdfName transformType = dictionaryContext.getAndDereference(PdfName.class, documentInfo, strings[4], owningReference);
+            PdfName transformType = dictionaryContext.getAndDereference(PdfName.class, reader, strings[4], owningReference);
             if(transformType == null)
-                return super.getSuggestedType(documentInfo, propertyName, propertyType, parent, dictionaryContext, owningReference);
+                return super.getSuggestedType(reader, propertyName, propertyType, value, dictionaryContext, owningReference);
             if(strings[1].equals(transformType.getValue()))
             {
                 return PermissionsDictionary.class;
@@ -67,7 +67,7 @@ public class SignatureReference extends DelayableObject {
             }
         }
 
-        return super.getSuggestedType(documentInfo, propertyName, propertyType, parent, dictionaryContext, owningReference);
+        return super.getSuggestedType(reader, propertyName, propertyType, value, dictionaryContext, owningReference);
     }
 
     @PdfProperty(flags = 8)

@@ -33,7 +33,7 @@ public class TextField extends FormField {
 
     @Override
     protected boolean initializePropertyFromRealizedObject(
-            DocumentReader docReader, String name, PropertyAccessor loc,
+            DocumentReader docReader, String name, PropertyAccessor property,
             ObjectWriteOptions options, Object val) {
         
         Class<?> cls = this.getClass();
@@ -41,11 +41,11 @@ public class TextField extends FormField {
         if (name.equals(valueFieldName)) 
             return ObjectSerializer.setStringOrStreamProperty(PropertyAccessor.fromName(cls, name), PropertyAccessor.fromName(cls, valueStreamFieldName),
                 this, val);
-        return super.initializePropertyFromRealizedObject(docReader, name, loc, options, val);
+        return super.initializePropertyFromRealizedObject(docReader, name, property, options, val);
     }
 
     @Override
-    protected boolean writeCustomProperty(String name, Object value, ObjectWriteOptions options, HashMap<String, PdfSerializable> pstack, ObjectReference ref, PdfDocumentWriter writer) throws IOException {
+    protected boolean writeCustomProperty(String name, Object value, ObjectWriteOptions options, HashMap<String, PdfSerializable> written, ObjectReference ref, PdfDocumentWriter writer) throws IOException {
         // special case the value fields
         if (name.equals(valueFieldName)) {
             if (this.value == null && valueStream == null)
@@ -62,7 +62,7 @@ public class TextField extends FormField {
             ObjectSerializer.writeObject(value, ref, writer, options);
             return true;
         }
-        return super.writeCustomProperty(name, value, options, pstack, ref, writer);
+        return super.writeCustomProperty(name, value, options, written, ref, writer);
     }
 
     
