@@ -63,16 +63,14 @@ public class MLPdfName implements StreamSerializable {
    }
 
    public static MLPdfName fromString(String name) {
-      MLPdfName result;
       synchronized(lock) {
          MLPdfName n = cache.get(name);
          if(n == null) {
             n = new MLPdfName(name);
             cache.put(name, n);
          }
-         result = n;
+         return n;
       }
-      return result;
    }
 
    private static final String[] strings;

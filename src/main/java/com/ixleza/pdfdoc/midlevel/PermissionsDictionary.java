@@ -31,7 +31,5 @@ public class PermissionsDictionary extends PdfTypedDictionary {
 
 	public void setP(int permissions) {
 		this.permissions = permissions;
-
-		return;
 	}
 }
