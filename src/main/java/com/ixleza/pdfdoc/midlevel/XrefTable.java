@@ -147,7 +147,7 @@ public class XrefTable extends EmbeddedStream {
             }
             // length of the object's data
             int len = (int)span;
-            byte[] prefix = new Integer(id).toString().getBytes(Charset.forName(strings[6]));
+            byte[] prefix = Integer.toString(id).getBytes(Charset.forName(strings[6]));
             byte[] objectBytes = new byte[len + prefix.length + 14];
             System.arraycopy(prefix, 0, objectBytes, 0, prefix.length);
             int curoffset = prefix.length;
