@@ -82,7 +82,7 @@ public class MLPdfName implements StreamSerializable {
          strings[i] = decode(masked[i]);
       }
       lock = new Object();
-      cache = new HashMap();
+      cache = new HashMap<>();
    }
 
    // literal strings are kept XOR-masked and unmasked once at class load

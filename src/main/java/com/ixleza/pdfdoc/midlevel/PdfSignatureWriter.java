@@ -201,7 +201,7 @@ public class PdfSignatureWriter extends SignatureDictionary {
 
     // the array holds pairs of start offset and length
     public static ImageInputStream getContentInfoDataAsStream(final long[]byteRange, final ImageInputStream imageStream,final String s) {
-        List inputStreams = new ArrayList<>();
+        List<ImageInputStream> inputStreams = new ArrayList<>();
         for (int i = 0; i < byteRange.length / 2; i++) {
             long start = byteRange[2 * i];
             int length = (int) byteRange[2 * i + 1];

@@ -62,7 +62,7 @@ public class PdfStackParser {
       this.page = null;
       this.terminal = false;
       this.document = document;
-      this.operandStack = new ArrayList();
+      this.operandStack = new ArrayList<>();
       this.execProcDepth = 0;
       this.stream = stream;
       this.scanner = new ContentStreamSource(stream);
