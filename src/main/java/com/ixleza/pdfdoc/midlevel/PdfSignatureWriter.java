@@ -245,94 +245,85 @@ public class PdfSignatureWriter extends SignatureDictionary {
     }
 
     private static DERSet buildSignedAttributes(byte[] digest, DateTime signingTime, byte[] ocspBytes, Collection<byte[]> trustedCerts) {
-        try {
-            ASN1EncodableVector signedAttrs = new ASN1EncodableVector();
-            
-            ASN1EncodableVector v = new ASN1EncodableVector();
-            v.add(new DERObjectIdentifier(strings[12]));
-            v.add(new DERSet(new DERObjectIdentifier(strings[11])));
-            signedAttrs.add(new DERSequence(v));
-                    
-            // attribute holding the signing time
-            v = new ASN1EncodableVector();
-            v.add(new DERObjectIdentifier(strings[13]));
-            v.add(new DERSet(new DERUTCTime(signingTime.toDate())));
-            signedAttrs.add(new DERSequence(v));
-            
-            // attribute holding the document digest
-            v = new ASN1EncodableVector();
-            v.add(new DERObjectIdentifier(strings[9]));
-            v.add(new DERSet(new DEROctetString(digest)));
-            signedAttrs.add(new DERSequence(v));
+        ASN1EncodableVector signedAttrs = new ASN1EncodableVector();
+        
+        ASN1EncodableVector v = new ASN1EncodableVector();
+        v.add(new DERObjectIdentifier(strings[12]));
+        v.add(new DERSet(new DERObjectIdentifier(strings[11])));
+        signedAttrs.add(new DERSequence(v));
+                
+        // attribute holding the signing time
+        v = new ASN1EncodableVector();
+        v.add(new DERObjectIdentifier(strings[13]));
+        v.add(new DERSet(new DERUTCTime(signingTime.toDate())));
+        signedAttrs.add(new DERSequence(v));
+        
+        // attribute holding the document digest
+        v = new ASN1EncodableVector();
+        v.add(new DERObjectIdentifier(strings[9]));
+        v.add(new DERSet(new DEROctetString(digest)));
+        signedAttrs.add(new DERSequence(v));
     
-            // optional attribute with certificates and an OCSP response
-            boolean haveCerts = false;
-            if (trustedCerts != null) {
-                for (byte[] c: trustedCerts) {
-                    if (c != null) {
-                        haveCerts = true;
-                        break;
-                    }
+        // optional attribute with certificates and an OCSP response
+        boolean haveCerts = false;
+        if (trustedCerts != null) {
+            for (byte[] c: trustedCerts) {
+                if (c != null) {
+                    haveCerts = true;
+                    break;
                 }
             }
+        }
+        
+        if (ocspBytes != null || haveCerts) {
+            v = new ASN1EncodableVector();
+            v.add(new DERObjectIdentifier(strings[10]));
             
-            if (ocspBytes != null || haveCerts) {
-                v = new ASN1EncodableVector();
-                v.add(new DERObjectIdentifier(strings[10]));
-                
-                ASN1EncodableVector dssVec = new ASN1EncodableVector();
+            ASN1EncodableVector dssVec = new ASN1EncodableVector();
 
-                if (haveCerts) {
-                    ASN1EncodableVector certs = new ASN1EncodableVector();
-                    for (byte[] c : trustedCerts) {
-                        if (c == null)
-                            continue;
-                        ASN1InputStream in = new ASN1InputStream(c);
-                        try {
-                            certs.add(in.readObject());
-                        } catch (IOException ex) {
-                        } finally {
-                            if (in != null) {
-                                try {
-                                    in.close();
-                                } catch (IOException ex) {
-                                }
+            if (haveCerts) {
+                ASN1EncodableVector certs = new ASN1EncodableVector();
+                for (byte[] c : trustedCerts) {
+                    if (c == null)
+                        continue;
+                    ASN1InputStream in = new ASN1InputStream(c);
+                    try {
+                        certs.add(in.readObject());
+                    } catch (IOException ex) {
+                    } finally {
+                        if (in != null) {
+                            try {
+                                in.close();
+                            } catch (IOException ex) {
                             }
                         }
                     }
-                    dssVec.add(new DERTaggedObject(true, 0, new DERSequence(certs)));
                 }
-
-                if (ocspBytes != null) {
-                    DEROctetString content = new DEROctetString(ocspBytes);
-                    ASN1EncodableVector ocspVec = new ASN1EncodableVector();
-                    ASN1EncodableVector ocspBasicVec = new ASN1EncodableVector();
-                    ocspBasicVec.add(OCSPObjectIdentifiers.id_pkix_ocsp_basic);
-                    ocspBasicVec.add(content);
-                    DEREnumerated statusASN1 = new DEREnumerated(0);
-                    ASN1EncodableVector v2 = new ASN1EncodableVector();
-                    v2.add(statusASN1);
-                    v2.add(new DERTaggedObject(true, 0, new DERSequence(ocspBasicVec)));
-                    ocspVec.add(new DERSequence(v2));
-                    dssVec.add(new DERTaggedObject(true, 1, new DERSequence(ocspVec)));
-                }
-                
-                v.add(new DERSet(new DERSequence(dssVec)));
-                signedAttrs.add(new DERSequence(v));
+                dssVec.add(new DERTaggedObject(true, 0, new DERSequence(certs)));
             }
-            return new DERSet(signedAttrs);
-        } catch (Throwable thrown) {
-            throw rethrow(thrown);
+
+            if (ocspBytes != null) {
+                DEROctetString content = new DEROctetString(ocspBytes);
+                ASN1EncodableVector ocspVec = new ASN1EncodableVector();
+                ASN1EncodableVector ocspBasicVec = new ASN1EncodableVector();
+                ocspBasicVec.add(OCSPObjectIdentifiers.id_pkix_ocsp_basic);
+                ocspBasicVec.add(content);
+                DEREnumerated statusASN1 = new DEREnumerated(0);
+                ASN1EncodableVector v2 = new ASN1EncodableVector();
+                v2.add(statusASN1);
+                v2.add(new DERTaggedObject(true, 0, new DERSequence(ocspBasicVec)));
+                ocspVec.add(new DERSequence(v2));
+                dssVec.add(new DERTaggedObject(true, 1, new DERSequence(ocspVec)));
+            }
+            
+            v.add(new DERSet(new DERSequence(dssVec)));
+            signedAttrs.add(new DERSequence(v));
         }
+        return new DERSet(signedAttrs);
     }
 
     static  DERSet buildAttributes(byte[] digest, DateTime signingTime, byte[] ocspBytes, Collection trustedCerts) {
         return buildSignedAttributes(digest,signingTime,ocspBytes,trustedCerts);
     }
 
-    // rethrows any throwable unchanged without declaring it
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
-        throw (T) thrown;
-    }
 }
