@@ -101,7 +101,7 @@ public class TrueTypeParser {
             nameTableHeader = NameTableHeader.fromStream(iios);
             if (nameTableHeader == null)
                 return false;
-            for(int i = 0; i < nameTableHeader.nrCount;) {
+            for(int i = 0; i < nameTableHeader.nrCount; ++i) {
                 NameRecord nameRecord = NameRecord.fromStream(iios);
                 if (nameRecord == null)
                     return false;
@@ -151,7 +151,6 @@ public class TrueTypeParser {
                     }
                 }
                 iios.seek(position);
-                ++i;
             }
             return true;
         }
