@@ -63,9 +63,8 @@ public class ExplicitDestination implements StreamSerializable {
                 }
             }
             //deal with the other elems
-            PdfName fmname;
             String fitname = null;
-            fmname = (PdfName) TypeCast.as(darray.get(1), PdfName.class);
+            PdfName fmname = (PdfName) TypeCast.as(darray.get(1), PdfName.class);
             if (fmname == null) {
                 //allowed to be a string
                 PdfLiteralString fitstring = (PdfLiteralString) TypeCast.as(darray.get(1), PdfLiteralString.class);

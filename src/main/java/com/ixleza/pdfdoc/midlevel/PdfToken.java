@@ -28,10 +28,9 @@ public class PdfToken {
                 builder.append('#');
             }
             else {
-                Byte b;
                 char c1 = s.charAt(i + 1);
                 char c2 = s.charAt(i + 2);
-                b = HexCodec.hexToByte(c1, c2);
+                Byte b = HexCodec.hexToByte(c1, c2);
                 if (b == null) {
                     builder.append('#');
                 }
