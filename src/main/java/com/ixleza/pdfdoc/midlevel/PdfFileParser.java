@@ -224,8 +224,8 @@ public class PdfFileParser {
         return popDictionary();
     }
 
-    private XrefStream readXrefObject(long streamDataPosition, boolean isFirst) throws IOException {
-        input.seek(streamDataPosition);
+    private XrefStream readXrefObject(long objectOffset, boolean isFirst) throws IOException {
+        input.seek(objectOffset);
         if (!objectParser.run()) {
             return null;
         }

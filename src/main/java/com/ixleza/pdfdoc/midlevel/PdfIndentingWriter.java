@@ -16,9 +16,9 @@ public class PdfIndentingWriter {
 	ImageOutputStream stream;
 	private boolean atLineStart = false;
 
-	private void writeChars(ImageOutputStream imageOutputStream, String string, int i, int length) throws IOException {
+	private void writeChars(ImageOutputStream imageOutputStream, String string, int start, int length) throws IOException {
 		while (length-- > 0) {
-			imageOutputStream.write(string.charAt(i++));
+			imageOutputStream.write(string.charAt(start++));
 		}
 	}
 
