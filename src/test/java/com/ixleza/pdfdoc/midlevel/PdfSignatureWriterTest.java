@@ -55,7 +55,7 @@ class PdfSignatureWriterTest {
         PdfSignatureWriter sig = selfSigned();
         doc.getPerms().setDocMDP(sig);
         // the placeholder's size is found by signing a dummy range (PdfSignatureWriter.java:114); the digest runs,
-        // then buildSignedAttributes builds new DERObjectIdentifier("") from a hidden string (PdfSignatureWriter.java:253)
+        // then buildSignedAttributes builds new DERObjectIdentifier("") from a hidden string (PdfSignatureWriter.java:251)
         PdfException e = assertThrows(PdfException.class, () -> w.writeDocument(doc, true));
         assertEquals("string  not an OID", e.getMessage());
         assertEquals(time, sig.getM());

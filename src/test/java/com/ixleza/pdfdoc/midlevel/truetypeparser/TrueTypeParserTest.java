@@ -76,7 +76,7 @@ public class TrueTypeParserTest {
         assertEquals(1, first.nameID);
         assertEquals(18, first.stringLength);
         assertTrue(parser.containsAllTableDirectories("hhea", "hmtx", "maxp"));
-        // the metric tables' tags are hidden (lines 227, 240) and so is the readers' factory name (line 203)
+        // the metric tables' tags are hidden (lines 226, 239) and so is the readers' factory name (line 202)
         assertThrows(IllegalArgumentException.class, () -> parser.getHorizontalMetrics(in));
         assertThrows(IllegalArgumentException.class, () -> parser.getGlyphLocations(in));
         assertThrows(IllegalArgumentException.class,
