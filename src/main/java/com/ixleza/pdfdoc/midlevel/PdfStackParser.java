@@ -227,20 +227,19 @@ public class PdfStackParser {
 
    public PdfObject loadFromSpecific(ObjectReference ref, boolean recurse) throws IOException {
       if(ref != null && !ref.getIsFree()) {
-         ImageInputStream source = this.stream;
          long start = this.stream.getStreamPosition();
 
          if(ref.getObj() != null) {
             return ref.getObj();
          }
 
-         ContentStreamSource lexer = new ContentStreamSource(source);
+         ContentStreamSource lexer = new ContentStreamSource(this.stream);
          PdfObject po = null;
          if(ref.getStreamID() != -1) {
             XrefTable objectStream = (XrefTable)this.document.getObject(ref.getStreamID(), ref.getGeneration(), XrefTable.class);
             po = objectStream.getObjectById(ref.getID(), this.document);
          } else {
-            PdfStackParser parser = new PdfStackParser(this.document, source);
+            PdfStackParser parser = new PdfStackParser(this.document, this.stream);
             lexer.seekTo(ref.getOffset());
 
             try {
@@ -271,7 +270,6 @@ public class PdfStackParser {
    }
 
    public final PdfObject load(int id, int generation, boolean recurse) throws IOException {
-      ImageInputStream source = this.stream;
       long start = this.stream.getStreamPosition();
       ObjectReference ref = this.document.getXrefTable().get(id, generation);
 
@@ -283,13 +281,13 @@ public class PdfStackParser {
          return ref.getObj();
       }
 
-      ContentStreamSource lexer = new ContentStreamSource(source);
+      ContentStreamSource lexer = new ContentStreamSource(this.stream);
       PdfObject po = null;
       if(ref.getStreamID() != -1) {
          XrefTable objectStream = (XrefTable)this.document.getObject(ref.getStreamID(), ref.getGeneration(), XrefTable.class);
          po = objectStream.getObjectById(id, this.document);
       } else {
-         PdfStackParser parser = new PdfStackParser(this.document, source);
+         PdfStackParser parser = new PdfStackParser(this.document, this.stream);
          lexer.seekTo(ref.getOffset());
 
          try {
