@@ -322,7 +322,7 @@ public class PdfSignatureWriter extends SignatureDictionary {
         return new DERSet(signedAttrs);
     }
 
-    static  DERSet buildAttributes(byte[] digest, DateTime signingTime, byte[] ocspBytes, Collection trustedCerts) {
+    static  DERSet buildAttributes(byte[] digest, DateTime signingTime, byte[] ocspBytes, Collection<byte[]> trustedCerts) {
         return buildSignedAttributes(digest,signingTime,ocspBytes,trustedCerts);
     }
 
