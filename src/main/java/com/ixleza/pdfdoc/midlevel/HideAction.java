@@ -114,7 +114,7 @@ import java.util.concurrent.atomic.AtomicReference;
                 setTList(retval);
             }
             else if (value.getType() == PdfObjectType.STRING)
-                setTString((String)ObjectSerializer.fromFilePdfObject(reader, (value), null,
+                setTString((String)ObjectSerializer.fromFilePdfObject(reader, value, null,
                         true, newContainingRef));
             else
                 throw new PdfException(strings[1] + value.getType().toString());
@@ -136,7 +136,7 @@ import java.util.concurrent.atomic.AtomicReference;
         containingRef = reference.get();
         
         if (value.getType() == PdfObjectType.DICTIONARY)
-            return DelayableObject.fromFilePdfDict(reader, (PdfDictionary) (value),
+            return DelayableObject.fromFilePdfDict(reader, (PdfDictionary) value,
                     ActionTarget.class, true, containingRef);
         if (value.getType() == PdfObjectType.STRING)
             return ObjectSerializer.fromFilePdfObject(reader, value, null, true, containingRef);
