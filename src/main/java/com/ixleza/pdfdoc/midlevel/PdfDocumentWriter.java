@@ -447,12 +447,12 @@ public class PdfDocumentWriter {
 
 	/**
 	 * 
-	 * @param doc  
+	 * @param source  
 	 * @return PdfTrailer
 	 */
-	private PdfTrailer buildTrailer(DocumentReader doc) {
+	private PdfTrailer buildTrailer(DocumentReader source) {
 		PdfTrailer trailer = null;
-		PdfTrailer sourceTrailer = doc.getTrailer();
+		PdfTrailer sourceTrailer = source.getTrailer();
 		if (sourceTrailer != null) {
 			trailer = (PdfTrailer) sourceTrailer.clone();
 			trailer.generateAndAssignDocumentID();
@@ -469,7 +469,7 @@ public class PdfDocumentWriter {
 		if (documentInformation != null) {
 			trailer.setInfo(documentInformation);
 		}
-		trailer.setRoot(doc.getCatalog());
+		trailer.setRoot(source.getCatalog());
 		trailer.setSize(getXrefTable().getCount());
 		long offset = xrefTable.getNext().getOriginalStreamOffset();
 		if (offset <= 0) {
