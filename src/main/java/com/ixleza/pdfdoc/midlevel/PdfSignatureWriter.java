@@ -151,7 +151,7 @@ public class PdfSignatureWriter extends SignatureDictionary {
     }
 
     @Override
-    protected boolean writeCustomProperty(final String propertyName, final Object propertyValue, ObjectWriteOptions context, final HashMap<String, PdfSerializable> parents, final ObjectReference parentRef, final PdfDocumentWriter documentWriter) throws IOException {
+    protected boolean writeCustomProperty(final String propertyName, final Object propertyValue, ObjectWriteOptions context, final HashMap<String, PdfSerializable> written, final ObjectReference parentRef, final PdfDocumentWriter documentWriter) throws IOException {
         if(strings[7].equals(propertyName))
             return true;
 
@@ -168,7 +168,7 @@ public class PdfSignatureWriter extends SignatureDictionary {
             return true;
         }
 
-        return super.writeCustomProperty(propertyName, propertyValue, context, parents, parentRef, documentWriter);
+        return super.writeCustomProperty(propertyName, propertyValue, context, written, parentRef, documentWriter);
     }
 
     public void completeWritingHash(final PdfDocumentWriter documentWriter) throws IOException {
@@ -201,7 +201,7 @@ public class PdfSignatureWriter extends SignatureDictionary {
 
     // the array holds pairs of start offset and length
     public static ImageInputStream getContentInfoDataAsStream(final long[]byteRange, final ImageInputStream imageStream,final String s) {
-        List inputStreams = new ArrayList<>();
+        List<ImageInputStream> inputStreams = new ArrayList<>();
         for (int i = 0; i < byteRange.length / 2; i++) {
             long start = byteRange[2 * i];
             int length = (int) byteRange[2 * i + 1];
@@ -245,94 +245,85 @@ public class PdfSignatureWriter extends SignatureDictionary {
     }
 
     private static DERSet buildSignedAttributes(byte[] digest, DateTime signingTime, byte[] ocspBytes, Collection<byte[]> trustedCerts) {
-        try {
-            ASN1EncodableVector signedAttrs = new ASN1EncodableVector();
-            
-            ASN1EncodableVector v = new ASN1EncodableVector();
-            v.add(new DERObjectIdentifier(strings[12]));
-            v.add(new DERSet(new DERObjectIdentifier(strings[11])));
-            signedAttrs.add(new DERSequence(v));
-                    
-            // attribute holding the signing time
-            v = new ASN1EncodableVector();
-            v.add(new DERObjectIdentifier(strings[13]));
-            v.add(new DERSet(new DERUTCTime(signingTime.toDate())));
-            signedAttrs.add(new DERSequence(v));
-            
-            // attribute holding the document digest
-            v = new ASN1EncodableVector();
-            v.add(new DERObjectIdentifier(strings[9]));
-            v.add(new DERSet(new DEROctetString(digest)));
-            signedAttrs.add(new DERSequence(v));
+        ASN1EncodableVector signedAttrs = new ASN1EncodableVector();
+        
+        ASN1EncodableVector v = new ASN1EncodableVector();
+        v.add(new DERObjectIdentifier(strings[12]));
+        v.add(new DERSet(new DERObjectIdentifier(strings[11])));
+        signedAttrs.add(new DERSequence(v));
+                
+        // attribute holding the signing time
+        v = new ASN1EncodableVector();
+        v.add(new DERObjectIdentifier(strings[13]));
+        v.add(new DERSet(new DERUTCTime(signingTime.toDate())));
+        signedAttrs.add(new DERSequence(v));
+        
+        // attribute holding the document digest
+        v = new ASN1EncodableVector();
+        v.add(new DERObjectIdentifier(strings[9]));
+        v.add(new DERSet(new DEROctetString(digest)));
+        signedAttrs.add(new DERSequence(v));
     
-            // optional attribute with certificates and an OCSP response
-            boolean haveCerts = false;
-            if (trustedCerts != null) {
-                for (byte[] c: trustedCerts) {
-                    if (c != null) {
-                        haveCerts = true;
-                        break;
-                    }
+        // optional attribute with certificates and an OCSP response
+        boolean haveCerts = false;
+        if (trustedCerts != null) {
+            for (byte[] c: trustedCerts) {
+                if (c != null) {
+                    haveCerts = true;
+                    break;
                 }
             }
+        }
+        
+        if (ocspBytes != null || haveCerts) {
+            v = new ASN1EncodableVector();
+            v.add(new DERObjectIdentifier(strings[10]));
             
-            if (ocspBytes != null || haveCerts) {
-                v = new ASN1EncodableVector();
-                v.add(new DERObjectIdentifier(strings[10]));
-                
-                ASN1EncodableVector dssVec = new ASN1EncodableVector();
+            ASN1EncodableVector dssVec = new ASN1EncodableVector();
 
-                if (haveCerts) {
-                    ASN1EncodableVector certs = new ASN1EncodableVector();
-                    for (byte[] c : trustedCerts) {
-                        if (c == null)
-                            continue;
-                        ASN1InputStream in = new ASN1InputStream(c);
-                        try {
-                            certs.add(in.readObject());
-                        } catch (IOException ex) {
-                        } finally {
-                            if (in != null) {
-                                try {
-                                    in.close();
-                                } catch (IOException ex) {
-                                }
+            if (haveCerts) {
+                ASN1EncodableVector certs = new ASN1EncodableVector();
+                for (byte[] c : trustedCerts) {
+                    if (c == null)
+                        continue;
+                    ASN1InputStream in = new ASN1InputStream(c);
+                    try {
+                        certs.add(in.readObject());
+                    } catch (IOException ex) {
+                    } finally {
+                        if (in != null) {
+                            try {
+                                in.close();
+                            } catch (IOException ex) {
                             }
                         }
                     }
-                    dssVec.add(new DERTaggedObject(true, 0, new DERSequence(certs)));
                 }
-
-                if (ocspBytes != null) {
-                    DEROctetString content = new DEROctetString(ocspBytes);
-                    ASN1EncodableVector ocspVec = new ASN1EncodableVector();
-                    ASN1EncodableVector ocspBasicVec = new ASN1EncodableVector();
-                    ocspBasicVec.add(OCSPObjectIdentifiers.id_pkix_ocsp_basic);
-                    ocspBasicVec.add(content);
-                    DEREnumerated statusASN1 = new DEREnumerated(0);
-                    ASN1EncodableVector v2 = new ASN1EncodableVector();
-                    v2.add(statusASN1);
-                    v2.add(new DERTaggedObject(true, 0, new DERSequence(ocspBasicVec)));
-                    ocspVec.add(new DERSequence(v2));
-                    dssVec.add(new DERTaggedObject(true, 1, new DERSequence(ocspVec)));
-                }
-                
-                v.add(new DERSet(new DERSequence(dssVec)));
-                signedAttrs.add(new DERSequence(v));
+                dssVec.add(new DERTaggedObject(true, 0, new DERSequence(certs)));
             }
-            return new DERSet(signedAttrs);
-        } catch (Throwable thrown) {
-            throw rethrow(thrown);
+
+            if (ocspBytes != null) {
+                DEROctetString content = new DEROctetString(ocspBytes);
+                ASN1EncodableVector ocspVec = new ASN1EncodableVector();
+                ASN1EncodableVector ocspBasicVec = new ASN1EncodableVector();
+                ocspBasicVec.add(OCSPObjectIdentifiers.id_pkix_ocsp_basic);
+                ocspBasicVec.add(content);
+                DEREnumerated statusASN1 = new DEREnumerated(0);
+                ASN1EncodableVector v2 = new ASN1EncodableVector();
+                v2.add(statusASN1);
+                v2.add(new DERTaggedObject(true, 0, new DERSequence(ocspBasicVec)));
+                ocspVec.add(new DERSequence(v2));
+                dssVec.add(new DERTaggedObject(true, 1, new DERSequence(ocspVec)));
+            }
+            
+            v.add(new DERSet(new DERSequence(dssVec)));
+            signedAttrs.add(new DERSequence(v));
         }
+        return new DERSet(signedAttrs);
     }
 
-    static  DERSet buildAttributes(byte[] digest, DateTime signingTime, byte[] ocspBytes, Collection trustedCerts) {
+    static  DERSet buildAttributes(byte[] digest, DateTime signingTime, byte[] ocspBytes, Collection<byte[]> trustedCerts) {
         return buildSignedAttributes(digest,signingTime,ocspBytes,trustedCerts);
     }
 
-    // rethrows any throwable unchanged without declaring it
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
-        throw (T) thrown;
-    }
 }
