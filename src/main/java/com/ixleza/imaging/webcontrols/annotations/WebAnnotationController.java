@@ -71,78 +71,74 @@ public class WebAnnotationController {
      * @return the new annotation data object, or null
      */
     private static AnnotationData createPartialAnnotation(AnnotationData input, float scaleX, float scaleY) {
-        try {
-            AnnotationData data;
-            Class c = input.getClass();
-            PropertyAccessor pen = PropertyAccessor.fromName(c, strings[6]);
-            AnnotationPen vpen = null;
-            if (pen != null) {
-                vpen = (AnnotationPen) pen.getValue(input);
-            }
-            boolean isEmpty;
-            if (input.getWidth() != 0.0d) {
-                isEmpty = false;
-            } else if (input.getHeight() != 0.0d) {
-                isEmpty = false;
-            } else {
-                isEmpty = true;
-            }
-            if (vpen == null) {
-                return null;
-            }
-            if (vpen.getColor().getA() == 0) {
-                return null;
-            }
-            if (isEmpty) {
-                return null;
-            }
-            Point2D size = new Point2D.Float((float) (input.getWidth() - Math.floor(1.0d / scaleX)), (float) (input.getHeight() - ((float) Math.floor(1.0d / scaleY))));
-            if (!(size.getX() > 0.0d)) {
-                return null;
-            }
-            if (!(size.getY() > 0.0d)) {
-                return null;
-            }
-            PropertyAccessor brush = PropertyAccessor.fromName(c, strings[2]);
-            PropertyAccessor collection = PropertyAccessor.fromName(c, strings[4]);
-            PropertyAccessor firstCopied = PropertyAccessor.fromName(c, strings[1]);
-            PropertyAccessor secondCopied = PropertyAccessor.fromName(c, strings[3]);
-            AnnotationPen newpen = vpen.clone();
-            newpen.setColor(new Color(0, 0, 0, 0));
-            pen.setValue(input, newpen);
-            try {
-                data = (AnnotationData) c.getConstructor().newInstance();
-            } catch (Throwable e3) {
-                throw new InvalidOperationException(strings[5] + c.getName() + strings[0] + e3.getMessage());
-            }
-            data.setRotation(input.getRotation());
-            data.setTransform(input.getTransform());
-            if (input.isMirroredHorizontally()) {
-                data.mirror(MirrorDirection.HORIZONTAL, true);
-            }
-            if (input.isMirroredVertically()) {
-                data.mirror(MirrorDirection.VERTICAL, true);
-            }
-            if (collection != null) {
-                ((Collection) collection.getValue(data)).addAll((Collection) collection.getValue(input));
-            }
-            if (firstCopied != null) {
-                firstCopied.setValue(data, firstCopied.getValue(input));
-            }
-            if (secondCopied != null) {
-                secondCopied.setValue(data, secondCopied.getValue(input));
-            }
-            data.setWidth(size.getX());
-            data.setHeight(size.getY());
-            data.setLocation(input.getLocation());
-            if (brush != null) {
-                brush.setValue(data, new AnnotationBrush(new Color(0, 0, 0, 0)));
-            }
-            pen.setValue(data, vpen);
-            return data;
-        } catch (Throwable th) {
-            throw sneakyThrow(th);
+        AnnotationData data;
+        Class c = input.getClass();
+        PropertyAccessor pen = PropertyAccessor.fromName(c, strings[6]);
+        AnnotationPen vpen = null;
+        if (pen != null) {
+            vpen = (AnnotationPen) pen.getValue(input);
         }
+        boolean isEmpty;
+        if (input.getWidth() != 0.0d) {
+            isEmpty = false;
+        } else if (input.getHeight() != 0.0d) {
+            isEmpty = false;
+        } else {
+            isEmpty = true;
+        }
+        if (vpen == null) {
+            return null;
+        }
+        if (vpen.getColor().getA() == 0) {
+            return null;
+        }
+        if (isEmpty) {
+            return null;
+        }
+        Point2D size = new Point2D.Float((float) (input.getWidth() - Math.floor(1.0d / scaleX)), (float) (input.getHeight() - ((float) Math.floor(1.0d / scaleY))));
+        if (!(size.getX() > 0.0d)) {
+            return null;
+        }
+        if (!(size.getY() > 0.0d)) {
+            return null;
+        }
+        PropertyAccessor brush = PropertyAccessor.fromName(c, strings[2]);
+        PropertyAccessor collection = PropertyAccessor.fromName(c, strings[4]);
+        PropertyAccessor firstCopied = PropertyAccessor.fromName(c, strings[1]);
+        PropertyAccessor secondCopied = PropertyAccessor.fromName(c, strings[3]);
+        AnnotationPen newpen = vpen.clone();
+        newpen.setColor(new Color(0, 0, 0, 0));
+        pen.setValue(input, newpen);
+        try {
+            data = (AnnotationData) c.getConstructor().newInstance();
+        } catch (Throwable e3) {
+            throw new InvalidOperationException(strings[5] + c.getName() + strings[0] + e3.getMessage());
+        }
+        data.setRotation(input.getRotation());
+        data.setTransform(input.getTransform());
+        if (input.isMirroredHorizontally()) {
+            data.mirror(MirrorDirection.HORIZONTAL, true);
+        }
+        if (input.isMirroredVertically()) {
+            data.mirror(MirrorDirection.VERTICAL, true);
+        }
+        if (collection != null) {
+            ((Collection) collection.getValue(data)).addAll((Collection) collection.getValue(input));
+        }
+        if (firstCopied != null) {
+            firstCopied.setValue(data, firstCopied.getValue(input));
+        }
+        if (secondCopied != null) {
+            secondCopied.setValue(data, secondCopied.getValue(input));
+        }
+        data.setWidth(size.getX());
+        data.setHeight(size.getY());
+        data.setLocation(input.getLocation());
+        if (brush != null) {
+            brush.setValue(data, new AnnotationBrush(new Color(0, 0, 0, 0)));
+        }
+        pen.setValue(data, vpen);
+        return data;
     }
         
     /** 
@@ -197,12 +193,6 @@ public class WebAnnotationController {
             engine.renderAnnotation(partial, renv);
             
         return AtalaImage.fromBufferedImage(bi);
-    }
-
-    // Rethrows any throwable without declaring it.
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-        throw (T) thrown;
     }
 
 private static final String[] strings;
