@@ -514,57 +514,53 @@ public class AtalaImageCompressor implements PdfImageCompressor {
 
     private PdfCompressedImageStreamProvider compressJbig2Reflective(final AtalaImage image, final StoredStream result,
             final PdfImageCompression imageCompression) {
-        try {
-            final InvertCommand invert = new InvertCommand();
-            final boolean invertNeeded = isMonoInvertedPalette(image);
+        final InvertCommand invert = new InvertCommand();
+        final boolean invertNeeded = isMonoInvertedPalette(image);
 
+        if (invertNeeded) {
+            invert.apply(image);
+        }
+
+        ImageOutputStream iosr = null;
+
+        try {
+            iosr = result.acquire();
+
+            // the JBIG2 encoder is configured through reflection
+            final Class firstSettingClass = Class.forName(STRINGS[28]);
+            final Class[] firstParameters = { firstSettingClass };
+            final Method firstSetter = this.jbig2Encoder.getClass().getMethod(
+                    ReflectionUtil.findMethodName(STRINGS[19], this.jbig2Encoder.getClass(), firstParameters),
+                    firstParameters);
+            final Object firstSettingValue = findEnumConstant(firstSettingClass, STRINGS[21]);
+            firstSetter.invoke(this.jbig2Encoder, firstSettingValue);
+
+            final Class secondSettingClass = Class.forName(STRINGS[25]);
+            final Class[] secondParameters = { secondSettingClass };
+            final Method secondSetter = this.jbig2Encoder.getClass().getMethod(
+                    ReflectionUtil.findMethodName(STRINGS[24], this.jbig2Encoder.getClass(), secondParameters),
+                    secondParameters);
+            final Object secondSettingValue = findEnumConstant(secondSettingClass, STRINGS[23]);
+            secondSetter.invoke(this.jbig2Encoder, secondSettingValue);
+
+            this.jbig2Encoder.save(iosr, image, null);
+        } catch (final IOException ex) {
+            ErrorReporter.exception(ex);
+        } catch (final NoSuchMethodException ex) {
+            throw new PdfException(STRINGS[27] + ex.getMessage());
+        } catch (final ClassNotFoundException ex) {
+            throw new PdfException(STRINGS[20] + ex.getMessage());
+        } catch (final InvocationTargetException ex) {
+            throw new PdfException(STRINGS[22] + ex.getMessage());
+        } catch (final IllegalAccessException ex) {
+            throw new PdfException(STRINGS[26] + ex.getMessage());
+        } finally {
             if (invertNeeded) {
                 invert.apply(image);
             }
-
-            ImageOutputStream iosr = null;
-
-            try {
-                iosr = result.acquire();
-
-                // the JBIG2 encoder is configured through reflection
-                final Class firstSettingClass = Class.forName(STRINGS[28]);
-                final Class[] firstParameters = { firstSettingClass };
-                final Method firstSetter = this.jbig2Encoder.getClass().getMethod(
-                        ReflectionUtil.findMethodName(STRINGS[19], this.jbig2Encoder.getClass(), firstParameters),
-                        firstParameters);
-                final Object firstSettingValue = findEnumConstant(firstSettingClass, STRINGS[21]);
-                firstSetter.invoke(this.jbig2Encoder, firstSettingValue);
-
-                final Class secondSettingClass = Class.forName(STRINGS[25]);
-                final Class[] secondParameters = { secondSettingClass };
-                final Method secondSetter = this.jbig2Encoder.getClass().getMethod(
-                        ReflectionUtil.findMethodName(STRINGS[24], this.jbig2Encoder.getClass(), secondParameters),
-                        secondParameters);
-                final Object secondSettingValue = findEnumConstant(secondSettingClass, STRINGS[23]);
-                secondSetter.invoke(this.jbig2Encoder, secondSettingValue);
-
-                this.jbig2Encoder.save(iosr, image, null);
-            } catch (final IOException ex) {
-                ErrorReporter.exception(ex);
-            } catch (final NoSuchMethodException ex) {
-                throw new PdfException(STRINGS[27] + ex.getMessage());
-            } catch (final ClassNotFoundException ex) {
-                throw new PdfException(STRINGS[20] + ex.getMessage());
-            } catch (final InvocationTargetException ex) {
-                throw new PdfException(STRINGS[22] + ex.getMessage());
-            } catch (final IllegalAccessException ex) {
-                throw new PdfException(STRINGS[26] + ex.getMessage());
-            } finally {
-                if (invertNeeded) {
-                    invert.apply(image);
-                }
-            }
-
-            return new PdfCompressedImageStreamProvider(result, null);
-        } catch (final Throwable thrown) {
-            throw rethrowUnchecked(thrown);
         }
+
+        return new PdfCompressedImageStreamProvider(result, null);
     }
 
     private PdfCompressedImageStreamProvider compressBilevelCcitt(final AtalaImage image, final StoredStream result,
@@ -1068,11 +1064,5 @@ public class AtalaImageCompressor implements PdfImageCompressor {
         }
 
         return null;
-    }
-
-    /** Throws the given throwable without declaring it. */
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException rethrowUnchecked(final Throwable thrown) throws T {
-        throw (T) thrown;
     }
 }
