@@ -312,7 +312,6 @@ public class PdfImage extends PdfStream
         {
             applyFilters();
             super.toStream(stream, settings);
-            return;
         }
     }
 
@@ -569,14 +568,14 @@ public class PdfImage extends PdfStream
             }
 
         case DEVICE_CMYK:
-            return bitsPerComponent != 8 ? false : isCompressionAllowed(PixelFormat.PIXEL_32BPP_CMYK, imageCompression);
+            return bitsPerComponent == 8 && isCompressionAllowed(PixelFormat.PIXEL_32BPP_CMYK, imageCompression);
 
         case DEVICE_RGB:
             if(bitsPerComponent == 8)
             {
                 return isCompressionAllowed(PixelFormat.PIXEL_24BPP_BGR, imageCompression);
             }
-            return bitsPerComponent != 16 ? false : isCompressionAllowed(PixelFormat.PIXEL_48BPP_BGR, imageCompression);
+            return bitsPerComponent == 16 && isCompressionAllowed(PixelFormat.PIXEL_48BPP_BGR, imageCompression);
 
         default:
             return false;
