@@ -52,7 +52,7 @@ public class WebAnnotationController {
         AnnotationBrush value = (AnnotationBrush) brush.getValue(clone);
         Color c = value.getColor();
         value.setColor(new Color(128, c.getR(), c.getG(), c.getB()));
-        flag.setValue(clone, Boolean.valueOf(false));
+        flag.setValue(clone, false);
         brush.setValue(clone, value);
         return clone;
     }
@@ -78,14 +78,7 @@ public class WebAnnotationController {
         if (pen != null) {
             vpen = (AnnotationPen) pen.getValue(input);
         }
-        boolean isEmpty;
-        if (input.getWidth() != 0.0d) {
-            isEmpty = false;
-        } else if (input.getHeight() != 0.0d) {
-            isEmpty = false;
-        } else {
-            isEmpty = true;
-        }
+        boolean isEmpty = input.getWidth() == 0.0d && input.getHeight() == 0.0d;
         if (vpen == null) {
             return null;
         }
