@@ -74,15 +74,15 @@ public class WebAnnotationController {
         AnnotationData data;
         Class c = input.getClass();
         PropertyAccessor pen = PropertyAccessor.fromName(c, strings[6]);
-        AnnotationPen vpen = null;
+        AnnotationPen originalPen = null;
         if (pen != null) {
-            vpen = (AnnotationPen) pen.getValue(input);
+            originalPen = (AnnotationPen) pen.getValue(input);
         }
         boolean isEmpty = input.getWidth() == 0.0d && input.getHeight() == 0.0d;
-        if (vpen == null) {
+        if (originalPen == null) {
             return null;
         }
-        if (vpen.getColor().getA() == 0) {
+        if (originalPen.getColor().getA() == 0) {
             return null;
         }
         if (isEmpty) {
@@ -99,13 +99,13 @@ public class WebAnnotationController {
         PropertyAccessor collection = PropertyAccessor.fromName(c, strings[4]);
         PropertyAccessor firstCopied = PropertyAccessor.fromName(c, strings[1]);
         PropertyAccessor secondCopied = PropertyAccessor.fromName(c, strings[3]);
-        AnnotationPen newpen = vpen.clone();
-        newpen.setColor(new Color(0, 0, 0, 0));
-        pen.setValue(input, newpen);
+        AnnotationPen transparentPen = originalPen.clone();
+        transparentPen.setColor(new Color(0, 0, 0, 0));
+        pen.setValue(input, transparentPen);
         try {
             data = (AnnotationData) c.getConstructor().newInstance();
-        } catch (Throwable e3) {
-            throw new InvalidOperationException(strings[5] + c.getName() + strings[0] + e3.getMessage());
+        } catch (Throwable ex) {
+            throw new InvalidOperationException(strings[5] + c.getName() + strings[0] + ex.getMessage());
         }
         data.setRotation(input.getRotation());
         data.setTransform(input.getTransform());
@@ -130,7 +130,7 @@ public class WebAnnotationController {
         if (brush != null) {
             brush.setValue(data, new AnnotationBrush(new Color(0, 0, 0, 0)));
         }
-        pen.setValue(data, vpen);
+        pen.setValue(data, originalPen);
         return data;
     }
         

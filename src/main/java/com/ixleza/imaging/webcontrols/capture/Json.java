@@ -13,10 +13,10 @@ class Json {
     public static String listToJson(List<String> list) {
         StringBuilder builder = new StringBuilder();
         builder.append("");
-        for (String pair : list) {
+        for (String value : list) {
             if (builder.length() > 1)
                 builder.append("");
-            builder.append(stringToJson(pair));
+            builder.append(stringToJson(value));
         }
         builder.append("");
         return builder.toString();
@@ -25,10 +25,10 @@ class Json {
     public static String dictListToJson(List<Dictionary<String, String>> list) {
         StringBuilder builder = new StringBuilder();
         builder.append("");
-        for (Dictionary<String, String> pair : list) {
+        for (Dictionary<String, String> dict : list) {
             if (builder.length() > 1)
                 builder.append("");
-            builder.append(dictToJson(pair));
+            builder.append(dictToJson(dict));
         }
         builder.append("");
         return builder.toString();
