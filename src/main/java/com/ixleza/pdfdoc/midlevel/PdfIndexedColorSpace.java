@@ -108,24 +108,24 @@ class PdfIndexedColorSpace extends ObjectSerializer {
         int componentCount = getComponentCount(profile);
 
         byte[] data = new byte[palette.getColors() * componentCount];
-        byte[] temp1 = new byte[1];
-        byte[] temp3 = new byte[3];
-        byte[] temp4 = new byte[4];
+        byte[] grayBuffer = new byte[1];
+        byte[] rgbBuffer = new byte[3];
+        byte[] cmykBuffer = new byte[4];
         for (int i = 0; i < palette.getColors(); i++) {
             Color clr = palette.getEntry(i);
             byte[] to = null;
             if (componentCount == 1) {
-                to = temp1;
+                to = grayBuffer;
                 Palette gray = new Palette(PaletteType.GRAYSCALE);
                 to[0] = (byte)gray.getClosestPaletteIndex(clr);
             } else if (componentCount == 3) {
-                to = temp3;
+                to = rgbBuffer;
                 to[0] = (byte)clr.getR();
                 to[1] = (byte)clr.getG();
                 to[2] = (byte)clr.getB();
             } else if (componentCount == 4) {
                 CmykColor co = new CmykColor(clr);
-                to = temp4;
+                to = cmykBuffer;
                 to[0] = (byte)co.getC();
                 to[1] = (byte)co.getM();
                 to[2] = (byte)co.getY();
