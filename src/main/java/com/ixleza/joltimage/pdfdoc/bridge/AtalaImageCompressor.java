@@ -521,10 +521,10 @@ public class AtalaImageCompressor implements PdfImageCompressor {
             invert.apply(image);
         }
 
-        ImageOutputStream iosr = null;
+        ImageOutputStream ostream = null;
 
         try {
-            iosr = result.acquire();
+            ostream = result.acquire();
 
             // the JBIG2 encoder is configured through reflection
             final Class firstSettingClass = Class.forName(STRINGS[28]);
@@ -543,7 +543,7 @@ public class AtalaImageCompressor implements PdfImageCompressor {
             final Object secondSettingValue = findEnumConstant(secondSettingClass, STRINGS[23]);
             secondSetter.invoke(this.jbig2Encoder, secondSettingValue);
 
-            this.jbig2Encoder.save(iosr, image, null);
+            this.jbig2Encoder.save(ostream, image, null);
         } catch (final IOException ex) {
             ErrorReporter.exception(ex);
         } catch (final NoSuchMethodException ex) {
