@@ -56,8 +56,8 @@ abstract class BaseWidgetHashtable extends BaseFormFieldHashtable {
 	// between two names, keywords or numbers (or two plus or minus signs)
 	private String stripWhitespace(String script) {
 		StringBuilder builder = new StringBuilder(script);
-		Boolean quote = false;
-		Boolean apostrophe = false;
+		boolean quote = false;
+		boolean apostrophe = false;
 		for (int i = builder.length() - 1; i >= 0; i--) {
 			if (builder.charAt(i) == '"' && !apostrophe) {
 				if (i == 0 || builder.charAt(i - 1) != '\\')
