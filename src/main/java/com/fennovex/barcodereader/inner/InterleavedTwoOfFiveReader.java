@@ -218,8 +218,8 @@ public class InterleavedTwoOfFiveReader extends BaseRowReader {
         return value % 10 == 0;
     }
 
-    private int decodeDigitPair(int[] pRow, int pPixelPosition, int pLength, int pDimension, int pThickness, int pDigit1,
-            int pDigit2) {
+    private int decodeDigitPair(int[] pRow, int pPixelPosition, int pLength, int pDimension, int pThickness, int pCodeBase,
+            int pCodeLimit) {
 
         int tTotalWidth;
         if (pThickness == -1) {
@@ -354,9 +354,9 @@ public class InterleavedTwoOfFiveReader extends BaseRowReader {
         int tResult = (tOddNumber * 16) + tEvenNumber;
 
         if (pLength == 14) {
-            tResult += pDigit1;
+            tResult += pCodeBase;
         } else if (pLength == 13) {
-            tResult += pDigit1;
+            tResult += pCodeBase;
         }
         return tResult;
     }
