@@ -15,7 +15,7 @@ import static org.junit.jupiter.api.Assertions.*;
 /**
  * S8: annotation thumbnail. The property names read through PropertyAccessor.fromName are hidden
  * (""), so no property is found: the semi-transparent brush copy (WebAnnotationController:41-42)
- * and the pen-only partial copy (:77) are skipped, and the annotation is drawn as it is.
+ * and the pen-only partial copy (:76) are skipped, and the annotation is drawn as it is.
  */
 class WebAnnotationControllerTest {
 	@Test
