@@ -42,7 +42,7 @@ public class WebAnnotationController {
         PropertyAccessor flag = PropertyAccessor.fromName(input.getClass(), strings[7]);
         boolean flagSet;
         if (flag != null) {
-            flagSet = ((Boolean) flag.getValue(input)).booleanValue();
+            flagSet = (Boolean) flag.getValue(input);
         } else {
             flagSet = false;
         }
