@@ -66,14 +66,14 @@ public class OfficeFormatDetector {
         return false;
     }
     
-    protected static Boolean isOfficeXml(final ImageInputStream stream, final String target) throws IOException {
+    protected static Boolean isOfficeXml(final ImageInputStream stream, final String searchText) throws IOException {
         try {
             final XMLReader xml = XMLReaderFactory.createXMLReader();
             disableFeature(xml, "http://xml.org/sax/features/external-general-entities");
             disableFeature(xml, "http://xml.org/sax/features/external-parameter-entities");
             disableFeature(xml, "http://apache.org/xml/features/nonvalidating/load-external-dtd");
             final AtomicBoolean found = new AtomicBoolean();
-            xml.setContentHandler(new ProcessingInstructionHandler(target, found));
+            xml.setContentHandler(new ProcessingInstructionHandler(searchText, found));
             xml.parse(new InputSource(new ImageInputSourceStream(stream)));
             return found.get();
         } catch (MalformedByteSequenceException ignored) {
