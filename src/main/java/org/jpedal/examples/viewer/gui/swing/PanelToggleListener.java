@@ -31,7 +31,7 @@ class PanelToggleListener implements MouseListener {
     @Override
     public void mouseEntered(final MouseEvent e) {
         if (DisplayOptions.allowCursorChange) {
-            thumbnailPanel.advancedArea.setCursor(new Cursor(12));
+            thumbnailPanel.advancedArea.setCursor(new Cursor(Cursor.HAND_CURSOR));
         }
         thumbnailPanel.advancedLabel.setText(strings[9] + label + '>' + label + strings[8]);
     }
@@ -39,7 +39,7 @@ class PanelToggleListener implements MouseListener {
     @Override
     public void mouseExited(final MouseEvent e) {
         if (DisplayOptions.allowCursorChange) {
-            thumbnailPanel.advancedArea.setCursor(new Cursor(0));
+            thumbnailPanel.advancedArea.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
         }
         thumbnailPanel.advancedLabel.setText(strings[6] + label);
     }
