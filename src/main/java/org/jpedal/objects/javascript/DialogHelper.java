@@ -20,20 +20,20 @@ import org.jpedal.utils.StringUtils;
 public class DialogHelper
 {
     // Icon types
-    private static final int ICON_NONE = 0;
-    private static final int ICON_INFO = 1;
-    private static final int ICON_WARNING = 2;
-    private static final int ICON_ERROR = 3;
+    private static final int ICON_ERROR = 0;
+    private static final int ICON_WARNING = 1;
+    private static final int ICON_QUESTION = 2;
+    private static final int ICON_NONE = 3;
     // Button configurations
     private static final int OPTION_DEFAULT = 0;
-    private static final int OPTION_YES = 1;
-    private static final int OPTION_NO = 2;
-    private static final int OPTION_CANCEL = 3;
+    private static final int OPTION_OK_CANCEL = 1;
+    private static final int OPTION_YES_NO = 2;
+    private static final int OPTION_YES_NO_CANCEL = 3;
     // Return values
-    private static final int RESULT_YES = 1;
-    private static final int RESULT_NO = 2;
-    private static final int RESULT_CANCEL = 3;
-    private static final int RESULT_CLOSED = 4;
+    private static final int RESULT_OK = 1;
+    private static final int RESULT_CANCEL = 2;
+    private static final int RESULT_NO = 3;
+    private static final int RESULT_YES = 4;
     public static final boolean DEBUG = false;
     private int counter;
     public String label;
@@ -661,22 +661,22 @@ public class DialogHelper
         int messageType = -1;
         switch (type)
         {
-            case ICON_NONE:
+            case ICON_ERROR:
             {
                 messageType = 0;
                 break;
             }
-            case ICON_INFO:
+            case ICON_WARNING:
             {
                 messageType = 2;
                 break;
             }
-            case ICON_WARNING:
+            case ICON_QUESTION:
             {
                 messageType = 3;
                 break;
             }
-            case ICON_ERROR:
+            case ICON_NONE:
             {
                 messageType = -1;
                 break;
@@ -695,17 +695,17 @@ public class DialogHelper
                 optionType = -1;
                 break;
             }
-            case OPTION_YES:
+            case OPTION_OK_CANCEL:
             {
                 optionType = 2;
                 break;
             }
-            case OPTION_NO:
+            case OPTION_YES_NO:
             {
                 optionType = 0;
                 break;
             }
-            case OPTION_CANCEL:
+            case OPTION_YES_NO_CANCEL:
             {
                 optionType = 1;
                 break;
@@ -727,29 +727,29 @@ public class DialogHelper
             {
                 if (optionType == -1)
                 {
-                    return RESULT_YES;
+                    return RESULT_OK;
                 }
                 if (optionType == 0)
                 {
-                    return RESULT_CANCEL;
+                    return RESULT_NO;
                 }
-                return RESULT_NO;
+                return RESULT_CANCEL;
             }
             case 0:
             {
-                if (buttons != OPTION_NO && buttons != OPTION_CANCEL)
+                if (buttons != OPTION_YES_NO && buttons != OPTION_YES_NO_CANCEL)
                 {
-                    return RESULT_YES;
+                    return RESULT_OK;
                 }
-                return RESULT_CLOSED;
+                return RESULT_YES;
             }
             case 1:
             {
-                return RESULT_CANCEL;
+                return RESULT_NO;
             }
             case 2:
             {
-                return RESULT_NO;
+                return RESULT_CANCEL;
             }
         }
         return result;
@@ -831,7 +831,7 @@ public class DialogHelper
 
     public static int showWarning(final String text)
     {
-        return JOptionPane.showConfirmDialog(null, text, DialogHelper.strings[46], -1, ICON_NONE);
+        return JOptionPane.showConfirmDialog(null, text, DialogHelper.strings[46], -1, ICON_ERROR);
     }
 
     public static void beep()
