@@ -658,61 +658,61 @@ public class DialogHelper
 
     public static int showConfirmDialog(final String text, final int type, final int buttons, String title)
     {
-        int messageType = -1;
+        int messageType = JOptionPane.PLAIN_MESSAGE;
         switch (type)
         {
             case ICON_ERROR:
             {
-                messageType = 0;
+                messageType = JOptionPane.ERROR_MESSAGE;
                 break;
             }
             case ICON_WARNING:
             {
-                messageType = 2;
+                messageType = JOptionPane.WARNING_MESSAGE;
                 break;
             }
             case ICON_QUESTION:
             {
-                messageType = 3;
+                messageType = JOptionPane.QUESTION_MESSAGE;
                 break;
             }
             case ICON_NONE:
             {
-                messageType = -1;
+                messageType = JOptionPane.PLAIN_MESSAGE;
                 break;
             }
             default:
             {
-                messageType = -1;
+                messageType = JOptionPane.PLAIN_MESSAGE;
                 break;
             }
         }
-        int optionType = 2;
+        int optionType = JOptionPane.OK_CANCEL_OPTION;
         switch (buttons)
         {
             case OPTION_DEFAULT:
             {
-                optionType = -1;
+                optionType = JOptionPane.DEFAULT_OPTION;
                 break;
             }
             case OPTION_OK_CANCEL:
             {
-                optionType = 2;
+                optionType = JOptionPane.OK_CANCEL_OPTION;
                 break;
             }
             case OPTION_YES_NO:
             {
-                optionType = 0;
+                optionType = JOptionPane.YES_NO_OPTION;
                 break;
             }
             case OPTION_YES_NO_CANCEL:
             {
-                optionType = 1;
+                optionType = JOptionPane.YES_NO_CANCEL_OPTION;
                 break;
             }
             default:
             {
-                optionType = 2;
+                optionType = JOptionPane.OK_CANCEL_OPTION;
                 break;
             }
         }
@@ -723,19 +723,19 @@ public class DialogHelper
         final int result = JOptionPane.showConfirmDialog(null, text, title, optionType, messageType);
         switch (result)
         {
-            case -1:
+            case JOptionPane.CLOSED_OPTION:
             {
-                if (optionType == -1)
+                if (optionType == JOptionPane.DEFAULT_OPTION)
                 {
                     return RESULT_OK;
                 }
-                if (optionType == 0)
+                if (optionType == JOptionPane.YES_NO_OPTION)
                 {
                     return RESULT_NO;
                 }
                 return RESULT_CANCEL;
             }
-            case 0:
+            case JOptionPane.YES_OPTION:
             {
                 if (buttons != OPTION_YES_NO && buttons != OPTION_YES_NO_CANCEL)
                 {
@@ -743,11 +743,11 @@ public class DialogHelper
                 }
                 return RESULT_YES;
             }
-            case 1:
+            case JOptionPane.NO_OPTION:
             {
                 return RESULT_NO;
             }
-            case 2:
+            case JOptionPane.CANCEL_OPTION:
             {
                 return RESULT_CANCEL;
             }
@@ -831,7 +831,7 @@ public class DialogHelper
 
     public static int showWarning(final String text)
     {
-        return JOptionPane.showConfirmDialog(null, text, DialogHelper.strings[46], -1, ICON_ERROR);
+        return JOptionPane.showConfirmDialog(null, text, DialogHelper.strings[46], JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE);
     }
 
     public static void beep()
