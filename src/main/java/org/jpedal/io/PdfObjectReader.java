@@ -99,7 +99,7 @@ public class PdfObjectReader {
             }
         }
         
-        final String type=pdfObject.getReference();
+        final String ref=pdfObject.getReference();
         final int startObject=pdfObject.getObjectRefID();
         byte[] data;
         
@@ -113,12 +113,12 @@ public class PdfObjectReader {
             
             seekTo(xrefTable.getOffset(startObject));
 
-            if(type.charAt(0)!='<'){
+            if(ref.charAt(0)!='<'){
                 
                 if(objectSizes!=null && !xrefTable.isRebuilt()){
                     if(startObject<0 || startObject>= objectSizes.length || objectSizes[startObject]==0){
                         if(Log.isEnabled())
-                            Log.write(type+messages[31]);
+                            Log.write(ref+messages[31]);
                         
                         data=new byte[]{};
                     }else
@@ -718,9 +718,9 @@ public class PdfObjectReader {
     /**
      * return specific locations in file
      */
-    public byte[] readBytesAt(final long start, final int end) {
+    public byte[] readBytesAt(final long start, final int length) {
         
-        final byte[] newBuf=new byte[end];
+        final byte[] newBuf=new byte[length];
         seekTo(start);
         
         try {  
@@ -831,16 +831,16 @@ public class PdfObjectReader {
      */
     private long getFilePosition() {
         
-        long raf=0;
+        long position=0;
         
         try{
-            raf=randomAccessFile.getFilePointer();
+            position=randomAccessFile.getFilePointer();
         }catch(final Exception e){
             if(Log.isEnabled())
                 Log.write(messages[4] + e + messages[3]);
         }
         
-        return raf;
+        return position;
     }
     
     /**
@@ -874,7 +874,7 @@ public class PdfObjectReader {
     public byte[] readObjectBytes(final PdfObject pdfObject) {
         
         byte[] data;
-        final String type=pdfObject.getReference();
+        final String ref=pdfObject.getReference();
         final int objStart =pdfObject.getObjectRefID();
         
         if(pdfObject.isDataExternal()){
@@ -901,12 +901,12 @@ public class PdfObjectReader {
             data= readObjectFromStreamTable(pdfObject,xrefTable);
         }else{
             seekTo(xrefTable.getOffset(objStart));
-            if(type.charAt(0)!='<'){
+            if(ref.charAt(0)!='<'){
                 
                 if(objectSizes!=null && !xrefTable.isRebuilt()){
                     if(objStart<0 || objStart>= objectSizes.length || objectSizes[objStart]==0){
                         if(Log.isEnabled())
-                            Log.write(type + messages[6]);
+                            Log.write(ref + messages[6]);
                         
                         data=new byte[]{};
                     }else
@@ -1233,17 +1233,17 @@ public class PdfObjectReader {
         
         if(content!=null && !(content.length>0 && content[0]==null)){
 
-            PdfObject task=null;
+            PdfObject contentObject=null;
             final int count=content.length;
             
             for(int i=0;i<count;i++){
-                final String taskString=new String(content[i]);
+                final String contentRef=new String(content[i]);
                 
-                task=new PdfObject(taskString);
-                task.setDataExternal(pdfObject.isDataExternal());
-                loadObject(task);
+                contentObject=new PdfObject(contentRef);
+                contentObject.setDataExternal(pdfObject.isDataExternal());
+                loadObject(contentObject);
                 
-                final byte[] subdata=task.getDecodedStream();
+                final byte[] subdata=contentObject.getDecodedStream();
                 if(i==0 && subdata!=null)
                     data=subdata;
                 else
