@@ -317,9 +317,7 @@ public class PdfObjectReader {
              */
             try {
                 if(data!=null && decryptor!=null && !skipDecryption && (decryptor.canDecrypt(102) || !restrictDecryption)){
-                    if (pdfObject.getObjectType()== PdfObject.COLORSPACE && pdfObject.getReference().startsWith(""))
-                        ;
-                    else
+                    if (pdfObject.getObjectType()!= PdfObject.COLORSPACE || !pdfObject.getReference().startsWith(""))
                         data=decryptor.decrypt(data,pdfObject.getReference(),false,null,false,false);
                 }
             } catch (final org.jpedal.exception.PdfSecurityException e) {
@@ -410,13 +408,11 @@ public class PdfObjectReader {
              * read any associated stream from file not in object
              */
             if(isLinked && isStreamObject){
-                final String file=details;
-            
-                final int fileSize=(int) new File(file).length();
+                final int fileSize=(int) new File(details).length();
                 
                 final byte[] block=new byte[fileSize];  
                     
-                try (final BufferedInputStream in=new BufferedInputStream(new FileInputStream(file))) {
+                try (final BufferedInputStream in=new BufferedInputStream(new FileInputStream(details))) {
                     in.read(block);
                 } catch (final Exception e1) {
                     if(Log.isEnabled())
@@ -1085,12 +1081,8 @@ public class PdfObjectReader {
            
         }
         
-        while(true){
-            if(i<data.length && ((data[i]==10) || (data[i]==12) || (data[i]==32)))
-                i++;
-            else
-                break;
-        }
+        while(i<data.length && ((data[i]==10) || (data[i]==12) || (data[i]==32)))
+            i++;
 
         //extract data block
         if(i>0){
