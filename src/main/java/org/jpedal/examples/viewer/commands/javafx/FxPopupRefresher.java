@@ -22,22 +22,18 @@ final class FxPopupRefresher extends Thread {
 	
 	@Override
 	public void run() {
-		while (true) {
-			if (popup.isActive()) {
-				if (Platform.isFxApplicationThread()) {
-					statusDisplay.updateStatus(strings[0], popup.getProgress());
-				} else {
-					Platform.runLater(new PageUpdater(this));
-				}
-				try {
-					Thread.sleep(500);
-				} catch (final Exception e) {
-					if (Log.isEnabled()) {
-						Log.write(strings[1] + e);
-					}
-				}
+		while (popup.isActive()) {
+			if (Platform.isFxApplicationThread()) {
+				statusDisplay.updateStatus(strings[0], popup.getProgress());
 			} else {
-				return;
+				Platform.runLater(new PageUpdater(this));
+			}
+			try {
+				Thread.sleep(500);
+			} catch (final Exception e) {
+				if (Log.isEnabled()) {
+					Log.write(strings[1] + e);
+				}
 			}
 		}
 	}
