@@ -114,44 +114,44 @@ public class AppearanceImageFactory {
 
     private static BufferedImage createIconImage(PdfObject formObject) {
 
-        String fieldType= formObject.getName(506543413);
-        if (fieldType == null) {
-            fieldType = strings[30];
+        String iconName= formObject.getName(506543413);
+        if (iconName == null) {
+            iconName = strings[30];
         }
 
         String file;
 
-        if (fieldType.equals(strings[1])) {
+        if (iconName.equals(strings[1])) {
             file = strings[34];
-        } else if (fieldType.equals(strings[16])) {
+        } else if (iconName.equals(strings[16])) {
             file = strings[5];
-        } else if (fieldType.equals(strings[22])) {
+        } else if (iconName.equals(strings[22])) {
             file = strings[7];
-        } else if (fieldType.equals(strings[14])) {
+        } else if (iconName.equals(strings[14])) {
             file = strings[15];
-        } else if (fieldType.equals(strings[23])) {
+        } else if (iconName.equals(strings[23])) {
             file = strings[2];
-        } else if (fieldType.equals(strings[28])) {
+        } else if (iconName.equals(strings[28])) {
             file = strings[29];
-        } else if (fieldType.equals(strings[3])) {
+        } else if (iconName.equals(strings[3])) {
             file = strings[24];
-        } else if (fieldType.equals(strings[18])) {
+        } else if (iconName.equals(strings[18])) {
             file = strings[8];
-        } else if (fieldType.equals(strings[17])) {
+        } else if (iconName.equals(strings[17])) {
             file = strings[19];
-        } else if (fieldType.equals(strings[31])) {
+        } else if (iconName.equals(strings[31])) {
             file = strings[27];
-        } else if (fieldType.equals(strings[26])) {
+        } else if (iconName.equals(strings[26])) {
             file = strings[20];
-        } else if (fieldType.equals(strings[10])) {
+        } else if (iconName.equals(strings[10])) {
             file = strings[4];
-        } else if (fieldType.equals(strings[13])) {
+        } else if (iconName.equals(strings[13])) {
             file = strings[32];
-        } else if (fieldType.equals(strings[25])) {
+        } else if (iconName.equals(strings[25])) {
             file = strings[12];
-        } else if (fieldType.equals(strings[6])) {
+        } else if (iconName.equals(strings[6])) {
             file = strings[21];
-        } else if (fieldType.equals(strings[0])) {
+        } else if (iconName.equals(strings[0])) {
             file = strings[11];
         } else {
             file = strings[9];
