@@ -101,16 +101,16 @@ public class ObjectStore
     /**
      * registers the operator handlers with the parser, the marked content handler only if it has been set
      */
-    public void registerOperators(final OperatorTable currentPdfFile)
+    public void registerOperators(final OperatorTable operatorTable)
     {
-        currentPdfFile.register(-6, parserState);
+        operatorTable.register(-6, parserState);
 
-        currentPdfFile.register(12, fieldStore);
+        operatorTable.register(12, fieldStore);
 
-        currentPdfFile.register(13, pageLayout);
+        operatorTable.register(13, pageLayout);
 
         if(streamDecoder !=null)
-            currentPdfFile.register(31, streamDecoder);
+            operatorTable.register(31, streamDecoder);
     }
 
     /**

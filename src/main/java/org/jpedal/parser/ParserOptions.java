@@ -388,21 +388,21 @@ public class ParserOptions {
     }
 
 
-    public PageGrouping buildGrouping(PageContent gob, GraphicsStateParams gsParams ) {
-        if (gob == null)
+    public PageGrouping buildGrouping(PageContent pageContent, GraphicsStateParams gsParams ) {
+        if (pageContent == null)
             return null;
 
-        return new PageGrouping(gob, gsParams, enabled);
+        return new PageGrouping(pageContent, gsParams, enabled);
     }
 
-    public PageGrouping buildGrouping(int pageNumber, PageContent gob, GraphicsStateParams gsParams ) throws PdfException {
+    public PageGrouping buildGrouping(int pageNumber, PageContent pageContent, GraphicsStateParams gsParams ) throws PdfException {
 
         if(pageNumber==-1)
             throw (new RuntimeException(STRINGS[31]));
-        else if(gob == null)
+        else if(pageContent == null)
             return null;
 
-        return new PageGrouping(gob, gsParams, enabled);
+        return new PageGrouping(pageContent, gsParams, enabled);
     }
 
     /**

@@ -42,12 +42,12 @@ class FileOpenTask extends BackgroundTask {
 
                 // close the frame of the file that could not be opened
                 final JDesktopPane desktop = (JDesktopPane) this.context.gui.getFrame();
-                final JInternalFrame[] ff = desktop.getAllFrames();
-                for (final JInternalFrame frame : ff) {
+                final JInternalFrame[] frames = desktop.getAllFrames();
+                for (final JInternalFrame frame : frames) {
                     if (frame.getTitle().equals(this.context.fileValues.getFileName())) {
                         try {
                             frame.setClosed(true);
-                        } catch (final PropertyVetoException yy) {
+                        } catch (final PropertyVetoException veto) {
                             if (Log.isEnabled()) {
                                 Log.write(strings[3] + ex);
                             }

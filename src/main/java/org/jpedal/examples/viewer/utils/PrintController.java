@@ -239,7 +239,7 @@ public class PrintController implements  PrintOperations {
             //and spot any exceptions due to user settings
             for (PrintService printService : printServices) {
 
-                String printerList = printService.getName();
+                String printerName = printService.getName();
 
                 boolean addPrinter = true;
 
@@ -248,26 +248,26 @@ public class PrintController implements  PrintOperations {
                  */
                 for (String operation : operations) {
                     if (operation.contains("")) {
-                        if (printerList.contains(operation.replace("", "").trim())) {
+                        if (printerName.contains(operation.replace("", "").trim())) {
                             addPrinter = false;
                         }
                     } else {
-                        if (printerList.equalsIgnoreCase(operation.toLowerCase())) {
+                        if (printerName.equalsIgnoreCase(operation.toLowerCase())) {
                             addPrinter = false;
                         }
                     }
                 }
 
                 if (addPrinter) {
-                    printerNames[printerCount] = printerList;
+                    printerNames[printerCount] = printerName;
                     printerCount++;
                 }
             }
 
-            String[] red=printerNames;
+            String[] allNames=printerNames;
             printerNames=new String[printerCount];
 
-            System.arraycopy(red, 0, printerNames, 0, printerCount);
+            System.arraycopy(allNames, 0, printerNames, 0, printerCount);
         }else {
             for (int ii = 0; ii < count; ii++) {
                 printerNames[ii] = printServices[ii].getName();

@@ -71,8 +71,8 @@ class ThumbnailLoader implements Runnable {
 
                         //searches areas in reverse order
                         for (int jj = regions.length - 1; jj > -1; jj--) {
-                            int[] i = regions[jj];
-                            pageDrawn = ThumbnailPanel.searchPageArea(thumbnailPanel, currentPage, i[0], i[1], i[0] + i[2], i[1] + i[3], actualThumbScaling, newListModel);
+                            int[] region = regions[jj];
+                            pageDrawn = ThumbnailPanel.searchPageArea(thumbnailPanel, currentPage, region[0], region[1], region[0] + region[2], region[1] + region[3], actualThumbScaling, newListModel);
                         }
                     }
                 } else {
