@@ -355,9 +355,8 @@ public class ObjectStore
 
         acroFormData.setFormFlag(formFlag);
 
-        final AcroFormCreator creator = acroFormCreation;
-        if (creator != null) {
-            acroFormData.setFormCreator(creator);
+        if (acroFormCreation != null) {
+            acroFormData.setFormCreator(acroFormCreation);
         }
 
         javascriptContext = new JavascriptContext((JavascriptHandler) handler, acroFormData, contextObject);

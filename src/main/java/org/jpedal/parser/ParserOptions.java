@@ -364,8 +364,7 @@ public class ParserOptions {
         if (values == null || !currentAutoFit) {
             return scaleFactor;
         }
-        scaleFactor = scaleToHere;
-        return scaleFactor;
+        return scaleToHere;
 
     }
 

@@ -32,9 +32,6 @@ public class ColorOperator {
 
     public static void applyColorSpace(boolean isFill, String imageCS, GraphicsState currentGraphicsState, ParserOptions options, ObjectStore currentPdfFile, boolean isHires, int streamCount, GraphicsStateParams gs, boolean isPrinting) {
 
-        //set true for fill
-        boolean isFillCS = isFill;
-
         String colorspace, localStringKey;
 
         PdfObject ID = (PdfObject) options.getCachedObject(2, imageCS);
@@ -87,7 +84,7 @@ public class ColorOperator {
         options.cacheValue(1, decodeColorData.getID(), "");
 
         //set the color space in the GS
-        if (isFillCS) {
+        if (isFill) {
             currentGraphicsState.fillColorSpace = decodeColorData;
         } else {
             currentGraphicsState.strokeColorSpace = decodeColorData;
