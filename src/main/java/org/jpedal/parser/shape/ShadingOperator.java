@@ -110,7 +110,7 @@ public class ShadingOperator {
             // create the shaded paint
             ShadingPaint paint = new ShadedPaint(PatternObj, isShapeType, patternColorSpace, objectStore, gs.ctm, false, gs.ctm, true);
             
-            if (!((gs.ctm[0][0] != 0 || !(gs.ctm[0][1] > 0)) || (!(gs.ctm[1][0] > 0) || gs.ctm[1][1] != 0) || !currentRenderer.getMode().equals(RenderingMode.SMASK))) {
+            if (gs.ctm[0][0] == 0 && gs.ctm[0][1] > 0 && gs.ctm[1][0] > 0 && gs.ctm[1][1] == 0 && currentRenderer.getMode().equals(RenderingMode.SMASK)) {
                 paint.setRenderingType(8);
             }
             
