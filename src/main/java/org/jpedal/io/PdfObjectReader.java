@@ -460,7 +460,7 @@ public class PdfObjectReader {
         
         boolean storageWritten=false,isStart=false;
         
-        final BufferedOutputStream objectStorageData2=new BufferedOutputStream(new FileOutputStream(file));
+        final BufferedOutputStream out=new BufferedOutputStream(new FileOutputStream(file));
         
         int l=-1;
         int startPtr=0,bytesWritten=0;
@@ -509,7 +509,7 @@ public class PdfObjectReader {
                 
                 //once start tag found write out data, skipping leading line ends
                 if(isStart && (storageWritten || (c != 13 && c != 10))) {
-                    objectStorageData2.write(c);
+                    out.write(c);
                     storageWritten=true;
                     bytesWritten++;
                 }
@@ -548,9 +548,9 @@ public class PdfObjectReader {
             
         }
         
-        if(objectStorageData2!=null){
-            objectStorageData2.flush();
-            objectStorageData2.close();
+        if(out!=null){
+            out.flush();
+            out.close();
         }
     }
     
@@ -564,7 +564,7 @@ public class PdfObjectReader {
         
         boolean storageWritten=false;
         
-        final BufferedOutputStream objectStorageData2=new BufferedOutputStream(new FileOutputStream(file));
+        final BufferedOutputStream out=new BufferedOutputStream(new FileOutputStream(file));
         
         int l=-1;
         int startPtr=0;
@@ -629,7 +629,7 @@ public class PdfObjectReader {
                 
                 //once start tag found write out data, skipping leading line ends
                 if(isStart && (storageWritten || (c != 13 && c != 10))) {
-                    objectStorageData2.write(c);
+                    out.write(c);
                     storageWritten=true;
                 }
                 
@@ -689,9 +689,9 @@ public class PdfObjectReader {
                 Log.write( messages[19]+ e + messages[18]);
         }
         
-        if(objectStorageData2!=null){
-            objectStorageData2.flush();
-            objectStorageData2.close();
+        if(out!=null){
+            out.flush();
+            out.close();
         }
     }
     

@@ -409,10 +409,10 @@ public class ParserOptions {
      */
     public void applySettings(Map parameters) throws PdfException {
 
-        for (Object newValue : parameters.keySet()) {
+        for (Object nextKey : parameters.keySet()) {
 
-            if (newValue instanceof Integer) {
-                Integer key = (Integer) newValue;
+            if (nextKey instanceof Integer) {
+                Integer key = (Integer) nextKey;
                 Object value = parameters.get(key);
 
                 if (key.equals(SettingKeys.BACKGROUND_COLOR)) {
@@ -471,11 +471,11 @@ public class ParserOptions {
                     else
                         throw new PdfException(STRINGS[21]);
                 } else {
-                    applySetting(parameters, newValue);
+                    applySetting(parameters, nextKey);
                 }
 
             } else
-                throw new PdfException(STRINGS[25] + newValue);
+                throw new PdfException(STRINGS[25] + nextKey);
         }
 
     }
@@ -483,13 +483,13 @@ public class ParserOptions {
     /**
      * read in parameters and decide if / to what they need to be applied
      */
-    private static void applySetting(Map parameters, Object newValue) throws PdfException {
+    private static void applySetting(Map parameters, Object nextKey) throws PdfException {
 
         Integer key;
-        if (newValue instanceof Integer) {
-            key = (Integer) newValue;
+        if (nextKey instanceof Integer) {
+            key = (Integer) nextKey;
         } else {
-            throw new PdfException(STRINGS[0] + newValue);
+            throw new PdfException(STRINGS[0] + nextKey);
         }
         Object value = parameters.get(key);
 
@@ -561,8 +561,8 @@ public class ParserOptions {
 
     public static void applyAllSettings(Map parameters) throws PdfException {
 
-        for (Object newValue : parameters.keySet()) {
-            applySetting(parameters, newValue);
+        for (Object nextKey : parameters.keySet()) {
+            applySetting(parameters, nextKey);
         }
     }
 

@@ -28,11 +28,11 @@ public class ImagePreviewDialog extends GenericImagePreview {
 	 * Open Image Preview dialog window
 	 * @param commandHandler
 	 * @param currentGUI
-	 * @param currentImageData
+	 * @param decoder
 	 */
-	public static void showPreview(final CommandHandler commandHandler, final GuiHandler currentGUI, final PdfDecoder currentImageData) {
+	public static void showPreview(final CommandHandler commandHandler, final GuiHandler currentGUI, final PdfDecoder decoder) {
 
-        prepareImage(commandHandler, currentGUI, currentImageData);
+        prepareImage(commandHandler, currentGUI, decoder);
 
 		final VBox root = new VBox();
 		final FXDialog dialog = new FXDialog((Stage) currentGUI.getFrame(), Modality.APPLICATION_MODAL, root);
