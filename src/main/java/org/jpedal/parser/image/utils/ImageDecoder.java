@@ -139,13 +139,13 @@ public class ImageDecoder {
             }
         }
     }
-    public static BufferedImage decodeImage(final String ref, final int w, final int h, final boolean opaci,
+    public static BufferedImage decodeImage(final String ref, final int w, final int h, final boolean opaque,
                                             ColorSpace cs, final byte[] data, final float[] decodeTable, ImageData id, final PdfObject pdfObject, StreamDecoder objectStreamDecoder, ParserState parserState) {
         
         BufferedImage image = null;
         
         if (Log.isLogging()) {
-            Log.writeLog(lookupStrings[7] + ref + ' ' + w + lookupStrings[8] + h + 'H' + lookupStrings[1] + opaci);
+            Log.writeLog(lookupStrings[7] + ref + ' ' + w + lookupStrings[8] + h + 'H' + lookupStrings[1] + opaque);
         }
         
         boolean decoded = false;
@@ -166,7 +166,7 @@ public class ImageDecoder {
             
             if(altcs!=null){
                 try{
-                    image = altcs.createImage(data, w, h, decodeTable, id.getDepth(), id.getCompCount(),opaci, pdfObject);
+                    image = altcs.createImage(data, w, h, decodeTable, id.getDepth(), id.getCompCount(),opaque, pdfObject);
                     if(image!=null){
                         decoded=true;
                         cs=altcs;
@@ -194,7 +194,7 @@ public class ImageDecoder {
         if (!decoded) {
             
             try {
-                image = cs.createImage(data, w, h, decodeTable, id.getDepth(), id.getCompCount(),opaci, pdfObject);
+                image = cs.createImage(data, w, h, decodeTable, id.getDepth(), id.getCompCount(),opaque, pdfObject);
                 
                 if (cs.hasImageConversion()) {
                     parserState.hasConvertedImages = true;
