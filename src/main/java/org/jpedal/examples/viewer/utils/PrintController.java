@@ -118,11 +118,11 @@ public class PrintController implements  PrintOperations {
         }
 
         //centre on page
-        double XX = 0, YY = 0;
+        double centreX = 0, centreY = 0;
 
         if (settingsDialog.isAutoRotateAndCenter()) {
-            XX = decode_pdf.getBoundsInParent().getWidth() / 2;
-            YY = decode_pdf.getBoundsInParent().getHeight() / 2;
+            centreX = decode_pdf.getBoundsInParent().getWidth() / 2;
+            centreY = decode_pdf.getBoundsInParent().getHeight() / 2;
         }
 
         if (settingsDialog.isAutoRotateAndCenter()) {
@@ -131,7 +131,7 @@ public class PrintController implements  PrintOperations {
 
             //then correct rotation as required
             if (needRotate) {
-                decode_pdf.getTransforms().add(new Rotate(90, XX, YY));
+                decode_pdf.getTransforms().add(new Rotate(90, centreX, centreY));
             }
         }
 
