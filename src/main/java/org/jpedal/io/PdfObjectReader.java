@@ -99,7 +99,7 @@ public class PdfObjectReader {
             }
         }
         
-        final String type=pdfObject.getReference();
+        final String ref=pdfObject.getReference();
         final int startObject=pdfObject.getObjectRefID();
         byte[] data;
         
@@ -113,12 +113,12 @@ public class PdfObjectReader {
             
             seekTo(xrefTable.getOffset(startObject));
 
-            if(type.charAt(0)!='<'){
+            if(ref.charAt(0)!='<'){
                 
                 if(objectSizes!=null && !xrefTable.isRebuilt()){
                     if(startObject<0 || startObject>= objectSizes.length || objectSizes[startObject]==0){
                         if(Log.isEnabled())
-                            Log.write(type+messages[31]);
+                            Log.write(ref+messages[31]);
                         
                         data=new byte[]{};
                     }else
@@ -317,9 +317,7 @@ public class PdfObjectReader {
              */
             try {
                 if(data!=null && decryptor!=null && !skipDecryption && (decryptor.canDecrypt(102) || !restrictDecryption)){
-                    if (pdfObject.getObjectType()== PdfObject.COLORSPACE && pdfObject.getReference().startsWith(""))
-                        ;
-                    else
+                    if (pdfObject.getObjectType()!= PdfObject.COLORSPACE || !pdfObject.getReference().startsWith(""))
                         data=decryptor.decrypt(data,pdfObject.getReference(),false,null,false,false);
                 }
             } catch (final org.jpedal.exception.PdfSecurityException e) {
@@ -410,13 +408,11 @@ public class PdfObjectReader {
              * read any associated stream from file not in object
              */
             if(isLinked && isStreamObject){
-                final String file=details;
-            
-                final int fileSize=(int) new File(file).length();
+                final int fileSize=(int) new File(details).length();
                 
                 final byte[] block=new byte[fileSize];  
                     
-                try (final BufferedInputStream in=new BufferedInputStream(new FileInputStream(file))) {
+                try (final BufferedInputStream in=new BufferedInputStream(new FileInputStream(details))) {
                     in.read(block);
                 } catch (final Exception e1) {
                     if(Log.isEnabled())
@@ -464,7 +460,7 @@ public class PdfObjectReader {
         
         boolean storageWritten=false,isStart=false;
         
-        final BufferedOutputStream objectStorageData2=new BufferedOutputStream(new FileOutputStream(file));
+        final BufferedOutputStream out=new BufferedOutputStream(new FileOutputStream(file));
         
         int l=-1;
         int startPtr=0,bytesWritten=0;
@@ -513,7 +509,7 @@ public class PdfObjectReader {
                 
                 //once start tag found write out data, skipping leading line ends
                 if(isStart && (storageWritten || (c != 13 && c != 10))) {
-                    objectStorageData2.write(c);
+                    out.write(c);
                     storageWritten=true;
                     bytesWritten++;
                 }
@@ -552,9 +548,9 @@ public class PdfObjectReader {
             
         }
         
-        if(objectStorageData2!=null){
-            objectStorageData2.flush();
-            objectStorageData2.close();
+        if(out!=null){
+            out.flush();
+            out.close();
         }
     }
     
@@ -568,7 +564,7 @@ public class PdfObjectReader {
         
         boolean storageWritten=false;
         
-        final BufferedOutputStream objectStorageData2=new BufferedOutputStream(new FileOutputStream(file));
+        final BufferedOutputStream out=new BufferedOutputStream(new FileOutputStream(file));
         
         int l=-1;
         int startPtr=0;
@@ -633,7 +629,7 @@ public class PdfObjectReader {
                 
                 //once start tag found write out data, skipping leading line ends
                 if(isStart && (storageWritten || (c != 13 && c != 10))) {
-                    objectStorageData2.write(c);
+                    out.write(c);
                     storageWritten=true;
                 }
                 
@@ -693,9 +689,9 @@ public class PdfObjectReader {
                 Log.write( messages[19]+ e + messages[18]);
         }
         
-        if(objectStorageData2!=null){
-            objectStorageData2.flush();
-            objectStorageData2.close();
+        if(out!=null){
+            out.flush();
+            out.close();
         }
     }
     
@@ -718,9 +714,9 @@ public class PdfObjectReader {
     /**
      * return specific locations in file
      */
-    public byte[] readBytesAt(final long start, final int end) {
+    public byte[] readBytesAt(final long start, final int length) {
         
-        final byte[] newBuf=new byte[end];
+        final byte[] newBuf=new byte[length];
         seekTo(start);
         
         try {  
@@ -831,16 +827,16 @@ public class PdfObjectReader {
      */
     private long getFilePosition() {
         
-        long raf=0;
+        long position=0;
         
         try{
-            raf=randomAccessFile.getFilePointer();
+            position=randomAccessFile.getFilePointer();
         }catch(final Exception e){
             if(Log.isEnabled())
                 Log.write(messages[4] + e + messages[3]);
         }
         
-        return raf;
+        return position;
     }
     
     /**
@@ -874,7 +870,7 @@ public class PdfObjectReader {
     public byte[] readObjectBytes(final PdfObject pdfObject) {
         
         byte[] data;
-        final String type=pdfObject.getReference();
+        final String ref=pdfObject.getReference();
         final int objStart =pdfObject.getObjectRefID();
         
         if(pdfObject.isDataExternal()){
@@ -901,12 +897,12 @@ public class PdfObjectReader {
             data= readObjectFromStreamTable(pdfObject,xrefTable);
         }else{
             seekTo(xrefTable.getOffset(objStart));
-            if(type.charAt(0)!='<'){
+            if(ref.charAt(0)!='<'){
                 
                 if(objectSizes!=null && !xrefTable.isRebuilt()){
                     if(objStart<0 || objStart>= objectSizes.length || objectSizes[objStart]==0){
                         if(Log.isEnabled())
-                            Log.write(type + messages[6]);
+                            Log.write(ref + messages[6]);
                         
                         data=new byte[]{};
                     }else
@@ -1085,12 +1081,8 @@ public class PdfObjectReader {
            
         }
         
-        while(true){
-            if(i<data.length && ((data[i]==10) || (data[i]==12) || (data[i]==32)))
-                i++;
-            else
-                break;
-        }
+        while(i<data.length && ((data[i]==10) || (data[i]==12) || (data[i]==32)))
+            i++;
 
         //extract data block
         if(i>0){
@@ -1233,17 +1225,17 @@ public class PdfObjectReader {
         
         if(content!=null && !(content.length>0 && content[0]==null)){
 
-            PdfObject task=null;
+            PdfObject contentObject=null;
             final int count=content.length;
             
             for(int i=0;i<count;i++){
-                final String taskString=new String(content[i]);
+                final String contentRef=new String(content[i]);
                 
-                task=new PdfObject(taskString);
-                task.setDataExternal(pdfObject.isDataExternal());
-                loadObject(task);
+                contentObject=new PdfObject(contentRef);
+                contentObject.setDataExternal(pdfObject.isDataExternal());
+                loadObject(contentObject);
                 
-                final byte[] subdata=task.getDecodedStream();
+                final byte[] subdata=contentObject.getDecodedStream();
                 if(i==0 && subdata!=null)
                     data=subdata;
                 else

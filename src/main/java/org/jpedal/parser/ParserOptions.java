@@ -364,8 +364,7 @@ public class ParserOptions {
         if (values == null || !currentAutoFit) {
             return scaleFactor;
         }
-        scaleFactor = scaleToHere;
-        return scaleFactor;
+        return scaleToHere;
 
     }
 
@@ -388,21 +387,21 @@ public class ParserOptions {
     }
 
 
-    public PageGrouping buildGrouping(PageContent gob, GraphicsStateParams gsParams ) {
-        if (gob == null)
+    public PageGrouping buildGrouping(PageContent pageContent, GraphicsStateParams gsParams ) {
+        if (pageContent == null)
             return null;
 
-        return new PageGrouping(gob, gsParams, enabled);
+        return new PageGrouping(pageContent, gsParams, enabled);
     }
 
-    public PageGrouping buildGrouping(int pageNumber, PageContent gob, GraphicsStateParams gsParams ) throws PdfException {
+    public PageGrouping buildGrouping(int pageNumber, PageContent pageContent, GraphicsStateParams gsParams ) throws PdfException {
 
         if(pageNumber==-1)
             throw (new RuntimeException(STRINGS[31]));
-        else if(gob == null)
+        else if(pageContent == null)
             return null;
 
-        return new PageGrouping(gob, gsParams, enabled);
+        return new PageGrouping(pageContent, gsParams, enabled);
     }
 
     /**
@@ -410,10 +409,10 @@ public class ParserOptions {
      */
     public void applySettings(Map parameters) throws PdfException {
 
-        for (Object newValue : parameters.keySet()) {
+        for (Object nextKey : parameters.keySet()) {
 
-            if (newValue instanceof Integer) {
-                Integer key = (Integer) newValue;
+            if (nextKey instanceof Integer) {
+                Integer key = (Integer) nextKey;
                 Object value = parameters.get(key);
 
                 if (key.equals(SettingKeys.BACKGROUND_COLOR)) {
@@ -472,11 +471,11 @@ public class ParserOptions {
                     else
                         throw new PdfException(STRINGS[21]);
                 } else {
-                    applySetting(parameters, newValue);
+                    applySetting(parameters, nextKey);
                 }
 
             } else
-                throw new PdfException(STRINGS[25] + newValue);
+                throw new PdfException(STRINGS[25] + nextKey);
         }
 
     }
@@ -484,13 +483,13 @@ public class ParserOptions {
     /**
      * read in parameters and decide if / to what they need to be applied
      */
-    private static void applySetting(Map parameters, Object newValue) throws PdfException {
+    private static void applySetting(Map parameters, Object nextKey) throws PdfException {
 
         Integer key;
-        if (newValue instanceof Integer) {
-            key = (Integer) newValue;
+        if (nextKey instanceof Integer) {
+            key = (Integer) nextKey;
         } else {
-            throw new PdfException(STRINGS[0] + newValue);
+            throw new PdfException(STRINGS[0] + nextKey);
         }
         Object value = parameters.get(key);
 
@@ -562,8 +561,8 @@ public class ParserOptions {
 
     public static void applyAllSettings(Map parameters) throws PdfException {
 
-        for (Object newValue : parameters.keySet()) {
-            applySetting(parameters, newValue);
+        for (Object nextKey : parameters.keySet()) {
+            applySetting(parameters, nextKey);
         }
     }
 

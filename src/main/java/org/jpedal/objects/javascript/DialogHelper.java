@@ -20,20 +20,20 @@ import org.jpedal.utils.StringUtils;
 public class DialogHelper
 {
     // Icon types
-    private static final int ICON_NONE = 0;
-    private static final int ICON_INFO = 1;
-    private static final int ICON_WARNING = 2;
-    private static final int ICON_ERROR = 3;
+    private static final int ICON_ERROR = 0;
+    private static final int ICON_WARNING = 1;
+    private static final int ICON_QUESTION = 2;
+    private static final int ICON_NONE = 3;
     // Button configurations
     private static final int OPTION_DEFAULT = 0;
-    private static final int OPTION_YES = 1;
-    private static final int OPTION_NO = 2;
-    private static final int OPTION_CANCEL = 3;
+    private static final int OPTION_OK_CANCEL = 1;
+    private static final int OPTION_YES_NO = 2;
+    private static final int OPTION_YES_NO_CANCEL = 3;
     // Return values
-    private static final int RESULT_YES = 1;
-    private static final int RESULT_NO = 2;
-    private static final int RESULT_CANCEL = 3;
-    private static final int RESULT_CLOSED = 4;
+    private static final int RESULT_OK = 1;
+    private static final int RESULT_CANCEL = 2;
+    private static final int RESULT_NO = 3;
+    private static final int RESULT_YES = 4;
     public static final boolean DEBUG = false;
     private int counter;
     public String label;
@@ -658,61 +658,61 @@ public class DialogHelper
 
     public static int showConfirmDialog(final String text, final int type, final int buttons, String title)
     {
-        int messageType = -1;
+        int messageType = JOptionPane.PLAIN_MESSAGE;
         switch (type)
         {
-            case ICON_NONE:
+            case ICON_ERROR:
             {
-                messageType = 0;
-                break;
-            }
-            case ICON_INFO:
-            {
-                messageType = 2;
+                messageType = JOptionPane.ERROR_MESSAGE;
                 break;
             }
             case ICON_WARNING:
             {
-                messageType = 3;
+                messageType = JOptionPane.WARNING_MESSAGE;
                 break;
             }
-            case ICON_ERROR:
+            case ICON_QUESTION:
             {
-                messageType = -1;
+                messageType = JOptionPane.QUESTION_MESSAGE;
+                break;
+            }
+            case ICON_NONE:
+            {
+                messageType = JOptionPane.PLAIN_MESSAGE;
                 break;
             }
             default:
             {
-                messageType = -1;
+                messageType = JOptionPane.PLAIN_MESSAGE;
                 break;
             }
         }
-        int optionType = 2;
+        int optionType = JOptionPane.OK_CANCEL_OPTION;
         switch (buttons)
         {
             case OPTION_DEFAULT:
             {
-                optionType = -1;
+                optionType = JOptionPane.DEFAULT_OPTION;
                 break;
             }
-            case OPTION_YES:
+            case OPTION_OK_CANCEL:
             {
-                optionType = 2;
+                optionType = JOptionPane.OK_CANCEL_OPTION;
                 break;
             }
-            case OPTION_NO:
+            case OPTION_YES_NO:
             {
-                optionType = 0;
+                optionType = JOptionPane.YES_NO_OPTION;
                 break;
             }
-            case OPTION_CANCEL:
+            case OPTION_YES_NO_CANCEL:
             {
-                optionType = 1;
+                optionType = JOptionPane.YES_NO_CANCEL_OPTION;
                 break;
             }
             default:
             {
-                optionType = 2;
+                optionType = JOptionPane.OK_CANCEL_OPTION;
                 break;
             }
         }
@@ -723,33 +723,33 @@ public class DialogHelper
         final int result = JOptionPane.showConfirmDialog(null, text, title, optionType, messageType);
         switch (result)
         {
-            case -1:
+            case JOptionPane.CLOSED_OPTION:
             {
-                if (optionType == -1)
+                if (optionType == JOptionPane.DEFAULT_OPTION)
                 {
-                    return RESULT_YES;
+                    return RESULT_OK;
                 }
-                if (optionType == 0)
+                if (optionType == JOptionPane.YES_NO_OPTION)
                 {
-                    return RESULT_CANCEL;
+                    return RESULT_NO;
                 }
-                return RESULT_NO;
-            }
-            case 0:
-            {
-                if (buttons != OPTION_NO && buttons != OPTION_CANCEL)
-                {
-                    return RESULT_YES;
-                }
-                return RESULT_CLOSED;
-            }
-            case 1:
-            {
                 return RESULT_CANCEL;
             }
-            case 2:
+            case JOptionPane.YES_OPTION:
+            {
+                if (buttons != OPTION_YES_NO && buttons != OPTION_YES_NO_CANCEL)
+                {
+                    return RESULT_OK;
+                }
+                return RESULT_YES;
+            }
+            case JOptionPane.NO_OPTION:
             {
                 return RESULT_NO;
+            }
+            case JOptionPane.CANCEL_OPTION:
+            {
+                return RESULT_CANCEL;
             }
         }
         return result;
@@ -831,7 +831,7 @@ public class DialogHelper
 
     public static int showWarning(final String text)
     {
-        return JOptionPane.showConfirmDialog(null, text, DialogHelper.strings[46], -1, ICON_NONE);
+        return JOptionPane.showConfirmDialog(null, text, DialogHelper.strings[46], JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE);
     }
 
     public static void beep()

@@ -118,11 +118,11 @@ public class PrintController implements  PrintOperations {
         }
 
         //centre on page
-        double XX = 0, YY = 0;
+        double centreX = 0, centreY = 0;
 
         if (settingsDialog.isAutoRotateAndCenter()) {
-            XX = decode_pdf.getBoundsInParent().getWidth() / 2;
-            YY = decode_pdf.getBoundsInParent().getHeight() / 2;
+            centreX = decode_pdf.getBoundsInParent().getWidth() / 2;
+            centreY = decode_pdf.getBoundsInParent().getHeight() / 2;
         }
 
         if (settingsDialog.isAutoRotateAndCenter()) {
@@ -131,7 +131,7 @@ public class PrintController implements  PrintOperations {
 
             //then correct rotation as required
             if (needRotate) {
-                decode_pdf.getTransforms().add(new Rotate(90, XX, YY));
+                decode_pdf.getTransforms().add(new Rotate(90, centreX, centreY));
             }
         }
 
@@ -239,7 +239,7 @@ public class PrintController implements  PrintOperations {
             //and spot any exceptions due to user settings
             for (PrintService printService : printServices) {
 
-                String printerList = printService.getName();
+                String printerName = printService.getName();
 
                 boolean addPrinter = true;
 
@@ -248,26 +248,26 @@ public class PrintController implements  PrintOperations {
                  */
                 for (String operation : operations) {
                     if (operation.contains("")) {
-                        if (printerList.contains(operation.replace("", "").trim())) {
+                        if (printerName.contains(operation.replace("", "").trim())) {
                             addPrinter = false;
                         }
                     } else {
-                        if (printerList.equalsIgnoreCase(operation.toLowerCase())) {
+                        if (printerName.equalsIgnoreCase(operation.toLowerCase())) {
                             addPrinter = false;
                         }
                     }
                 }
 
                 if (addPrinter) {
-                    printerNames[printerCount] = printerList;
+                    printerNames[printerCount] = printerName;
                     printerCount++;
                 }
             }
 
-            String[] red=printerNames;
+            String[] allNames=printerNames;
             printerNames=new String[printerCount];
 
-            System.arraycopy(red, 0, printerNames, 0, printerCount);
+            System.arraycopy(allNames, 0, printerNames, 0, printerCount);
         }else {
             for (int ii = 0; ii < count; ii++) {
                 printerNames[ii] = printServices[ii].getName();
